@@ -1,0 +1,74 @@
+/*
+ * Forwards lifecycle-style calls to the shared AdPreloadManager for the given activity: onStart
+ * preloads an interstitial, onResume an mrect, onPause a native ad and onStop a banner, while
+ * onDestroy does nothing. isReady reports hasInterstitial and isLoading reports hasMrect. The
+ * three activity methods show an interstitial, an mrect or a banner.
+ */
+package ads;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+
+public class ActivityBootstrap {
+
+    private final AdPreloadManager controller;
+
+    public ActivityBootstrap(Activity activity) {
+        // A null activity fails at construction, whereas the other methods skip silently when the
+        // controller or activity is null.
+        if (activity == null) {
+            throw new IllegalArgumentException("Activity não pode ser nula");
+        }
+        this.controller = AdPreloadManager.getInstance(activity);
+    }
+
+    public void onStart() {
+        if (controller != null) controller.preloadInterstitial();
+    }
+
+    public void onResume() {
+        if (controller != null) controller.preloadMrect();
+    }
+
+    public void onPause() {
+        if (controller != null) controller.preloadNative();
+    }
+
+    public void onStop() {
+        if (controller != null) controller.preloadBanner();
+    }
+
+    public void onDestroy() {
+    }
+
+    public boolean isReady() {
+        return controller != null && controller.hasInterstitial();
+    }
+
+    public boolean isLoading() {
+        return controller != null && controller.hasMrect();
+    }
+
+    public void launchActivity(Activity activity, Class<?> targetClass, AlertDialog dialog, Intent intent) {
+        if (controller != null && activity != null) {
+            controller.showInterstitial(activity, targetClass, dialog, intent);
+        }
+    }
+
+    public void bindActivity(Activity activity) {
+        if (controller != null && activity != null) {
+            controller.showMrect(activity);
+        }
+    }
+
+    public void unbindActivity(Activity activity) {
+        if (controller != null && activity != null) {
+            controller.showBanner(activity);
+        }
+    }
+
+    public void dispose() {
+        if (controller != null) controller.reportState();
+    }
+}

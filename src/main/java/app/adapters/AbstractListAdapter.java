@@ -1,0 +1,11 @@
+package app.adapters;
+
+public abstract class AbstractListAdapter {
+
+	//  constructors
+
+	public AbstractListAdapter() {
+	}
+
+
+}

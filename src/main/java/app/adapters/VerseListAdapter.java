@@ -1,0 +1,345 @@
+package app.adapters;
+
+import app.util.AppPreferences;
+import app.util.AssetUtils;
+import app.util.ColorUtils2;
+import app.ui.VerseClickListener;
+import app.common.LocaleUtils;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
+
+import br.com.peldafen.bibliasagrada.almeida.model.BibleVerse;
+
+import j$.util.concurrent.ConcurrentHashMap;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+public class VerseListAdapter extends ArrayAdapter {
+
+    // Typefaces loaded from assets, shared by all adapters and keyed by font setting
+    private static final ConcurrentHashMap<String, Typeface> typefaceCache = new ConcurrentHashMap<>();
+
+    private WeakReference activityRef;
+    private HashMap notes;
+    private AppPreferences settings = null;
+    private float textSize = 20;
+    private List selectedVerses = new ArrayList();
+
+    public VerseListAdapter(Activity activity, int textViewResourceId, int testNumber, List values, HashMap hashNotes) {
+        super(activity, textViewResourceId, testNumber, values);
+        activityRef = new WeakReference<>(activity);
+        notes = hashNotes;
+    }
+
+    /**
+     * Maps a font setting to a typeface; returns null for unknown names or if loading fails.
+     */
+    private Typeface loadTypeface(String fontName, Activity activity) {
+        Typeface typeface;
+        try {
+            if (fontName.equals("Typeface.MONOSPACE")) {
+                typeface = Typeface.MONOSPACE;
+            } else if (fontName.equals("Typeface.SANS_SERIF")) {
+                typeface = Typeface.SANS_SERIF;
+            } else if (fontName.equals("Typeface.SERIF")) {
+                typeface = Typeface.SERIF;
+            } else if (fontName.equals("Palatino Linotype")) {
+                typeface = Typeface.createFromAsset(AssetUtils.getAssetManager(activity), "fonts/PalatinoLinotype.ttf");
+            } else if (fontName.equals("Goudy Old Style")) {
+                typeface = Typeface.createFromAsset(AssetUtils.getAssetManager(activity), "fonts/GoudyOldStyle.ttf");
+            } else if (fontName.equals("Georgia")) {
+                typeface = Typeface.createFromAsset(AssetUtils.getAssetManager(activity), "fonts/Georgia.ttf");
+            } else if (fontName.equals("Century Schoolbook")) {
+                typeface = Typeface.createFromAsset(AssetUtils.getAssetManager(activity), "fonts/CenturySchoolbook.ttf");
+            } else if (fontName.equals("Bookman Old Style")) {
+                typeface = Typeface.createFromAsset(AssetUtils.getAssetManager(activity), "fonts/BookmanOldStyle.ttf");
+            } else if (fontName.equals("Book Antiqua")) {
+                typeface = Typeface.createFromAsset(AssetUtils.getAssetManager(activity), "fonts/BookAntiqua.ttf");
+            } else {
+                return null;
+            }
+        } catch (Exception ex) {
+            return null;
+        }
+        return typeface;
+    }
+
+    private int getMarkColorRes(int markColor) {
+        switch (markColor) {
+            case 2: return 2131099737;
+            case 3: return 2131099738;
+            case 4: return 2131099739;
+            case 5: return 2131099740;
+            case 6: return 2131099741;
+            case 7: return 2131099742;
+            case 8: return 2131099743;
+            case 9: return 2131099744;
+            case 10: return 2131099736;
+            case 11: return 2131100746;
+            case 12: return 2131100749;
+            case 13: return 2131100704;
+            case 14: return 2131100730;
+            case 15: return 2131100724;
+            case 16: return 2131100715;
+            case 17: return 2131100710;
+            case 18: return 2131100722;
+            case 19: return 2131100714;
+            case 20: return 2131100739;
+            default: return 2131099735;
+        }
+    }
+
+    private AppPreferences getSettings() {
+        Activity activity = (Activity) activityRef.get();
+        if (activity == null) return null;
+
+        if (settings == null) {
+            settings = new AppPreferences(activity);
+        }
+        return settings;
+    }
+
+    private void applyFont(TextView textView, Activity activity) {
+        try {
+            AppPreferences appPreferences = getSettings();
+            String fontName = appPreferences.getString("FONT_TYPE", "Typeface.DEFAULT");
+            if (fontName == null || fontName.equals("Typeface.DEFAULT")) {
+                textView.setTypeface(Typeface.DEFAULT);
+                return;
+            }
+
+            Typeface cached = typefaceCache.get(fontName);
+            if (cached != null) {
+                textView.setTypeface(cached);
+                return;
+            }
+
+            Typeface loaded = loadTypeface(fontName, activity);
+            if (loaded != null) {
+                typefaceCache.put(fontName, loaded);
+                textView.setTypeface(loaded);
+            } else {
+                textView.setTypeface(Typeface.DEFAULT);
+            }
+        } catch (Exception ex) {
+            textView.setTypeface(Typeface.DEFAULT);
+        }
+    }
+
+    public String getTranslationLocale() {
+        String locale = "en";
+        AppPreferences settings = getSettings();
+        Activity activity = (Activity) activityRef.get();
+        if (settings != null && activity != null) {
+            locale = settings.getString("TRANSLATION_LOCALE_CODE",
+                LocaleUtils.getDeviceLocaleCode(activity));
+        }
+        return locale;
+    }
+
+    public int getSelectedCount() {
+        return selectedVerses.size();
+    }
+
+    public int getThemeColor(Activity activity) {
+        AppPreferences appPreferences = getSettings();
+        if (appPreferences != null && activity != null) {
+            int themeColor = appPreferences.getInt("THEME_COLOR", 0);
+            if (themeColor == 0) {
+                return ContextCompat.getColor(activity,
+                    LocaleUtils.usesDefaultColor(activity) ? 2131100697 : 2131100754);
+            }
+            return themeColor;
+        }
+        return ContextCompat.getColor(this.getContext(), 2131100697);
+    }
+
+    public List getSortedSelection() {
+        Collections.sort(selectedVerses);
+        return selectedVerses;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Activity activity = (Activity) activityRef.get();
+        if (activity == null || activity.isFinishing()) {
+            return convertView != null ? convertView : new View(parent.getContext());
+        }
+        View rowView = null;
+        try {
+            LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+            if (convertView == null) {
+                rowView = inflater.inflate(2131558683, parent, false);
+            } else {
+                rowView = convertView;
+            }
+            BibleVerse verse = (BibleVerse) this.getItem(position);
+            if (verse != null) {
+                TextView verseIdTextView = (TextView)rowView.findViewById(2131362983);
+                verseIdTextView.setText(Integer.toString(verse.getId()));
+                TextView textView2 = (TextView)rowView.findViewById(2131361979);
+                textView2.setText(Integer.toString(verse.getBookId()));
+                TextView verseNumberTextView = (TextView)rowView.findViewById(2131362984);
+                verseNumberTextView.setText(Integer.toString(verse.getVerseNumber()));
+                TextView bookNameTextView = (TextView)rowView.findViewById(2131361981);
+                bookNameTextView.setText(verse.getBookName());
+                TextView chapterNumberTextView = (TextView)rowView.findViewById(2131362056);
+                chapterNumberTextView.setText(Integer.toString(verse.getChapterNumber()));
+                TextView isMarkedTextView = (TextView)rowView.findViewById(2131362499);
+                isMarkedTextView.setText(Boolean.toString(verse.isMarked()));
+                TextView markColorTextView = (TextView)rowView.findViewById(2131362496);
+                markColorTextView.setText(Integer.toString(verse.getMarkColor()));
+                TextView verseAnnotationTextView = (TextView)rowView.findViewById(2131361911);
+                verseAnnotationTextView.setText(verse.getAnnotation());
+                TextView isSelectedTextView = (TextView)rowView.findViewById(2131362793);
+                isSelectedTextView.setText(Boolean.toString(verse.isSelected()));
+                TextView verseTextView = (TextView)rowView.findViewById(2131362403);
+                int themeColor = ColorUtils2.manipulateColor(this.getThemeColor(activity), 0.8F);
+                String themeColorHexString = String.format("#%06X", 16777215 & themeColor);
+                String verseContent = verse.getVerse();
+                if (verseContent != null) {
+                    int verseBoldStart = verseContent.indexOf(" ");
+                    String verseContentWithoutBold = verseContent;
+                    if (verseBoldStart > -1) {
+                        verseContentWithoutBold = verseContent.substring(verseBoldStart);
+                    }
+                    StringBuilder stringBuilder = new StringBuilder();
+
+                    String noteKey = verse.getBookId() + ":" + verse.getChapterNumber() + ":" + verse.getVerseNumber();
+                    if (notes.containsKey(noteKey)) {
+                        String noteStr = (String) notes.get(noteKey);
+                        if (noteStr != null && noteStr.contains("#")) {
+                            int noteTitleEndIndex = noteStr.indexOf("#");
+                            stringBuilder.append("<b><h5>");
+                            stringBuilder.append("<font color=\"").append(themeColorHexString).append("\">");
+                            stringBuilder.append(noteStr.subSequence(0, noteTitleEndIndex));
+                            stringBuilder.append("</font>");
+                            stringBuilder.append("<h5/></b>");
+                            stringBuilder.append("<p/>");
+                            stringBuilder.append("<h6>");
+                            stringBuilder.append(noteStr.substring(noteTitleEndIndex + 1));
+                            stringBuilder.append("<h6/>");
+                        } else {
+                            stringBuilder.append("<b><h5>");
+                            stringBuilder.append("<font color=\"").append(themeColorHexString).append("\">");
+                            stringBuilder.append(noteStr);
+                            stringBuilder.append("</font><h5/>");
+                            stringBuilder.append("</b>");
+                        }
+                        stringBuilder.append("<p/>");
+                    }
+                    stringBuilder.append("<b><font color=\"").append(themeColorHexString).append("\">");
+                    if (verseBoldStart > -1 && verseBoldStart < verseContent.length()) {
+                        stringBuilder.append(verseContent.substring(0, verseBoldStart));
+                    }
+                    stringBuilder.append("</font></b>").append(verseContentWithoutBold);
+                    verseTextView.setText(HtmlCompat.fromHtml(stringBuilder.toString(), 0));
+                    this.applyFont(verseTextView, activity);
+                    float fontSize = this.getSettings().getFloat("FONT_SIZE", 20.0F);
+                    if (fontSize > 0.0F) {
+                        verseTextView.setTextSize(fontSize);
+                    } else {
+                        verseTextView.setTextSize(this.getTextSize());
+                    }
+
+                    String translationLocale = this.getTranslationLocale();
+                    if ("ar".equals(translationLocale) || "iw".equals(translationLocale)) {
+                        verseTextView.setGravity(5);
+                    } else {
+                        verseTextView.setGravity(3);
+                    }
+
+                    int screenMode = this.getSettings().getInt("SCREEN_MODE", 1);
+                    switch (screenMode) {
+                        case 0:
+                            verseTextView.setTextColor(-1);
+                            break;
+                        case 1:
+                            verseTextView.setTextColor(-16777216);
+                            break;
+                        case 2:
+                            verseTextView.setTextColor(-16777216);
+                            break;
+                    }
+
+                    int markBackgroundResId = 0;
+                    if (verse.isMarked()) {
+                        markBackgroundResId = this.getMarkColorRes(verse.getMarkColor());
+                    }
+
+                    if (verse.isSelected()) {
+                        rowView.setBackgroundColor(-7829368);
+                    } else if (verse.isMarked()) {
+                        rowView.setBackgroundResource(markBackgroundResId);
+                    } else {
+                        switch (screenMode) {
+                            case 0:
+                                rowView.setBackgroundColor(-12303292);
+                                break;
+                            case 1:
+                                rowView.setBackgroundColor(-1);
+                                break;
+                            case 2:
+                                rowView.setBackgroundColor(Color.parseColor("#CCA17F"));
+                                break;
+                        }
+
+                        int speakingVerseIndex = this.getSettings().getInt("XXX", 0);
+                        boolean isSpeaking = this.getSettings().getBoolean("IS_SPEAKING", false);
+                        if (isSpeaking && position == speakingVerseIndex) {
+                            rowView.setBackgroundColor(-3355444);
+                        }
+                    }
+
+                    isSelectedTextView.setText(Boolean.toString(verse.isSelected()));
+                    Button button = (Button)rowView.findViewById(2131362010);
+                    button.setText(activity.getString(2131887448));
+                    themeColor = this.getThemeColor(activity);
+                    ColorUtils2.manipulateColor(themeColor, 0.7F);
+                    button.setTextColor(themeColor);
+                    button.setOnClickListener(null);
+                    button.setOnClickListener(new VerseClickListener(activity, button, verse, verseAnnotationTextView));
+                    if (verse.getAnnotation() != null && verse.getAnnotation().trim().length() > 0) {
+                        button.setVisibility(0);
+                        verseAnnotationTextView.setText(verse.getAnnotation());
+                    } else {
+                        button.setVisibility(8);
+                    }
+                }
+            }
+        } catch (Exception ex) {
+        }
+        return rowView;
+    }
+
+    public float getTextSize() {
+        return this.textSize;
+    }
+
+    public void addSelected(int verseId) {
+        this.selectedVerses.add(verseId);
+    }
+
+    public void setTextSize(float textSize) {
+        this.textSize = textSize;
+    }
+
+    public void removeSelected(int verseId) {
+        this.selectedVerses.remove(Integer.valueOf(verseId));
+    }
+}

@@ -1,0 +1,6 @@
+package app.reactive;
+
+public interface PollableQueue<U> extends SimpleQueue<U> {
+    @Override
+    U poll();
+}

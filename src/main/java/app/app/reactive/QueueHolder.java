@@ -1,0 +1,10 @@
+/*
+ * Lets an implementer expose its QueueSource through one getter.
+ */
+package app.reactive;
+
+import core.QueueSource;
+
+public interface QueueHolder {
+    QueueSource getQueue();
+}

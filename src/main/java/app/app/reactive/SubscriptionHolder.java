@@ -1,0 +1,10 @@
+/*
+ * Lets an implementer expose its SubscriptionSource through one getter.
+ */
+package app.reactive;
+
+import core.SubscriptionSource;
+
+public interface SubscriptionHolder {
+    SubscriptionSource getSubscription();
+}

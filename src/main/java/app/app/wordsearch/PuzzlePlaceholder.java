@@ -1,0 +1,5 @@
+package app.wordsearch;
+
+public class PuzzlePlaceholder {
+
+}

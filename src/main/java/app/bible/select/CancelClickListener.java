@@ -1,0 +1,17 @@
+package app.bible.select;
+
+import android.content.DialogInterface;
+
+// Simple listener to cancel the delete dialog
+class CancelClickListener implements DialogInterface.OnClickListener {
+    final TranslationLongClickListener listener;
+
+    CancelClickListener(TranslationLongClickListener outer) {
+        listener = outer;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

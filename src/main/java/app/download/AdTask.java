@@ -1,0 +1,33 @@
+package app.download;
+
+import android.app.Activity;
+
+import app.remoteconfig.ConsentController;
+import app.task.CancellableTask;
+
+import net.sjava.advancedasynctask.QueuePriority;
+import net.sjava.advancedasynctask.ThreadPriority;
+
+public class AdTask extends CancellableTask {
+    private final Activity activity;
+
+    public AdTask(Activity activity) {
+        super(QueuePriority.HIGHEST, ThreadPriority.HIGHEST);
+        this.activity = activity;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        try {
+            new ConsentController(activity, false).requestConsent();
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+        return new Object();
+    }
+
+    @Override
+    protected void onPostExecute(Object unused) {
+        super.onPostExecute(unused);
+    }
+}

@@ -1,0 +1,20 @@
+package app.http;
+
+public class HttpResponse {
+
+    private final int responseCode;
+    private final String body;
+
+    public HttpResponse(int responseCode, String body) {
+        this.responseCode = responseCode;
+        this.body = body;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+}

@@ -1,0 +1,6 @@
+package app.util;
+
+public abstract class PlatformHelper {
+  public static void init() {
+  }
+}

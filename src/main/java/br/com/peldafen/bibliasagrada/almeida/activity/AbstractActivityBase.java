@@ -1,0 +1,4 @@
+package br.com.peldafen.bibliasagrada.almeida.activity;
+
+public abstract class AbstractActivityBase {
+}

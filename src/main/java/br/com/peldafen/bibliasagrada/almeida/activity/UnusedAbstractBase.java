@@ -1,0 +1,3 @@
+package br.com.peldafen.bibliasagrada.almeida.activity;
+
+public abstract class UnusedAbstractBase {}

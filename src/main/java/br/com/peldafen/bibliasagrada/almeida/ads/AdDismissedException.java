@@ -1,0 +1,7 @@
+package br.com.peldafen.bibliasagrada.almeida.ads;
+
+/**
+ * Thrown when a user closes an ad.
+ */
+public class AdDismissedException extends RuntimeException {
+}

@@ -1,0 +1,11 @@
+package br.com.peldafen.bibliasagrada.almeida.game.wordsearch.activity;
+
+import app.common.ViewModelFactory;
+
+public abstract class GameHistoryActivityInjector {
+
+    public static void injectGameHistoryDependency(SplashScreenActivity.GameHistoryActivity instance, ViewModelFactory dep)
+    {
+        instance.viewModelFactory = dep;
+    }
+}

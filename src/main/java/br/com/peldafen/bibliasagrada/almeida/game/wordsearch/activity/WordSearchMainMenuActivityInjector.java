@@ -1,0 +1,11 @@
+package br.com.peldafen.bibliasagrada.almeida.game.wordsearch.activity;
+
+import app.common.ViewModelFactory;
+
+public abstract class WordSearchMainMenuActivityInjector {
+
+    public static void injectMainMenuDependency(WordSearchMainMenuActivity instance, ViewModelFactory dep)
+    {
+        instance.viewModelFactory = dep;
+    }
+}

@@ -1,0 +1,4 @@
+package br.com.peldafen.bibliasagrada.almeida.util;
+
+public abstract class UnusedPlaceholderF {
+}

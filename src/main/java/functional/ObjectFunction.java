@@ -1,0 +1,5 @@
+package functional;
+
+public interface ObjectFunction {
+    Object apply(Object t);
+}
