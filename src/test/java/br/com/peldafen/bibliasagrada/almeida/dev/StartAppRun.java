@@ -48,8 +48,13 @@ public class StartAppRun {
         File dir = new File(System.getProperty("app.screenshots", "target/screens")).getAbsoluteFile();
         dir.mkdirs();
         for (int screen = 1; intent != null && screen <= MAX_SCREENS; screen++) {
-            Class<? extends Activity> activityClass =
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Class<? extends Activity> activityClass;
+            try {
+                activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            } catch (ClassNotFoundException notBuilt) {
+                System.out.println("Not in the build yet: " + intent.getComponent().getClassName());
+                return;
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent).setup();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             Activity activity = controller.get();
