@@ -2,7 +2,8 @@
  * Forwards lifecycle-style calls to the shared AdPreloadManager for the given activity: onStart
  * preloads an interstitial, onResume an mrect, onPause a native ad and onStop a banner, while
  * onDestroy does nothing. isReady reports hasInterstitial and isLoading reports hasMrect. The
- * three activity methods show an interstitial, an mrect or a banner.
+ * three activity methods show an interstitial, an mrect or a banner. The screens call these under
+ * other names (start, prepare, show, load, release, ...), listed at the end.
  */
 package ads;
 
@@ -70,5 +71,83 @@ public class ActivityBootstrap {
 
     public void dispose() {
         if (controller != null) controller.reportState();
+    }
+
+    // The names the screens call: each is one of the calls above.
+
+    public void start() {
+        onStart();
+    }
+
+    public void init() {
+        onStart();
+    }
+
+    public void prepare() {
+        onResume();
+    }
+
+    public void refresh() {
+        onStop();
+    }
+
+    public void pause() {
+        onPause();
+    }
+
+    public void stop() {
+        onStop();
+    }
+
+    public void destroy() {
+        onDestroy();
+    }
+
+    public void reset() {
+        onDestroy();
+    }
+
+    public void clear() {
+        dispose();
+    }
+
+    public void release() {
+        dispose();
+    }
+
+    public boolean isAdReady() {
+        return isReady();
+    }
+
+    public void launch(Activity activity, Class<?> targetClass, AlertDialog dialog, Intent intent) {
+        launchActivity(activity, targetClass, dialog, intent);
+    }
+
+    public void showInterstitialAndStart(Activity activity, Class<?> targetClass, AlertDialog dialog, Intent intent) {
+        launchActivity(activity, targetClass, dialog, intent);
+    }
+
+    public void start(Activity activity) {
+        bindActivity(activity);
+    }
+
+    public void show(Activity activity) {
+        bindActivity(activity);
+    }
+
+    public void initialize(Activity activity) {
+        unbindActivity(activity);
+    }
+
+    public void load(Activity activity) {
+        unbindActivity(activity);
+    }
+
+    public void loadAds(Activity activity) {
+        unbindActivity(activity);
+    }
+
+    public void attach(Activity activity) {
+        unbindActivity(activity);
     }
 }

@@ -15,9 +15,9 @@ import java.lang.ref.WeakReference;
 import net.sjava.advancedasynctask.QueuePriority;
 import net.sjava.advancedasynctask.ThreadPriority;
 
-import t4.CancellableTask;
+import net.sjava.advancedasynctask.AdvancedAsyncTask;
 
-class FillTask extends CancellableTask<Void, Integer, Void> {
+class FillTask extends AdvancedAsyncTask<Void, Integer, Void> {
 
     private WeakReference<ZoomableImageView> viewRef;
     private Point point;

@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 import java.util.Queue;
 
-import t4.TaskRunner;
+import app.tasks.TaskRunner;
 
 public class ZoomableImageView extends DragZoomView {
 

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import locale.LocaleUtils;
-import tasks.TaskRunner;
+import app.tasks.TaskRunner;
 import gallery.GalleryItem;
 
 import org.json.JSONArray;

@@ -3,12 +3,12 @@ package app.download;
 import android.app.Activity;
 
 import app.remoteconfig.ConsentController;
-import app.task.CancellableTask;
+import net.sjava.advancedasynctask.AdvancedAsyncTask;
 
 import net.sjava.advancedasynctask.QueuePriority;
 import net.sjava.advancedasynctask.ThreadPriority;
 
-public class AdTask extends CancellableTask {
+public class AdTask extends AdvancedAsyncTask {
     private final Activity activity;
 
     public AdTask(Activity activity) {

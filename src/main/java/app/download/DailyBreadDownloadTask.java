@@ -8,7 +8,7 @@ import br.com.peldafen.bibliasagrada.almeida.activity.DailyBreadActivity;
 import br.com.peldafen.bibliasagrada.almeida.activity.DashboardActivity;
 import br.com.peldafen.bibliasagrada.almeida.util.DialogHelper;
 
-import app.task.CancellableTask;
+import net.sjava.advancedasynctask.AdvancedAsyncTask;
 import app.util.ActivityLauncher;
 import app.zip.ZipArchive;
 
@@ -22,7 +22,7 @@ import net.lingala.zip4j.exception.ZipException;
 import net.sjava.advancedasynctask.QueuePriority;
 import net.sjava.advancedasynctask.ThreadPriority;
 
-public class DailyBreadDownloadTask extends CancellableTask {
+public class DailyBreadDownloadTask extends AdvancedAsyncTask {
 
     private int errorCode = 0;
     private String url;

@@ -9,7 +9,7 @@ import br.com.peldafen.bibliasagrada.almeida.activity.DictionaryActivity;
 import br.com.peldafen.bibliasagrada.almeida.model.DictionaryDefinition;
 import br.com.peldafen.bibliasagrada.almeida.repository.DictionaryRepository;
 
-import app.task.CancellableTask;
+import net.sjava.advancedasynctask.AdvancedAsyncTask;
 import app.util.ActivityLauncher;
 import app.zip.ZipArchive;
 
@@ -24,7 +24,7 @@ import net.lingala.zip4j.exception.ZipException;
 import net.sjava.advancedasynctask.QueuePriority;
 import net.sjava.advancedasynctask.ThreadPriority;
 
-public class DictionaryDownloadTask extends CancellableTask {
+public class DictionaryDownloadTask extends AdvancedAsyncTask {
 
     private int errorCode = 0;
     private String url;

@@ -1,7 +1,7 @@
 package app.download;
 
 import app.remoteconfig.AlarmScheduler;
-import app.task.CancellableTask;
+import net.sjava.advancedasynctask.AdvancedAsyncTask;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
@@ -9,7 +9,7 @@ import android.os.Build;
 
 import androidx.core.content.ContextCompat;
 
-public class NotificationPermissionTask extends CancellableTask {
+public class NotificationPermissionTask extends AdvancedAsyncTask {
     private final Activity activity;
 
     public NotificationPermissionTask(Activity activity) {

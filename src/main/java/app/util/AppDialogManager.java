@@ -15,7 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import campaign.CampaignItem;
+import app.model.CampaignItem;
 import dialog.ChoiceDialogBuilder;
 
 public class AppDialogManager {

@@ -3,6 +3,7 @@ package app.util;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import app.download.BitmapCache;
 import app.model.CampaignItem;
 
 import com.android.volley.Request;

@@ -4,7 +4,7 @@ import app.adapters.BaseTranslationAdapter;
 import app.config.AppConfig;
 import app.content.BibleDatabase;
 import app.content.ContentLoader;
-import app.dialogs.DialogFactory;
+import dmax.dialog.SpotsDialog;
 import app.download.TranslationDownloadTask;
 import app.tasks.TaskRunner;
 import app.util.ActivityLauncher;
@@ -155,7 +155,7 @@ public class TranslationListFragment extends Fragment {
                             return;
                         }
 
-                        AlertDialog dialog = new DialogFactory.DialogBuilder()
+                        AlertDialog dialog = new SpotsDialog.Builder()
                                 .setContext(getActivity())
                                 .setMessage(getActivity().getString(R.string.preparing_data))
                                 .setCancelable(false)

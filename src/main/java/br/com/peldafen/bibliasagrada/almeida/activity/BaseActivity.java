@@ -16,9 +16,9 @@ import app.download.NotificationPermissionTask;
 
 import locale.LocaleUtils;
 
-import dialog.DialogFactory;
+import dmax.dialog.SpotsDialog;
 
-import task.TaskRunner;
+import app.tasks.TaskRunner;
 
 import android.Manifest;
 import android.app.AlarmManager;
@@ -232,7 +232,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 	private AlertDialog createProgressDialog() {
 		try {
-			return new DialogFactory.DialogBuilder()
+			return new SpotsDialog.Builder()
 					.setContext(this)
 					.setMessage(getString(R.string.message_wait_ad))
 					.setCancelable(false)
@@ -405,7 +405,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 	public final void downloadDailyBread(String file) {
 		String url = getSPUtil().getString("server_base_url", getString(R.string.server_url)) + "/bd/" + file;
-		AlertDialog progressDialog = new DialogFactory.DialogBuilder()
+		AlertDialog progressDialog = new SpotsDialog.Builder()
 				.setContext(BaseActivity.this)
 				.setMessage(getString(R.string.download_progress_message))
 				.setCancelable(true)

@@ -55,8 +55,8 @@ import app.download.DailyBreadDownloadTask;
 import app.download.NotificationPermissionTask;
 
 import locale.LocaleUtils;
-import tasks.TaskRunner;
-import dialog.DialogFactory;
+import app.tasks.TaskRunner;
+import dmax.dialog.SpotsDialog;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.safedk.android.utils.Logger;
@@ -104,7 +104,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         String urlDest = baseUrl + "/bd/" + fileName;
 
         // 2) Cria e exibe o wait dialog
-        AlertDialog waitDialog = new DialogFactory.DialogBuilder()
+        AlertDialog waitDialog = new SpotsDialog.Builder()
                 .setContext(this)
                 .setMessage(getString(R.string.downloading_daily_bread))
                 .setCancelable(true)
@@ -848,7 +848,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
      */
     private AlertDialog createLoadingDialog() {
         try {
-            return new DialogFactory.DialogBuilder()
+            return new SpotsDialog.Builder()
                     .setContext(this)
                 .setMessage(getString(R.string.loading_dialog_message))
                 .setCancelable(false) // normalmente dialogs de carregamento não cancelam ao tocar fora

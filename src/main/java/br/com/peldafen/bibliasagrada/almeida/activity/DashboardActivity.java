@@ -5,7 +5,7 @@ import showcase.ShowcaseHelper;
 import adapters.DictionaryListAdapter;
 import adapters.IconGridAdapter;
 import app.content.ContentLoader;
-import download.DictionaryImageDownloadTask;
+import app.download.DictionaryDownloadTask;
 import app.download.ExtractDatabaseTask;
 import app.download.ImageDownloadTask;
 import app.download.NotificationPermissionTask;
@@ -13,7 +13,7 @@ import app.download.ZipDownloadTask;
 import app.util.ActivityLauncher;
 import app.util.AppStoreLauncher;
 import app.util.ConfigDialogs;
-import common.EmailSender;
+import app.util.EmailSender;
 import common.LocaleUtils;
 import app.util.LocationUtils;
 import app.util.NetworkChecker;
@@ -25,9 +25,9 @@ import ads.ActivityBootstrap;
 
 import edition.CatholicEditionChecker;
 
-import dialogs.DialogFactory.DialogBuilder;
+import dmax.dialog.SpotsDialog;
 
-import executor.TaskRunner;
+import app.tasks.TaskRunner;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -285,13 +285,13 @@ public class DashboardActivity extends BaseActivity
                     String serverpathImageDic = baseUrl.concat("/dictionaries/")
                             .concat(dictionary.getTableName())
                             .concat(".jpg");
-                    final AlertDialog progressDialog = new DialogBuilder()
-                            .context(context)
-                            .message(getString(R.string.msg_downloading_resource))
-                            .cancelable(false)
-                            .create();
+                    final AlertDialog progressDialog = new SpotsDialog.Builder()
+                            .setContext(context)
+                            .setMessage(getString(R.string.msg_downloading_resource))
+                            .setCancelable(false)
+                            .build();
                     progressDialog.show();
-                    DictionaryImageDownloadTask task = new DictionaryImageDownloadTask(
+                    DictionaryDownloadTask task = new DictionaryDownloadTask(
                             context,
                             serverpathImageDic,
                             progressDialog,
@@ -361,11 +361,11 @@ public class DashboardActivity extends BaseActivity
                     Context c = (Context) contextRef.get();
                     if (c != null) {
                         String msg = getString(R.string.msg_extracting_dictionary_from_zip_file);
-                        AlertDialog progressDialog = new DialogBuilder()
-                                .context(c)
-                                .message(msg)
-                                .cancelable(false)
-                                .create();
+                        AlertDialog progressDialog = new SpotsDialog.Builder()
+                                .setContext(c)
+                                .setMessage(msg)
+                                .setCancelable(false)
+                                .build();
                         progressDialog.show();
                         dbExtractTask = new ExtractDatabaseTask(c, progressDialog);
                         TaskRunner.execute(dbExtractTask, "");
@@ -1606,11 +1606,11 @@ public class DashboardActivity extends BaseActivity
                 final String baseUrl = getSPUtil().getString("server_base_url", getString(R.string.default_server_base_url));
                 String serverPathFile = baseUrl.concat("/bd/autoajudabiblia.jpg");
                 String downloadBooksResourceText = getString(R.string.download_audio_resource);
-                AlertDialog progressDialog = new DialogBuilder()
-                        .context(this)
-                        .message(downloadBooksResourceText)
-                        .cancelable(false)
-                        .create();
+                AlertDialog progressDialog = new SpotsDialog.Builder()
+                        .setContext(this)
+                        .setMessage(downloadBooksResourceText)
+                        .setCancelable(false)
+                        .build();
                 progressDialog.show();
                 helpDownloadTask = new ZipDownloadTask(this, serverPathFile, progressDialog, "autoajudabiblia.jpg");
                 TaskRunner.execute(helpDownloadTask, "");
@@ -2051,13 +2051,13 @@ public class DashboardActivity extends BaseActivity
                     String serverpathImageDic = baseUrl.concat("/hymns/")
                             .concat(dictionary.getTableName())
                             .concat(".jpg");
-                    final AlertDialog progressDialog = new DialogBuilder()
-                            .context(context)
-                            .message(getString(2131886674))
-                            .cancelable(false)
-                            .create();
+                    final AlertDialog progressDialog = new SpotsDialog.Builder()
+                            .setContext(context)
+                            .setMessage(getString(2131886674))
+                            .setCancelable(false)
+                            .build();
                     progressDialog.show();
-                    DictionaryImageDownloadTask task = new DictionaryImageDownloadTask(
+                    DictionaryDownloadTask task = new DictionaryDownloadTask(
                             context,
                             serverpathImageDic,
                             progressDialog,

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import w3.j;
+import dmax.dialog.SpotsDialog;
 
 public class HistoricActivity extends BaseActivity {
 
@@ -353,11 +353,11 @@ public class HistoricActivity extends BaseActivity {
     // Cria o diálogo de progresso de forma segura
     private void createProgressDialog() {
         try {
-            progressDialog = new j.b_2()
-                    .c(this)
-                    .d(getString(R.string.please_wait))
-                    .b(false)
-                    .a();
+            progressDialog = new SpotsDialog.Builder()
+                    .setContext(this)
+                    .setMessage(getString(R.string.please_wait))
+                    .setCancelable(false)
+                    .build();
         } catch (Exception e) {
             handleError("Error initializing progress dialog", e);
         }

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 import locale.LocaleUtils;
 
-import dialogs.DialogFactory;
+import dmax.dialog.SpotsDialog;
 
 public class MoreAppsActivity extends BaseAppCompatActivity implements AdapterView.OnItemClickListener {
 
@@ -173,7 +173,7 @@ public class MoreAppsActivity extends BaseAppCompatActivity implements AdapterVi
         if (destroyed) return;
 
         try {
-            DialogFactory.DialogBuilder builder = new DialogFactory.DialogBuilder();
+            SpotsDialog.Builder builder = new SpotsDialog.Builder();
 
             progressDialog =
                     builder

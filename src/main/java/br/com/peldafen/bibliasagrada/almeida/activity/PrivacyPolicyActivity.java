@@ -47,11 +47,11 @@ import br.com.peldafen.bibliasagrada.almeida.util.ThemeColors;
 
 import dialog.ChoiceDialogBuilder;
 
-import tasks.TaskRunner;
+import app.tasks.TaskRunner;
 
 import translation.BibleTranslation;
 
-import loading.DialogFactory;
+import dmax.dialog.SpotsDialog;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -631,7 +631,7 @@ public class PrivacyPolicyActivity extends Activity {
         String imageUrl = baseUrl + "/bd/autoajudabiblia.jpg";
         String message =
             getString(R.string.txt_baixando_e_salvando_imagem);
-        AlertDialog progressDialog = new DialogFactory.Builder()
+        AlertDialog progressDialog = new SpotsDialog.Builder()
             .setContext(this)
             .setMessage(message)
             .setCancelable(false)

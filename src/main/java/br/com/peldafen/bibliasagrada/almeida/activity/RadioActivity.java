@@ -64,9 +64,9 @@ import locale.LocaleUtils;
 
 import p1.e_2;
 
-import loading.DialogFactory;
+import dmax.dialog.SpotsDialog;
 
-import dialogs.ChoiceDialogBuilder;
+import dialog.ChoiceDialogBuilder;
 
 import z1.B;
 
@@ -678,7 +678,7 @@ public class RadioActivity extends BaseActivity{
     }
 
     public void requestRadios(String filename) {
-        loadingDialog = new DialogFactory.DialogBuilder()
+        loadingDialog = new SpotsDialog.Builder()
                 .setContext(this)
                 .setMessage(getString(2131886904))
                 .setCancelable(false)

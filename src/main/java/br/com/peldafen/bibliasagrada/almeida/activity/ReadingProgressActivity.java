@@ -28,7 +28,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import app.dialogs.DialogFactory;
+import dmax.dialog.SpotsDialog;
 
 public class ReadingProgressActivity extends BaseActivity {
 
@@ -263,7 +263,7 @@ public class ReadingProgressActivity extends BaseActivity {
             return;
         }
         try {
-            loadingDialog = new DialogFactory.DialogBuilder()
+            loadingDialog = new SpotsDialog.Builder()
                     .setContext(this)
                     .setMessage(getString(2131886904))
                     .setCancelable(true)

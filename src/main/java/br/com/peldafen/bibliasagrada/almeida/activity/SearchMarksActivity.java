@@ -38,7 +38,7 @@ import java.util.List;
 import app.adapters.ColorAdapter;
 import app.adapters.VerseAdapter;
 
-import dialog.DialogFactory;
+import dmax.dialog.SpotsDialog;
 
 import locale.LocaleUtils;
 
@@ -137,7 +137,7 @@ public class SearchMarksActivity extends BaseActivity {
             background.setColorFilter(savedThemeColor, PorterDuff.Mode.MULTIPLY);
         }
 
-        this.progressDialog = new DialogFactory.DialogBuilder()
+        this.progressDialog = new SpotsDialog.Builder()
                 .setContext(this)
                 .setMessage(getString(R.string.loading))
                 .setCancelable(true)

@@ -21,7 +21,7 @@ import androidx.core.text.HtmlCompat;
 
 import br.com.peldafen.bibliasagrada.almeida.R;
 
-import dialog.DialogFactory;
+import dmax.dialog.SpotsDialog;
 
 public class WebViewActivity extends BaseAppCompatActivity {
     public static final String USER_AGENT_SETTINGS = "Mozilla/6.0 (Windows NT 6.2; WOW64; rv:16.0.1) Gecko/20121011 Firefox/16.0.1";
@@ -63,7 +63,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
             ConfigDialogs.showEnableInternetConfig(this, getSavedThemeColor(), networkUnavailableMessage, true);
             return;
         }
-        DialogFactory.DialogBuilder builder = new DialogFactory.DialogBuilder();
+        SpotsDialog.Builder builder = new SpotsDialog.Builder();
 
         this.alertDialog = builder.setContext(this)
                 .setMessage(getString(R.string.loading_message))

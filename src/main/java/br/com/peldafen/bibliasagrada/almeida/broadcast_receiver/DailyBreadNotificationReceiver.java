@@ -112,9 +112,9 @@ public class DailyBreadNotificationReceiver extends BroadcastReceiver {
                 context.getString(R.string.notification_message_daily_bread)
         );
 
-        builder.o(resultPendingIntent);
+        builder.setContentIntent(resultPendingIntent);
         try {
-            notificationHelper.getNotificationManager().notify(100, builder.b());
+            notificationHelper.getNotificationManager().notify(100, builder.build());
         } catch (SecurityException e) {
             e.printStackTrace();
         } catch (Throwable e) {

@@ -63,9 +63,9 @@ public class ReadingPlanNotificationReceiver extends BroadcastReceiver {
         NotificationHelper notificationHelper = new NotificationHelper(context);
         NotificationCompat.Builder builder = notificationHelper.getReadingPlanNotificationBuilder(
                 context.getString(R.string.feature_reading_plan_title), context.getString(R.string.notification_message_reading_plan));
-        builder.o(resultPendingIntent);
+        builder.setContentIntent(resultPendingIntent);
         try {
-            notificationHelper.getNotificationManager().notify(102, builder.b());
+            notificationHelper.getNotificationManager().notify(102, builder.build());
         } catch (SecurityException e) {
             e.printStackTrace();
         }

@@ -64,9 +64,9 @@ public class VerseOfDayNotificationReceiver extends BroadcastReceiver {
         NotificationHelper mNotificationHelper = new NotificationHelper(context);
 
         NotificationCompat.Builder nb = mNotificationHelper.buildNotification(context.getString(R.string.notification_verse_of_day_title), context.getString(R.string.notification_verse_of_day_message));
-        nb.o(contentIntent);
+        nb.setContentIntent(contentIntent);
         try {
-            mNotificationHelper.getManager().notify(101, nb.b());
+            mNotificationHelper.getManager().notify(101, nb.build());
         } catch (SecurityException e) {
             e.printStackTrace();
         }

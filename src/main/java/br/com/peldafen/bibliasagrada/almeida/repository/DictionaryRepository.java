@@ -61,7 +61,7 @@ public class DictionaryRepository extends BibleRepositoryHelper {
             String title = ResourceUtils.getStringFromResourceName(context, R.string.dialog_alert_title, getLocaleCode());
             String message = ResourceUtils.getStringFromResourceName(context, R.string.translation_database_updated_message, getLocaleCode());
             try {
-                br.com.peldafen.bibliasagrada.almeida.util.DialogUtils.showAlert(context, title, message);
+                br.com.peldafen.bibliasagrada.almeida.util.DialogHelper.showAlertDialog(context, title, message);
             } catch (Exception ignored) {
             }
         }

@@ -29,7 +29,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Nullable
     private Bitmap loadBitmap(@NonNull Context context, @NonNull String imageUrl) {
         try {
-            return Glide.with(context).g().load(imageUrl).M0().get();
+            return Glide.with(context).asBitmap().load(imageUrl).submit().get();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -76,8 +76,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
-            String title = notification.c();
-            String body = notification.a();
+            String title = notification.getTitle();
+            String body = notification.getBody();
 
             String channelId = "channel_id";
             String channelDescription = "channel description";
@@ -105,18 +105,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 NotificationCompat.Builder notificationBuilder =
                         new NotificationCompat.Builder(this, channelId)
-                                .q(title)
-                                .p(body)
-                                .k(true)
+                                .setContentTitle(title)
+                                .setContentText(body)
+                                .setAutoCancel(true)
                                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                                .o(pendingIntent)
-                                .n(title)
+                                .setContentIntent(pendingIntent)
+                                .setTicker(title)
                                 .setLargeIcon(BitmapFactory.decodeResource(getResources(),icon))
-                                .B(logo);
+                                .setSmallIcon(logo);
 
                 if(imageUrl != null){
                     notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle()
-                            .r(loadBitmap(getBaseContext(),imageUrl)));
+                            .bigPicture(loadBitmap(getBaseContext(),imageUrl)));
                 }
 
                 NotificationManager notificationManager = (NotificationManager)
@@ -134,7 +134,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500});
                     notificationManager.createNotificationChannel(channel);
                 }
-                notificationManager.notify(0, notificationBuilder.b());
+                notificationManager.notify(0, notificationBuilder.build());
             }
         }catch (Exception f){
         }
@@ -144,11 +144,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
         try {
-            RemoteMessage.Notification notification = message.a();
+            RemoteMessage.Notification notification = message.getNotification();
             Map data = message.getData();
             if (notification != null &&
-                    notification.c() != null &&
-                    notification.a() != null){
+                    notification.getTitle() != null &&
+                    notification.getBody() != null){
                 showNotification(notification, data);
             }
         } catch (Exception e) {

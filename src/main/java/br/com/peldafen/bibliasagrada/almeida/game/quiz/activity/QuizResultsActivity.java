@@ -31,7 +31,7 @@ import java.util.List;
 
 import ads.AdPreloadManager;
 
-import adunit.AdUnitIds;
+import config.AdUnitIds;
 
 /**
  * Tela de resultado final do Quiz Bíblico.

@@ -59,7 +59,7 @@ import java.util.concurrent.TimeUnit;
 import ads.ActivityBootstrap;
 import ads.AdPreloadManager;
 
-import adunit.AdUnitIds;
+import config.AdUnitIds;
 
 import confetti.ConfettiEmitter;
 import confetti.EmitterConfig;
