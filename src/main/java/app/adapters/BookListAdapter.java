@@ -11,6 +11,7 @@ import app.util.PreferenceStore;
 
 import android.content.Context;
 import android.graphics.BlendMode;
+import android.graphics.BlendModeColorFilter;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -21,14 +22,12 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import androidx.compose.ui.graphics.Z_2;
-import androidx.compose.ui.graphics.a0_2;
 import androidx.core.content.ContextCompat;
 
 import br.com.peldafen.bibliasagrada.almeida.R;
 import br.com.peldafen.bibliasagrada.almeida.model.BibleVerse;
 
-import helpers.LocaleUtils;
+import app.util.LocaleUtils;
 
 import java.util.List;
 
@@ -109,8 +108,7 @@ public class BookListAdapter extends ArrayAdapter {
 			// badge text is white either way.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				Drawable drawable = localTextView.getBackground();
-				a0_2.a();
-				drawable.setColorFilter(Z_2.a(localColorDarker, BlendMode.MULTIPLY));
+				drawable.setColorFilter(new BlendModeColorFilter(localColorDarker, BlendMode.MULTIPLY));
 			} else {
 				localTextView.getBackground().setColorFilter(localColorDarker, PorterDuff.Mode.MULTIPLY);
 			}

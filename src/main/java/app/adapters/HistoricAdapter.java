@@ -1,6 +1,6 @@
 package app.adapters;
 
-import app.locale.LocaleUtils;
+import app.util.LocaleUtils;
 import app.util.ColorUtils2;
 import app.util.PreferenceStore;
 

@@ -2,7 +2,7 @@ package app.adapters;
 
 import app.ui.VerseClickListener;
 import app.util.AssetUtils;
-import app.util.ColorUtils;
+import app.util.ColorUtils2;
 import app.util.LocaleUtils;
 import app.util.PreferenceStore;
 
@@ -138,7 +138,7 @@ public class NotesVerseAdapter extends ArrayAdapter {
             StringBuilder vb = new StringBuilder();
 
             int themeColor = getThemeColor(this.activity);
-            int manipulatedColor = ColorUtils.manipulateColor(themeColor, 0.8f);
+            int manipulatedColor = ColorUtils2.manipulateColor(themeColor, 0.8f);
             String manipulatedColorString =
                     String.format("#%06X", (0xFFFFFF & manipulatedColor));
 
@@ -296,7 +296,7 @@ public class NotesVerseAdapter extends ArrayAdapter {
                 menuBtn.setText(this.activity.getString(R.string.annotation));
 
                 themeColor = getThemeColor(this.activity);
-                manipulatedColor = ColorUtils.manipulateColor(themeColor, 0.7f);
+                manipulatedColor = ColorUtils2.manipulateColor(themeColor, 0.7f);
 
                 menuBtn.setTextColor(themeColor);
 

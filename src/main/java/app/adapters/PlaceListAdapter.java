@@ -1,11 +1,10 @@
 package app.adapters;
 
 import app.content.BibleDatabase;
-import app.common.LocaleUtils;
+import app.util.LocaleUtils;
 import app.util.ActivityLauncher;
-import app.util.AppPreferences;
-import app.util.LanguageUtils;
-import app.prefs.PreferenceKeys;
+import app.util.PreferenceStore;
+import app.util.PreferenceKeys;
 import br.com.peldafen.bibliasagrada.almeida.activity.MainActivity;
 import br.com.peldafen.bibliasagrada.almeida.util.ThemeColors;
 import br.com.peldafen.bibliasagrada.almeida.util.TypefaceUtil;
@@ -33,7 +32,7 @@ public class PlaceListAdapter extends ArrayAdapter {
     private List items = new ArrayList();
     private BibleDatabase database = null;
     private int themeColor;
-    private AppPreferences settings = null;
+    private PreferenceStore settings = null;
     private float textSize = 20;
 
     public PlaceListAdapter(Context context, int textViewResourceId,
@@ -44,9 +43,9 @@ public class PlaceListAdapter extends ArrayAdapter {
         themeColor = getThemeColor(context);
     }
 
-    private AppPreferences getSettings() {
+    private PreferenceStore getSettings() {
         if (settings == null) {
-            settings = new AppPreferences(context);
+            settings = new PreferenceStore(context);
         }
         return settings;
     }
@@ -74,7 +73,7 @@ public class PlaceListAdapter extends ArrayAdapter {
         TextView placeTitleTextView;
         TextView placeDescriptionTextView;
         goButton = itemView.findViewById(2131362705);
-        LanguageUtils.getCurrentLocale(context);
+        LocaleUtils.getCurrentLocale(context);
         String goText = place.verseDescription;
         goButton.setText(goText);
 		goButton.setBackgroundColor(this.themeColor);
@@ -131,11 +130,11 @@ public class PlaceListAdapter extends ArrayAdapter {
 
         private SimplePlace place;
         private BibleDatabase database;
-        private AppPreferences settings;
+        private PreferenceStore settings;
         private Context context;
 
         protected PlaceClickListener(BibleDatabase database, SimplePlace place,
-                                     AppPreferences settings, Context context) {
+                                     PreferenceStore settings, Context context) {
             this.database = database;
             this.place = place;
             this.settings = settings;

@@ -1,6 +1,5 @@
 package app.adapters;
 
-import app.util.LanguageUtils;
 import app.util.LocaleUtils;
 import app.util.PreferenceStore;
 import app.util.ResourceUtils;
@@ -94,11 +93,11 @@ public class ReadingPlanAdapter extends ArrayAdapter {
         title.setTextColor(Color.WHITE);
         title.setTypeface(null, Typeface.BOLD);
         title.setText(ResourceUtils.getStringFromResourceName(context, readingPlan.getTitleKey(),
-                LanguageUtils.getCurrentLanguageCode(context)));
+                LocaleUtils.getCurrentLanguageCode(context)));
 
         TextView description = view.findViewById(R.id.plan_description);
         description.setText(ResourceUtils.getStringFromResourceName(context, readingPlan.getDescriptionKey(),
-                LanguageUtils.getCurrentLanguageCode(context)));
+                LocaleUtils.getCurrentLanguageCode(context)));
         description.setTextColor(Color.WHITE);
 
         TextView planAction = view.findViewById(R.id.plan_action);

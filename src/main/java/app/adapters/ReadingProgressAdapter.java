@@ -1,6 +1,6 @@
 package app.adapters;
 
-import app.util.ColorUtils;
+import app.util.ColorUtils2;
 import app.util.PreferenceStore;
 
 import android.app.Activity;
@@ -41,7 +41,7 @@ public class ReadingProgressAdapter extends ArrayAdapter {
         if (this.themeColor == 0)
             this.themeColor = themeColor;
 
-        this.titleColor = ColorUtils.manipulateColor(themeColor, .8f);
+        this.titleColor = ColorUtils2.manipulateColor(themeColor, .8f);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.adapters;
 
 import app.download.VolleyManager;
-import app.locale.LocaleUtils;
+import app.util.LocaleUtils;
 import app.util.ActivityLauncher;
 import app.util.PreferenceStore;
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.locale.LocaleUtils;
+import app.util.LocaleUtils;
 import app.download.VolleyManager;
 import app.util.AppManager;
 

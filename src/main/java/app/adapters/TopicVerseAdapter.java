@@ -4,7 +4,7 @@ import app.util.ColorUtils2;
 import app.util.DrawableTinter;
 import app.util.PreferenceStore;
 import app.util.ShareHelper;
-import app.locale.LocaleUtils;
+import app.util.LocaleUtils;
 
 import android.app.Activity;
 import android.content.Context;

@@ -25,7 +25,7 @@ import br.com.peldafen.bibliasagrada.almeida.R;
 import br.com.peldafen.bibliasagrada.almeida.model.BibleTranslation;
 import br.com.peldafen.bibliasagrada.almeida.util.ThemeColors;
 
-import helpers.LocaleUtils;
+import app.util.LocaleUtils;
 
 import java.io.File;
 import java.util.List;

@@ -1,7 +1,7 @@
 package app.adapters;
 
 import app.ui.VerseClickListener;
-import app.util.ColorUtils;
+import app.util.ColorUtils2;
 import app.util.LocaleUtils;
 import app.util.PreferenceStore;
 import br.com.peldafen.bibliasagrada.almeida.util.TypefaceUtil;
@@ -111,7 +111,7 @@ public View getView(int position,View convertView,ViewGroup parent){
         themeColor=ContextCompat.getColor(activity,R.color.white);
         }
 
-        int manipulatedColor=ColorUtils.manipulateColor(themeColor,0.8f);
+        int manipulatedColor=ColorUtils2.manipulateColor(themeColor,0.8f);
         String manipulatedColorString=
         String.format("#%06X",(0xFFFFFF&manipulatedColor));
 
@@ -267,7 +267,7 @@ public View getView(int position,View convertView,ViewGroup parent){
         ContextCompat.getColor(activity,R.color.white):ContextCompat.getColor(activity,R.color.accent);
         }
 
-        manipulatedColor=ColorUtils.manipulateColor(themeColor,0.7f);
+        manipulatedColor=ColorUtils2.manipulateColor(themeColor,0.7f);
 
         menuBtn.setTextColor(themeColor);
 

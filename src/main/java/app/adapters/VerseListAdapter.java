@@ -1,10 +1,10 @@
 package app.adapters;
 
-import app.util.AppPreferences;
+import app.util.PreferenceStore;
 import app.util.AssetUtils;
 import app.util.ColorUtils2;
 import app.ui.VerseClickListener;
-import app.common.LocaleUtils;
+import app.util.LocaleUtils;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -21,7 +21,7 @@ import androidx.core.text.HtmlCompat;
 
 import br.com.peldafen.bibliasagrada.almeida.model.BibleVerse;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class VerseListAdapter extends ArrayAdapter {
 
     private WeakReference activityRef;
     private HashMap notes;
-    private AppPreferences settings = null;
+    private PreferenceStore settings = null;
     private float textSize = 20;
     private List selectedVerses = new ArrayList();
 
@@ -104,19 +104,19 @@ public class VerseListAdapter extends ArrayAdapter {
         }
     }
 
-    private AppPreferences getSettings() {
+    private PreferenceStore getSettings() {
         Activity activity = (Activity) activityRef.get();
         if (activity == null) return null;
 
         if (settings == null) {
-            settings = new AppPreferences(activity);
+            settings = new PreferenceStore(activity);
         }
         return settings;
     }
 
     private void applyFont(TextView textView, Activity activity) {
         try {
-            AppPreferences appPreferences = getSettings();
+            PreferenceStore appPreferences = getSettings();
             String fontName = appPreferences.getString("FONT_TYPE", "Typeface.DEFAULT");
             if (fontName == null || fontName.equals("Typeface.DEFAULT")) {
                 textView.setTypeface(Typeface.DEFAULT);
@@ -143,7 +143,7 @@ public class VerseListAdapter extends ArrayAdapter {
 
     public String getTranslationLocale() {
         String locale = "en";
-        AppPreferences settings = getSettings();
+        PreferenceStore settings = getSettings();
         Activity activity = (Activity) activityRef.get();
         if (settings != null && activity != null) {
             locale = settings.getString("TRANSLATION_LOCALE_CODE",
@@ -157,7 +157,7 @@ public class VerseListAdapter extends ArrayAdapter {
     }
 
     public int getThemeColor(Activity activity) {
-        AppPreferences appPreferences = getSettings();
+        PreferenceStore appPreferences = getSettings();
         if (appPreferences != null && activity != null) {
             int themeColor = appPreferences.getInt("THEME_COLOR", 0);
             if (themeColor == 0) {

@@ -1,7 +1,6 @@
 package app.content;
 
-import app.config.EditionUtils;
-import app.constants.PreferenceKeys;
+import app.util.PreferenceKeys;
 import app.util.DateUtils;
 import app.util.LocaleUtils;
 import app.util.PreferenceStore;
@@ -489,7 +488,7 @@ public class BibleDatabase extends BibleRepositoryHelper {
         try {
             db = getWritableDatabase();
             String query;
-            boolean isCatholicEdition = EditionUtils.isCatholicEdition(context2);
+            boolean isCatholicEdition = LocaleUtils.isCatholicEdition(context2);
             if (isCatholicEdition) {
                 if (testament.equals(PreferenceKeys.OLD_TESTAMENT)) {
                     query = "SELECT id, titulo from livro_catolico where @condition ;".replace("@condition", " id <= 46");
@@ -1388,7 +1387,7 @@ public class BibleDatabase extends BibleRepositoryHelper {
     @Override
     public String getLocaleCode() {
         return getPreferences().getString("TRANSLATION_LOCALE_CODE",
-                EditionUtils.getDefaultLocaleCode(context2));
+                LocaleUtils.getDefaultLocaleCode(context2));
     }
 
     public int getVerseId(int bookId, int chapterId, int verseId) {

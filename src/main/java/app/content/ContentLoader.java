@@ -18,9 +18,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import locale.LocaleUtils;
+import app.util.LocaleUtils;
 import tasks.TaskRunner;
-import gallery.GalleryItem;
+import br.com.peldafen.bibliasagrada.almeida.game.model.GalleryItem;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -176,20 +176,20 @@ public class ContentLoader {
                 if (!current_language_option.equals(language_selected)) {
                     current_language_option = language_selected;
                     last = new BibleTranslation();
-                    last.setHeaderLabel(ResourceUtils.getStringFromResourceName(activity, language_selected, userlanguage));
+                    last.setHeaderDescription(ResourceUtils.getStringFromResourceName(activity, language_selected, userlanguage));
                     last.setHeader(true);
                     translations.add(last);
                 }
                 last = new BibleTranslation();
-                last.setOnlyOldTestament(only_ot);
-                last.setOnlyNewTestament(only_nt);
-                last.setAbbreviation(abr);
+                last.setOnlyOldTestment(only_ot);
+                last.setOnlyNewTestment(only_nt);
+                last.setTranslationAbbreviation(abr);
                 last.setLocale(locale);
                 String language = ResourceUtils.getStringFromResourceName(activity, language_selected, userlanguage);
-                last.setLanguageName(language);
+                last.setLanguage(language);
                 last.setTranslation(translation);
                 last.setSelected(false);
-                last.setMp3Directory(dir);
+                last.setFilePath(dir);
                 String url = last.getCode();
                 if (url.equals(LocaleUtils.getSelectedTranslationCode(activity))) {
                     last.setSelected(true);
@@ -628,8 +628,8 @@ public class ContentLoader {
                     GalleryItem galleryItem = new GalleryItem();
                     galleryItem.setCategory(category);
                     galleryItem.setJson(json);
-                    galleryItem.setImageResource(image_resource);
-                    galleryItem.setImageUrl(url_image);
+                    galleryItem.setImageResourcString(image_resource);
+                    galleryItem.setUrlImage(url_image);
                     galleryItem.setNumberQuestions(number_questions);
                     galleryItem.setDescription(description);
                     galleryItem.setFirstColor(first_color);
@@ -637,19 +637,19 @@ public class ContentLoader {
                     galleryItem.setGame(game);
                     if(galleryItem.getCategory().equals("coloring_book"))
                     {
-                        gameGallery.getColoringBooks().add(galleryItem);
+                        gameGallery.getColoringBook().add(galleryItem);
                     }
                     if(galleryItem.getCategory().equals("memory"))
                     {
-                        gameGallery.getMemoryGames().add(galleryItem);
+                        gameGallery.getMemory().add(galleryItem);
                     }
                     if(galleryItem.getCategory().equals("jigsaw"))
                     {
-                        gameGallery.getJigsaws().add(galleryItem);
+                        gameGallery.getJigsaw().add(galleryItem);
                     }
                     if(galleryItem.getCategory().equals("word_search"))
                     {
-                        gameGallery.getWordSearches().add(galleryItem);
+                        gameGallery.getWordSearch().add(galleryItem);
                     }
                     if(galleryItem.getCategory().equals("highlights"))
                     {
@@ -661,15 +661,15 @@ public class ContentLoader {
                     }
                     if(galleryItem.getCategory().equals("qc"))
                     {
-                        gameGallery.getQcGames().add(galleryItem);
+                        gameGallery.getQuizComments().add(galleryItem);
                     }
                     if(galleryItem.getCategory().equals("ot"))
                     {
-                        gameGallery.getOldTestamentGames().add(galleryItem);
+                        gameGallery.getQuizOldTestament().add(galleryItem);
                     }
                     if(galleryItem.getCategory().equals("nt"))
                     {
-                        gameGallery.getNewTestamentGames().add(galleryItem);
+                        gameGallery.getQuizNewTestament().add(galleryItem);
                     }
 
                 } catch (JSONException ignored) {

@@ -3,8 +3,8 @@ package app.remoteconfig;
 import android.app.Activity;
 
 import app.download.VolleyManager;
-import app.locale.LocaleUtils;
-import app.util.AppPreferences;
+import app.util.LocaleUtils;
+import app.util.PreferenceStore;
 
 import br.com.peldafen.bibliasagrada.almeida.R;
 import br.com.peldafen.bibliasagrada.almeida.util.FallbackQuizLoader;
@@ -19,10 +19,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RemoteConfigLoader {
-    private AppPreferences prefs;
+    private PreferenceStore prefs;
 
-    private AppPreferences getOrCreatePrefs(Activity activity) {
-        if(prefs == null) {prefs = new AppPreferences(activity);}
+    private PreferenceStore getOrCreatePrefs(Activity activity) {
+        if(prefs == null) {prefs = new PreferenceStore(activity);}
         return prefs;
     }
 

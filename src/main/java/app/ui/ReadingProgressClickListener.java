@@ -11,7 +11,7 @@ import br.com.peldafen.bibliasagrada.almeida.activity.ReadingProgressActivity;
 import br.com.peldafen.bibliasagrada.almeida.activity.SelectBookChapterVerseTabActivity;
 import br.com.peldafen.bibliasagrada.almeida.model.BookReadingProgress;
 
-import app.constants.PreferenceKeys;
+import app.util.PreferenceKeys;
 
 /**
  *  Reading progress click listener

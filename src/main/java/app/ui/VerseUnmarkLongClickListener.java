@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 import br.com.peldafen.bibliasagrada.almeida.R;
 import br.com.peldafen.bibliasagrada.almeida.model.BibleVerse;
 
-import app.settings.LocaleUtils;
+import app.util.LocaleUtils;
 
 public class VerseUnmarkLongClickListener implements AdapterView.OnItemLongClickListener {
 

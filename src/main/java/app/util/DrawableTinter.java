@@ -2,6 +2,7 @@ package app.util;
 
 import android.app.Activity;
 import android.graphics.BlendMode;
+import android.graphics.BlendModeColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -9,8 +10,6 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import androidx.compose.ui.graphics.Z_2;
-import androidx.compose.ui.graphics.a0_2;
 import androidx.core.content.ContextCompat;
 
 public class DrawableTinter {
@@ -24,8 +23,7 @@ public class DrawableTinter {
                 Drawable background = button.getBackground();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Drawable mutated = background.mutate();
-                    a0_2.a();
-                    mutated.setColorFilter(Z_2.a(ContextCompat.getColor(activity, color), BlendMode.SRC_ATOP));
+                    mutated.setColorFilter(new BlendModeColorFilter(ContextCompat.getColor(activity, color), BlendMode.SRC_ATOP));
                 } else {
                     background.mutate().setColorFilter(activity.getResources().getColor(color), PorterDuff.Mode.SRC_ATOP);
                 }
@@ -41,8 +39,7 @@ public class DrawableTinter {
                 Drawable background = button.getBackground();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Drawable mutated = background.mutate();
-                    a0_2.a();
-                    mutated.setColorFilter(Z_2.a(color, BlendMode.SRC_ATOP));
+                    mutated.setColorFilter(new BlendModeColorFilter(color, BlendMode.SRC_ATOP));
                 } else {
                     background.mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                 }
@@ -59,8 +56,7 @@ public class DrawableTinter {
                 if(background!=null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         Drawable mutated = background.mutate();
-                        a0_2.a();
-                        mutated.setColorFilter(Z_2.a(color, BlendMode.SRC_ATOP));
+                        mutated.setColorFilter(new BlendModeColorFilter(color, BlendMode.SRC_ATOP));
                     } else {
                         background.mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                     }
@@ -77,8 +73,7 @@ public class DrawableTinter {
                 Drawable background = button.getDrawable();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Drawable mutated = background.mutate();
-                    a0_2.a();
-                    mutated.setColorFilter(Z_2.a(color, BlendMode.SRC_ATOP));
+                    mutated.setColorFilter(new BlendModeColorFilter(color, BlendMode.SRC_ATOP));
                 } else {
                     background.mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                 }
@@ -93,8 +88,7 @@ public class DrawableTinter {
                 Drawable background = button.getCompoundDrawables()[1];
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Drawable mutated = background.mutate().mutate();
-                    a0_2.a();
-                    mutated.setColorFilter(Z_2.a(color, BlendMode.SRC_ATOP));
+                    mutated.setColorFilter(new BlendModeColorFilter(color, BlendMode.SRC_ATOP));
                 } else {
                     background.mutate().mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                 }

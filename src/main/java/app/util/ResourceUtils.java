@@ -11,10 +11,9 @@ import android.os.LocaleList;
 import android.util.DisplayMetrics;
 
 import androidx.annotation.NonNull;
-import androidx.compose.ui.text.platform.extensions.b_2;
 import androidx.core.content.ContextCompat;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Locale;
 import java.util.Map;
@@ -23,7 +22,7 @@ public class ResourceUtils {
 
     private static final Map cache = new ConcurrentHashMap();
 
-    @SuppressLint
+    @SuppressLint("DiscouragedApi")
     public static String getStringFromResourceName(Context context, String resourceName, String language){
 
         String key = language+":"+resourceName;
@@ -68,7 +67,7 @@ public class ResourceUtils {
         return context.getString(resId);
     }
 
-    @SuppressLint
+    @SuppressLint("DiscouragedApi")
     public static Drawable getDrawableByName(Context context, String drawableName){
         Resources res = context.getResources();
         int resId = res.getIdentifier(drawableName, "drawable", context.getPackageName());
@@ -94,7 +93,7 @@ public class ResourceUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             configuration.setLocale(locale);//set config locale as selected locale
             PlatformHelper.init();
-            LocaleList localeList = b_2.a(new Locale[]{locale});
+            LocaleList localeList = new LocaleList(locale);
             LocaleList.setDefault(localeList);
             configuration.setLocales(localeList);
             return activity.createConfigurationContext(configuration);

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 // Simple listener to cancel the delete dialog
 class CancelClickListener implements DialogInterface.OnClickListener {
-    final TranslationLongClickListener listener;
+    final TranslationLongClickListener.OfflineList listener;
 
-    CancelClickListener(TranslationLongClickListener outer) {
+    CancelClickListener(TranslationLongClickListener.OfflineList outer) {
         listener = outer;
     }
 

@@ -2,6 +2,7 @@ package app.bible.select;
 
 import android.app.Activity;
 import android.graphics.BlendMode;
+import android.graphics.BlendModeColorFilter;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
@@ -18,8 +19,6 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import androidx.compose.ui.graphics.Z_2;
-import androidx.compose.ui.graphics.a0_2;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -31,8 +30,8 @@ import app.util.DeviceUtils;
 import app.util.PreferenceStore;
 import br.com.peldafen.bibliasagrada.almeida.R;
 import br.com.peldafen.bibliasagrada.almeida.activity.SelectBookChapterVerseTabActivity;
-import locale.LocaleUtils;
-import prefs.PreferenceKeys;
+import app.util.LocaleUtils;
+import app.util.PreferenceKeys;
 
 public class ChapterSelectFragment extends Fragment {
 
@@ -163,7 +162,7 @@ public class ChapterSelectFragment extends Fragment {
 			public void onClick(View v) {
 				setChapterNumber(v.getId());
 				ViewPager libraryPager = (ViewPager) getActivity()
-						.findViewById(R.id.pager);
+						.findViewById(R.id.viewpager);
 				
 				//Fazendo isso, destruímos e criamos as aba novamente para que novos capítulos possam ser 
 				//mostrado nas páginas de versículos
@@ -176,7 +175,7 @@ public class ChapterSelectFragment extends Fragment {
 	                        fm = getFragmentManager();
 	                    }
 					 
-					 SelectBookChapterVerseTabActivity.TabsAdapter adapter = new SelectBookChapterVerseTabActivity.TabsAdapter(fm);
+					 SelectBookChapterVerseTabActivity.TabPagerAdapter adapter = new SelectBookChapterVerseTabActivity.TabPagerAdapter(fm);
 					 adapter.addFragment(new VerseSearchFragment(), getString(R.string.title_search_activity));
 					 adapter.addFragment(new ChapterSelectFragment(), getString(R.string.chapter));
 					 adapter.addFragment(new VerseSelectFragment(), getString(R.string.verse));
@@ -215,12 +214,10 @@ public class ChapterSelectFragment extends Fragment {
 			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				if (read) {
 					Drawable background = newButton.getBackground();
-					a0_2.a();
-					background.setColorFilter(Z_2.a(Color.GRAY, BlendMode.MULTIPLY));
+					background.setColorFilter(new BlendModeColorFilter(Color.GRAY, BlendMode.MULTIPLY));
 				} else {
 					Drawable background = newButton.getBackground();
-					a0_2.a();
-					background.setColorFilter(Z_2.a(cor, BlendMode.MULTIPLY));
+					background.setColorFilter(new BlendModeColorFilter(cor, BlendMode.MULTIPLY));
 				}
 			} else {
 				if ( read)

@@ -4,7 +4,7 @@ import app.adapters.BaseTranslationAdapter;
 import app.util.DrawableTinter;
 import app.util.FileDeleter;
 import app.util.ResourceUtils;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -14,12 +14,12 @@ import br.com.peldafen.bibliasagrada.almeida.R;
 import br.com.peldafen.bibliasagrada.almeida.model.BibleTranslation;
 
 class DeleteClickListener implements DialogInterface.OnClickListener {
-    final TranslationLongClickListener listener;
+    final TranslationLongClickListener.OfflineList listener;
     final View view;
     final String successMsg;
     final int cc;
 
-    DeleteClickListener(TranslationLongClickListener outer, View view, String successMsg, int cc) {
+    DeleteClickListener(TranslationLongClickListener.OfflineList outer, View view, String successMsg, int cc) {
         listener = outer;
         this.view = view;
         this.successMsg = successMsg;
@@ -35,12 +35,12 @@ class DeleteClickListener implements DialogInterface.OnClickListener {
                     R.string.processing__,
                     listener.fragment.getLocaleCode());
             ToastUtils.showShortTop(listener.fragment.getActivity(), progressStr);
-            if (translation.getInitials() != null && translation.getInitials().equals(listener.fragment.getInitials())) {
+            if (translation.getTranslationAbbreviation() != null && translation.getTranslationAbbreviation().equals(listener.fragment.getInitials())) {
                 ToastUtils.showLongTop(listener.fragment.getActivity(),
                         listener.fragment.getString(R.string.not_possible_remove_bible_at_use));
                 return;
             }
-            FileDeleter.delete(translation.getVerseFilePath());
+            FileDeleter.delete(translation.getMp3Path());
             dialog.dismiss();
             ToastUtils.showShortTop(listener.fragment.getActivity(), successMsg);
             Button btnDelete = view.findViewById(R.id.btn_delete);

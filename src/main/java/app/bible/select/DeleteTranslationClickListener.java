@@ -31,11 +31,11 @@ class DeleteTranslationClickListener implements DialogInterface.OnClickListener 
         BibleTranslation translation = (BibleTranslation) view.getTag();
         if (translation != null) {
             ToastUtils.showShortTop(clickListener.fragment.getActivity(), ResourceUtils.getStringFromResourceName(clickListener.fragment.getActivity(), R.string.processText, clickListener.fragment.getLocaleCode()));
-            if (translation.getInitials()!=null && translation.getInitials().equals(clickListener.fragment.getInitials())) {
+            if (translation.getTranslationAbbreviation()!=null && translation.getTranslationAbbreviation().equals(clickListener.fragment.getInitials())) {
                 ToastUtils.showLongTop(clickListener.fragment.getActivity(), clickListener.fragment.getString(R.string.cannot_delete_current_translation_being_used));
                 return;
             }
-            FileDeleter.delete(translation.getVerseFilePath());
+            FileDeleter.delete(translation.getMp3Path());
             dialog.dismiss();
             ToastUtils.showShortTop(clickListener.fragment.getActivity(), deletedText);
             Button buttonRemoved = (Button) view.findViewById(R.id.itemButtonDeleteBaseTranslationId);

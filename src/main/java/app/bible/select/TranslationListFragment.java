@@ -1,7 +1,6 @@
 package app.bible.select;
 
 import app.adapters.BaseTranslationAdapter;
-import app.config.AppConfig;
 import app.content.BibleDatabase;
 import app.content.ContentLoader;
 import app.dialogs.DialogFactory;
@@ -76,7 +75,7 @@ public class TranslationListFragment extends Fragment {
             return imageFilename.toString();
     }
 
-    public String getLocaleCode() { return getSettings().getString("TRANSLATION_LOCALE_CODE", AppConfig.getDefaultLocaleCode(getActivity())); }
+    public String getLocaleCode() { return getSettings().getString("TRANSLATION_LOCALE_CODE", LocaleUtils.getDefaultLocaleCode(getActivity())); }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -106,7 +105,7 @@ public class TranslationListFragment extends Fragment {
                 BibleTranslation translation = (BibleTranslation) view.getTag();
                 if (!translation.isDisabled()) {
                     getOuterSettings(TranslationListFragment.this).putInt("LAST_SELECTED_TRANSLATION_INDEX",position);
-                    File file = new File(translation.getVerseFilePath());
+                    File file = new File(translation.getMp3Path());
                     String backupLanguage = getOuterSettings(TranslationListFragment.this).getString("TRANSLATION_LANGUAGE",null);
                     String backupLocale = getOuterSettings(TranslationListFragment.this).getString("TRANSLATION_LOCALE_CODE",null);
                     boolean backupMostReaded = getOuterSettings(TranslationListFragment.this).getBoolean("TRANSLATION_MOST_READED",false);
@@ -130,17 +129,17 @@ public class TranslationListFragment extends Fragment {
                     getOuterSettings(TranslationListFragment.this).putString("BACKUP_TRANSLATION_DB_VERSE_FILE_PATH",backupBeforeEpubFile);
                     getOuterSettings(TranslationListFragment.this).putString("BACKUP_TRANSLATION_DB_DICTIONARY_PATH",backupBeforeDictionary);
                     getOuterSettings(TranslationListFragment.this).putString("TRANSLATION_LANGUAGE",translation.getLanguage());
-                    getOuterSettings(TranslationListFragment.this).putString("TRANSLATION_LOCALE_CODE",translation.getLocaleCode());
+                    getOuterSettings(TranslationListFragment.this).putString("TRANSLATION_LOCALE_CODE",translation.getLocale());
                     getOuterSettings(TranslationListFragment.this).putBoolean("TRANSLATION_MOST_READED", translation.isMostReaded());
-                    getOuterSettings(TranslationListFragment.this).putBoolean("TRANSLATION_ONLY_OT", translation.isOnlyOt());
-                    getOuterSettings(TranslationListFragment.this).putBoolean("TRANSLATION_ONLY_NT", translation.isOnlyNt());
-                    getOuterSettings(TranslationListFragment.this).putString("TRANSLATION_INITIALS",translation.getInitials());
-                    getOuterSettings(TranslationListFragment.this).putString("TRANSLATION_NAME",translation.getName());
+                    getOuterSettings(TranslationListFragment.this).putBoolean("TRANSLATION_ONLY_OT", translation.isOnlyOldTestment());
+                    getOuterSettings(TranslationListFragment.this).putBoolean("TRANSLATION_ONLY_NT", translation.isOnlyNewTestment());
+                    getOuterSettings(TranslationListFragment.this).putString("TRANSLATION_INITIALS",translation.getTranslationAbbreviation());
+                    getOuterSettings(TranslationListFragment.this).putString("TRANSLATION_NAME",translation.getTranslation());
                     getOuterSettings(TranslationListFragment.this).putString("TRANSLATION_URL",translation.getUrl());
                     getOuterSettings(TranslationListFragment.this).putString("TRANSLATION_DB_VERSE_ALIAS","versiculo");
                     getOuterSettings(TranslationListFragment.this).putString("TRANSLATION_DB_DICTIONARY_ALIAS","dicionario");
-                    getOuterSettings(TranslationListFragment.this).putString("TRANSLATION_DB_VERSE_FILE_PATH",translation.getVerseFilePath());
-                    getOuterSettings(TranslationListFragment.this).putString("TRANSLATION_DB_DICTIONARY_PATH",translation.getDictionaryPath());
+                    getOuterSettings(TranslationListFragment.this).putString("TRANSLATION_DB_VERSE_FILE_PATH",translation.getMp3Path());
+                    getOuterSettings(TranslationListFragment.this).putString("TRANSLATION_DB_DICTIONARY_PATH",translation.getDictionaryAudioPath());
 
                     // não existe ainda
                     if (!file.exists()) {
@@ -163,7 +162,7 @@ public class TranslationListFragment extends Fragment {
 
                         dialog.show();
 
-                        translation.setVerseFilePath(getVerseFilePath());
+                        translation.setFilePath(getVerseFilePath());
                         String baseFileUrl = getOuterSettings(TranslationListFragment.this).getString("server_base_url", getString(R.string.meuAppbaseServerUrlDefaultValue));
                         String downloadTranslationFileServerUrl = baseFileUrl+"/bible-translations/"+getImageFileName();
                         getOuterSettings(TranslationListFragment.this).putString("TRANSLATION_LOCALE_CODE",getLocaleCode());

@@ -17,7 +17,7 @@ import br.com.peldafen.bibliasagrada.almeida.R;
 import br.com.peldafen.bibliasagrada.almeida.activity.MainActivity;
 import br.com.peldafen.bibliasagrada.almeida.model.BibleTranslation;
 import br.com.peldafen.bibliasagrada.almeida.util.ThemeColors;
-import locale.LocaleUtils;
+import app.util.LocaleUtils;
 
 import java.io.File;
 import java.util.List;
@@ -76,7 +76,7 @@ public class TranslationListFragment2 extends Fragment {
         // Filtrar traduções cujo arquivo de versículo não existe localmente
         List<BibleTranslation> translations = new java.util.concurrent.CopyOnWriteArrayList<>();
         for (BibleTranslation t : allTranslations) {
-            String filePath = t.getVerseFilePath();
+            String filePath = t.getMp3Path();
             if (filePath != null && new File(filePath).exists()) {
                 translations.add(t);
             }
@@ -88,29 +88,29 @@ public class TranslationListFragment2 extends Fragment {
 
         translationList.setAdapter(adapter);
         translationList.setLongClickable(true);
-        translationList.setOnItemLongClickListener(new TranslationLongClickListener(this, translations, adapter));
+        translationList.setOnItemLongClickListener(new TranslationLongClickListener.OfflineList(this, translations, adapter));
 
         translationList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> av, View v, int pos, long arg3) {
                 BibleTranslation item = (BibleTranslation) v.getTag();
 
-                setLocaleCode(item.getLocaleCode());
+                setLocaleCode(item.getLocale());
 
                 ActivityLauncher.callStartActivityFromOutsideOfAnActivity(getActivity(), MainActivity.class);
 
                 getPreferencesOf(TranslationListFragment2.this).putString("TRANSLATION_LANGUAGE", item.getLanguage());
-                getPreferencesOf(TranslationListFragment2.this).putBoolean("TRANSLATION_MOST_READED", item.isMostRead());
-                getPreferencesOf(TranslationListFragment2.this).putString("TRANSLATION_NAME", item.getName());
+                getPreferencesOf(TranslationListFragment2.this).putBoolean("TRANSLATION_MOST_READED", item.isMostReaded());
+                getPreferencesOf(TranslationListFragment2.this).putString("TRANSLATION_NAME", item.getTranslation());
                 getPreferencesOf(TranslationListFragment2.this).putString("TRANSLATION_URL", item.getUrl());
                 getPreferencesOf(TranslationListFragment2.this).putString("TRANSLATION_DB_VERSE_ALIAS", "versiculo");
                 getPreferencesOf(TranslationListFragment2.this).putString("TRANSLATION_DB_DICTIONARY_ALIAS", "dicionario");
                 getPreferencesOf(TranslationListFragment2.this).putString("TRANSLATION_LOCALE_CODE", getLocaleCode());
-                getPreferencesOf(TranslationListFragment2.this).putString("TRANSLATION_INITIALS", item.getInitials());
-                getPreferencesOf(TranslationListFragment2.this).putString("TRANSLATION_DB_VERSE_FILE_PATH", item.getVerseFilePath());
-                getPreferencesOf(TranslationListFragment2.this).putString("TRANSLATION_DB_DICTIONARY_PATH", item.getDictionaryPath());
-                getPreferencesOf(TranslationListFragment2.this).putBoolean("TRANSLATION_ONLY_OT", item.isOnlyOt());
-                getPreferencesOf(TranslationListFragment2.this).putBoolean("TRANSLATION_ONLY_NT", item.isOnlyNt());
+                getPreferencesOf(TranslationListFragment2.this).putString("TRANSLATION_INITIALS", item.getTranslationAbbreviation());
+                getPreferencesOf(TranslationListFragment2.this).putString("TRANSLATION_DB_VERSE_FILE_PATH", item.getMp3Path());
+                getPreferencesOf(TranslationListFragment2.this).putString("TRANSLATION_DB_DICTIONARY_PATH", item.getDictionaryAudioPath());
+                getPreferencesOf(TranslationListFragment2.this).putBoolean("TRANSLATION_ONLY_OT", item.isOnlyOldTestment());
+                getPreferencesOf(TranslationListFragment2.this).putBoolean("TRANSLATION_ONLY_NT", item.isOnlyNewTestment());
             }
         });
 

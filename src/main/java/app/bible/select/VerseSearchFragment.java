@@ -1,9 +1,9 @@
 package app.bible.select;
 
+import app.util.LocaleUtils;
 import app.adapters.BookListAdapter;
 import app.comparators.BookOrderComparator;
-import app.config.AppConfig;
-import app.constants.PreferenceKeys;
+import app.util.PreferenceKeys;
 import app.content.BibleDatabase;
 import app.util.PreferenceStore;
 import app.util.ResourceUtils;
@@ -93,7 +93,7 @@ public class VerseSearchFragment extends Fragment {
 	}
 
 	private void loadVerses() {
-		if (AppConfig.isCatholicLocale(getActivity())) {
+		if (LocaleUtils.isCatholicLocale(getActivity())) {
 			allVerses = getDatabase().getCatholicBooks();
 		} else {
 			allVerses = getDatabase().getBooks();
@@ -224,7 +224,7 @@ public class VerseSearchFragment extends Fragment {
 	}
 
 	public String getLocaleCode() {
-		return getSettings().getString("TRANSLATION_LOCALE_CODE", AppConfig.getDefaultLocaleCode(getActivity()));
+		return getSettings().getString("TRANSLATION_LOCALE_CODE", LocaleUtils.getDefaultLocaleCode(getActivity()));
 	}
 
 	private class VerseItemClickListener implements AdapterView.OnItemClickListener {
@@ -258,7 +258,7 @@ public class VerseSearchFragment extends Fragment {
 				}
 			}
 			if (getActivity() != null) {
-				ViewPager viewPager = (ViewPager) getActivity().findViewById(R.id.selectBookChapterVerseViewPagerId);
+				ViewPager viewPager = (ViewPager) getActivity().findViewById(R.id.viewpager);
 				if (viewPager != null) {
 					if (viewPager.getAdapter() != null) {
 						viewPager.setAdapter(null);
@@ -270,9 +270,9 @@ public class VerseSearchFragment extends Fragment {
 					}
 					if (fragmentManager != null) {
 						SelectBookChapterVerseTabActivity.TabPagerAdapter adapter = new SelectBookChapterVerseTabActivity.TabPagerAdapter(fragmentManager);
-						adapter.addTab(new VerseSearchFragment(), ResourceUtils.getStringFromResourceName(getActivity(), R.string.searchVerseLabel, currentLocaleCode));
-						adapter.addTab(new ChapterSelectFragment(), ResourceUtils.getStringFromResourceName(getActivity(), R.string.headerChapterLabel, currentLocaleCode));
-						adapter.addTab(new VerseSelectFragment(), ResourceUtils.getStringFromResourceName(getActivity(), R.string.headerVerseLabel, currentLocaleCode));
+						adapter.addFragment(new VerseSearchFragment(), ResourceUtils.getStringFromResourceName(getActivity(), R.string.searchVerseLabel, currentLocaleCode));
+						adapter.addFragment(new ChapterSelectFragment(), ResourceUtils.getStringFromResourceName(getActivity(), R.string.headerChapterLabel, currentLocaleCode));
+						adapter.addFragment(new VerseSelectFragment(), ResourceUtils.getStringFromResourceName(getActivity(), R.string.headerVerseLabel, currentLocaleCode));
 						viewPager.setAdapter(adapter);
 					}
 					viewPager.setCurrentItem(1);
@@ -290,7 +290,7 @@ public class VerseSearchFragment extends Fragment {
 	}
 
 	public void setSelectedVerseNumber(int number) {
-		getSettings().putInt(PreferenceKeys.SELECTED_VERSE_NUMBER,number);
+		getSettings().putInt(PreferenceKeys.SELECTED_BOOK_ID,number);
 	}
 
 }

@@ -1,6 +1,7 @@
 package app.bible.select;
 
 import android.graphics.BlendMode;
+import android.graphics.BlendModeColorFilter;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
@@ -17,8 +18,6 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import androidx.compose.ui.graphics.Z_2;
-import androidx.compose.ui.graphics.a0_2;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
@@ -30,8 +29,8 @@ import app.util.PreferenceStore;
 import br.com.peldafen.bibliasagrada.almeida.R;
 import br.com.peldafen.bibliasagrada.almeida.activity.MainActivity;
 import br.com.peldafen.bibliasagrada.almeida.util.ThemeColors;
-import locale.LocaleUtils;
-import prefs.PreferenceKeys;
+import app.util.LocaleUtils;
+import app.util.PreferenceKeys;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -145,8 +144,7 @@ public class VerseSelectFragment extends Fragment {
 				
 	            
 				Drawable background = newButton.getBackground();
-				a0_2.a();
-				background.setColorFilter(Z_2.a(baseCor, BlendMode.MULTIPLY));
+				background.setColorFilter(new BlendModeColorFilter(baseCor, BlendMode.MULTIPLY));
 				
 			} else {
 				newButton.getBackground().setColorFilter(baseCor, 

@@ -3,7 +3,6 @@ package br.com.peldafen.bibliasagrada.almeida.activity;
 import app.content.BibleDatabase;
 
 import app.util.ActivityLauncher;
-import app.util.ConfigurationLocaleUtil;
 import app.util.DarkModeUtils;
 import app.util.LocaleContextWrapper;
 import app.util.NetworkChecker;
@@ -14,7 +13,7 @@ import app.util.SystemUiUtils;
 import app.download.DailyBreadDownloadTask;
 import app.download.NotificationPermissionTask;
 
-import locale.LocaleUtils;
+import app.util.LocaleUtils;
 
 import dialog.DialogFactory;
 
@@ -802,7 +801,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	public final void updateAppLanguage(String languageCode) {
 		Configuration configuration = getResources().getConfiguration();
 		Locale locale = new Locale(languageCode);
-		ConfigurationLocaleUtil.setLocale(configuration, locale);
+		LocaleUtils.setLocale(configuration, locale);
 		ResourceUtils.updateConfiguration(this, locale);
 		getSPUtil().putString("userlanguage", languageCode);
 	}

@@ -3,7 +3,6 @@ package br.com.peldafen.bibliasagrada.almeida.activity;
 import app.content.BibleDatabase;
 
 import app.util.ActivityLauncher;
-import app.util.ConfigurationLocaleUtil;
 import app.util.DarkModeUtils;
 import app.util.LocaleContextWrapper;
 import app.util.NetworkChecker;
@@ -54,7 +53,7 @@ import br.com.apps.utils.model.AppInfo;
 import app.download.DailyBreadDownloadTask;
 import app.download.NotificationPermissionTask;
 
-import locale.LocaleUtils;
+import app.util.LocaleUtils;
 import tasks.TaskRunner;
 import dialog.DialogFactory;
 
@@ -819,7 +818,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         Locale locale = new Locale(language);
 
 
-        ConfigurationLocaleUtil.setLocale(config, locale);
+        LocaleUtils.setLocale(config, locale);
         ResourceUtils.updateConfiguration(this, locale);
 
         // Salva o idioma atual

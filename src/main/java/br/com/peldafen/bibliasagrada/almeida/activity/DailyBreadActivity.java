@@ -10,7 +10,7 @@ import app.util.LocaleUtils;
 import app.util.NetworkChecker;
 import app.util.ResourceUtils;
 import app.util.ShareHelper;
-import common.ToastUtils;
+import app.util.ToastUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

@@ -14,16 +14,15 @@ import app.util.ActivityLauncher;
 import app.util.AppStoreLauncher;
 import app.util.ConfigDialogs;
 import common.EmailSender;
-import common.LocaleUtils;
+import app.util.LocaleUtils;
 import app.util.LocationUtils;
 import app.util.NetworkChecker;
 import app.util.ResourceUtils;
 import app.util.ShareHelper;
-import common.ToastUtils;
+import app.util.ToastUtils;
 
 import ads.ActivityBootstrap;
 
-import edition.CatholicEditionChecker;
 
 import dialogs.DialogFactory.DialogBuilder;
 
@@ -183,7 +182,7 @@ public class DashboardActivity extends BaseActivity
                     lang = getSPUtil().getString("userlanguage", defaultLang);
                 } catch (Throwable tw) {
                 }
-                InAppCampaignPromotionUtil.show(this, lang);
+                InAppCampaignPromotionUtil.fetchPromotionAsync(this, lang);
                 break;
             case 3:
                 InAppReviewHelper.requestReview(this, 1);
@@ -389,7 +388,7 @@ public class DashboardActivity extends BaseActivity
             restoreBackupTranslation();
 
             getSPUtil().putString("RequestFromActivityConstants", "DashboardActivity");
-            if (CatholicEditionChecker.needsCatholicBooks(this)) {
+            if (LocaleUtils.isCatholicEdition(this)) {
                 insertCatholicBooks();
             }
             initDashboard();
@@ -1912,7 +1911,7 @@ public class DashboardActivity extends BaseActivity
     }
 
     private void requestStartupPermissions() {
-        InAppCampaignPromotionUtil.show(this, "pt");
+        InAppCampaignPromotionUtil.fetchPromotionAsync(this, "pt");
         if (Build.VERSION.SDK_INT >= 33) {
             int perm = ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
             if (perm != PackageManager.PERMISSION_GRANTED) {

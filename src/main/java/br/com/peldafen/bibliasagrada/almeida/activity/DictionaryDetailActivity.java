@@ -4,10 +4,10 @@ import app.util.ActivityLauncher;
 import app.util.ColorUtils2;
 import app.util.DisplayUtil;
 import app.util.DrawableTinter;
-import util.AppPreferences;
+import app.util.PreferenceStore;
 import app.util.HtmlUtils;
 import app.util.ShareHelper;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -65,7 +65,7 @@ public class DictionaryDetailActivity extends BaseAppCompatActivity {
             if (current <= max) {
                 float newSize = current + step;
                 this.contentView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_DIP, newSize);
-                AppPreferences preferences = this.getSpUtil();
+                PreferenceStore preferences = this.getSpUtil();
                 preferences.putFloat("FONT_SIZE", newSize);
             }
         }
@@ -83,7 +83,7 @@ public class DictionaryDetailActivity extends BaseAppCompatActivity {
             if (currentFontSize >= minFontSize) {
                 float newSize = currentFontSize - step;
                 this.contentView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_DIP, newSize);
-                AppPreferences preferences = this.getSpUtil();
+                PreferenceStore preferences = this.getSpUtil();
                 preferences.putFloat("FONT_SIZE", newSize);
             }
         }

@@ -3,7 +3,7 @@ package br.com.peldafen.bibliasagrada.almeida.activity;
 import app.util.HtmlUtils;
 import app.util.PreferenceStore;
 import app.adapters.FavoriteAdapter;
-import locale.LocaleUtils;
+import app.util.LocaleUtils;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;

@@ -6,7 +6,7 @@ import app.ui.OpenChapterItemClickListener;
 
 import app.util.ActivityLauncher;
 import app.util.ColorUtils2;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 import android.app.AlertDialog;
 import android.graphics.Color;

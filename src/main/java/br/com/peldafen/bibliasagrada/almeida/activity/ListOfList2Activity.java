@@ -27,7 +27,7 @@ import java.util.List;
 
 import adapters.TopicVerseAdapter;
 
-import locale.LocaleUtils;
+import app.util.LocaleUtils;
 
 import constants.ListOfListKeys;
 

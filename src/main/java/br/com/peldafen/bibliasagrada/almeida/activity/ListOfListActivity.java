@@ -39,7 +39,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import locale.LocaleUtils;
+import app.util.LocaleUtils;
 
 public class ListOfListActivity extends BaseAppCompatActivity
 {

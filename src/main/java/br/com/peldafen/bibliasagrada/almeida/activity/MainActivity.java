@@ -15,7 +15,7 @@ import app.util.ListViewUtils;
 import app.util.PreferenceStore;
 import app.util.ResourceUtils;
 import app.util.ShareHelper;
-import helpers.ToastUtils;
+import app.util.ToastUtils;
 
 import app.adapters.VerseListAdapter;
 
@@ -24,9 +24,9 @@ import ads.AdPreloadManager;
 
 import comparators.BookOrderComparator;
 
-import config.LocaleUtils;
+import app.util.LocaleUtils;
 
-import prefs.PreferenceKeys;
+import app.util.PreferenceKeys;
 
 import android.app.Activity;
 import android.app.AlertDialog;

@@ -43,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import locale.LocaleUtils;
+import app.util.LocaleUtils;
 
 import dialogs.DialogFactory;
 

@@ -4,7 +4,7 @@ import ads.ActivityBootstrap;
 
 import br.com.peldafen.bibliasagrada.almeida.R;
 
-import config.LocaleUtils;
+import app.util.LocaleUtils;
 
 import app.content.ContentLoader;
 

@@ -2,7 +2,7 @@ package br.com.peldafen.bibliasagrada.almeida.activity;
 
 import app.util.AppManager;
 import app.util.ResourceUtils;
-import util.ToastUtils;
+import app.util.ToastUtils;
 import util.StringSplitter;
 import app.util.DisplayUtil;
 import app.util.DeviceUtils;
@@ -81,7 +81,7 @@ import target.LoadTarget;
 
 import app.download.VolleyManager;
 
-import prefs.PreferenceKeys;
+import app.util.PreferenceKeys;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -5,9 +5,8 @@ import app.remoteconfig.RemoteConfigLoader;
 import app.util.ActivityLauncher;
 import app.util.AppStoreLauncher;
 import app.util.ConfigDialogs;
-import app.util.ConfigurationLocaleUtil;
 import app.util.DisplayUtil;
-import util.LocaleUtils;
+import app.util.LocaleUtils;
 import app.util.NetworkChecker;
 import app.util.PreferenceStore;
 import app.util.ResourceUtils;
@@ -49,7 +48,6 @@ import dialog.ChoiceDialogBuilder;
 
 import tasks.TaskRunner;
 
-import translation.BibleTranslation;
 
 import loading.DialogFactory;
 
@@ -568,7 +566,7 @@ public class PrivacyPolicyActivity extends Activity {
       int bookId = getPrefs().getInt("BOOK_ID", 1);
       int chapterNumber = getPrefs().getInt("CHAPTER_NUMBER", 1);
       // Id of the last Old Testament book: 46 with the deuterocanonical books, 39 without
-      int lastOTBook = BibleTranslation.hasDeuterocanonicalBooks(this) ? 46 : 39;
+      int lastOTBook = LocaleUtils.isCatholicEdition(this) ? 46 : 39;
 
       if (onlyOT && bookId > lastOTBook) {
         bookId = 1;
@@ -870,7 +868,7 @@ public class PrivacyPolicyActivity extends Activity {
     try {
       Configuration conf = getResources().getConfiguration();
       Locale locale = new Locale(langCode);
-      ConfigurationLocaleUtil.setLocale(conf, locale);
+      LocaleUtils.setLocale(conf, locale);
       ResourceUtils.updateConfiguration(this, locale);
       getPrefs().putString("userlanguage", langCode);
     } catch (Exception e) {

@@ -60,7 +60,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import locale.LocaleUtils;
+import app.util.LocaleUtils;
 
 import p1.e_2;
 

@@ -10,7 +10,7 @@ import app.util.ColorUtils2;
 import app.util.PreferenceStore;
 import app.util.ToastUtils;
 
-import app.locale.LocaleUtils;
+import app.util.LocaleUtils;
 
 import android.graphics.BlendMode;
 import android.graphics.Color;

@@ -10,7 +10,7 @@ import app.util.DrawableTinter;
 import helpers.KeyboardUtils;
 import app.util.NetworkChecker;
 import app.util.ShareHelper;
-import helpers.ToastUtils;
+import app.util.ToastUtils;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -51,7 +51,7 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import language.LocaleUtils;
+import app.util.LocaleUtils;
 
 public class SearchBibleActivity extends BaseActivity {
 
@@ -97,9 +97,9 @@ public class SearchBibleActivity extends BaseActivity {
                 try {
                     SearchBibleActivity activity = activityRef.get();
                     if (activity == null || activity.destroyed) return;
-                    final CharSequence[] bookNames = LocaleUtils.matchesAppLocale(activity)
-                            ? activity.getBibleRepository().getBookNamesForLocale()
-                            : activity.getBibleRepository().getBookNames();
+                    final CharSequence[] bookNames = LocaleUtils.isCatholicEdition(activity)
+                            ? activity.getBibleRepository().getCatholicBookTitles()
+                            : activity.getBibleRepository().getBookTitles();
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -4,8 +4,8 @@ import app.ui.OpenChapterItemClickListener;
 import app.ui.VerseMarkRemoveLongClickListener;
 
 import app.util.ActivityLauncher;
-import util.ColorUtils;
-import util.ToastUtils;
+import app.util.ColorUtils2;
+import app.util.ToastUtils;
 
 import android.content.res.Configuration;
 import android.graphics.BlendMode;
@@ -36,7 +36,7 @@ import java.util.List;
 
 import app.adapters.VerseAdapter;
 
-import locale.LocaleUtils;
+import app.util.LocaleUtils;
 
 public class SearchFavoritesActivity extends BaseActivity  {
 
@@ -83,10 +83,10 @@ public class SearchFavoritesActivity extends BaseActivity  {
         });
 
         String[] chapters;
-        if (LocaleUtils.isRtlLocale(this)) {
-            chapters = getBibleRepository().getLocalizedLabels();
+        if (LocaleUtils.isCatholicEdition(this)) {
+            chapters = getBibleRepository().getCatholicBookTitles();
         } else {
-            chapters = getBibleRepository().getDefaultLabels();
+            chapters = getBibleRepository().getBookTitles();
         }
         ArrayAdapter<CharSequence> chapterAdapter = new ArrayAdapter<>(this, R.layout.spinner_booknames, chapters);
         chapterAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -187,7 +187,7 @@ public class SearchFavoritesActivity extends BaseActivity  {
             // get saved theme color
             int savedThemeColor = getSavedThemeColor();
             // create html code
-            String fontTag = " <b>" + "<font color=\"" + String.format("#%06X", (0xFFFFFF & ColorUtils.manipulateColor(savedThemeColor, 0.80f))) + "\">";
+            String fontTag = " <b>" + "<font color=\"" + String.format("#%06X", (0xFFFFFF & ColorUtils2.manipulateColor(savedThemeColor, 0.80f))) + "\">";
             String html = fontTag;
             html += verse.getBookName();
             html += "</font></b>";

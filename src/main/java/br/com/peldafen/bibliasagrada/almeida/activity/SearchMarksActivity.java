@@ -4,8 +4,8 @@ import app.ui.VerseUnmarkLongClickListener;
 import app.ui.OpenChapterItemClickListener;
 
 import app.util.ActivityLauncher;
-import util.ColorUtils;
-import util.ToastUtils;
+import app.util.ColorUtils2;
+import app.util.ToastUtils;
 
 import android.app.AlertDialog;
 import android.graphics.BlendMode;
@@ -40,7 +40,7 @@ import app.adapters.VerseAdapter;
 
 import dialog.DialogFactory;
 
-import locale.LocaleUtils;
+import app.util.LocaleUtils;
 
 public class SearchMarksActivity extends BaseActivity {
 
@@ -110,10 +110,10 @@ public class SearchMarksActivity extends BaseActivity {
 
         String[] chapters;
         this.bookSpinner = findViewById(R.id.scw_chapter);
-        if (LocaleUtils.isRtlLocale(this)) {
-            chapters = getBibleRepository().getLocalizedLabels();
+        if (LocaleUtils.isCatholicEdition(this)) {
+            chapters = getBibleRepository().getCatholicBookTitles();
         } else {
-            chapters = getBibleRepository().getDefaultLabels();
+            chapters = getBibleRepository().getBookTitles();
         }
         ArrayAdapter<CharSequence> chapterAdapter = new ArrayAdapter<>(this, R.layout.spinner_booknames, chapters);
         chapterAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -212,7 +212,7 @@ public class SearchMarksActivity extends BaseActivity {
                 savedThemeColor = ContextCompat.getColor(this, R.color.scarlet);
             }
             // create html code
-            String fontTag = " <b>" + "<font color=\"" + String.format("#%06X", (0xFFFFFF & ColorUtils.manipulateColor(savedThemeColor, 0.80f))) + "\">";
+            String fontTag = " <b>" + "<font color=\"" + String.format("#%06X", (0xFFFFFF & ColorUtils2.manipulateColor(savedThemeColor, 0.80f))) + "\">";
             String html = fontTag;
             html += verse.getBookName();
             html += "</font></b>";

@@ -2,7 +2,7 @@ package br.com.peldafen.bibliasagrada.almeida.activity;
 
 import app.util.PreferenceStore;
 import app.util.ActivityLauncher;
-import util.ColorUtils;
+import app.util.ColorUtils2;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.bible.select.TranslationListFragment;
-import translations.OfflineTranslationListFragment;
+import app.bible.select.TranslationListFragment2;
 
 public class SelectBibleTranslationTabActivity extends BaseAppCompatActivity {
     private PreferenceStore helper;
@@ -41,7 +41,7 @@ public class SelectBibleTranslationTabActivity extends BaseAppCompatActivity {
         setContentView(R.layout.tabbed_layout_select_bible_translation0);
         preferences = getSharedPreferences("bible_translation_prefs", Context.MODE_PRIVATE);
         // create a slightly darker color instead of the primary color.
-        int darkerColor = ColorUtils.manipulateColor(getSavedThemeColor(), 0.6f);
+        int darkerColor = ColorUtils2.manipulateColor(getSavedThemeColor(), 0.6f);
         // create view pager
         viewPager = findViewById(R.id.view_pager_select_bible_translation);
         setupTabs(viewPager);
@@ -58,7 +58,7 @@ public class SelectBibleTranslationTabActivity extends BaseAppCompatActivity {
     private void setupTabs(ViewPager viewPager) {
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new TranslationListFragment(), getString(R.string.complete_list_of_bible_translations));
-        adapter.addFragment(new OfflineTranslationListFragment(), getString(R.string.offline_versions));
+        adapter.addFragment(new TranslationListFragment2(), getString(R.string.offline_versions));
         viewPager.setAdapter(adapter);
     }
 

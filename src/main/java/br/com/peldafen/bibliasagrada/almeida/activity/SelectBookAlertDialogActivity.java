@@ -18,9 +18,9 @@ import java.util.List;
 
 import app.adapters.BookListAdapter;
 
-import locale.LocaleUtils;
+import app.util.LocaleUtils;
 
-import constants.PreferenceKeys;
+import app.util.PreferenceKeys;
 
 import app.util.ActivityLauncher;
 
@@ -96,16 +96,16 @@ public class SelectBookAlertDialogActivity extends BaseActivity {
 	}
 
 	/**
-	 * Picks one of two repository book lists depending on LocaleUtils.isAlternateLocale and passes
+	 * Picks one of two repository book lists depending on LocaleUtils.isCatholicEdition and passes
 	 * it to BookListAdapter, which fills each row's Book_ID and Chapter_NAME views.
 	 */
 	private void loadBooks() {
 		ListView listView = findViewById(R.id.simpleListView);
 		List books;
-		if (LocaleUtils.isAlternateLocale(this)) {
-            books = getBibleRepository().getBooksForLocale();
+		if (LocaleUtils.isCatholicEdition(this)) {
+            books = getBibleRepository().getCatholicBooks();
 		} else {
-            books = getBibleRepository().getDefaultBooks();
+            books = getBibleRepository().getBooks();
 		}
 		BookListAdapter bookListAdapter = new BookListAdapter(this, R.id.Book_ID,
 				R.layout.book_adapter_view_layout, books);

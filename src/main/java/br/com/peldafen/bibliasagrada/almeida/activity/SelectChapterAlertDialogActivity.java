@@ -18,7 +18,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import constants.PreferenceKeys;
+import app.util.PreferenceKeys;
 
 import br.com.peldafen.bibliasagrada.almeida.R;
 

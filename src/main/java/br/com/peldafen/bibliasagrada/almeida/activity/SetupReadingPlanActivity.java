@@ -11,7 +11,7 @@ package br.com.peldafen.bibliasagrada.almeida.activity;
 import app.remoteconfig.AlarmScheduler;
 
 import app.util.PreferenceStore;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 import android.Manifest;
 import android.content.pm.PackageManager;

@@ -13,7 +13,7 @@ import app.remoteconfig.AlarmScheduler;
 
 import app.util.DateUtils;
 import app.util.PreferenceStore;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 import android.Manifest;
 import android.content.pm.PackageManager;

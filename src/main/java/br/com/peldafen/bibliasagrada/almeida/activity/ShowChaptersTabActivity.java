@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 
 import br.com.peldafen.bibliasagrada.almeida.R;
 
-import prefs.PreferenceKeys;
+import app.util.PreferenceKeys;
 
 public class ShowChaptersTabActivity extends BaseActivity {
 

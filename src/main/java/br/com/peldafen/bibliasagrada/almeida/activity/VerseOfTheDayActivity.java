@@ -24,7 +24,7 @@ import androidx.lifecycle.Observer;
 import app.content.BibleDatabase;
 import ads.ActivityBootstrap;
 import ads.AdPreloadManager;
-import prefs.PreferenceKeys;
+import app.util.PreferenceKeys;
 import books.BookCatalog;
 
 import br.com.peldafen.bibliasagrada.almeida.R;

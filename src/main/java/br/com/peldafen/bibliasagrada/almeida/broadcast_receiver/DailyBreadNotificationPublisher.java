@@ -13,7 +13,7 @@ import java.util.Calendar;
 
 import br.com.peldafen.bibliasagrada.almeida.R;
 
-import locale.LocaleUtils;
+import app.util.LocaleUtils;
 
 public class DailyBreadNotificationPublisher extends BroadcastReceiver {
 

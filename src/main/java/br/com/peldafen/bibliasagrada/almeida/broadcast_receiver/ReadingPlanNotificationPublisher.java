@@ -9,7 +9,7 @@ import android.content.Intent;
 
 import java.util.Calendar;
 
-import locale.LocaleUtils;
+import app.util.LocaleUtils;
 
 public class ReadingPlanNotificationPublisher extends BroadcastReceiver {
 

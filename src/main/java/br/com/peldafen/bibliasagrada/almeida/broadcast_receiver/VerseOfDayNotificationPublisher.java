@@ -12,7 +12,7 @@ import java.util.Calendar;
 
 import br.com.peldafen.bibliasagrada.almeida.R;
 
-import locale.LocaleUtils;
+import app.util.LocaleUtils;
 
 public class VerseOfDayNotificationPublisher extends BroadcastReceiver {
     private PreferenceStore spUtil;

@@ -20,6 +20,34 @@ public class BibleTranslation {
 	private boolean defaultTranslation = false;
 
 	/**
+	 * Gets the code: locale and abbreviation, as in the name of the verse file.
+	 *
+	 * @return the code, e.g. pt_alm
+	 */
+	public String getCode() {
+		return locale + "_" + (translationAbbreviation == null ? "" : translationAbbreviation.toLowerCase());
+	}
+
+	/**
+	 * Checks if is disabled: a language header, which opens no translation.
+	 *
+	 * @return true, if is header
+	 */
+	public boolean isDisabled() {
+		return header;
+	}
+
+	/**
+	 * Sets the selected: the translation being read.
+	 *
+	 * @param selected
+	 *            the new selected
+	 */
+	public void setSelected(boolean selected) {
+		this.active = selected;
+	}
+
+	/**
 	 * Gets the dictionary audio path.
 	 *
 	 * @return the dictionary audio path

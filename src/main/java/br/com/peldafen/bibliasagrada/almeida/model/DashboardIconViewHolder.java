@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import br.com.peldafen.bibliasagrada.almeida.R;
 
-import prefs.LocaleUtils;
+import app.util.LocaleUtils;
 
 public class DashboardIconViewHolder {
 	private boolean hasBadge = false;

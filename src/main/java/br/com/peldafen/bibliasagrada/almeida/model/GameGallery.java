@@ -3,7 +3,7 @@ package br.com.peldafen.bibliasagrada.almeida.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import gallery.GalleryItem;
+import br.com.peldafen.bibliasagrada.almeida.game.model.GalleryItem;
 
 public class GameGallery {
 

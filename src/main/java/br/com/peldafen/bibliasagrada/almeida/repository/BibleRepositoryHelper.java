@@ -2,7 +2,7 @@ package br.com.peldafen.bibliasagrada.almeida.repository;
 
 import app.util.PreferenceStore;
 import app.util.ResourceUtils;
-import localization.LocaleUtils;
+import app.util.LocaleUtils;
 import archive.ZipArchive;
 
 import br.com.peldafen.bibliasagrada.almeida.R;

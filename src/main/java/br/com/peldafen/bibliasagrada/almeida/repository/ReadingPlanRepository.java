@@ -15,7 +15,7 @@ import android.os.Looper;
 import br.com.peldafen.bibliasagrada.almeida.model.Plan;
 import br.com.peldafen.bibliasagrada.almeida.model.ReadingPlan;
 import br.com.peldafen.bibliasagrada.almeida.util.DialogHelper;
-import locale.LocaleUtils;
+import app.util.LocaleUtils;
 import books.BookCatalog;
 
 import java.io.File;

@@ -1,12 +1,11 @@
 package br.com.peldafen.bibliasagrada.almeida.repository;
 
 import app.util.ColorUtils2;
-import common.LocaleUtils;
+import app.util.LocaleUtils;
 import app.util.PreferenceStore;
 import app.util.ResourceUtils;
 import books.BookCatalog;
 import comparators.CategoryComparator;
-import settings.AppSettings;
 
 import android.app.Activity;
 import android.content.Context;
@@ -316,7 +315,7 @@ public class TopicRepository extends BibleRepositoryHelper {
             cursor = db.rawQuery("SELECT vt.id, vt.id_tema, vt.id_livro, vt.capitulo, vt.numero FROM temas.versiculo_tema vt WHERE vt.id_tema = ?", new String[]{String.valueOf(topicId)});
 
             Activity activity = getActivity();
-            boolean isRTL = activity != null && AppSettings.isRtl(activity);
+            boolean isRTL = activity != null && LocaleUtils.isCatholicEdition(activity);
 
             while (cursor.moveToNext()) {
                 int topicReferenceVerseId = cursor.getInt(cursor.getColumnIndex("id"));
@@ -344,7 +343,7 @@ public class TopicRepository extends BibleRepositoryHelper {
 
         Activity activity = getActivity();
         if (activity != null) {
-            return getPreferences().getString("TRANSLATION_LOCALE_CODE", AppSettings.getDefaultLocaleCode(activity));
+            return getPreferences().getString("TRANSLATION_LOCALE_CODE", LocaleUtils.getDefaultLocaleCode(activity));
         } else {
             return "pt";
         }
@@ -368,7 +367,7 @@ public class TopicRepository extends BibleRepositoryHelper {
                 return new ArrayList();
             }
 
-            int textColor = ContextCompat.getColor(activity, AppSettings.isDarkTheme(activity) ? 2131100697 : 2131100754);
+            int textColor = ContextCompat.getColor(activity, LocaleUtils.isDarkTheme(activity) ? 2131100697 : 2131100754);
             float textAlpha = 0.80F;
 
             String verseTextColorHex = String.format("#%06X", (0xFFFFFF & ColorUtils2.manipulateColor(textColor, textAlpha)));

@@ -2,8 +2,6 @@ package br.com.peldafen.bibliasagrada.almeida.util;
 
 import br.com.peldafen.bibliasagrada.almeida.model.PromotionItem;
 
-import j$.util.function.Predicate$_CC;
-
 import java.util.function.Predicate;
 
 public final class CampaignKeyFilter implements Predicate {
@@ -14,22 +12,7 @@ public final class CampaignKeyFilter implements Predicate {
     }
 
     @Override
-    public Predicate and(Predicate predicate) {
-        return Predicate$_CC.$default$and(this, predicate);
-    }
-
-    @Override
-    public Predicate negate() {
-        return Predicate$_CC.$default$negate(this);
-    }
-
-    @Override
-    public Predicate or(Predicate predicate) {
-        return Predicate$_CC.$default$or(this, predicate);
-    }
-
-    @Override
     public final boolean test(Object obj) {
-        return InAppCampaignPromotionUtil.matchesPromotionKey(this.key, (PromotionItem) obj);
+        return InAppCampaignPromotionUtil.matchesPackage(this.key, (PromotionItem) obj);
     }
 }

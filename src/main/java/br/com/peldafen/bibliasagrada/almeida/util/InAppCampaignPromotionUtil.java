@@ -9,7 +9,7 @@
  */
 package br.com.peldafen.bibliasagrada.almeida.util;
 
-import settings.AppPreferences;
+import app.util.PreferenceStore;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -63,7 +63,7 @@ public abstract class InAppCampaignPromotionUtil {
      * Created on the first getPreferences call from the application context, then reused for every
      * later call whatever context is passed.
      */
-    private static AppPreferences preferences;
+    private static PreferenceStore preferences;
     /**
      * Runs one task at a time, in the order queued. Every shown use of dateFormat runs on this
      * thread, so the shared SimpleDateFormat is never used by two threads at once.
@@ -662,7 +662,7 @@ public abstract class InAppCampaignPromotionUtil {
             // Cor de fallback
             int colorFallback = ContextCompat.getColor(context, br.com.peldafen.bibliasagrada.almeida.R.color.colorFallbackTheme);
 
-            // Obtém a cor armazenada em AppPreferences
+            // Obtém a cor armazenada em PreferenceStore
             int cor = getPreferences(context).getInt("THEME_COLOR", 0);
 
             // Se não houver cor salva, retorna a cor de fallback
@@ -681,9 +681,9 @@ public abstract class InAppCampaignPromotionUtil {
      * The first context only supplies its application context, so the cached instance stays valid
      * across activities.
      */
-    public static AppPreferences getPreferences(Context context) {
+    public static PreferenceStore getPreferences(Context context) {
         if (preferences == null) {
-            preferences = new AppPreferences(context.getApplicationContext());
+            preferences = new PreferenceStore(context.getApplicationContext());
         }
         return preferences;
     }

@@ -1,8 +1,7 @@
 package br.com.peldafen.bibliasagrada.almeida.util;
 
-import util.LocaleUtils;
+import app.util.LocaleUtils;
 import app.util.PreferenceStore;
-import translation.DefaultTranslation;
 
 import android.app.Activity;
 import android.content.Context;
@@ -120,12 +119,12 @@ public abstract class TranslationSettings {
 			getPrefsForActivity(activity).putBoolean("TRANSLATION_ONLY_NT", isOnlyNt);
 			getPrefsForActivity(activity).putBoolean("DashboardActivity.showAvailableLanguagesToDownload", Boolean.FALSE);
 		}
-		else if(DefaultTranslation.getLocaleCode(activity).equals(localeAppCode)) {
+		else if(LocaleUtils.getDefaultLocaleCode(activity).equals(localeAppCode)) {
 			getPrefsForActivity(activity).putString("TRANSLATION_DB_VERSE_ALIAS", "versiculo");
 			getPrefsForActivity(activity).putString("TRANSLATION_DB_DICTIONARY_ALIAS", "dicionario");
-			getPrefsForActivity(activity).putString("TRANSLATION_LOCALE_CODE", DefaultTranslation.getLocaleCode(activity));
-			getPrefsForActivity(activity).putString("TRANSLATION_INITIALS", DefaultTranslation.getInitials(activity));
-			getPrefsForActivity(activity).putString("TRANSLATION_DB_VERSE_FILE_PATH", dataDir.concat(DefaultTranslation.getVerseFileName(activity)));
+			getPrefsForActivity(activity).putString("TRANSLATION_LOCALE_CODE", LocaleUtils.getDefaultLocaleCode(activity));
+			getPrefsForActivity(activity).putString("TRANSLATION_INITIALS", LocaleUtils.getDefaultInitials(activity));
+			getPrefsForActivity(activity).putString("TRANSLATION_DB_VERSE_FILE_PATH", dataDir.concat(LocaleUtils.getDefaultVerseFileName(activity)));
 			getPrefsForActivity(activity).putString("TRANSLATION_DB_DICTIONARY_PATH", dataDir.concat(TranslationSettings.getDictionaryAudioFileName(activity)));
 			getPrefsForActivity(activity).putBoolean("TRANSLATION_ONLY_OT", Boolean.FALSE);
 			getPrefsForActivity(activity).putBoolean("TRANSLATION_ONLY_NT", Boolean.FALSE);
@@ -184,7 +183,7 @@ public abstract class TranslationSettings {
 	}
 
 	public static String getTranslationLocaleCode(Context context) {
-		return getPrefs(context).getString("TRANSLATION_LOCALE_CODE", DefaultTranslation.getDefaultLocaleCode(context));
+		return getPrefs(context).getString("TRANSLATION_LOCALE_CODE", LocaleUtils.getDefaultLocaleCode(context));
 	}
 
 	public static void setProcessingDownload(Context context,

@@ -1,6 +1,6 @@
 package br.com.peldafen.bibliasagrada.almeida.util;
 
-import common.AppPreferences;
+import app.util.PreferenceStore;
 import app.util.AssetUtils;
 
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 public abstract class TypefaceUtil {
 
-	public static void applyFontType(final Context c, final TextView tv, AppPreferences appPrefs) {
+	public static void applyFontType(final Context c, final TextView tv, PreferenceStore appPrefs) {
 		Typeface font = null;
 		String fontType = appPrefs.getString("FONT_TYPE", null);
 		

@@ -546,7 +546,7 @@ public class GameGalleryActivity extends BaseAppCompatActivity {
                 (int) (DeviceUtils.getHeight(this) / 3.2)
         ));
         adapter = new GalleryAdapter(this);
-        for (GalleryItem item : (List<GalleryItem>) game.getHeroItems()) {
+        for (GalleryItem item : (List<GalleryItem>) game.getHighlights()) {
             adapter.addItem(item);
         }
         slider.setSliderAdapter(adapter);
@@ -565,14 +565,14 @@ public class GameGalleryActivity extends BaseAppCompatActivity {
                 // Indicator clicks are ignored
             }
         });
-        addWordSearchRow(findViewById(R.id.linearLayoutWordsearchs), game.getWordSearches()
+        addWordSearchRow(findViewById(R.id.linearLayoutWordsearchs), game.getWordSearch()
                 );
         addSliderSection(findViewById(R.id.linearLayoutReactions),
-                game.getSliderItems());
+                game.getOthers());
 
         // Add application games row with multiple card views
         LinearLayout linearLayoutQuiz = findViewById(R.id.linearLayoutQuiz);
-        List<GalleryItem> appItems1 = game.getQuizItems();
+        List<GalleryItem> appItems1 = game.getQuizComments();
         TextView textView1 = findViewById(R.id.muralTitle);
 
         // Check if appItems1 is empty
@@ -589,8 +589,8 @@ public class GameGalleryActivity extends BaseAppCompatActivity {
             addCardRow(linearLayoutQuiz, appItems1);
         }
 
-        addCardRow(findViewById(R.id.linearLayoutMemoryGames), game.getMemoryItems());
-        addCardRow(findViewById(R.id.linearLayoutColoringGames), game.getColoringItems());
+        addCardRow(findViewById(R.id.linearLayoutMemoryGames), game.getMemory());
+        addCardRow(findViewById(R.id.linearLayoutColoringGames), game.getColoringBook());
     }
 
     @Override

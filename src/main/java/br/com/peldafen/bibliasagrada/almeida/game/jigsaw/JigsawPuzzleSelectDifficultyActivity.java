@@ -9,7 +9,7 @@
  */
 package br.com.peldafen.bibliasagrada.almeida.game.jigsaw;
 
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 import android.content.Intent;
 import android.graphics.Bitmap;

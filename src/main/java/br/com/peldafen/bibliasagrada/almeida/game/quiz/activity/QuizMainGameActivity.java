@@ -3,7 +3,7 @@ package br.com.peldafen.bibliasagrada.almeida.game.quiz.activity;
 import app.util.ActivityLauncher;
 import app.util.DeviceUtils;
 import app.util.DrawableTinter;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 import android.content.Intent;
 import android.graphics.Color;

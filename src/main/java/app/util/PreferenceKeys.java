@@ -1,0 +1,36 @@
+package app.util;
+
+/**
+ * Names of the preferences that several screens share (the book, chapter and verse being read or
+ * picked) and the testament codes of the Livro table (column testamento).
+ */
+public final class PreferenceKeys {
+
+    public static final String BOOK_ID = "BOOK_ID";
+    public static final String CHAPTER_ID = "CHAPTER_ID";
+    public static final String VERSE_ID = "VERSE_ID";
+    public static final String BOOK_DESCRIPTION = "BOOK_DESCRIPTION";
+    public static final String CHAPTER_DESCRIPTION = "CHAPTER_DESCRIPTION";
+    public static final String VERSE_DESCRIPTION = "VERSE_DESCRIPTION";
+    public static final String TOTAL_BOOKS = "TOTAL_BOOKS";
+    public static final String TOTAL_CHAPTERS = "TOTAL_CHAPTERS";
+
+    /** The chapter being read: the keys that the reading screen writes. */
+    public static final String BIBLE_BOOK_ID = "BOOK_ID";
+    public static final String BIBLE_CHAPTER_ID = "CHAPTER_NUMBER";
+    public static final String LAST_VERSE_KEY = "LAST_VERSE";
+
+    public static final String SELECTED_BOOK_ID = "SELECTED_BOOK_ID";
+    public static final String SELECTED_CHAPTER_COUNT = "SELECTED_CHAPTER_COUNT";
+    public static final String SELECTED_CHAPTER_NUMBER = "SELECTED_CHAPTER_NUMBER";
+    public static final String SELECTED_VERSE_NUMBER = "SELECTED_VERSE_NUMBER";
+    public static final String SELECTED_VERSE_TEXT = "SELECTED_VERSE_TEXT";
+
+    public static final String READING_PROGRESS_BOOK_ID = "READING_PROGRESS_BOOK_ID";
+
+    public static final String OLD_TESTAMENT = "AT";
+    public static final String NEW_TESTAMENT = "NT";
+
+    private PreferenceKeys() {
+    }
+}
