@@ -12,7 +12,7 @@ public abstract class ConfettiGenerator {
 
     public abstract List generateParticles(
             float deltaTime,
-            nl.dionsegijn.konfetti.core.b_2 config,
+            nl.dionsegijn.konfetti.core.Party config,
             Rect drawArea
     );
 }

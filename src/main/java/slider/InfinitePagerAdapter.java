@@ -14,16 +14,16 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.smarteist.autoimageslider.b_2;
+import com.smarteist.autoimageslider.SliderViewAdapter;
 
 public class InfinitePagerAdapter extends PagerAdapter {
 
     /**
      * Supplies the real pages; nearly every call here is forwarded to it.
      */
-    private b_2 wrapped;
+    private SliderViewAdapter wrapped;
 
-    public InfinitePagerAdapter(b_2 adapter) {
+    public InfinitePagerAdapter(SliderViewAdapter adapter) {
         this.wrapped = adapter;
     }
 
@@ -50,7 +50,7 @@ public class InfinitePagerAdapter extends PagerAdapter {
     }
 
     /**
-     * @return The {@link b_2} that this
+     * @return The {@link SliderViewAdapter} that this
      * {@link InfinitePagerAdapter} is wrapping.
      */
     public PagerAdapter getWrappedAdapter() {
@@ -63,7 +63,7 @@ public class InfinitePagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Returns the position in the wrapped {@link b_2} from the
+     * Returns the position in the wrapped {@link SliderViewAdapter} from the
      * {@link InfinitePagerAdapter}'s position.
      */
     public int getRealPosition(int position) {
@@ -87,7 +87,7 @@ public class InfinitePagerAdapter extends PagerAdapter {
 
     /**
      * Returns the position that the {@link InfinitePagerAdapter} should be
-     * set to for the given wrapped {@link b_2} position. The position is
+     * set to for the given wrapped {@link SliderViewAdapter} position. The position is
      * shifted by a large offset so that the user can scroll in both directions.
      */
     public int getInfinitePosition(int realPosition) {

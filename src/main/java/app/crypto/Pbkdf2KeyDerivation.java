@@ -6,7 +6,7 @@
  */
 package app.crypto;
 
-import textcodec.CharsetCodec;
+import net.lingala.zip4j.util.Raw;
 
 public class Pbkdf2KeyDerivation {
 
@@ -82,7 +82,7 @@ public class Pbkdf2KeyDerivation {
     }
 
     public byte[] deriveKey(char[] password, int length) {
-        this.initMac(CharsetCodec.toBytes(password));
+        this.initMac(Raw.convertCharArrayToByteArray(password));
 
         // A length of 0 means one full MAC output.
         if (length == 0) {

@@ -1,7 +1,6 @@
 package media.extractor;
 
-import N0.ExtractorsFactory;
-
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.extractor.Extractor;
 import com.google.android.exoplayer2.extractor.flac.FlacExtractor;
 
@@ -10,7 +9,7 @@ public final class FlacExtractorsFactory implements ExtractorsFactory {
 
     @Override
     public Extractor[] createExtractors() {
-        return FlacExtractor.c();
+        return FlacExtractor.FACTORY.createExtractors();
     }
 
 }

@@ -42,7 +42,7 @@ public abstract class ColorStateHelper {
 
     private static int doubleAlpha(int color) {
         int newAlpha = Math.min(Color.alpha(color) * 2, 255);
-        return ColorUtils.k(color, newAlpha);
+        return ColorUtils.setAlphaComponent(color, newAlpha);
     }
 
     private static int getStateColor(ColorStateList color, int[] state) {

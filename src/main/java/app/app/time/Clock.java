@@ -1,4 +1,4 @@
-package app.time;
+package app.app.time;
 
 /**
  * An abstraction for how time passes.

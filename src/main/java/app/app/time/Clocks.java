@@ -1,7 +1,7 @@
 /*
  * Package-private factories that return a new wall or monotonic Clock on each call.
  */
-package app.time;
+package app.app.time;
 
 public abstract class Clocks {
 

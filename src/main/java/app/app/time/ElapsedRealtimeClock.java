@@ -2,7 +2,7 @@
  * Clock backed by SystemClock.elapsedRealtime; its readings are unaffected when the user or
  * network changes the wall clock.
  */
-package app.time;
+package app.app.time;
 
 import android.os.SystemClock;
 

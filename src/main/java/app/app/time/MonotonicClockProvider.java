@@ -1,20 +1,21 @@
-package app.time;
+package app.app.time;
 
-import providers.InstanceFactory;
-import providers.NullChecks;
+import java.util.Objects;
+
+import javax.inject.Provider;
 
 /**
  * Supplies the monotonic clock. getInstance returns one provider, created lazily through the
  * holder class, while get and provide build a fresh null-checked clock on every call.
  */
-public final class MonotonicClockProvider implements InstanceFactory {
+public final class MonotonicClockProvider implements Provider<Clock> {
 
     public static MonotonicClockProvider getInstance() {
         return InstanceHolder.instance;
     }
 
     public static Clock provide() {
-        return (Clock) NullChecks.checkNotNull(Clocks.monotonicClock());
+        return Objects.requireNonNull(Clocks.monotonicClock());
     }
 
     @Override

@@ -1,7 +1,7 @@
 /*
  * Clock returning System.currentTimeMillis, which can jump when device time changes.
  */
-package app.time;
+package app.app.time;
 
 public class SystemTimeClock implements Clock {
     @Override

@@ -1,20 +1,21 @@
-package app.time;
+package app.app.time;
 
-import providers.InstanceFactory;
-import providers.NullChecks;
+import java.util.Objects;
+
+import javax.inject.Provider;
 
 /**
  * Supplies the wall clock. getInstance returns one shared provider, created on first use through
  * the holder class, while get and provide build a new null-checked clock on every call.
  */
-public final class WallClockProvider implements InstanceFactory {
+public final class WallClockProvider implements Provider<Clock> {
 
     public static WallClockProvider getInstance() {
         return InstanceHolder.instance;
     }
 
     public static Clock provide() {
-        return (Clock) NullChecks.checkNotNull(Clocks.wallClock());
+        return Objects.requireNonNull(Clocks.wallClock());
     }
 
     @Override

@@ -1,0 +1,9 @@
+// Stand-in for the SafeDK instrumentation logger: a no-op.
+package com.safedk.android.utils;
+
+public final class Logger {
+
+    private Logger() {}
+
+    public static void d(String message) {}
+}
