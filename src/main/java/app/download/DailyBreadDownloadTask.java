@@ -10,7 +10,7 @@ import br.com.peldafen.bibliasagrada.almeida.util.DialogHelper;
 
 import net.sjava.advancedasynctask.AdvancedAsyncTask;
 import app.util.ActivityLauncher;
-import app.zip.ZipArchive;
+import net.lingala.zip4j.core.ZipFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,9 +78,9 @@ public class DailyBreadDownloadTask extends AdvancedAsyncTask {
             try {
 
                 // Open the zip file
-                ZipArchive zipArchive = null;
+                ZipFile zipArchive = null;
                 try {
-                    zipArchive = new ZipArchive(downloadedFile);
+                    zipArchive = new ZipFile(downloadedFile);
                     if (zipArchive.isEncrypted()) {
                         byte[] pass = {'Z', 'I', 'P', '_', 'P', 'A', 'S', 'S', 'W', 'O', 'R', 'D'};
                         String thePass = new String(pass, "UTF-8");

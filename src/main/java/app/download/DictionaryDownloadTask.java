@@ -11,7 +11,7 @@ import br.com.peldafen.bibliasagrada.almeida.repository.DictionaryRepository;
 
 import net.sjava.advancedasynctask.AdvancedAsyncTask;
 import app.util.ActivityLauncher;
-import app.zip.ZipArchive;
+import net.lingala.zip4j.core.ZipFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,9 +88,9 @@ public class DictionaryDownloadTask extends AdvancedAsyncTask {
 
             try {
                 // Open the zip file
-                ZipArchive zipFile = null;
+                ZipFile zipFile = null;
                 try {
-                    zipFile = new ZipArchive(dest);
+                    zipFile = new ZipFile(dest);
                     if (zipFile.isEncrypted()) {
                         byte[] pass = {'Z', 'I', 'P', '_', 'P', 'A', 'S', 'S', 'W', 'O', 'R', 'D'};
                         String thePass = new String(pass, "UTF-8");

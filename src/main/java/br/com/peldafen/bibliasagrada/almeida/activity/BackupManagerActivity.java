@@ -27,11 +27,11 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import zipcore.ZipArchive;
+import net.lingala.zip4j.core.ZipFile;
 
 import net.lingala.zip4j.exception.ZipException;
 
-import zipmodel.ZipParameters;
+import net.lingala.zip4j.model.ZipParameters;
 
 public class BackupManagerActivity extends BaseActivity {
     public static final int RC_AUTHORIZE_CONTACTS = 500;
@@ -228,7 +228,7 @@ public class BackupManagerActivity extends BaseActivity {
 
     private boolean extractBackupZip(String zipPath) {
         try {
-            ZipArchive zipArchive = new ZipArchive(new File(zipPath));
+            ZipFile zipArchive = new ZipFile(new File(zipPath));
 
             if (zipArchive.isEncrypted()) {
                 // Senha do arquivo de backup
@@ -354,8 +354,8 @@ public class BackupManagerActivity extends BaseActivity {
         });
     }
 
-    public static ZipArchive zipEncryptFiles(final Activity activity, final String nomeArquivoBackup) {
-        ZipArchive zipArchive = null;
+    public static ZipFile zipEncryptFiles(final Activity activity, final String nomeArquivoBackup) {
+        ZipFile zipArchive = null;
         try {
             String studyDir = activity.getApplicationInfo().dataDir + "/mp3/";
             // Verificar existência dos arquivos
@@ -365,7 +365,7 @@ public class BackupManagerActivity extends BaseActivity {
             boolean file2Exists = file2.exists();
             String destinationZipFile = studyDir.concat(nomeArquivoBackup);
             destinationZipFile = activity.getCacheDir() + File.separator + nomeArquivoBackup;
-            zipArchive = new ZipArchive(destinationZipFile);
+            zipArchive = new ZipFile(destinationZipFile);
 
             ArrayList<File> filesToAdd = new ArrayList<File>();
             if (file1Exists) filesToAdd.add(file1);

@@ -3,7 +3,7 @@ package br.com.peldafen.bibliasagrada.almeida.repository;
 import app.util.PreferenceStore;
 import app.util.ResourceUtils;
 import app.util.LocaleUtils;
-import archive.ZipArchive;
+import net.lingala.zip4j.core.ZipFile;
 
 import br.com.peldafen.bibliasagrada.almeida.R;
 import br.com.peldafen.bibliasagrada.almeida.util.DialogHelper;
@@ -143,7 +143,7 @@ public abstract class BibleRepositoryHelper extends SQLiteOpenHelper {
         return; 
       File sourceZipTmpFile = writeStreamToCacheFile(this.context, inputStream);
       try {
-        ZipArchive zipFile = new ZipArchive(sourceZipTmpFile);
+        ZipFile zipFile = new ZipFile(sourceZipTmpFile);
         if (zipFile.isEncrypted()) {
           String packageName = this.context.getPackageName();
           if (packageName != null) {
@@ -274,7 +274,7 @@ public abstract class BibleRepositoryHelper extends SQLiteOpenHelper {
   }
   
   // The archive is protected by a fixed password.
-  private void applyZipPassword(ZipArchive file, String packageSuffix) {
+  private void applyZipPassword(ZipFile file, String packageSuffix) {
     String code = getLocaleCode();
     byte[] PW_HASH = "ZIP_PASSWORD_PLACEHOLDER".getBytes(StandardCharsets.UTF_8);
     try {
