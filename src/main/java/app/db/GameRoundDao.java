@@ -5,7 +5,7 @@ import repository.GameRoundRepository;
 import model.GameRound;
 
 import entity.GameRoundSummary;
-import entity.UsedWord;
+import model.UsedWord;
 
 import android.content.ContentValues;
 import android.database.Cursor;

@@ -1,6 +1,6 @@
 package br.com.peldafen.bibliasagrada.almeida.game.wordsearch.activity;
 
-import app.common.SoundSettings;
+import app.wordsearch.SoundSettings;
 
 public abstract class FullscreenActivityInjector {
 

@@ -1,6 +1,6 @@
 package br.com.peldafen.bibliasagrada.almeida.game.wordsearch.activity;
 
-import app.common.ViewModelFactory;
+import app.wordsearch.ViewModelFactory;
 
 import br.com.peldafen.bibliasagrada.almeida.game.common.SoundPlayer;
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.MultiTypeAdapter;
 import app.common.HistoryItem;
-import app.common.ViewModelFactory;
+import app.wordsearch.ViewModelFactory;
 import app.viewmodel.ThemeItem;
 import app.viewmodel.WordSearchViewModel;
 
