@@ -1,6 +1,7 @@
 /*
  * Image view for a single jigsaw piece that carries its size, the margins of its correct spot and
- * a draggable flag; PieceTouchListener moves it and clears the flag once it snaps in. Every touch
+ * a draggable flag; PieceTouchListener moves it and clears the flag once it snaps in. The sliding
+ * puzzle uses it as a tile, with its tile size and its solved index as the tag. Every touch
  * is first reported to DetectTouchUtils, then dispatched normally.
  */
 package jigsaw;
@@ -23,6 +24,10 @@ public class PuzzlePiece extends AppCompatImageView {
      * Cleared on snapping; from then on the listener ignores this piece's touches.
      */
     public boolean draggable = true;
+    /**
+     * Size of a square tile when the piece is used by the sliding puzzle.
+     */
+    public int tileWidth, tileHeight;
 
     public int getPieceHeight() {
         return pieceHeight;

@@ -20,7 +20,7 @@ import java.util.List;
 
 import locale.LocaleUtils;
 import tasks.TaskRunner;
-import gallery.GalleryItem;
+import br.com.peldafen.bibliasagrada.almeida.game.model.GalleryItem;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -628,8 +628,8 @@ public class ContentLoader {
                     GalleryItem galleryItem = new GalleryItem();
                     galleryItem.setCategory(category);
                     galleryItem.setJson(json);
-                    galleryItem.setImageResource(image_resource);
-                    galleryItem.setImageUrl(url_image);
+                    galleryItem.setImageResourcString(image_resource);
+                    galleryItem.setUrlImage(url_image);
                     galleryItem.setNumberQuestions(number_questions);
                     galleryItem.setDescription(description);
                     galleryItem.setFirstColor(first_color);

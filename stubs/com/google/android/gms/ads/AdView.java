@@ -2,9 +2,13 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
+
+    private AdListener adListener;
 
     public AdView(Context context) {
         super(context);
@@ -14,5 +18,15 @@ public class AdView extends FrameLayout {
 
     public void setAdUnitId(String adUnitId) {}
 
-    public void loadAd(AdRequest adRequest) {}
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    /** No ad is ever filled: a listener hears that the load failed. */
+    public void loadAd(AdRequest adRequest) {
+        AdListener listener = adListener;
+        if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(() -> listener.onAdFailedToLoad(new LoadAdError(3, "No fill.")));
+        }
+    }
 }

@@ -3,7 +3,7 @@ package br.com.peldafen.bibliasagrada.almeida.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import gallery.GalleryItem;
+import br.com.peldafen.bibliasagrada.almeida.game.model.GalleryItem;
 
 public class GameGallery {
 
@@ -17,7 +17,7 @@ public class GameGallery {
 	List<GalleryItem> jigsaw = new ArrayList<>();
 	List<GalleryItem> memory = new ArrayList<>();
 
-	public List getColoringBook() {
+	public List getColoringBooks() {
 		return coloringBook;
 	}
 
@@ -25,11 +25,11 @@ public class GameGallery {
 		return highlights;
 	}
 
-	public List getJigsaw() {
+	public List getJigsaws() {
 		return jigsaw;
 	}
 
-	public List getMemory() {
+	public List getMemoryGames() {
 		return memory;
 	}
 
@@ -37,20 +37,35 @@ public class GameGallery {
 		return others;
 	}
 
-	public List getQuizComments() {
+	public List getQcGames() {
 		return quizComments;
 	}
 
-	public List getQuizNewTestament() {
+	public List getNewTestamentGames() {
 		return quizNewTestament;
 	}
 
-	public List getQuizOldTestament() {
+	public List getOldTestamentGames() {
 		return quizOldTestament;
 	}
 
-	public List getWordSearch() {
+	public List getWordSearches() {
 		return wordSearch;
+	}
+
+	/** The gallery's second slider: the jigsaw cards, then the other games. */
+	public List<GalleryItem> getSliderItems() {
+		List<GalleryItem> items = new ArrayList<>(jigsaw);
+		items.addAll(others);
+		return items;
+	}
+
+	/** The gallery's quiz row: the quizzes with comments, then the Old and the New Testament ones. */
+	public List<GalleryItem> getQuizItems() {
+		List<GalleryItem> items = new ArrayList<>(quizComments);
+		items.addAll(quizOldTestament);
+		items.addAll(quizNewTestament);
+		return items;
 	}
 
 }

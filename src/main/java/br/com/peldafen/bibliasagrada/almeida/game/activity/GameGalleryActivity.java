@@ -49,22 +49,24 @@ import br.com.peldafen.bibliasagrada.almeida.game.wordsearch.activity.WordSearch
 import br.com.peldafen.bibliasagrada.almeida.model.GameGallery;
 import br.com.peldafen.bibliasagrada.almeida.util.ThemeColors;
 
-import com.bumptech.glide.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.f_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.smarteist.autoimageslider.IndicatorView.animation.type.IndicatorAnimationType;
+import com.smarteist.autoimageslider.IndicatorView.draw.controller.DrawController;
 import com.smarteist.autoimageslider.SliderAnimations;
 import com.smarteist.autoimageslider.SliderView;
+import com.smarteist.autoimageslider.SliderViewAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import m0.j;
-
-import gallery.GalleryItem;
+import br.com.peldafen.bibliasagrada.almeida.game.model.GalleryItem;
 
 public class GameGalleryActivity extends BaseAppCompatActivity {
     private SliderView slider;
@@ -134,7 +136,7 @@ public class GameGalleryActivity extends BaseAppCompatActivity {
             }
 
             slider.setSliderAdapter(adapter);
-            slider.l();
+            slider.startAutoCycle();
 
             applicationGamesLinearLayout.addView(slider);
         }
@@ -156,37 +158,37 @@ public class GameGalleryActivity extends BaseAppCompatActivity {
                 cardView.setPadding(120, 120, 120, 120); // Set the padding
                 // Create a Button instead of an ImageView
                 AppCompatButton button = new AppCompatButton(this);
-                button.setText(item.getTitle());
+                button.setText(item.getDescription());
                 button.setTag(item);
                 button.setTypeface(Typeface.DEFAULT_BOLD);
                 button.setPadding(5,5,5,5);
                 button.setTextColor(Color.WHITE);
                 DrawableTinter.paintButtonWithColor(button, Color.DKGRAY);
 
-                // Check if item.getBackgroundName() is not null and not empty
-                if (item.getBackgroundName() != null && !item.getBackgroundName().isEmpty()) {
-                    int backgroundResourceId = ResourceUtils.getInt(this, item.getBackgroundName());
+                // Check if item.getImageResourcString() is not null and not empty
+                if (item.getImageResourcString() != null && !item.getImageResourcString().isEmpty()) {
+                    int backgroundResourceId = ResourceUtils.getInt(this, item.getImageResourcString());
                     button.setBackgroundResource(backgroundResourceId);
                 }
 
-                if (item.getImageUrl() != null) {
+                if (item.getUrlImage() != null) {
                     ImageView imageView = new ImageView(this);
-                    com.bumptech.glide.b_2.w(this)
-                            .w(item.getImageUrl())
-                            .D0(new f_2<Drawable>() {
+                    Glide.with(this)
+                            .load(item.getUrlImage())
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean g(GlideException e, Object model, j<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     return false;
                                 }
 
                                 @Override
-                                public boolean a(Drawable drawable, Object model, j<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     // Set imageUrlDrawable to the button as its background
                                     button.setBackground(drawable);
                                     return false;
                                 }
                             })
-                            .B0(imageView);
+                            .into(imageView);
                 }
 
                 button.setLayoutParams(new LinearLayout.LayoutParams(cardWidth, cardHeight));
@@ -196,17 +198,31 @@ public class GameGalleryActivity extends BaseAppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         GalleryItem _item = (GalleryItem)v.getTag();
-                        String itemType = _item.getType();
+                        String itemType = _item.getGame();
                         switch (itemType) {
                             case "quiz":
                                 logFeatureAccess("quiz");
-                                logFeatureAccess("Quiz: " + _item.getTitle());
+                                logFeatureAccess("Quiz: " + _item.getDescription());
                                 Intent activityIntent = new Intent(getApplicationContext(), QuizActivity.class);
-                                activityIntent.putExtra("fileName",_item.getFileName());
-                                activityIntent.putExtra("number_questions", _item.getCount());
+                                activityIntent.putExtra("fileName",_item.getJson());
+                                activityIntent.putExtra("number_questions", _item.getNumberQuestions());
                                 ConfigDialogs.showEnableInternetConfig(GameGalleryActivity.this,
                                         getSavedThemeColor(), getString(R.string.portrait_mode_only), true, null, activityIntent);
                                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                                break;
+                            case "memory":
+                                logFeatureAccess("memory");
+                                getSPUtil().putInt("MEMORY_COUNT", 0);
+                                getSPUtil().putInt("MEMORY_LEVEL", 0);
+                                ConfigDialogs.showEnableInternetConfig(GameGalleryActivity.this,
+                                        getSavedThemeColor(), getString(R.string.portrait_mode_only),
+                                        true, MemoryDifficultySelectionActivity.class, null);
+                                break;
+                            case "coloring_book":
+                                logFeatureAccess("coloring_book");
+                                ConfigDialogs.showEnableInternetConfig(GameGalleryActivity.this,
+                                        getSavedThemeColor(), getString(R.string.portrait_mode_only),
+                                        true, PaintMainActivity.class, null);
                                 break;
                         }
                     }
@@ -234,11 +250,11 @@ public class GameGalleryActivity extends BaseAppCompatActivity {
             int cardHeight = DeviceUtils.getHeight(this) / 6;
 
             for (GalleryItem item : wordSearchItems) {
-                String mp3FilePath = getApplicationInfo().dataDir + "/mp3/" + item.getFileName();
+                String mp3FilePath = getApplicationInfo().dataDir + "/mp3/" + item.getJson();
                 File audioFile = new File(mp3FilePath);
                 try {
                     if (!audioFile.exists()) {
-                        new ContentLoader().fetchRemoteFile(this, item.getFileName());
+                        new ContentLoader().fetchRemoteFile(this, item.getJson());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -251,15 +267,15 @@ public class GameGalleryActivity extends BaseAppCompatActivity {
                 AppCompatButton button = new AppCompatButton(this);
 
                 button.setTextColor(Color.YELLOW);
-                button.setText(item.getTitle());
+                button.setText(item.getDescription());
                 button.setTypeface(Typeface.DEFAULT_BOLD);
                 button.setTag(item);
                 button.setPadding(5,5,5,5);
 
                 DrawableTinter.paintButtonWithColor(button, Color.DKGRAY);
-                // Check if item.getBackgroundName() is not null and not empty
-                if (item.getBackgroundName() != null && !item.getBackgroundName().isEmpty()) {
-                    int backgroundResourceId = ResourceUtils.getInt(this, item.getBackgroundName());
+                // Check if item.getImageResourcString() is not null and not empty
+                if (item.getImageResourcString() != null && !item.getImageResourcString().isEmpty()) {
+                    int backgroundResourceId = ResourceUtils.getInt(this, item.getImageResourcString());
                     button.setBackgroundResource(backgroundResourceId);
                 }
 
@@ -271,16 +287,16 @@ public class GameGalleryActivity extends BaseAppCompatActivity {
                     public void onClick(View v) {
                         logFeatureAccess("word_search");
                         GalleryItem _item = (GalleryItem)v.getTag();
-                        String itemType = _item.getType();
+                        String itemType = _item.getGame();
                         switch (itemType) {
                             case "word_search":
                                 String language = getSPUtil().getString("userlanguage", "pt");
                                 new WordSearchLoader().load(GameGalleryActivity.this, language);
                                 Intent activityIntent = new Intent(GameGalleryActivity.this, WordSearchActivity.class);
-                                activityIntent.putExtra("ROW", _item.getCount());
-                                activityIntent.putExtra("COL", _item.getCount());
-                                activityIntent.putExtra("THEME_NAME", _item.getThemeName());
-                                activityIntent.putExtra("THEME_DATA_WORDS", _item.getFileName());
+                                activityIntent.putExtra("ROW", _item.getNumberQuestions());
+                                activityIntent.putExtra("COL", _item.getNumberQuestions());
+                                activityIntent.putExtra("THEME_NAME", _item.getDescription());
+                                activityIntent.putExtra("THEME_DATA_WORDS", _item.getJson());
                                 ConfigDialogs.showEnableInternetConfig(GameGalleryActivity.this,
                                         getSavedThemeColor(), getString(R.string.portrait_mode_only),
                                         true, null, activityIntent);
@@ -329,9 +345,9 @@ public class GameGalleryActivity extends BaseAppCompatActivity {
     }
 
     private void slideToNext() {
-        com.smarteist.autoimageslider.b_2 adapter = this.adapter;
+        SliderViewAdapter adapter = this.adapter;
         if (adapter != null) {
-            adapter.l();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -376,9 +392,9 @@ public class GameGalleryActivity extends BaseAppCompatActivity {
         }, 1000); // 1000 ms initial delay
     }
 
-    public class GalleryAdapter extends com.smarteist.autoimageslider.b_2 {
+    public class GalleryAdapter extends SliderViewAdapter {
 
-        class ItemViewHolder extends com.smarteist.autoimageslider.b_2.b_3 {
+        class ItemViewHolder extends SliderViewAdapter.ViewHolder {
             ImageView thumbnail, badge;
             TextView titleText;
             View itemView;
@@ -401,14 +417,14 @@ public class GameGalleryActivity extends BaseAppCompatActivity {
 
         // Creates the holder for one slide
         @Override
-        public ItemViewHolder x(ViewGroup parent) {
+        public ItemViewHolder onCreateViewHolder(ViewGroup parent) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_item, null);
             return new ItemViewHolder(view);
         }
 
         // Binds the slide at the given position
         @Override
-        public void w(com.smarteist.autoimageslider.b_2.b_3 viewHolder, int position) {
+        public void onBindViewHolder(SliderViewAdapter.ViewHolder viewHolder, int position) {
             ItemViewHolder holder = (ItemViewHolder) viewHolder;
             bindItem(holder, position);
         }
@@ -417,21 +433,21 @@ public class GameGalleryActivity extends BaseAppCompatActivity {
             final GalleryItem item = items.get(position);
 
             // Set the title text and other properties
-            holder.titleText.setText(item.getTitle());
+            holder.titleText.setText(item.getDescription());
             holder.titleText.setTextSize(16);
             holder.titleText.setTextColor(Color.WHITE);
 
             // Load image using Glide
-            ((h) com.bumptech.glide.b_2.v(holder.itemView)
-                    .w(item.getImageUrl())
-                    .j())
-                    .B0(holder.thumbnail);
+            ((RequestBuilder) Glide.with(holder.itemView)
+                    .load(item.getUrlImage())
+                    .centerCrop())
+                    .into(holder.thumbnail);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GalleryItem _item = items.get(position);
-                String itemType = _item.getType();
+                String itemType = _item.getGame();
                 Intent activityIntent;
                 switch (itemType) {
                     case "word_search":
@@ -439,10 +455,10 @@ public class GameGalleryActivity extends BaseAppCompatActivity {
                         String language = getSPUtil().getString("userlanguage", "pt");
                         new WordSearchLoader().load(GameGalleryActivity.this, language);
                         activityIntent = new Intent(GameGalleryActivity.this, WordSearchActivity.class);
-                        activityIntent.putExtra("ROW",  _item.getCount());
-                        activityIntent.putExtra("COL",  _item.getCount());
-                        activityIntent.putExtra("THEME_NAME", _item.getThemeName());
-                        activityIntent.putExtra("THEME_DATA_WORDS", _item.getFileName());
+                        activityIntent.putExtra("ROW",  _item.getNumberQuestions());
+                        activityIntent.putExtra("COL",  _item.getNumberQuestions());
+                        activityIntent.putExtra("THEME_NAME", _item.getDescription());
+                        activityIntent.putExtra("THEME_DATA_WORDS", _item.getJson());
 
                         ConfigDialogs.showEnableInternetConfig(GameGalleryActivity.this,
                                 getSavedThemeColor(), getString(R.string.portrait_mode_only),
@@ -464,8 +480,8 @@ public class GameGalleryActivity extends BaseAppCompatActivity {
                     case "quiz":
                         logFeatureAccess("quiz");
                         activityIntent = new Intent(getApplicationContext(), QuizActivity.class);
-                        activityIntent.putExtra("fileName",_item.getFileName());
-                        activityIntent.putExtra("number_questions", _item.getCount());
+                        activityIntent.putExtra("fileName",_item.getJson());
+                        activityIntent.putExtra("number_questions", _item.getNumberQuestions());
                         ConfigDialogs.showEnableInternetConfig(GameGalleryActivity.this,
                                 getSavedThemeColor(), getString(R.string.portrait_mode_only), true, null, activityIntent);
                         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -493,12 +509,12 @@ public class GameGalleryActivity extends BaseAppCompatActivity {
 
         public void addItem(GalleryItem item) {
             items.add(item);
-            l();
+            notifyDataSetChanged();
         }
 
         // Number of slides
         @Override
-        public int e() {
+        public int getCount() {
             return items.size();
         }
     }
@@ -509,7 +525,7 @@ public class GameGalleryActivity extends BaseAppCompatActivity {
             params.putString("feature_name", featureName);
             params.putString("screen_name", "game_gallery");
             params.putString("user_language", getSPUtil().getString("userlanguage", "pt"));
-            analytics.a("feature_accessed", params);
+            analytics.logEvent("feature_accessed", params);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -538,6 +554,7 @@ public class GameGalleryActivity extends BaseAppCompatActivity {
         super.onCreate(arg0);
         setContentView(R.layout.activity_game_gallery);
         AdPreloadManager.getInstance(getApplicationContext()).preloadInterstitial();
+        analytics = FirebaseAnalytics.getInstance(this);
         GameGallery game = new ContentLoader().getGameGallery(this);
         slider = findViewById(R.id.slider);
 
@@ -546,7 +563,7 @@ public class GameGalleryActivity extends BaseAppCompatActivity {
                 (int) (DeviceUtils.getHeight(this) / 3.2)
         ));
         adapter = new GalleryAdapter(this);
-        for (GalleryItem item : (List<GalleryItem>) game.getHeroItems()) {
+        for (GalleryItem item : (List<GalleryItem>) game.getHighlights()) {
             adapter.addItem(item);
         }
         slider.setSliderAdapter(adapter);
@@ -558,10 +575,10 @@ public class GameGalleryActivity extends BaseAppCompatActivity {
         slider.setIndicatorUnselectedColor(Color.GRAY);
         slider.setScrollTimeInSec(3);
         slider.setAutoCycle(true);
-        slider.l();
-        slider.setOnIndicatorClickListener(new p3.b_2.b_3() {
+        slider.startAutoCycle();
+        slider.setOnIndicatorClickListener(new DrawController.ClickListener() {
             @Override
-            public void a(int i) {
+            public void onIndicatorClicked(int i) {
                 // Indicator clicks are ignored
             }
         });
@@ -589,8 +606,8 @@ public class GameGalleryActivity extends BaseAppCompatActivity {
             addCardRow(linearLayoutQuiz, appItems1);
         }
 
-        addCardRow(findViewById(R.id.linearLayoutMemoryGames), game.getMemoryItems());
-        addCardRow(findViewById(R.id.linearLayoutColoringGames), game.getColoringItems());
+        addCardRow(findViewById(R.id.linearLayoutMemoryGames), game.getMemoryGames());
+        addCardRow(findViewById(R.id.linearLayoutColoringGames), game.getColoringBooks());
     }
 
     @Override

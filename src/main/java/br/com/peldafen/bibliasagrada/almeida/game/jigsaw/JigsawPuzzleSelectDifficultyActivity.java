@@ -43,13 +43,12 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-
-import target.LoadTarget;
 
 import jigsaw.PuzzlePiece;
 
@@ -301,16 +300,16 @@ public class JigsawPuzzleSelectDifficultyActivity extends BaseActivity {
             Glide
                     .with(JigsawPuzzleSelectDifficultyActivity.this)
                     .load(file)
-                    .D0(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
 
                         @Override
-                        public boolean onLoadFailed(GlideException e, Object model, LoadTarget target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, LoadTarget target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             // drawableToBitmap returns the drawable's own bitmap when it has one,
                             // so the tag and the shown image may share one object; splitIntoPieces
                             // clones it before anything draws on it.
@@ -332,16 +331,16 @@ public class JigsawPuzzleSelectDifficultyActivity extends BaseActivity {
             Glide
                     .with(JigsawPuzzleSelectDifficultyActivity.this)
                     .load(file)
-                    .D0(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
 
                         @Override
-                        public boolean onLoadFailed(GlideException e, Object model, LoadTarget target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, LoadTarget target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             Bitmap mbitmap = drawableToBitmap(resource);
                             JigsawPuzzleSelectDifficultyActivity.this.puzzleImage.setTag(mbitmap);
                             JigsawPuzzleSelectDifficultyActivity.this.puzzleImage.setImageBitmap(drawableToBitmap(resource));
@@ -357,14 +356,14 @@ public class JigsawPuzzleSelectDifficultyActivity extends BaseActivity {
             Glide
                     .with(JigsawPuzzleSelectDifficultyActivity.this)
                     .load(R.drawable.rembrant_creation)
-                    .D0(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(GlideException e, Object model, LoadTarget target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, LoadTarget target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             Bitmap mbitmap = drawableToBitmap(resource);
                             JigsawPuzzleSelectDifficultyActivity.this.puzzleImage.setTag(mbitmap);
                             JigsawPuzzleSelectDifficultyActivity.this.puzzleImage.setImageBitmap(drawableToBitmap(resource));
@@ -452,15 +451,15 @@ public class JigsawPuzzleSelectDifficultyActivity extends BaseActivity {
         Glide
                 .with(JigsawPuzzleSelectDifficultyActivity.this)
                 .load(url)
-                .D0(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
 
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, LoadTarget target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, LoadTarget target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         Bitmap mbitmap = drawableToBitmap(resource);
                         imageView.setTag(mbitmap);
                         imageView.setImageBitmap(drawableToBitmap(resource));
@@ -551,8 +550,8 @@ public class JigsawPuzzleSelectDifficultyActivity extends BaseActivity {
                 piece.setImageBitmap(pieceBitmap);
                 // Stored in the coordinates of the view's parent by adding the view's own left and
                 // top.
-                piece.xCoord = pieceLeft + imageView.getLeft();
-                piece.yCoord = pieceTop + imageView.getTop();
+                piece.targetX = pieceLeft + imageView.getLeft();
+                piece.targetY = pieceTop + imageView.getTop();
                 piece.pieceWidth = pieceBitmapWidth;
                 piece.pieceHeight = pieceBitmapHeight;
 

@@ -2,7 +2,7 @@ package br.com.peldafen.bibliasagrada.almeida.game.memory.model;
 
 import android.widget.ImageView;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.Serializable;
 

@@ -34,7 +34,8 @@ import analytics.AnalyticsTracker;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.f_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.safedk.android.utils.Logger;
 
 import java.lang.ref.WeakReference;
@@ -42,8 +43,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
-
-import m0.j;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -235,18 +234,18 @@ public class QuizActivity extends BaseActivity {
             if (currentQuestion.getImageUrl() != null && !currentQuestion.getImageUrl().isEmpty() && NetworkChecker.hasInternetConnection(this)) {
                 imageView.setVisibility(View.VISIBLE);
                 try {
-                    Glide.u(getApplicationContext()).w(currentQuestion.getImageUrl()).D0(new f_2() {
+                    Glide.with(getApplicationContext()).load(currentQuestion.getImageUrl()).listener(new RequestListener() {
                         @Override
-                        public boolean g(GlideException p0, Object p1, j p2, boolean p3) {
+                        public boolean onLoadFailed(GlideException p0, Object p1, Target p2, boolean p3) {
                             return false;
                         }
 
                         @Override
-                        public boolean a(Object p1, Object p2, j p3, DataSource p4, boolean p5) {
+                        public boolean onResourceReady(Object p1, Object p2, Target p3, DataSource p4, boolean p5) {
                             return onResult((Drawable) p1, p2, p3, p4, p5);
                         }
 
-                        public boolean onResult(Drawable resource, Object model, j target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResult(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                             if (isActivityActive(QuizActivity.this) && imageView != null) {
                                 imageView.setImageDrawable(null);
                                 imageView.setBackground(null);
@@ -255,7 +254,7 @@ public class QuizActivity extends BaseActivity {
                             }
                             return true;
                         }
-                    }).B0(imageView);
+                    }).into(imageView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -460,7 +459,7 @@ public class QuizActivity extends BaseActivity {
             try {
                 ImageView imageView = findViewById(R.id.questionImage);
                 if (imageView != null) {
-                    Glide.u(getApplicationContext()).l(imageView);
+                    Glide.with(getApplicationContext()).clear(imageView);
                 }
             } catch (Exception e) { e.printStackTrace(); }
         } catch (Exception e) { e.printStackTrace(); }

@@ -43,6 +43,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -61,17 +62,14 @@ import ads.AdPreloadManager;
 
 import adunit.AdUnitIds;
 
-import confetti.ConfettiEmitter;
-import confetti.EmitterConfig;
+import jigsaw.PuzzlePiece;
 
+import nl.dionsegijn.konfetti.core.PartyFactory;
+import nl.dionsegijn.konfetti.core.emitter.Emitter;
+import nl.dionsegijn.konfetti.core.emitter.EmitterConfig;
+import nl.dionsegijn.konfetti.core.models.Shape;
+import nl.dionsegijn.konfetti.core.models.Size;
 import nl.dionsegijn.konfetti.xml.KonfettiView;
-
-import particles.ParticleShape;
-import particles.ParticleSize;
-
-import support.ContextUtils;
-
-import widget.PuzzlePiece;
 
 public class SlidingPuzzleActivity extends BaseActivity {
     private List tiles = new ArrayList<>();
@@ -180,11 +178,11 @@ public class SlidingPuzzleActivity extends BaseActivity {
         Resources resources = getResources();
         KonfettiView view = new KonfettiView(this);
 
-        final EmitterConfig emitterConfig = new ConfettiEmitter(5L, TimeUnit.SECONDS).max(50);
-        view.b(
-                new nl.dionsegijn.konfetti.core.c_2(emitterConfig).a(270).j(90).f(1f, 5f).k(2000L).h(new ParticleShape.Rectangle(0.2f)).i(
-                        new ParticleSize(24, 5f, 0.2f)
-                ).d(0.0, 0.0, 1.0, 0.0).b()
+        final EmitterConfig emitterConfig = new Emitter(5L, TimeUnit.SECONDS).max(50);
+        view.start(
+                new PartyFactory(emitterConfig).angle(270).spread(90).setSpeedBetween(1f, 5f).timeToLive(2000L).shapes(new Shape.Rectangle(0.2f)).sizes(
+                        new Size(24, 5f, 0.2f)
+                ).position(0.0, 0.0, 1.0, 0.0).build()
         );
 
         ViewGroup parent = findViewById(android.R.id.content);
@@ -194,7 +192,7 @@ public class SlidingPuzzleActivity extends BaseActivity {
     private void stopConfetti() {
         if(konfettiView != null) {
             try {
-                konfettiView.d();
+                konfettiView.stopGracefully();
                 ViewGroup parent = (ViewGroup) konfettiView.getParent();
                 if (parent != null) {
                     parent.removeView(konfettiView);
@@ -400,11 +398,11 @@ public class SlidingPuzzleActivity extends BaseActivity {
     private void loadFromUrl(final String url) {
         // Utiliza Glide
         Glide.with(this)
-                .g()
+                .asBitmap()
                 .load(url)
-                .D0(new RequestListener() {
+                .listener(new RequestListener() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, ContextUtils target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                         runOnUiThread(() -> {
                             if (!isFinishing() && !isDestroyed()) {
                                 ToastUtils.showShortBottom(SlidingPuzzleActivity.this, "Failed to load image");
@@ -414,7 +412,7 @@ public class SlidingPuzzleActivity extends BaseActivity {
                     }
 
                     @Override
-                    public boolean onResourceReady(Object resource, Object model, ContextUtils target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         final Bitmap bmp = (Bitmap) resource;
                         runOnUiThread(() -> {
                             if (!isFinishing() && !isDestroyed()) {
@@ -424,24 +422,24 @@ public class SlidingPuzzleActivity extends BaseActivity {
                         return true;
                     }
                 })
-                .M0();
+                .submit();
     }
 
     // 1) Carregar imagem a partir de ASSET
     private void loadFromAsset(final String assetFileName) {
         Glide.with(this)
-                .g()
+                .asBitmap()
                 .load(assetFileName) // Ex: "images/minha_foto.jpg"
-                .D0(new RequestListener<Bitmap>()
+                .listener(new RequestListener<Bitmap>()
                 {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, ContextUtils target, boolean isFirstResource)
+                    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource)
                     {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap resource, Object model, ContextUtils target, DataSource dataSource, boolean isFirstResource)
+                    public boolean onResourceReady(Bitmap resource, Object model, Target target, DataSource dataSource, boolean isFirstResource)
                     {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -452,24 +450,24 @@ public class SlidingPuzzleActivity extends BaseActivity {
 
                         return true;
                     }
-                }).M0();
+                }).submit();
     }
 
     // 3) Carregar imagem a partir de URI
     private void loadFromUri(final String uri) {
         Glide.with(this)
-                .g()
+                .asBitmap()
                 .load(Uri.parse(uri))
-                .D0(new RequestListener<Bitmap>()
+                .listener(new RequestListener<Bitmap>()
                 {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, ContextUtils target, boolean isFirstResource)
+                    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource)
                     {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap resource, Object model, ContextUtils target, DataSource dataSource, boolean isFirstResource)
+                    public boolean onResourceReady(Bitmap resource, Object model, Target target, DataSource dataSource, boolean isFirstResource)
                     {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -480,7 +478,7 @@ public class SlidingPuzzleActivity extends BaseActivity {
 
                         return true;
                     }
-                }).M0();
+                }).submit();
     }
 
     // 2) Carregar imagem a partir de ARQUIVO

@@ -3,14 +3,11 @@
  * intent, shows that image in the image view, then cuts the displayed image into rows by cols
  * shaped piece views and scatters them along the bottom of the layout. Image loading always
  * finishes in a callback that calls scatterPieces, which calls createPieces and fills the shared
- * pieces field. checkWin then reads that field, through the public onPuzzleChanged entry point. A
+ * pieces field. checkWin then reads that field, through the public checkGameOver entry point. A
  * win shows confetti, plays a sound and, four seconds later, opens a dialog holding a
  * medium-rectangle ad, which offers leaving or playing again.
  */
-package br.com.peldafen.bibliasagrada.feminina.game.jigsaw;
-
-import a2.c;
-import a2.d_2;
+package br.com.peldafen.bibliasagrada.almeida.game.jigsaw;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -46,14 +43,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.exifinterface.media.ExifInterface;
 
-import br.com.peldafen.bibliasagrada.feminina.R;
-import br.com.peldafen.bibliasagrada.feminina.activity.BaseActivity;
-import br.com.peldafen.bibliasagrada.feminina.ads.AdManager;
-import br.com.peldafen.bibliasagrada.feminina.ads.BannerAdManager;
-import br.com.peldafen.bibliasagrada.feminina.game.quiz.activity.GameGalleryActivity;
-import br.com.apps.utils.ActivityNavigator;
-import br.com.apps.utils.MessageUtils;
-import br.com.apps.utils.NetworkUtils;
+import ads.AdPreloadManager;
+
+import app.util.ActivityLauncher;
+import app.util.NetworkChecker;
+import app.util.ToastUtils;
+
+import br.com.peldafen.bibliasagrada.almeida.R;
+import br.com.peldafen.bibliasagrada.almeida.activity.BaseActivity;
+import br.com.peldafen.bibliasagrada.almeida.game.activity.GameGalleryActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -77,7 +75,14 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import nl.dionsegijn.konfetti.core.e_2;
+import jigsaw.PieceTouchListener;
+import jigsaw.PuzzlePiece;
+
+import nl.dionsegijn.konfetti.core.PartyFactory;
+import nl.dionsegijn.konfetti.core.emitter.Emitter;
+import nl.dionsegijn.konfetti.core.emitter.EmitterConfig;
+import nl.dionsegijn.konfetti.core.models.Shape;
+import nl.dionsegijn.konfetti.core.models.Size;
 import nl.dionsegijn.konfetti.xml.KonfettiView;
 
 public class JigsawPuzzleActivity extends BaseActivity {
@@ -85,7 +90,7 @@ public class JigsawPuzzleActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.jigsaw);
-		new AdManager(JigsawPuzzleActivity.this).showBanner();
+		AdPreloadManager.getInstance(getApplicationContext()).showBanner(this);
 
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout);
 		imageView = (ImageView) findViewById(R.id.imageView);
@@ -108,8 +113,8 @@ public class JigsawPuzzleActivity extends BaseActivity {
 			// directly. Glide resolves the target view's size before loading, so by then
 			// loadFromFile and scatterPieces can use real view and layout dimensions.
 			Glide.with(this)
-					.h(R.drawable.empty_photo)
-					.j1(new RequestListener<Drawable>() {
+					.load(R.drawable.empty_photo)
+					.listener(new RequestListener<Drawable>() {
 						@Override
 						public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 							// Returning false lets Glide treat the failure in its usual way. In
@@ -144,12 +149,12 @@ public class JigsawPuzzleActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onBackPressed() {
-		super.onBackPressed();
+	public void onMyBackPressed() {
+		finish();
 		overridePendingTransition(R.anim.right_in, R.anim.right_out);
 	}
 
-	public void onPuzzleChanged() {
+	public void checkGameOver() {
 		checkWin();
 	}
 
@@ -160,7 +165,7 @@ public class JigsawPuzzleActivity extends BaseActivity {
 		// Any piece that can still move means the puzzle is unsolved. An empty list skips the loop
 		// and counts as solved.
 		for (PuzzlePiece piece : pieces) {
-			if (piece.canMove)
+			if (piece.draggable)
 				return false;
 		}
 
@@ -263,7 +268,7 @@ public class JigsawPuzzleActivity extends BaseActivity {
 		} catch (IOException e) {
 			// If the EXIF data cannot be read, a message is shown, and the already decoded,
 			// unrotated bitmap is still set on the view below.
-			MessageUtils.showMessage(this, e.getLocalizedMessage());
+			ToastUtils.showShortBottom(this, e.getLocalizedMessage());
 		}
 		view.setImageBitmap(bMap);
 	}
@@ -300,7 +305,7 @@ public class JigsawPuzzleActivity extends BaseActivity {
 			view.setImageBitmap(bMap);
 		} catch (IOException e) {
 			e.printStackTrace();
-			MessageUtils.showMessage(this, e.getLocalizedMessage());
+			ToastUtils.showShortBottom(this, e.getLocalizedMessage());
 		}
 
 	}
@@ -310,7 +315,7 @@ public class JigsawPuzzleActivity extends BaseActivity {
 	 */
 	private void loadFromUrl(String urlImage, ImageView view) {
 		final ImageView imageView = view;
-		Glide.with(this).load(urlImage).j1(new RequestListener<Drawable>() {
+		Glide.with(this).load(urlImage).listener(new RequestListener<Drawable>() {
 			@Override
 			public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 				return false;
@@ -401,8 +406,8 @@ public class JigsawPuzzleActivity extends BaseActivity {
 					piece.setImageBitmap(bmpPuzzle);
 					// The solved position in the layout's coordinates is the piece's position
 					// within the crop plus the image view's own offset in its parent.
-					piece.xCoord = pieceX + view.getLeft();
-					piece.yCoord = pieceY + view.getTop();
+					piece.targetX = pieceX + view.getLeft();
+					piece.targetY = pieceY + view.getTop();
 					piece.pieceWidth = pieceW;
 					piece.pieceHeight = pieceH;
 
@@ -610,13 +615,13 @@ public class JigsawPuzzleActivity extends BaseActivity {
 	String imageUrl;
 	String currentPhotoPath;
 	String currentPhotoUri;
-	AdManager adManager;
+	AdPreloadManager adManager;
 
-	private AdManager getAdManager() {
+	private AdPreloadManager getAdManager() {
 		// Created lazily on first request and reused afterwards. This instance is separate from
 		// the one onCreate creates for the banner.
 		if (adManager == null) {
-			adManager = new AdManager(JigsawPuzzleActivity.this);
+			adManager = AdPreloadManager.getInstance(getApplicationContext());
 		}
 		return adManager;
 	}
@@ -653,9 +658,8 @@ public class JigsawPuzzleActivity extends BaseActivity {
 		}
 
 		if (mediumRectangleAd != null) {
-			BannerAdManager bam = new BannerAdManager(this);
 			System.currentTimeMillis();
-			ViewGroup parent = bam.getMediumRectangleAd();
+			ViewGroup parent = getAdManager().peekMrectBanner();
 			// A preloaded ad view from BannerAdManager is reused when one exists. It is first
 			// detached from any previous parent, because a view that still has a parent cannot be
 			// added to another.
@@ -673,7 +677,7 @@ public class JigsawPuzzleActivity extends BaseActivity {
 				adViewTop.setAdSize(AdSize.MEDIUM_RECTANGLE);
 				adViewTop.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 				mediumRectangleAd.addView(adViewTop);
-				getPreferenceManager().putBoolean("SHOW_NOT_RELEVANTS_ADS", false);
+				getSPUtil().putBoolean("SHOW_NOT_RELEVANTS_ADS", false);
 
 
 				Bundle extras = new Bundle();
@@ -685,7 +689,7 @@ public class JigsawPuzzleActivity extends BaseActivity {
 				// later ad request in the app, not just this one.
 				MobileAds.setRequestConfiguration(requestConfiguration);
 
-				getPreferenceManager().putBoolean("SHOW_NOT_RELEVANTS_ADS", false);
+				getSPUtil().putBoolean("SHOW_NOT_RELEVANTS_ADS", false);
 				adViewTop.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build());
 
 			}
@@ -707,7 +711,7 @@ public class JigsawPuzzleActivity extends BaseActivity {
 			LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
 			View titleDialog = inflater.inflate(R.layout.custom_dialog_title, null);
 			final LinearLayout dialogTitleBackground = (LinearLayout) titleDialog.findViewById(R.id.dialogTitleBackground);
-			dialogTitleBackground.setBackgroundColor(getThemeColor());
+			dialogTitleBackground.setBackgroundColor(getSavedThemeColor());
 			TextView dialogTitle = (TextView) titleDialog.findViewById(R.id.dialogTitle);
 			dialogTitle.setText(getString(R.string.jigsaw));
 
@@ -722,7 +726,7 @@ public class JigsawPuzzleActivity extends BaseActivity {
 						exitDialog.dismiss();
 						// Leaving goes to the game gallery, while the positive button below starts
 						// the puzzle setup screen again.
-						ActivityNavigator.navigate(JigsawPuzzleActivity.this, GameGalleryActivity.class);
+						ActivityLauncher.callActivity(JigsawPuzzleActivity.this, GameGalleryActivity.class);
 					}
 				}
 			});
@@ -730,7 +734,7 @@ public class JigsawPuzzleActivity extends BaseActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					ActivityNavigator.navigate(JigsawPuzzleActivity.this, JigsawPuzzleMainGameActivity.class);
+					ActivityLauncher.callActivity(JigsawPuzzleActivity.this, JigsawPuzzleMainGameActivity.class);
 				}
 			});
 
@@ -744,7 +748,7 @@ public class JigsawPuzzleActivity extends BaseActivity {
 				btnCancel.setVisibility(View.GONE);
 			}
 			LinearLayout mediumRectangleAd = (LinearLayout) viewJigsaw.findViewById(R.id.adView);
-			if (!NetworkUtils.isConnected(this)) {
+			if (!NetworkChecker.hasInternetConnection(this)) {
 				if (mediumRectangleAd != null) {
 					mediumRectangleAd.setVisibility(View.GONE);
 				}
@@ -755,11 +759,11 @@ public class JigsawPuzzleActivity extends BaseActivity {
 			// before show. The buttons are therefore tinted afterwards.
 			Button positivePrimaryColor = exitDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 			if (positivePrimaryColor != null) {
-				positivePrimaryColor.setTextColor(getThemeColor());
+				positivePrimaryColor.setTextColor(getSavedThemeColor());
 			}
 			Button negativePrimaryColor = exitDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 			if (negativePrimaryColor != null) {
-				negativePrimaryColor.setTextColor(getThemeColor());
+				negativePrimaryColor.setTextColor(getSavedThemeColor());
 			}
 		}
 	}
@@ -773,7 +777,7 @@ public class JigsawPuzzleActivity extends BaseActivity {
 		adViewTop = new AdView(activity);
 		adViewTop.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		linearLayout.addView(adViewTop);
-		preferenceManagerOf(activity).putBoolean("SHOW_NOT_RELEVANTS_ADS", false);
+		getSPUtil(activity).putBoolean("SHOW_NOT_RELEVANTS_ADS", false);
 
 		Bundle extras = new Bundle();
 		List<String> testDeviceIds = new ArrayList<>();
@@ -825,7 +829,7 @@ public class JigsawPuzzleActivity extends BaseActivity {
 			public void onAdOpened() {
 			}
 		});
-		preferenceManagerOf(activity).putBoolean("SHOW_NOT_RELEVANTS_ADS", false);
+		getSPUtil(activity).putBoolean("SHOW_NOT_RELEVANTS_ADS", false);
 		extras = new Bundle();
 		adViewTop.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build());
 	}
@@ -836,9 +840,9 @@ public class JigsawPuzzleActivity extends BaseActivity {
 		// chained builder calls below.
 		final KonfettiView konfettiView = new KonfettiView(this);
 
-		d_2 emitterConfig = new c(5L, TimeUnit.SECONDS).h(50);
-		konfettiView.e(new e_2(emitterConfig).a(270).t(90).o(1f, 5F).u(2000L).q(new b2.a_2.c(0.2F)).s(new b2.b(24, 5F, 0.2F))
-				.h(0.0d, 0.0d, 1.0d, 0.0d).b());
+		EmitterConfig emitterConfig = new Emitter(5L, TimeUnit.SECONDS).max(50);
+		konfettiView.start(new PartyFactory(emitterConfig).angle(270).spread(90).setSpeedBetween(1f, 5F).timeToLive(2000L).shapes(new Shape.Rectangle(0.2F)).sizes(new Size(24, 5F, 0.2F))
+				.position(0.0d, 0.0d, 1.0d, 0.0d).build());
 
 		ViewGroup content = findViewById(android.R.id.content);
 		// Added as the last child of the activity's content frame, the view draws over the puzzle

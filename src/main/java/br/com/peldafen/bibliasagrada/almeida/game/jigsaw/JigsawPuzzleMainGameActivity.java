@@ -1,4 +1,4 @@
-package br.com.peldafen.bibliasagrada.feminina.game.jigsaw;
+package br.com.peldafen.bibliasagrada.almeida.game.jigsaw;
 
 import android.Manifest;
 import android.content.Intent;
@@ -18,22 +18,26 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import br.com.peldafen.bibliasagrada.feminina.R;
-import br.com.peldafen.bibliasagrada.feminina.activity.BaseActivity;
-import br.com.peldafen.bibliasagrada.feminina.ads.AdManager;
-import br.com.peldafen.bibliasagrada.feminina.game.coloringbook.ImageGridAdapter;
-import br.com.peldafen.bibliasagrada.feminina.game.quiz.activity.GameGalleryActivity;
-import br.com.peldafen.bibliasagrada.feminina.repository.DataSeeder;
-import br.com.apps.utils.ActivityNavigator;
-import br.com.apps.utils.MessageUtils;
+import ads.AdPreloadManager;
+
+import analytics.AnalyticsTracker;
+
+import app.content.ContentLoader;
+import app.util.ActivityLauncher;
+import app.util.ToastUtils;
+
+import br.com.peldafen.bibliasagrada.almeida.R;
+import br.com.peldafen.bibliasagrada.almeida.activity.BaseActivity;
+import br.com.peldafen.bibliasagrada.almeida.game.activity.GameGalleryActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
 
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import u.ImageGridAdapter;
 
 public class JigsawPuzzleMainGameActivity extends BaseActivity {
     private static final int REQUEST_IMAGE_CAPTURE = 1;
@@ -69,7 +73,7 @@ public class JigsawPuzzleMainGameActivity extends BaseActivity {
             try {
                 photo = createImageFile();
             } catch (IOException e) {
-                MessageUtils.showError(this, e.getLocalizedMessage());
+                ToastUtils.showShortBottom(this, e.getLocalizedMessage());
             }
 
             if(photo != null) {
@@ -90,7 +94,7 @@ public class JigsawPuzzleMainGameActivity extends BaseActivity {
 
             nIntent.putExtra("currentPhotoPath", photoPath);
 
-            openActivity(JigsawPuzzleMainGameActivity.class, getLaunchOption(), nIntent);
+            startActivityWithInterstitial(JigsawPuzzleSelectDifficultyActivity.class, getInterstitialStep(), nIntent);
             overridePendingTransition(R.anim.left_in, R.anim.left_out);
         }
 
@@ -102,15 +106,14 @@ public class JigsawPuzzleMainGameActivity extends BaseActivity {
 
             nIntent.putExtra("currentPhotoUri", photoUri.toString());
 
-            openActivity(JigsawPuzzleMainGameActivity.class, getLaunchOption(), nIntent);
+            startActivityWithInterstitial(JigsawPuzzleSelectDifficultyActivity.class, getInterstitialStep(), nIntent);
             overridePendingTransition(R.anim.left_in, R.anim.left_out);
         }
     }
 
     @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        ActivityNavigator.navigateTo(this, GameGalleryActivity.class);
+    public void onMyBackPressed() {
+        ActivityLauncher.callActivity(this, GameGalleryActivity.class);
     }
 
     @Override
@@ -118,8 +121,7 @@ public class JigsawPuzzleMainGameActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jigsaw_puzzle_main);
 
-        AdManager ad = new AdManager(this);
-        ad.loadAds();
+        AdPreloadManager.getInstance(getApplicationContext()).preloadInterstitial();
 
         FloatingActionButton galleryButton = findViewById(R.id.galleryButton);
 
@@ -137,7 +139,7 @@ public class JigsawPuzzleMainGameActivity extends BaseActivity {
 
         try {
 
-            final String[] imageNames = new DataSeeder().getImageUrls(this);
+            final String[] imageNames = new ContentLoader().getJigsawImages(this);
 
             GridView grid = findViewById(R.id.grid);
 
@@ -149,15 +151,15 @@ public class JigsawPuzzleMainGameActivity extends BaseActivity {
                     Intent intent = new Intent(getApplicationContext(), JigsawPuzzleSelectDifficultyActivity.class);
                     intent.putExtra("url-image", imageNames[position % imageNames.length]);
 
-                    openActivity(JigsawPuzzleMainGameActivity.class, getLaunchOption(), intent);
+                    startActivityWithInterstitial(JigsawPuzzleSelectDifficultyActivity.class, getInterstitialStep(), intent);
                     overridePendingTransition(R.anim.left_in, R.anim.left_out);
                 }
             });
         } catch (Exception e) {
-            MessageUtils.showError(this, e.getLocalizedMessage());
+            ToastUtils.showShortBottom(this, e.getLocalizedMessage());
         }
 
-        FirebaseInAppMessaging.getInstance().triggerEvent("jigsaw");
+        AnalyticsTracker.getInstance().logEvent("jigsaw");
     }
 
     @Override
