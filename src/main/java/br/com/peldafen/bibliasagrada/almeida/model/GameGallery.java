@@ -17,7 +17,7 @@ public class GameGallery {
 	List<GalleryItem> jigsaw = new ArrayList<>();
 	List<GalleryItem> memory = new ArrayList<>();
 
-	public List getColoringBooks() {
+	public List getColoringBook() {
 		return coloringBook;
 	}
 
@@ -25,11 +25,11 @@ public class GameGallery {
 		return highlights;
 	}
 
-	public List getJigsaws() {
+	public List getJigsaw() {
 		return jigsaw;
 	}
 
-	public List getMemoryGames() {
+	public List getMemory() {
 		return memory;
 	}
 
@@ -37,19 +37,19 @@ public class GameGallery {
 		return others;
 	}
 
-	public List getQcGames() {
+	public List getQuizComments() {
 		return quizComments;
 	}
 
-	public List getNewTestamentGames() {
+	public List getQuizNewTestament() {
 		return quizNewTestament;
 	}
 
-	public List getOldTestamentGames() {
+	public List getQuizOldTestament() {
 		return quizOldTestament;
 	}
 
-	public List getWordSearches() {
+	public List getWordSearch() {
 		return wordSearch;
 	}
 

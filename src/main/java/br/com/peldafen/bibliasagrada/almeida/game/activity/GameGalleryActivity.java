@@ -582,7 +582,7 @@ public class GameGalleryActivity extends BaseAppCompatActivity {
                 // Indicator clicks are ignored
             }
         });
-        addWordSearchRow(findViewById(R.id.linearLayoutWordsearchs), game.getWordSearches()
+        addWordSearchRow(findViewById(R.id.linearLayoutWordsearchs), game.getWordSearch()
                 );
         addSliderSection(findViewById(R.id.linearLayoutReactions),
                 game.getSliderItems());
@@ -606,8 +606,8 @@ public class GameGalleryActivity extends BaseAppCompatActivity {
             addCardRow(linearLayoutQuiz, appItems1);
         }
 
-        addCardRow(findViewById(R.id.linearLayoutMemoryGames), game.getMemoryGames());
-        addCardRow(findViewById(R.id.linearLayoutColoringGames), game.getColoringBooks());
+        addCardRow(findViewById(R.id.linearLayoutMemoryGames), game.getMemory());
+        addCardRow(findViewById(R.id.linearLayoutColoringGames), game.getColoringBook());
     }
 
     @Override
