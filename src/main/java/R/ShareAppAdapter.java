@@ -1,9 +1,9 @@
 package R;
 
-import Q.LayoutIds;
-import Q.ViewIds;
+import app.util.LayoutIds;
+import app.util.ViewIds;
 
-import S.ShareItem;
+import app.util.ShareItem;
 
 import android.content.Context;
 import android.view.LayoutInflater;

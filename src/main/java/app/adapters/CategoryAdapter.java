@@ -7,7 +7,7 @@ import br.com.peldafen.bibliasagrada.almeida.model.Category;
 import java.text.Normalizer;
 import java.util.List;
 
-public class CategoryAdapter extends BaseSearchAdapter{
+public class CategoryAdapter extends SearchableAdapter{
 
 	private int textResId;
 

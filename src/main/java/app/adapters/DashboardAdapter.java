@@ -39,7 +39,7 @@ public class DashboardAdapter extends ItemListAdapter {
 
         // The badge flag and counter are passed to bindIcon and then also set on the holder
         // directly.
-        viewHolder.bindIcon(this.getContext(), dbi.getIcon(), dbi.getTitle(), dbi.getColor(), this.iconWidth, dbi.hasBadge(), dbi.getBadgeCounter());
+        viewHolder.bindIcon(this.getContext(), dbi.getId(), dbi.getImageResource(), dbi.getLabel(), this.iconWidth, dbi.hasBadge(), dbi.getBadgeCounter());
         viewHolder.setHasBadge(dbi.hasBadge());
         viewHolder.setBadgeCounter(dbi.getBadgeCounter());
         // The view id is set to the position, so it changes whenever the cell is reused for

@@ -38,10 +38,10 @@ public class FavoriteAdapter extends ArrayAdapter {
         } else {
             holder = (ViewHolder)convertView.getTag();
         }
-        holder.numberView.setText(Integer.toString(favorite.getNumber()));
-        String description = Integer.toString(favorite.getNumber()) + " - " + favorite.getDescription();
+        holder.numberView.setText(Integer.toString(favorite.getId()));
+        String description = Integer.toString(favorite.getId()) + " - " + favorite.getDescription();
         holder.descriptionView.setText(description);
-        holder.imageView.setImageResource(favorite.getImageResId());
+        holder.imageView.setImageResource(favorite.getImageId());
 
         return convertView;
     }

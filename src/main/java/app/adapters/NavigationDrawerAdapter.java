@@ -47,7 +47,7 @@ public class NavigationDrawerAdapter extends BaseAdapter{
 		}
 		ImageView imgIcon = (ImageView) itemView.findViewById(2131362414);
 		TextView txtTitle = (TextView) itemView.findViewById(2131362478);
-		imgIcon.setImageResource(((NavigationDrawer) drawerItems.get(position)).getIconResId());
+		imgIcon.setImageResource(((NavigationDrawer) drawerItems.get(position)).getIcon());
 		txtTitle.setText(((NavigationDrawer) drawerItems.get(position)).getTitle());
 		return itemView;
 		

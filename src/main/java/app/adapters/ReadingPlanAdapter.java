@@ -92,11 +92,11 @@ public class ReadingPlanAdapter extends ArrayAdapter {
         TextView title = view.findViewById(R.id.plan_title);
         title.setTextColor(Color.WHITE);
         title.setTypeface(null, Typeface.BOLD);
-        title.setText(ResourceUtils.getStringFromResourceName(context, readingPlan.getTitleKey(),
+        title.setText(ResourceUtils.getStringFromResourceName(context, readingPlan.getTitle(),
                 LocaleUtils.getCurrentLanguageCode(context)));
 
         TextView description = view.findViewById(R.id.plan_description);
-        description.setText(ResourceUtils.getStringFromResourceName(context, readingPlan.getDescriptionKey(),
+        description.setText(ResourceUtils.getStringFromResourceName(context, readingPlan.getSubtitle(),
                 LocaleUtils.getCurrentLanguageCode(context)));
         description.setTextColor(Color.WHITE);
 

@@ -36,7 +36,6 @@ import androidx.core.content.FileProvider;
 
 import R.ShareAppAdapter;
 import br.com.apps.utils.model.AppInfo;
-import model.ShareItem;
 
 import com.safedk.android.utils.Logger;
 

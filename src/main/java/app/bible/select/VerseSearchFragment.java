@@ -2,7 +2,7 @@ package app.bible.select;
 
 import app.util.LocaleUtils;
 import app.adapters.BookListAdapter;
-import app.comparators.BookOrderComparator;
+import comparators.BookOrderComparator;
 import app.util.PreferenceKeys;
 import app.content.BibleDatabase;
 import app.util.PreferenceStore;

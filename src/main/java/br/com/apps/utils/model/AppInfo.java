@@ -1,7 +1,9 @@
 package br.com.apps.utils.model;
 
+import java.io.Serializable;
+
 /** What a shared text or picture says about the app: its name, store link and publisher. */
-public class AppInfo {
+public class AppInfo implements Serializable {
 
     private String packageName;
     private String appName;

@@ -88,7 +88,7 @@ public class DailyBreadDictionaryActivity extends BaseAppCompatActivity {
             listView.setItemChecked(position, true);
             listView.setSelection(position);
 
-            String appName = navigationItems.get(selectedPosition).b();
+            String appName = navigationItems.get(selectedPosition).getTitle();
 
             String htmlTitle = HtmlUtils.getHtmlTitle(getString(R.color.title_color), appName);
 
@@ -143,7 +143,7 @@ public class DailyBreadDictionaryActivity extends BaseAppCompatActivity {
 
             @Override
             public void b(View view) {
-                String appName = navigationItems.get(selectedPosition).b();
+                String appName = navigationItems.get(selectedPosition).getTitle();
 
                 String htmlTitle = HtmlUtils.getHtmlTitle(getString(R.color.title_color), appName);
 

@@ -3,7 +3,7 @@ package br.com.peldafen.bibliasagrada.almeida.activity;
 import showcase.ShowcaseHelper;
 
 import adapters.DictionaryListAdapter;
-import adapters.IconGridAdapter;
+import app.adapters.DashboardAdapter;
 import app.content.ContentLoader;
 import download.DictionaryImageDownloadTask;
 import app.download.ExtractDatabaseTask;
@@ -658,7 +658,7 @@ public class DashboardActivity extends BaseActivity
                 setContentView(R.layout.activity_dashboard);
                 iconGrid = (DynamicGridView) findViewById(R.id.icon_grid);
             }
-            iconGrid.setAdapter(new IconGridAdapter(this, icons,
+            iconGrid.setAdapter(new DashboardAdapter(this, icons,
                     getResources().getInteger(R.integer.grid_column_count), bgColor));
             iconGrid.setSaveEnabled(true);
             setGridListeners();
@@ -1949,7 +1949,7 @@ public class DashboardActivity extends BaseActivity
     private void onIconSelected(AdapterView parent, int position) {
         try {
             DashboardIcon item = (DashboardIcon) parent.getAdapter().getItem(position);
-            final int key = item.getIconResId();
+            final int key = item.getImageResource();
             switch (key) {
                 case R.drawable.ic_read_bible:
                     openReadBible();

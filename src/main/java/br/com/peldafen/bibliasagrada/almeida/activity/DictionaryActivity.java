@@ -108,7 +108,7 @@ public class DictionaryActivity extends BaseAppCompatActivity {
                 }
 
                 if (getSupportActionBar() != null && navigationItems != null && position < navigationItems.size()) {
-                    String appName = navigationItems.get(selectedPosition).b();
+                    String appName = navigationItems.get(selectedPosition).getTitle();
                     String htmlTitle = HtmlUtils.getHtmlTitle(getString(R.color.title_color), appName);
                     getSupportActionBar().y(HtmlCompat.a(htmlTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
                 }
@@ -182,7 +182,7 @@ public class DictionaryActivity extends BaseAppCompatActivity {
                     if (destroyed || getSupportActionBar() == null) return;
 
                     try {
-                        String appName = navigationItems.get(selectedPosition).b();
+                        String appName = navigationItems.get(selectedPosition).getTitle();
                         String htmlTitle = HtmlUtils.getHtmlTitle(getString(R.color.title_color), appName);
                         getSupportActionBar().y(HtmlCompat.a(htmlTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
                         supportInvalidateOptionsMenu();

@@ -89,28 +89,28 @@ public class ListOfList2Activity extends BaseAppCompatActivity {
 
                 try {
                     TopicVerse item = (TopicVerse) view.getTag();
-                    if (item != null && item.getVerseText() != null && !item.getVerseText().equals("")) {
+                    if (item != null && item.getText() != null && !item.getText().equals("")) {
                         Hashtable<String, String> extras = new Hashtable<>();
-                        extras.put("BOOK_ID", Integer.toString(item.getBookId()));
-                        extras.put("CHAPTER_NUMBER", Integer.toString(item.getChapterNumber()));
-                        extras.put("VERSE_NUMBER", Integer.toString(item.getVerseNumber()));
+                        extras.put("BOOK_ID", Integer.toString(item.getIdBook()));
+                        extras.put("CHAPTER_NUMBER", Integer.toString(item.getChapter()));
+                        extras.put("VERSE_NUMBER", Integer.toString(item.getNumber()));
 
                         PreferenceStore prefs = activity.getSPUtil();
                         if (prefs != null) {
-                            prefs.putInt("BOOK_ID", item.getBookId());
-                            prefs.putInt("CHAPTER_NUMBER", item.getChapterNumber());
-                            prefs.putInt("VERSE_NUMBER", item.getVerseNumber());
+                            prefs.putInt("BOOK_ID", item.getIdBook());
+                            prefs.putInt("CHAPTER_NUMBER", item.getChapter());
+                            prefs.putInt("VERSE_NUMBER", item.getNumber());
                         }
 
                         BibleDatabase db = activity.getBibleRepository();
                         if (db != null) {
-                            db.saveHistory(item.getBookId(), item.getChapterNumber(), item.getVerseNumber());
+                            db.saveHistory(item.getIdBook(), item.getChapter(), item.getNumber());
 
-                            int verseVal = item.getVerseNumber();
+                            int verseVal = item.getNumber();
                             if (verseVal <= 0) {
                                 verseVal = 1;
                             }
-                            if (db.getVerseId(item.getBookId(), item.getChapterNumber(), verseVal) > 0) {
+                            if (db.getVerseId(item.getIdBook(), item.getChapter(), verseVal) > 0) {
                                 ActivityLauncher.callActivityWithParams( activity, MainActivity.class, extras );
                             }
                         }

@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 		putCHAPTER_ID(chapterNumber);
 		String chapter = Integer.toString(chapterNumber);
 		String res = getSPUtil().getString("userlanguage", this.getLocaleCode());
-		String bookDesc = getBibleRepository().getBookName(bookId);
+		String bookDesc = getBibleRepository().getBookTitle(bookId);
 		bookDesc = ResourceUtils.getStringFromResourceName(this, bookDesc, res);
 		putBOOK_DESCRIPTION(bookDesc);
 
@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 		chapterBtn.setText(chapter);
 
 		try {
-			bibleVerses = getBibleRepository().getVerses(bookId, chapterNumber);
+			bibleVerses = getBibleRepository().getChapterVerses(bookId, chapterNumber);
 		}
 		// if the current translation database is not valid, switches to the backup translation
 		// (or to the default one) and shows the dashboard to download a translation database
@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 
 		} catch (IllegalStateException illegalStateException) {
 			try {
-				bibleVerses = getBibleRepository().getVerses(bookId, chapterNumber);
+				bibleVerses = getBibleRepository().getChapterVerses(bookId, chapterNumber);
 			} catch (Exception e) {
 			}
 		}
@@ -454,7 +454,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 
 		adjustListViewScroller(getSPUtil().getInt("VERSE_NUMBER", 1));
 		putCHAPTER_DESCRIPTION(chapter);
-		getBibleRepository().saveReadingPosition(bookId, chapterNumber, 1);
+		getBibleRepository().saveHistory(bookId, chapterNumber, 1);
 	}
 
 	private void openSelectBook() {
@@ -695,7 +695,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 
 					int bookCount;
 					bookId = getBOOK_ID();
-					bookCount = getBibleRepository().getChapterCount(bookId);
+					bookCount = getBibleRepository().getLastChapter(bookId);
 
 					if (inChapterId > 1) {
 						if (!isOnlyNT() || bookId > otBookCount) {
@@ -716,9 +716,9 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 
 
 								bookId = bookId - 1;
-								inChapterId = getBibleRepository().getChapterCount(bookId);
+								inChapterId = getBibleRepository().getLastChapter(bookId);
 								bookCount = inChapterId;
-								putBOOK_DESCRIPTION(getBibleRepository().getBookName(bookId));
+								putBOOK_DESCRIPTION(getBibleRepository().getBookTitle(bookId));
 
 								inChapterDescription = Integer.toString(inChapterId);
 								chapterBtn.setText(inChapterDescription);
@@ -733,8 +733,8 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 
 
 								bookId = bookId - 1;
-								bookCount = getBibleRepository().getChapterCount(bookId);
-								putBOOK_DESCRIPTION(getBibleRepository().getBookName(bookId));
+								bookCount = getBibleRepository().getLastChapter(bookId);
+								putBOOK_DESCRIPTION(getBibleRepository().getBookTitle(bookId));
 
 								inChapterDescription = Integer.toString(bookCount);
 								chapterBtn.setText(inChapterDescription);
@@ -751,9 +751,9 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 							if (!isOnlyOT() && !isOnlyNT()) {
 
 								bookId = bookId - 1;
-								inChapterId = getBibleRepository().getChapterCount(bookId);
+								inChapterId = getBibleRepository().getLastChapter(bookId);
 								bookCount = inChapterId;
-								putBOOK_DESCRIPTION(getBibleRepository().getBookName(bookId));
+								putBOOK_DESCRIPTION(getBibleRepository().getBookTitle(bookId));
 
 								inChapterDescription = Integer.toString(inChapterId);
 								chapterBtn.setText(inChapterDescription);
@@ -801,7 +801,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 					playButton.setBackgroundResource(R.drawable.ic_play_circle_filled_40dp_nightmode);
 
 					bookId = getBOOK_ID();
-					bookCount = getBibleRepository().getChapterCount(bookId);
+					bookCount = getBibleRepository().getLastChapter(bookId);
 
 					if (inChapterId < bookCount) {
 						inChapterId = inChapterId + 1;
@@ -830,12 +830,12 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 								bookId = bookId + 1;
 							}
 							try {
-								bookCount = getBibleRepository().getChapterCount(bookId);
+								bookCount = getBibleRepository().getLastChapter(bookId);
 							} catch (Exception e) {
 							}
 							inChapterId = 1;
 
-							putBOOK_DESCRIPTION(getBibleRepository().getBookName(bookId));
+							putBOOK_DESCRIPTION(getBibleRepository().getBookTitle(bookId));
 							bookButton.setText(getBOOK_DESCRIPTION());
 
 							inChapterDescription = Integer.toString(inChapterId);
@@ -908,7 +908,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 				for (Integer position : selected) {
 					BibleVerse verse = (BibleVerse) getVerseAdapter().getItem(position);
 
-					getBibleRepository().setVerseFavorite(verse.getBookId(), verse.getChapterNumber(), verse.getVerseNumber(), true);
+					getBibleRepository().updateFavorite(verse.getBookId(), verse.getChapterNumber(), verse.getVerseNumber(), true);
 					verse.setFavorited(true);
 					getVerseAdapter().notifyDataSetChanged();
 				}
@@ -1667,6 +1667,8 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 	}
 
 	public class SelectVerseThread extends Thread {
+		final MainActivity mainActivity = MainActivity.this;
+
 		@Override
 		public void run() {
 			if (playButton != null) {
@@ -2172,7 +2174,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 			loadChapter(bookId, chapterNumber);
 			savedBookId = bookId;
 		} else {
-			putBOOK_DESCRIPTION(getBibleRepository().getBookName(1));
+			putBOOK_DESCRIPTION(getBibleRepository().getBookTitle(1));
 			putCHAPTER_DESCRIPTION(Integer.toString(1));
 			loadChapter(1, 1);
 			chapterNumber = 1;
@@ -2475,6 +2477,52 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 		DrawableTinter.paintBackgroundResource(this, screenModeButton, R.color.white);
 		VerseListAdapter adapter = getVerseAdapter();
 		this.verseListView.setAdapter(adapter);
+	}
+
+	static AtomicInteger getCurrentVerseIndex(MainActivity activity) {
+		return activity.currentVerseIndex;
+	}
+
+	static Handler getTtsHandler(MainActivity activity) {
+		return activity.ttsHandler;
+	}
+
+	static void setTtsHandler(MainActivity activity, Handler handler) {
+		activity.ttsHandler = handler;
+	}
+
+	static ListView getVerseListView(MainActivity activity) {
+		return activity.verseListView;
+	}
+
+	static Button getTtsButton(MainActivity activity) {
+		return activity.playButton;
+	}
+
+	// marks the verse that starts being read aloud and scrolls to it
+	class TtsStartRunnable implements Runnable {
+		private final Button button;
+		private final ListView listView;
+		private final Context context;
+
+		TtsStartRunnable(Button button, ListView listView, Context context) {
+			this.button = button;
+			this.listView = listView;
+			this.context = context;
+		}
+
+		@Override
+		public void run() {
+			try {
+				int index = currentVerseIndex.get();
+				button.setBackgroundResource(R.drawable.purple);
+				new PreferenceStore(context).putInt("XXX", index);
+				View first = listView.getChildAt(0);
+				listView.setSelectionFromTop(index, first == null ? 0 : first.getTop() - listView.getPaddingTop());
+				getViewByPosition(index).setBackgroundColor(Color.LTGRAY);
+			} catch (Exception ignored) {
+			}
+		}
 	}
 
 	public View getViewByPosition(int pos) {

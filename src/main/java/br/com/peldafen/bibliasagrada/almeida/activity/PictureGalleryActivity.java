@@ -3,7 +3,7 @@ package br.com.peldafen.bibliasagrada.almeida.activity;
 import app.util.AppManager;
 import app.util.ResourceUtils;
 import app.util.ToastUtils;
-import util.StringSplitter;
+import app.util.StringSplitter;
 import app.util.DisplayUtil;
 import app.util.DeviceUtils;
 

@@ -93,7 +93,7 @@ public class SelectChapterAlertDialogActivity extends BaseActivity {
 	 */
 	private void loadChapters() {
 		int totalChapter;
-		totalChapter = getBibleRepository().getChapterCount(getBOOK_ID());
+		totalChapter = getBibleRepository().getLastChapter(getBOOK_ID());
 		// The count is written first and then read back through getTOTAL_CHAPTERS, so the loop
 		// bound is the stored value and later screens can read the same total.
 		putTOTAL_CHAPTERS(totalChapter);

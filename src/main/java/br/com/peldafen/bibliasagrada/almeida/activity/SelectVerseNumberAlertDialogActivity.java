@@ -90,7 +90,7 @@ public class SelectVerseNumberAlertDialogActivity extends BaseActivity {
 	private void loadVerses() {
 		// The row count equals the size of the list that getVerses returns for the stored book and
 		// chapter; both ids fall back to 0 if they were never saved.
-		int totalVerses = getBibleRepository().getVerses(getBOOK_ID(), getCHAPTER_ID()).size();
+		int totalVerses = getBibleRepository().getChapterVerses(getBOOK_ID(), getCHAPTER_ID()).size();
 		ListView listView = findViewById(R.id.simpleListView);
 		List<String> data = new ArrayList<>();
 		// A chapter with 5 verses gives rows "1" to "5"; an empty result gives an empty list.
@@ -113,8 +113,8 @@ public class SelectVerseNumberAlertDialogActivity extends BaseActivity {
 				// above.
 				getSPUtil().putInt("BOOK_ID", bookId);
 				getSPUtil().putInt("CHAPTER_NUMBER", chapterId);
-				int verseCount = getBibleRepository().countVerses(bookId, chapterId, 1);
-				// The main screen opens only when countVerses returns a positive count; otherwise
+				int verseCount = getBibleRepository().getVerseId(bookId, chapterId, 1);
+				// The main screen opens only when getVerseId finds the verse; otherwise
 				// the tap has no visible effect and this screen stays open.
 				if (verseCount > 0) {
 					ActivityLauncher.callActivity(SelectVerseNumberAlertDialogActivity.this, MainActivity.class);

@@ -105,7 +105,7 @@ public class ShowChaptersTabActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        putTOTAL_CHAPTERS(getBibleRepository().getChapterCount(getBOOK_ID()));
+        putTOTAL_CHAPTERS(getBibleRepository().getLastChapter(getBOOK_ID()));
         final LinearLayout layoutPrincipal = (LinearLayout) this.findViewById(R.id.layoutDinamico);
         layoutPrincipal.setOrientation(LinearLayout.VERTICAL);
         LinearLayout layoutLinha = null;

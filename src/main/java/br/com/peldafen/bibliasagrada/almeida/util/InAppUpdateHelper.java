@@ -200,9 +200,9 @@ public class InAppUpdateHelper {
         );
 
         snackbar.setAction(activity.getString(R.string.restart), v -> onRestartClicked(snackbar, v));
-        snackbar.m0(Color.WHITE);
+        snackbar.setActionTextColor(Color.WHITE);
 
-        View sbView = snackbar.F();
+        View sbView = snackbar.getView();
         try {
             sbView.setBackgroundColor(
                     ContextCompat.getColor(activity, R.color.custom)
@@ -226,12 +226,12 @@ public class InAppUpdateHelper {
             String msg = e.getMessage();
         }
 
-        snackbar.V();
+        snackbar.show();
     }
 
     private void onRestartClicked(Snackbar snackbar, View v) {
         try {
-            snackbar.w();
+            snackbar.dismiss();
             updateManager.completeUpdate();
         } catch (Exception e) {
             String msg = e.getMessage();

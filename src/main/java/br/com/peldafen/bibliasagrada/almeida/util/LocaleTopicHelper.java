@@ -37,8 +37,8 @@ public abstract class LocaleTopicHelper {
         try {
             String locale = getSupportedLanguage();
 
-            FirebaseMessaging.n()
-                .B(locale)
+            FirebaseMessaging.getInstance()
+                .subscribeToTopic(locale)
                 .addOnSuccessListener(unused -> {
 
                 })
