@@ -53,4 +53,19 @@ public class GameGallery {
 		return wordSearch;
 	}
 
+	/** The gallery's second slider: the jigsaw cards, then the other games. */
+	public List<GalleryItem> getSliderItems() {
+		List<GalleryItem> items = new ArrayList<>(jigsaw);
+		items.addAll(others);
+		return items;
+	}
+
+	/** The gallery's quiz row: the quizzes with comments, then the Old and the New Testament ones. */
+	public List<GalleryItem> getQuizItems() {
+		List<GalleryItem> items = new ArrayList<>(quizComments);
+		items.addAll(quizOldTestament);
+		items.addAll(quizNewTestament);
+		return items;
+	}
+
 }
