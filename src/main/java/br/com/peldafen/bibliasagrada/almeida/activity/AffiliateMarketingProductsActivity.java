@@ -1,4 +1,4 @@
-package br.com.peldafen.bibliasagrada.feminina.activity;
+package br.com.peldafen.bibliasagrada.almeida.activity;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
@@ -13,16 +13,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.text.HtmlCompat;
 
-import br.com.peldafen.bibliasagrada.feminina.R;
-import br.com.peldafen.bibliasagrada.feminina.adapter.AffiliateProductAdapter;
-import br.com.peldafen.bibliasagrada.feminina.async.RequestQueueHolder;
-import br.com.peldafen.bibliasagrada.feminina.model.AffiliateProduct;
-import br.com.peldafen.bibliasagrada.feminina.util.ThemeHelper;
-import br.com.apps.utils.DialogUtils;
-import br.com.apps.utils.HtmlColorUtils;
-import br.com.apps.utils.LocaleSwitcher;
-import br.com.apps.utils.NetworkUtils;
-import br.com.apps.utils.PreferenceStore;
+import br.com.peldafen.bibliasagrada.almeida.R;
+import app.adapters.SuggestionAdapter2;
+import app.download.VolleyManager;
+import br.com.peldafen.bibliasagrada.almeida.model.Suggestion;
+import br.com.peldafen.bibliasagrada.almeida.util.ThemeColors;
+import app.util.ConfigDialogs;
+import app.util.HtmlUtils;
+import app.util.NetworkChecker;
+import app.util.PreferenceStore;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -42,12 +41,12 @@ import org.json.JSONObject;
 /**
  * Displays list of the Hotmart affiliate marketing products.
  */
-public class AffiliateMarketingProductsActivity extends BaseActivity2 implements ListView.OnItemClickListener {
+public class AffiliateMarketingProductsActivity extends BaseAppCompatActivity implements ListView.OnItemClickListener {
     private ListView listView;
     private PreferenceStore prefs;
     private AlertDialog progressDialog;
-    private List<AffiliateProduct> products = new ArrayList<>();
-    private AffiliateProductAdapter adapter;
+    private List<Suggestion> products = new ArrayList<>();
+    private SuggestionAdapter2 adapter;
 
     private void dismissProgress() {
         if (progressDialog != null) {
@@ -66,21 +65,21 @@ public class AffiliateMarketingProductsActivity extends BaseActivity2 implements
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.more_apps);
-        getActionBarColor();
-        if (!NetworkUtils.isConnected(this)) {
+        getSavedThemeColor();
+        if (!NetworkChecker.hasInternetConnection(this)) {
             String title = getString(R.string.attention);
-            DialogUtils.showAlert(this, getActionBarColor(), title, true);
+            ConfigDialogs.showEnableInternetConfig(this, getSavedThemeColor(), title, true);
         } else {
             listView = findViewById(R.id.list);
-            adapter = new AffiliateProductAdapter(this, products);
+            adapter = new SuggestionAdapter2(this, products);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);
             // we first start the progress dialog
             progressDialog = new SpotsDialog.Builder().setContext(this).setMessage(this.getString(R.string.loading)).setCancelable(true).build();
             progressDialog.show();
             String hotmartLink = getString(R.string.hotmart_url);
-            String url = getPreferences().getString("server_base_url", getString(R.string.base_url_server)).concat(hotmartLink);
-            String encodedUrl = LocaleSwitcher.encodeUrl(this,url,"UTF-8");
+            String url = getSPUtil().getString("server_base_url", getString(R.string.base_url_server)).concat(hotmartLink);
+            String encodedUrl = url;
             JsonArrayRequest request =
                     new JsonArrayRequest(encodedUrl, new Response.Listener<JSONArray>() {
                         @Override
@@ -92,20 +91,20 @@ public class AffiliateMarketingProductsActivity extends BaseActivity2 implements
                                     JSONObject obj = response.getJSONObject(i);
                                     String otherPackage = obj.getString("package");
                                     if (!myPackage.equals(otherPackage)) {
-                                        AffiliateProduct product = new AffiliateProduct();
-                                        product.setImage(obj.getString("image"));
+                                        Suggestion product = new Suggestion();
+                                        product.setThumbnailUrl(obj.getString("image"));
                                         String name = null;
                                         try {
                                             name = obj.getString("name");
-                                            byte[] bytes = name.getBytes(getEncoding());
+                                            byte[] bytes = name.getBytes("UTF-8");
                                             name = new String(bytes);
                                         } catch (UnsupportedEncodingException exc) {
                                             exc.printStackTrace();
                                         }
-                                        product.setName(name);
+                                        product.setAppName(name);
                                         String description = obj.getString("description");
-                                        product.setDescription(description);
-                                        product.setPackageName(otherPackage);
+                                        product.setAppDescription(description);
+                                        product.setAppPackage(otherPackage);
                                         products.add(product);
                                     }
                                 } catch (JSONException ex) {
@@ -122,7 +121,7 @@ public class AffiliateMarketingProductsActivity extends BaseActivity2 implements
                         }
                     });
             request.setShouldCache(false);
-            RequestQueueHolder.getInstance(this).addToQueue(this, request);
+            VolleyManager.getInstance(this).addToRequestQueue(this, request);
         }
     }
 
@@ -143,17 +142,17 @@ public class AffiliateMarketingProductsActivity extends BaseActivity2 implements
         ActionBar actionBar = activity.getSupportActionBar();
         int colorResId;
         actionBar.setDisplayHomeAsUpEnabled(false);
-        colorResId = getActionBarColor();
+        colorResId = getSavedThemeColor();
         if (colorResId != 0) {
             actionBar.setBackgroundDrawable(new ColorDrawable(colorResId));
         } else {
-            actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, getActionBarColor())));
+            actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.theme_color)));
         }
         String more_apps = getString(R.string.more_apps);
-        String actionTitle = HtmlColorUtils.colorize(getString(R.color.action_bar_title_color), more_apps);
+        String actionTitle = HtmlUtils.getHtmlTitle(getString(R.color.action_bar_title_color), more_apps);
         Spanned htmlTitle = HtmlCompat.fromHtml(actionTitle, HtmlCompat.FROM_HTML_MODE_LEGACY);
         actionBar.setTitle(htmlTitle);
-        colorResId = ThemeHelper.getThemeId(getPreferences());
-        ThemeHelper.applyToListView(colorResId, listView);
+        colorResId = ThemeColors.getScreenMode(getSPUtil());
+        ThemeColors.applyListBackground(colorResId, listView);
     }
 }
