@@ -78,4 +78,18 @@ public class SoundSettings {
     public boolean isDarkThemeEnabled() {
         return preferences.getBoolean(keyDarkTheme, false);
     }
+
+    /** Found words and streaks in gray instead of their colours. */
+    public boolean isGrayMode() {
+        return preferences.getBoolean("WORD_SEARCH_GRAY_MODE", false);
+    }
+
+    /** The board scaled to the screen's width. */
+    public boolean isFitToScreen() {
+        return preferences.getBoolean("WORD_SEARCH_FIT_TO_SCREEN", true);
+    }
+
+    public boolean isShowGridLines() {
+        return preferences.getBoolean("WORD_SEARCH_SHOW_GRID_LINES", true);
+    }
 }

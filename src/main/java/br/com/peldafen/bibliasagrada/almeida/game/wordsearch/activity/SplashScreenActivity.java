@@ -5,7 +5,7 @@
  * that data on each resume. Clear and delete actions go to the view model, whose LiveData then
  * updates the list again through the same observer.
  */
-package br.com.peldafen.bibliasagrada.feminina.game.wordsearch.activity;
+package br.com.peldafen.bibliasagrada.almeida.game.wordsearch.activity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,13 +19,12 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import br.com.peldafen.bibliasagrada.feminina.R;
-import br.com.peldafen.bibliasagrada.feminina.activity.MyApplication;
-import br.com.peldafen.bibliasagrada.feminina.game.wordsearch.adapter.HistoryAdapter;
-import br.com.peldafen.bibliasagrada.feminina.game.wordsearch.features.DataAdapterDelegate;
-import br.com.peldafen.bibliasagrada.feminina.game.wordsearch.features.ViewModelFactory;
-import br.com.peldafen.bibliasagrada.feminina.game.wordsearch.model.WordSearchHistoryViewModel;
-import br.com.peldafen.bibliasagrada.feminina.game.wordsearch.model.WordSearchResult;
+import app.adapter.MultiTypeAdapter;
+import app.wordsearch.ViewModelFactory;
+
+import br.com.peldafen.bibliasagrada.almeida.R;
+import br.com.peldafen.bibliasagrada.almeida.activity.MyApplication;
+import br.com.peldafen.bibliasagrada.almeida.game.wordsearch.features.DataAdapterDelegate;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -33,9 +32,13 @@ import butterknife.OnClick;
 
 import com.safedk.android.utils.Logger;
 
-import inject.Inject;
+import entity.GameRoundSummary;
 
 import java.util.List;
+
+import javax.inject.Inject;
+
+import model.StatsViewModel;
 
 public class SplashScreenActivity extends AppCompatActivity {
 
@@ -58,7 +61,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         activity.startActivity(intent);
     }
 
-    public static class GameHistoryActivity extends BaseGameActivity {
+    public static class GameHistoryActivity extends FullscreenActivity {
 
         @BindView(R.id.recyclerView)
         RecyclerView mRecyclerView;
@@ -69,23 +72,23 @@ public class SplashScreenActivity extends AppCompatActivity {
         @Inject
         ViewModelFactory viewModelFactory;
 
-        private HistoryAdapter adapter;
+        private MultiTypeAdapter adapter;
 
-        private WordSearchHistoryViewModel viewModel;
+        private StatsViewModel viewModel;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.word_search_history);
 
-            ((MyApplication) getApplication()).getComponent().inject(this);
+            ((MyApplication) getApplication()).getAppComponent().inject(this);
 
             ButterKnife.bind(this);
             setupRecyclerView();
 
             GameHistoryActivity self = this;
 
-            viewModel = new ViewModelProvider(this, viewModelFactory).get(WordSearchHistoryViewModel.class);
+            viewModel = new ViewModelProvider(this, viewModelFactory).get(StatsViewModel.class);
             // The observer is tied to this activity's lifecycle. Each new list of results goes to
             // showEntries, which decides between the list and the empty text.
             viewModel.getResults().observe(this, wordSearchResults -> self.showEntries(wordSearchResults));
@@ -105,19 +108,19 @@ public class SplashScreenActivity extends AppCompatActivity {
             dataAdapterDelegate.setListener(new DataAdapterDelegate.ItemListener() {
 
                 @Override
-                public void onDeleteClick(WordSearchResult wordSearchResult) {
+                public void onDeleteClick(GameRoundSummary wordSearchResult) {
                     viewModel.deleteResult(wordSearchResult);
                 }
 
                 @Override
-                public void onItemClick(WordSearchResult wordSearchResult) {
+                public void onItemClick(GameRoundSummary wordSearchResult) {
                     Intent intent = new Intent(GameHistoryActivity.this, WordSearchActivity.class);
                     intent.putExtra("ID", wordSearchResult.getId());
                     startGameActivitySafely(GameHistoryActivity.this, intent);
                 }
             });
 
-            adapter = new HistoryAdapter();
+            adapter = new MultiTypeAdapter();
             adapter.addDelegate(dataAdapterDelegate);
 
             mRecyclerView.setAdapter(adapter);
@@ -125,7 +128,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
 
         // logs the call and ignores a null intent
-        public static void startGameActivitySafely(BaseGameActivity activity, Intent intent) {
+        public static void startGameActivitySafely(FullscreenActivity activity, Intent intent) {
             Logger.d("SafeDK-Special|SafeDK: Call> Lbr/com/peldafen/bibliasagrada/feminina/game/wordsearch/activity/b;->startActivity(Landroid/content/Intent;)V");
             if (intent == null) {
                 return;
@@ -133,9 +136,9 @@ public class SplashScreenActivity extends AppCompatActivity {
             activity.startActivity(intent);
         }
 
-        private void showEntries(List<WordSearchResult> results) {
+        private void showEntries(List<GameRoundSummary> results) {
             // An empty list hides the RecyclerView and shows the empty text instead. The adapter
-            // keeps its previous data in that case, because setData is only called for a non-empty
+            // keeps its previous data in that case, because setItems is only called for a non-empty
             // list.
             if (results.isEmpty()) {
                 mRecyclerView.setVisibility(View.GONE);
@@ -143,7 +146,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             } else {
                 mRecyclerView.setVisibility(View.VISIBLE);
                 mTextEmpty.setVisibility(View.GONE);
-                adapter.setData(results);
+                adapter.setItems(results);
             }
         }
 

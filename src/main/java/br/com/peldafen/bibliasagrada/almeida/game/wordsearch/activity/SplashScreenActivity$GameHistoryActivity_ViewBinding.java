@@ -4,7 +4,7 @@
  * also wires btnClear to onButtonClearClick through a debouncing listener. unbind reverses this
  * once, and a second call fails.
  */
-package br.com.peldafen.bibliasagrada.feminina.game.wordsearch.activity;
+package br.com.peldafen.bibliasagrada.almeida.game.wordsearch.activity;
 
 import android.view.View;
 import android.widget.TextView;
@@ -13,7 +13,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
-import br.com.peldafen.bibliasagrada.feminina.R;
+import br.com.peldafen.bibliasagrada.almeida.R;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;

@@ -6,7 +6,7 @@
  * shows a dialog. That dialog saves the game's stats to preferences and carries an ad. The static
  * selectionPhase counter makes sure each ended drag is judged at most once.
  */
-package br.com.peldafen.bibliasagrada.feminina.game.wordsearch.activity;
+package br.com.peldafen.bibliasagrada.almeida.game.wordsearch.activity;
 
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
@@ -30,27 +30,23 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModelProvider;
 
-import br.com.peldafen.bibliasagrada.feminina.R;
-import br.com.peldafen.bibliasagrada.feminina.activity.MyApplication;
-import br.com.peldafen.bibliasagrada.feminina.ads.AdManager;
-import br.com.peldafen.bibliasagrada.feminina.ads.BannerAdManager;
-import br.com.peldafen.bibliasagrada.feminina.game.common.FeedbackPlayer;
-import br.com.peldafen.bibliasagrada.feminina.game.quiz.activity.GameGalleryActivity;
-import br.com.peldafen.bibliasagrada.feminina.game.wordsearch.commons.ColorPicker;
-import br.com.peldafen.bibliasagrada.feminina.game.wordsearch.commons.TimeFormatter;
-import br.com.peldafen.bibliasagrada.feminina.game.wordsearch.custom.FlowLayout;
-import br.com.peldafen.bibliasagrada.feminina.game.wordsearch.custom.LetterBoard;
-import br.com.peldafen.bibliasagrada.feminina.game.wordsearch.custom.LetterBoardCells;
-import br.com.peldafen.bibliasagrada.feminina.game.wordsearch.features.LetterDataAdapter;
-import br.com.peldafen.bibliasagrada.feminina.game.wordsearch.features.ViewModelFactory;
-import br.com.peldafen.bibliasagrada.feminina.game.wordsearch.features.WordMapper;
-import br.com.peldafen.bibliasagrada.feminina.game.wordsearch.model.WordItem;
-import br.com.peldafen.bibliasagrada.feminina.game.wordsearch.model.WordSearchGame;
-import br.com.peldafen.bibliasagrada.feminina.game.wordsearch.model.WordSearchViewModel;
-import br.com.peldafen.bibliasagrada.feminina.game.wordsearch.model.WordTag;
-import br.com.apps.utils.ActivityNavigator;
-import br.com.apps.utils.DisplayUtils;
-import br.com.apps.utils.PreferenceStore;
+import br.com.peldafen.bibliasagrada.almeida.R;
+import br.com.peldafen.bibliasagrada.almeida.activity.MyApplication;
+import ads.ActivityBootstrap;
+import ads.AdPreloadManager;
+import br.com.peldafen.bibliasagrada.almeida.game.common.SoundPlayer;
+import br.com.peldafen.bibliasagrada.almeida.game.activity.GameGalleryActivity;
+import br.com.peldafen.bibliasagrada.almeida.game.wordsearch.commons.ColorPicker;
+import br.com.peldafen.bibliasagrada.almeida.game.wordsearch.commons.TimeFormatter;
+import br.com.peldafen.bibliasagrada.almeida.game.wordsearch.custom.FlowLayout;
+import br.com.peldafen.bibliasagrada.almeida.game.wordsearch.custom.LetterBoard;
+import br.com.peldafen.bibliasagrada.almeida.game.wordsearch.custom.StreakView;
+import app.util.ActivityLauncher;
+import app.util.DisplayUtil;
+import app.util.PreferenceStore;
+import app.wordsearch.StreakMapper;
+import app.wordsearch.ViewModelFactory;
+import app.wordsearch.WordGrid;
 
 import butterknife.BindColor;
 import butterknife.BindView;
@@ -63,14 +59,19 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
-import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
+
+import analytics.AnalyticsTracker;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.inject.Inject;
 
-public class WordSearchActivity extends BaseGameActivity {
+import model.GameRound;
+import model.PuzzleViewModel;
+import model.UsedWord;
+
+public class WordSearchActivity extends FullscreenActivity {
     public static final String EXTRA_ID = "ID";
     public static final String EXTRA_ROW = "ROW";
     public static final String EXTRA_COL = "COL";
@@ -92,10 +93,10 @@ public class WordSearchActivity extends BaseGameActivity {
     int answeredCount = 0;
     int baseCount = 1;
     private boolean solved = false;
-    private LetterDataAdapter letterAdapter;
-    private WordSearchGame gameState;
-    private WordSearchViewModel viewModel;
-    static final private WordMapper wordMapper = new WordMapper();
+    private WordGrid letterAdapter;
+    private GameRound gameState;
+    private PuzzleViewModel viewModel;
+    static final private StreakMapper wordMapper = new StreakMapper();
     /**
      * Static gate for handleSelectionResult. onSelectionEnd resets it to 0, and every delivered
      * result increments it.
@@ -104,7 +105,7 @@ public class WordSearchActivity extends BaseGameActivity {
     @Inject
     ViewModelFactory viewModelFactory;
     @Inject
-    FeedbackPlayer feedbackPlayer;
+    SoundPlayer soundPlayer;
 
     @BindView(R.id.text_duration)
     TextView mTextDuration;
@@ -114,28 +115,28 @@ public class WordSearchActivity extends BaseGameActivity {
     @BindView(R.id.flow_layout)
     FlowLayout mFlowLayout;
 
-    @BindView(R.id.text_sel_layout)
+    @BindView(R.id.layout_text_sel)
     View mTextSelLayout;
 
     @BindView(R.id.text_selection)
     TextView mTextSelection;
-    @BindView(R.id.answered_text_count)
+    @BindView(R.id.text_tries)
     TextView mAnsweredTextCount;
-    @BindView(R.id.words_count)
+    @BindView(R.id.text_words_count)
     TextView mWordsCount;
-    @BindView(R.id.game_finished_text)
+    @BindView(R.id.finished_text)
     TextView mFinishedText;
     @BindView(R.id.loading)
     View mLoading;
-    @BindView(R.id.loadingText)
+    @BindView(R.id.loading_text)
     TextView mLoadingText;
-    @BindView(R.id.content_layout)
+    @BindView(R.id.layout_content)
     View mContentLayout;
-    @BindColor(R.color.gray)
+    @BindColor(R.color.gray_color)
     int mGrayColor;
 
-    private void addWordViews(List<WordItem> words) {
-        for (WordItem word : words) {
+    private void addWordViews(List<UsedWord> words) {
+        for (UsedWord word : words) {
             mFlowLayout.addView(createWordView(word));
         }
     }
@@ -155,7 +156,7 @@ public class WordSearchActivity extends BaseGameActivity {
 
         int boardWidth = mLetterBoard.getWidth();
         int screenWidth = displayMetrics.widthPixels;
-        if(getSettings().isFitToScreen() || boardWidth > screenWidth) {
+        if(soundSettings.isFitToScreen() || boardWidth > screenWidth) {
             float scale = screenWidth / (float) boardWidth;
             mLetterBoard.setScale(scale, scale);
         }
@@ -166,25 +167,25 @@ public class WordSearchActivity extends BaseGameActivity {
      * the board. In gray mode the tag's color is overwritten with gray first, so later reads of
      * that tag see gray too. Unsolved words get bold padded text.
      */
-    private TextView createWordView(WordItem word) {
+    private TextView createWordView(UsedWord word) {
         TextView wv = new TextView(this);
         wv.setPadding(10,5,10,5);
-        if (word.isSolved()) {
-            if (getSettings().isGrayMode()){
-                word.getTag().color = mGrayColor;
+        if (word.isAnswered()) {
+            if (soundSettings.isGrayMode()){
+                word.getAnswerLine().color = mGrayColor;
             }
-            wv.setBackgroundColor(word.getTag().color);
-            wv.setText(word.getText());
+            wv.setBackgroundColor(word.getAnswerLine().color);
+            wv.setText(word.getString());
             wv.setTextSize(20);
             wv.setTextColor(Color.WHITE);
             wv.setPaintFlags(wv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            mLetterBoard.markFound(wordMapper.toCell(word.getTag()));
+            mLetterBoard.markFound(wordMapper.toView(word.getAnswerLine()));
         } else {
-            String wordTcxt = word.getText();
-            if (word.isMasked()) {
-                int x = word.getText().length();
+            String wordTcxt = word.getString();
+            if (word.isMystery()) {
+                int x = word.getString().length();
                 wordTcxt = "";
-                String nxt = word.getText();
+                String nxt = word.getString();
                 for (int i = 0; i < nxt.length(); i++) {
                     if (x > 0) {
                         wordTcxt += nxt.charAt(i);
@@ -201,7 +202,7 @@ public class WordSearchActivity extends BaseGameActivity {
             wv.setTextSize(20);
         }
 
-        // The WordItem is kept as the view's tag. findWordView and handleSelectionResult read it
+        // The UsedWord is kept as the view's tag. findWordView and handleSelectionResult read it
         // back to match results to word views.
         wv.setTag(word);
 
@@ -224,7 +225,7 @@ public class WordSearchActivity extends BaseGameActivity {
     private TextView findWordView(int tagId) {
         for (int i = 0; i < mFlowLayout.getChildCount(); i++) {
             TextView wv = (TextView) mFlowLayout.getChildAt(i);
-            WordTag item = (WordItem) wv.getTag();
+            UsedWord item = (UsedWord) wv.getTag();
             if(item != null && item.getId() == tagId) {
                 return wv;
             }
@@ -256,7 +257,7 @@ public class WordSearchActivity extends BaseGameActivity {
      * Only the first result after a drag ends is acted on. Phase 0 is handled, then the increment
      * pushes it to 1, so repeat deliveries of a result are ignored until the next onSelectionEnd.
      */
-    private void handleSelectionResult(WordSearchViewModel.SelectionResult result) {
+    private void handleSelectionResult(PuzzleViewModel.SelectionResult result) {
         if (selectionPhase == 0) {
             if (result.found) {
                 updateAnsweredText(++answeredCount);
@@ -265,13 +266,13 @@ public class WordSearchActivity extends BaseGameActivity {
                 TextView textView = findWordView(result.tagId);
 
                 if (textView != null) {
-                    WordItem word = (WordItem) textView.getTag();
+                    UsedWord word = (UsedWord) textView.getTag();
 
-                    if (getSettings().isGrayMode()) {
-                        word.getTag().color = mGrayColor;
+                    if (soundSettings.isGrayMode()) {
+                        word.getAnswerLine().color = mGrayColor;
                     }
-                    textView.setBackgroundColor(word.getTag().color);
-                    textView.setText(word.getText());
+                    textView.setBackgroundColor(word.getAnswerLine().color);
+                    textView.setText(word.getString());
                     textView.setTextSize(20);
                     textView.setTextColor(Color.WHITE);
                     textView.setPaintFlags(textView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -279,12 +280,12 @@ public class WordSearchActivity extends BaseGameActivity {
                     sa.setTarget(textView);
                     sa.start();
                 }
-                feedbackPlayer.play(FeedbackPlayer.Sound.CORRECT);
+                soundPlayer.play(SoundPlayer.Sound.CORRECT);
             } else {
                 // On a miss, the streak is removed from the board so it is not left drawn as if
                 // found.
                 mLetterBoard.clearSelection();
-                feedbackPlayer.play(FeedbackPlayer.Sound.WRONG);
+                soundPlayer.play(SoundPlayer.Sound.WRONG);
             }
         }
 
@@ -295,16 +296,16 @@ public class WordSearchActivity extends BaseGameActivity {
      * A completed game still has its grid and words rendered, but first the board is made
      * non-interactive and the finished text is shown.
      */
-    private void applyGame(WordSearchGame game) {
+    private void applyGame(GameRound game) {
         gameState = game;
         if (gameState != null) {
             if (gameState.isComplete()) {
                 showGameFinished();
             }
-            setGridData(game.getGrid().getLetters());
+            setGridData(game.getGrid());
             updateDurationText(game.getDuration());
-            addWordViews(game.getWords());
-            setWordsCount(game.getWords().size());
+            addWordViews(game.getUsedWords());
+            setWordsCount(game.getUsedWords().size());
             // Shows this activity's counter rather than the game's answered count. On a reload it
             // starts again from zero.
             updateAnsweredText(answeredCount);
@@ -316,24 +317,24 @@ public class WordSearchActivity extends BaseGameActivity {
      * Loading is hidden first so every state starts with content visible. Only Generating turns
      * the loading view back on.
      */
-    private void handleViewState(WordSearchViewModel.ViewState viewState) {
+    private void handleViewState(PuzzleViewModel.ViewState viewState) {
         showLoading(false,null);
 
-        if (viewState instanceof WordSearchViewModel.Generating) {
-            WordSearchViewModel.Generating generating = (WordSearchViewModel.Generating) viewState;
+        if (viewState instanceof PuzzleViewModel.Generating) {
+            PuzzleViewModel.Generating generating = (PuzzleViewModel.Generating) viewState;
             // For example, 10 rows and 12 columns show "Generating 10x12 grid".
             showLoading(true, "Generating " + generating.rows + "x" + generating.columns + " grid");
-        } else if (viewState instanceof WordSearchViewModel.Finished) {
+        } else if (viewState instanceof PuzzleViewModel.Finished) {
             // The view model is cleared before the dialog opens. The dialog later calls
             // onGameFinished with the id taken from this state.
             viewModel.clear();
             solved = true;
-            showCongratulations(((WordSearchViewModel.Finished) viewState).game.getId());
-        } else if (viewState instanceof WordSearchViewModel.Idle){
+            showCongratulations(((PuzzleViewModel.Finished) viewState).game.getId());
+        } else if (viewState instanceof PuzzleViewModel.Idle){
             //Nothing do here
-        }else if (viewState instanceof WordSearchViewModel.Ready) {
-            WordSearchViewModel.Ready ready = (WordSearchViewModel.Ready) viewState;
-            WordSearchGame game = ready.game;
+        }else if (viewState instanceof PuzzleViewModel.Ready) {
+            PuzzleViewModel.Ready ready = (PuzzleViewModel.Ready) viewState;
+            GameRound game = ready.game;
             if(game != null){
                 applyGame(game);
             }
@@ -426,10 +427,10 @@ public class WordSearchActivity extends BaseGameActivity {
      */
     private void setGridData(char[][] letters) {
         if (letterAdapter == null) {
-            letterAdapter = new LetterDataAdapter(letters);
+            letterAdapter = new WordGrid(letters);
             mLetterBoard.setDataAdapter(letterAdapter);
         } else {
-            letterAdapter.setLetters(letters);
+            letterAdapter.setGrid(letters);
         }
     }
 
@@ -457,7 +458,7 @@ public class WordSearchActivity extends BaseGameActivity {
         // exception from that is swallowed.
         super.onBackPressed();
         try{
-            ActivityNavigator.open(this, WordSearchMainActivity.class);
+            ActivityLauncher.callActivity(this, WordSearchMainActivity.class);
             finish();
         }catch (Exception e){
 
@@ -472,23 +473,23 @@ public class WordSearchActivity extends BaseGameActivity {
         // id and requires each one.
         setContentView(R.layout.word_search_game);
 
-        AdManager adManager = new AdManager(this);
-        adManager.load();
+        ActivityBootstrap adManager = new ActivityBootstrap(this);
+        adManager.init();
 
-        DisplayUtils.setupScreen(this);
+        DisplayUtil.keepScreenLightOn(this);
         RelativeLayout theme = (RelativeLayout) findViewById(R.id.word_search_theme);
         theme.setBackgroundColor(getThemeColor());
 
         // Injection must run before the view model is built, since the provider needs the injected
-        // factory and the listeners use feedbackPlayer.
+        // factory and the listeners use soundPlayer.
         ButterKnife.bind(this);
-        ((MyApplication) getApplication()).getComponent().inject(this);
+        ((MyApplication) getApplication()).getAppComponent().inject(this);
 
-        mLetterBoard.getStreakView().setEnableOverrideStreakLineColor(getSettings().isGrayMode());
+        mLetterBoard.getStreakView().setEnableOverrideStreakLineColor(soundSettings.isGrayMode());
         mLetterBoard.getStreakView().setOverrideStreakLineColor(mGrayColor);
         mLetterBoard.setOnLetterSelectionListener(new LetterBoard.OnLetterSelectionListener() {
             @Override
-            public void onSelectionStart(LetterBoardCells.Cell selectedCell, String selectedWord) {
+            public void onSelectionStart(StreakView.StreakLine selectedCell, String selectedWord) {
                 // Each new drag gets a color from ColorPicker, so separate streaks can differ.
                 selectedCell.setColor(ColorPicker.pick());
                 mTextSelLayout.setVisibility(View.VISIBLE);
@@ -496,23 +497,23 @@ public class WordSearchActivity extends BaseGameActivity {
             }
 
             @Override
-            public void onSelectionEnd(LetterBoardCells.Cell selectedCell, String selectedWord) {
+            public void onSelectionEnd(StreakView.StreakLine selectedCell, String selectedWord) {
                 // Resets the gate before submitting, so the result of this submission is the one
                 // handleSelectionResult acts on.
                 selectionPhase = 0;
-                if (selectedWord != null && selectedCell != null && getSettings() != null) {
-                    viewModel.submitSelection(selectedWord, wordMapper.toTag(selectedCell), getSettings().getSelectionMode());
+                if (selectedWord != null && selectedCell != null && soundSettings != null) {
+                    viewModel.submitSelection(selectedWord, wordMapper.toModel(selectedCell));
                     mTextSelLayout.setVisibility(View.GONE);
                     mTextSelection.setText(selectedWord);
                 }
             }
             @Override
-            public void onSelectionChange(LetterBoardCells.Cell selectedCell, String selectedWord) {
+            public void onSelectionChange(StreakView.StreakLine selectedCell, String selectedWord) {
                 mTextSelLayout.setBackgroundColor(getThemeColor());
                 mTextSelection.setBackgroundColor(getThemeColor());
                 if(selectedWord.isEmpty()){
                     mTextSelection.setText("...");
-                    feedbackPlayer.play(FeedbackPlayer.Sound.DO_1);
+                    soundPlayer.play(SoundPlayer.Sound.DO_1);
                 } else {
                     // A sound plays only when the shown text differs from the new word, so
                     // repeated change events for the same word stay silent.
@@ -522,40 +523,40 @@ public class WordSearchActivity extends BaseGameActivity {
                         // and above 13 play nothing.
                         switch(selectedWord.length()){
                             case 2:
-                                feedbackPlayer.play(FeedbackPlayer.Sound.RE_2);
+                                soundPlayer.play(SoundPlayer.Sound.RE_2);
                                 break;
                             case 3:
-                                feedbackPlayer.play(FeedbackPlayer.Sound.MI_3);
+                                soundPlayer.play(SoundPlayer.Sound.MI_3);
                                 break;
                             case 4:
-                                feedbackPlayer.play(FeedbackPlayer.Sound.FA_4);
+                                soundPlayer.play(SoundPlayer.Sound.FA_4);
                                 break;
                             case 5:
-                                feedbackPlayer.play(FeedbackPlayer.Sound.SOL_5);
+                                soundPlayer.play(SoundPlayer.Sound.SOL_5);
                                 break;
                             case 6:
-                                feedbackPlayer.play(FeedbackPlayer.Sound.LA_6);
+                                soundPlayer.play(SoundPlayer.Sound.LA_6);
                                 break;
                             case 7:
-                                feedbackPlayer.play(FeedbackPlayer.Sound.SI_7);
+                                soundPlayer.play(SoundPlayer.Sound.SI_7);
                                 break;
                             case 8:
-                                feedbackPlayer.play(FeedbackPlayer.Sound.LA_6);
+                                soundPlayer.play(SoundPlayer.Sound.LA_6);
                                 break;
                             case 9:
-                                feedbackPlayer.play(FeedbackPlayer.Sound.SOL_5);
+                                soundPlayer.play(SoundPlayer.Sound.SOL_5);
                                 break;
                             case 10:
-                                feedbackPlayer.play(FeedbackPlayer.Sound.FA_4);
+                                soundPlayer.play(SoundPlayer.Sound.FA_4);
                                 break;
                             case 11:
-                                feedbackPlayer.play(FeedbackPlayer.Sound.MI_3);
+                                soundPlayer.play(SoundPlayer.Sound.MI_3);
                                 break;
                             case 12:
-                                feedbackPlayer.play(FeedbackPlayer.Sound.RE_2);
+                                soundPlayer.play(SoundPlayer.Sound.RE_2);
                                 break;
                             case 13:
-                                feedbackPlayer.play(FeedbackPlayer.Sound.DO_1);
+                                soundPlayer.play(SoundPlayer.Sound.DO_1);
                                 break;
                             default:
                                 break;
@@ -568,7 +569,7 @@ public class WordSearchActivity extends BaseGameActivity {
 
         // The observers are registered before the game is loaded or created below, so the states
         // and results that follow reach the handlers.
-        viewModel = new ViewModelProvider(this, viewModelFactory).get(WordSearchViewModel.class);
+        viewModel = new ViewModelProvider(this, viewModelFactory).get(PuzzleViewModel.class);
 
         viewModel.getDurationLiveData().observe(this, duration -> updateDurationText((int) duration.longValue()));
         viewModel.getViewStateLiveData().observe(this, viewState -> handleViewState(viewState));
@@ -594,18 +595,18 @@ public class WordSearchActivity extends BaseGameActivity {
             }
         }
 
-        if (!getSettings().isShowGridLines()){
+        if (!soundSettings.isShowGridLines()){
             mLetterBoard.getGridLineBackground().setVisibility(View.INVISIBLE);
         }
         else{
             mLetterBoard.getGridLineBackground().setVisibility(View.VISIBLE);
         }
 
-        mLetterBoard.getStreakView().setSnapToGrid(getSettings().isSnapToGrid());
+        mLetterBoard.getStreakView().setSnapToGrid(soundSettings.getSnapType());
         mFinishedText.setVisibility(View.GONE);
 
-        // Fetches an in-app message for the `word` event.
-        FirebaseInAppMessaging.getInstance().triggerEvent("word");
+        // Reports the `word` event.
+        AnalyticsTracker.getInstance().track("word");
     }
 
     @Override
@@ -651,11 +652,11 @@ public class WordSearchActivity extends BaseGameActivity {
 
         if (container != null) {
 
-            BannerAdManager bannerAdManager = new BannerAdManager(this);
+            AdPreloadManager bannerAdManager = AdPreloadManager.getInstance(this);
             System.currentTimeMillis();
 
-            if (bannerAdManager.isLoaded()) {
-                ViewGroup bannerView = bannerAdManager.getBannerView();
+            if (bannerAdManager.hasMrect()) {
+                ViewGroup bannerView = bannerAdManager.peekMrectBanner();
 
                 // A view can have only one parent, and adding a view that is still attached throws
                 // IllegalStateException. So the reused banner is detached from its previous
