@@ -42,8 +42,7 @@ public class SoundPlayer {
         }
         AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE,
                 AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
-                SAMPLES * 2, AudioTrack.MODE_STATIC);
-        track.write(samples, 0, SAMPLES);
+                SAMPLES * 2, AudioTrack.MODE_STREAM);
         track.setNotificationMarkerPosition(SAMPLES - 1);
         track.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener() {
             @Override
@@ -56,5 +55,8 @@ public class SoundPlayer {
             }
         });
         track.play();
+        track.write(samples, 0, SAMPLES);
+        // The samples written still play out after stop.
+        track.stop();
     }
 }
