@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.LocaleUtils;
-import tasks.TaskRunner;
+import app.tasks.TaskRunner;
 import br.com.peldafen.bibliasagrada.almeida.game.model.GalleryItem;
 
 import org.json.JSONArray;
