@@ -69,7 +69,7 @@ import nl.dionsegijn.konfetti.xml.KonfettiView;
 import particles.ParticleShape;
 import particles.ParticleSize;
 
-import support.ContextUtils;
+import com.bumptech.glide.request.target.Target;
 
 import widget.PuzzlePiece;
 
@@ -404,7 +404,7 @@ public class SlidingPuzzleActivity extends BaseActivity {
                 .load(url)
                 .D0(new RequestListener() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, ContextUtils target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                         runOnUiThread(() -> {
                             if (!isFinishing() && !isDestroyed()) {
                                 ToastUtils.showShortBottom(SlidingPuzzleActivity.this, "Failed to load image");
@@ -414,7 +414,7 @@ public class SlidingPuzzleActivity extends BaseActivity {
                     }
 
                     @Override
-                    public boolean onResourceReady(Object resource, Object model, ContextUtils target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         final Bitmap bmp = (Bitmap) resource;
                         runOnUiThread(() -> {
                             if (!isFinishing() && !isDestroyed()) {
@@ -435,13 +435,13 @@ public class SlidingPuzzleActivity extends BaseActivity {
                 .D0(new RequestListener<Bitmap>()
                 {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, ContextUtils target, boolean isFirstResource)
+                    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource)
                     {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap resource, Object model, ContextUtils target, DataSource dataSource, boolean isFirstResource)
+                    public boolean onResourceReady(Bitmap resource, Object model, Target target, DataSource dataSource, boolean isFirstResource)
                     {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -463,13 +463,13 @@ public class SlidingPuzzleActivity extends BaseActivity {
                 .D0(new RequestListener<Bitmap>()
                 {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, ContextUtils target, boolean isFirstResource)
+                    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource)
                     {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap resource, Object model, ContextUtils target, DataSource dataSource, boolean isFirstResource)
+                    public boolean onResourceReady(Bitmap resource, Object model, Target target, DataSource dataSource, boolean isFirstResource)
                     {
                         runOnUiThread(new Runnable() {
                             @Override
