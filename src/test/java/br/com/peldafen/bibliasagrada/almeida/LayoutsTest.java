@@ -1,5 +1,6 @@
 package br.com.peldafen.bibliasagrada.almeida;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,8 +17,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import br.com.peldafen.bibliasagrada.almeida.view.DynamicGridView;
+
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The key screens, inflated with the app theme, hold the views that the code looks up, of the types that it casts
- * them to.
+ * Every layout inflates with the app theme (in a bare AppCompatActivity, whose inflater also builds the map's
+ * fragment tag), and the key screens hold the views that the code looks up, of the types that it casts them to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsTest {
@@ -39,6 +45,26 @@ public class LayoutsTest {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.AppTheme);
         inflater = controller.setup().get().getLayoutInflater();
+    }
+
+    @Test
+    public void everyLayoutInflates() throws ReflectiveOperationException {
+        List<String> failures = new ArrayList<>();
+        for (String file : new File("src/main/res/layout").list()) {
+            String name = file.substring(0, file.length() - ".xml".length());
+            try {
+                inflater.inflate(R.layout.class.getField(name).getInt(null), null, false);
+            } catch (RuntimeException e) {
+                failures.add(name + ": " + e);
+            }
+        }
+        assertEquals(new ArrayList<String>(), failures);
+    }
+
+    @Test
+    public void dashboardHoldsTheIconGrid() {
+        View root = inflater.inflate(R.layout.activity_dashboard, null, false);
+        assertViews(root, R.id.splash_screen_layout, LinearLayout.class, R.id.icon_grid, DynamicGridView.class);
     }
 
     @Test
