@@ -60,7 +60,7 @@ public class FloodFiller {
         this.height = bitmap.getHeight();
         this.bitmap = bitmap;
         this.pixels = new int[width * height];
-        bitmap.getPixels(pixels, 0, width, 1, 1, width - 1, height - 1);
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
     }
 
     public void fill(int x, int y) {
@@ -112,7 +112,7 @@ public class FloodFiller {
 
         // The same offset and size as in setBitmap(), so the region written is the region that was
         // read.
-        this.bitmap.setPixels(pixels, 0, this.width, 1, 1, this.width - 1, this.height - 1);
+        this.bitmap.setPixels(pixels, 0, this.width, 0, 0, this.width, this.height);
     }
 
     /**
