@@ -3,7 +3,7 @@ package app.bible.select;
 import app.adapters.BaseTranslationAdapter;
 import app.content.BibleDatabase;
 import app.content.ContentLoader;
-import app.dialogs.DialogFactory;
+import dmax.dialog.SpotsDialog;
 import app.download.TranslationDownloadTask;
 import app.tasks.TaskRunner;
 import app.util.ActivityLauncher;
@@ -154,7 +154,7 @@ public class TranslationListFragment extends Fragment {
                             return;
                         }
 
-                        AlertDialog dialog = new DialogFactory.DialogBuilder()
+                        AlertDialog dialog = new SpotsDialog.Builder()
                                 .setContext(getActivity())
                                 .setMessage(getActivity().getString(R.string.preparing_data))
                                 .setCancelable(false)

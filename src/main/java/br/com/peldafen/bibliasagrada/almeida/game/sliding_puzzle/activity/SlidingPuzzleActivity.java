@@ -60,7 +60,7 @@ import java.util.concurrent.TimeUnit;
 import ads.ActivityBootstrap;
 import ads.AdPreloadManager;
 
-import adunit.AdUnitIds;
+import config.AdUnitIds;
 
 import jigsaw.PuzzlePiece;
 
