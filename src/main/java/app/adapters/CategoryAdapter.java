@@ -1,6 +1,8 @@
 package app.adapters;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
 
 import br.com.peldafen.bibliasagrada.almeida.model.Category;
 
@@ -30,6 +32,13 @@ public class CategoryAdapter extends SearchableAdapter{
 		return textResId;
 	}
 	
+	/** A topic's row shows its name alone. */
+	@Override
+	protected void bindItem(Object item, TextView text, TextView textDetail) {
+		text.setVisibility(View.GONE);
+		textDetail.setText(((Category) item).getName());
+	}
+
 	@Override
 	protected boolean matches(Object item, Object filterKey) {
 		return matchesCategory(item, (String) filterKey);

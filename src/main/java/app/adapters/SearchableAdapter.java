@@ -147,9 +147,7 @@ public abstract class SearchableAdapter
 			throw new IllegalStateException("This Adapter needs a text view. Pass proper resource IDs on construction, or override getView()");
 		}
 
-		final Dictionary item = (Dictionary) getItem(position);
-		text.setText(item.getId());
-		textDetail.setText(item.getTitle());
+		bindItem(getItem(position), text, textDetail);
 		int screenMode = ThemeColors.getScreenMode(getPrefs());
 		ThemeColors.applyViewBackground(screenMode, view);
 		ThemeColors.applyTextColor(screenMode, textDetail);
@@ -160,6 +158,13 @@ public abstract class SearchableAdapter
 	// ===========================================================
 	// Methods
 	// ===========================================================
+
+	/** Writes a row's number and title: an entry's id and word by default. */
+	protected void bindItem(Object item, TextView text, TextView textDetail) {
+		Dictionary entry = (Dictionary) item;
+		text.setText(entry.getId());
+		textDetail.setText(entry.getTitle());
+	}
 
 	// needed to provide super method access for sub class implementations
 	protected void dispatchDataChanged() {

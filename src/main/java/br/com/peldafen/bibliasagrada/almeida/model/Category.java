@@ -11,6 +11,10 @@ public class Category {
 		this.name = name;
 	}
 
+	public int getId() {
+		return id;
+	}
+
 	public String getName() {
 		return name;
 	}

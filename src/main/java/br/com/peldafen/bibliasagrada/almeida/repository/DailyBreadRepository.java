@@ -18,6 +18,8 @@ import br.com.peldafen.bibliasagrada.almeida.model.Dictionary;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 
 public class DailyBreadRepository extends BibleRepositoryHelper {
   private final Object lock = new Object();
@@ -135,5 +137,30 @@ public class DailyBreadRepository extends BibleRepositoryHelper {
       closeQuietly(database, cursor);
     } 
     return new Dictionary();
+  }
+
+  /** The archive: every entry's id and title (with its favourite flag), in id order. */
+  public List<Dictionary> getEntries() {
+    List<Dictionary> entries = new ArrayList<>();
+    SQLiteDatabase database = null;
+    Cursor cursor = null;
+    try {
+      database = getWritableDatabase();
+      attachDailyBreadDatabase(database, this.fileName);
+      cursor = database.rawQuery("SELECT id, fav, palavra FROM pao_diario.pao_diario ORDER BY id", null);
+      while (cursor.moveToNext()) {
+        Dictionary entry = new Dictionary();
+        entry.setId(String.valueOf(cursor.getInt(0)));
+        entry.setFavorite("true".equals(cursor.getString(1)));
+        entry.setTitle(cursor.getString(2));
+        entries.add(entry);
+      }
+    } catch (SQLiteDatabaseCorruptException exception) {
+      showError(exception);
+    } catch (SQLiteException | IllegalStateException exception) {
+    } finally {
+      closeQuietly(database, cursor);
+    }
+    return entries;
   }
 }
