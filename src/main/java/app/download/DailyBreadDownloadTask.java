@@ -8,9 +8,9 @@ import br.com.peldafen.bibliasagrada.almeida.activity.DailyBreadActivity;
 import br.com.peldafen.bibliasagrada.almeida.activity.DashboardActivity;
 import br.com.peldafen.bibliasagrada.almeida.util.DialogHelper;
 
-import app.task.CancellableTask;
+import net.sjava.advancedasynctask.AdvancedAsyncTask;
 import app.util.ActivityLauncher;
-import app.zip.ZipArchive;
+import net.lingala.zip4j.core.ZipFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,7 +22,7 @@ import net.lingala.zip4j.exception.ZipException;
 import net.sjava.advancedasynctask.QueuePriority;
 import net.sjava.advancedasynctask.ThreadPriority;
 
-public class DailyBreadDownloadTask extends CancellableTask {
+public class DailyBreadDownloadTask extends AdvancedAsyncTask {
 
     private int errorCode = 0;
     private String url;
@@ -78,9 +78,9 @@ public class DailyBreadDownloadTask extends CancellableTask {
             try {
 
                 // Open the zip file
-                ZipArchive zipArchive = null;
+                ZipFile zipArchive = null;
                 try {
-                    zipArchive = new ZipArchive(downloadedFile);
+                    zipArchive = new ZipFile(downloadedFile);
                     if (zipArchive.isEncrypted()) {
                         byte[] pass = {'Z', 'I', 'P', '_', 'P', 'A', 'S', 'S', 'W', 'O', 'R', 'D'};
                         String thePass = new String(pass, "UTF-8");

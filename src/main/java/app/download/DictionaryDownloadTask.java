@@ -9,9 +9,9 @@ import br.com.peldafen.bibliasagrada.almeida.activity.DictionaryActivity;
 import br.com.peldafen.bibliasagrada.almeida.model.DictionaryDefinition;
 import br.com.peldafen.bibliasagrada.almeida.repository.DictionaryRepository;
 
-import app.task.CancellableTask;
+import net.sjava.advancedasynctask.AdvancedAsyncTask;
 import app.util.ActivityLauncher;
-import app.zip.ZipArchive;
+import net.lingala.zip4j.core.ZipFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,7 +24,7 @@ import net.lingala.zip4j.exception.ZipException;
 import net.sjava.advancedasynctask.QueuePriority;
 import net.sjava.advancedasynctask.ThreadPriority;
 
-public class DictionaryDownloadTask extends CancellableTask {
+public class DictionaryDownloadTask extends AdvancedAsyncTask {
 
     private int errorCode = 0;
     private String url;
@@ -88,9 +88,9 @@ public class DictionaryDownloadTask extends CancellableTask {
 
             try {
                 // Open the zip file
-                ZipArchive zipFile = null;
+                ZipFile zipFile = null;
                 try {
-                    zipFile = new ZipArchive(dest);
+                    zipFile = new ZipFile(dest);
                     if (zipFile.isEncrypted()) {
                         byte[] pass = {'Z', 'I', 'P', '_', 'P', 'A', 'S', 'S', 'W', 'O', 'R', 'D'};
                         String thePass = new String(pass, "UTF-8");
