@@ -30,9 +30,12 @@ public final class DialogHelper {
     private DialogHelper() {
     }
 
-    /** Title and message with an OK button; outside a screen (or a closing one) the message is a toast. */
+    /**
+     * Title and message with an OK button; outside a screen (or a closing one) the message is a toast.
+     * May be called from a background thread.
+     */
     public static void showAlertDialog(Context context, String title, String message) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        Runnable show = () -> {
             if (context instanceof Activity && !((Activity) context).isFinishing()) {
                 new AlertDialog.Builder(context)
                         .setTitle(title)
@@ -42,7 +45,12 @@ public final class DialogHelper {
             } else {
                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             }
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            show.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(show);
+        }
     }
 
     public static void showErrorDialog(Activity activity, String title, String message) {
