@@ -11,6 +11,9 @@ public final class Marker {
 
     public void remove() {}
 
+    /** The stand-in map draws nothing, so there is no info window to show. */
+    public void showInfoWindow() {}
+
     public LatLng getPosition() {
         return position;
     }

@@ -404,14 +404,14 @@ public class DailyBreadActivity extends BaseAppCompatActivity {
     private void setupActionBar() {
         try {
             if (getSupportActionBar() != null) {
-                getSupportActionBar().s(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 int themeColor = getSavedThemeColor();
                 if (themeColor != 0) {
-                    getSupportActionBar().q(new ColorDrawable(themeColor));
+                    getSupportActionBar().setBackgroundDrawable(new ColorDrawable(themeColor));
                 }
                 appName = getString(R.string.app_name_dailybread);
                 String html = HtmlUtils.getHtmlTitle(getString(R.color.black_color), appName);
-                getSupportActionBar().y(HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY));
+                getSupportActionBar().setTitle(HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY));
             }
         } catch (Exception e) {
             handleError(e);

@@ -82,8 +82,8 @@ public class DailyBreadDictionaryActivity extends BaseAppCompatActivity {
 
         if (dailyBreadFragment != null) {
             FragmentManager fragmentManager = this.getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.p();
-            fragmentTransaction.q(R.id.content_frame, dailyBreadFragment).i();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.content_frame, dailyBreadFragment).commit();
 
             listView.setItemChecked(position, true);
             listView.setSelection(position);
@@ -92,8 +92,8 @@ public class DailyBreadDictionaryActivity extends BaseAppCompatActivity {
 
             String htmlTitle = HtmlUtils.getHtmlTitle(getString(R.color.title_color), appName);
 
-            this.getSupportActionBar().y(HtmlCompat.a(htmlTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
-            drawerLayout.f(listView);
+            this.getSupportActionBar().setTitle(HtmlCompat.fromHtml(htmlTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
+            drawerLayout.closeDrawer(listView);
         }
     }
 
@@ -117,43 +117,43 @@ public class DailyBreadDictionaryActivity extends BaseAppCompatActivity {
         final int resolvedColor = getSavedThemeColor();
 
         if (resolvedColor != 0) {
-            this.getSupportActionBar().q(new ColorDrawable(resolvedColor));
+            this.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(resolvedColor));
 
         } else {
-            this.getSupportActionBar().q(new ColorDrawable(ContextCompat.getColor(this, R.color.default_bar)));
+            this.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.default_bar)));
         }
 
-        this.getSupportActionBar().t(true);
-        this.getSupportActionBar().s(true);
-        this.getSupportActionBar().w(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setHomeButtonEnabled(true);
 
         getSPUtil().getString("dictAppName", "");
 
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_open) {
 
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
                 String appNameStringToSet = getSPUtil().getString("appNameStringDictionary", "");
                 String htmlTitle = HtmlUtils.getHtmlTitle(getString(R.color.title_color), appNameStringToSet);
 
-                getSupportActionBar().y(HtmlCompat.a(htmlTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
+                getSupportActionBar().setTitle(HtmlCompat.fromHtml(htmlTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
                 supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 String appName = navigationItems.get(selectedPosition).getTitle();
 
                 String htmlTitle = HtmlUtils.getHtmlTitle(getString(R.color.title_color), appName);
 
-                getSupportActionBar().y(HtmlCompat.a(htmlTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
+                getSupportActionBar().setTitle(HtmlCompat.fromHtml(htmlTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
                 supportInvalidateOptionsMenu();
             }
         };
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         if (savedInstanceState == null) {
             selectItem(0);
@@ -196,7 +196,7 @@ public class DailyBreadDictionaryActivity extends BaseAppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.f(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class DailyBreadDictionaryActivity extends BaseAppCompatActivity {
 
         if (!appTitle.equals("")) {
             String htmlTitle = HtmlUtils.getHtmlTitle(getString(R.color.title_color), appTitle);
-            this.getSupportActionBar().y(HtmlCompat.a(htmlTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
+            this.getSupportActionBar().setTitle(HtmlCompat.fromHtml(htmlTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
         }
 
         return true;
@@ -235,7 +235,7 @@ public class DailyBreadDictionaryActivity extends BaseAppCompatActivity {
         super.onDestroy();
 
         if (drawerLayout != null && drawerToggle != null) {
-            drawerLayout.O(drawerToggle);
+            drawerLayout.removeDrawerListener(drawerToggle);
         }
 
         drawerToggle = null;
@@ -260,7 +260,7 @@ public class DailyBreadDictionaryActivity extends BaseAppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (drawerToggle.g(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
@@ -270,7 +270,7 @@ public class DailyBreadDictionaryActivity extends BaseAppCompatActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.k();
+        drawerToggle.syncState();
     }
 
     @Override

@@ -99,8 +99,8 @@ public class DictionaryActivity extends BaseAppCompatActivity {
         if (dictionaryFragment != null && !destroyed) {
             try {
                 FragmentManager fragmentManager = this.getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager.p();
-                fragmentTransaction.q(R.id.content_frame, dictionaryFragment).i();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.content_frame, dictionaryFragment).commit();
 
                 if (listView != null) {
                     listView.setItemChecked(position, true);
@@ -110,11 +110,11 @@ public class DictionaryActivity extends BaseAppCompatActivity {
                 if (getSupportActionBar() != null && navigationItems != null && position < navigationItems.size()) {
                     String appName = navigationItems.get(selectedPosition).getTitle();
                     String htmlTitle = HtmlUtils.getHtmlTitle(getString(R.color.title_color), appName);
-                    getSupportActionBar().y(HtmlCompat.a(htmlTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
+                    getSupportActionBar().setTitle(HtmlCompat.fromHtml(htmlTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
                 }
 
                 if (drawerLayout != null && listView != null) {
-                    drawerLayout.f(listView);
+                    drawerLayout.closeDrawer(listView);
                 }
 
             } catch (Exception e) {
@@ -150,27 +150,27 @@ public class DictionaryActivity extends BaseAppCompatActivity {
             final int resolvedColor = getSavedThemeColor();
 
             if (resolvedColor != 0 && getSupportActionBar() != null) {
-                getSupportActionBar().q(new ColorDrawable(resolvedColor));
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(resolvedColor));
             } else if (getSupportActionBar() != null) {
                 int colorToPaint = ContextCompat.getColor(DictionaryActivity.this, R.color.default_bar);
-                getSupportActionBar().q(new ColorDrawable(colorToPaint));
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(colorToPaint));
             }
 
             if (getSupportActionBar() != null) {
-                getSupportActionBar().t(true);
-                getSupportActionBar().s(true);
-                getSupportActionBar().w(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
             }
 
             drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
                 @Override
-                public void a(View view) {
+                public void onDrawerOpened(View view) {
                     if (destroyed || getSupportActionBar() == null) return;
 
                     try {
                         String appNameStringToSet = getSPUtil().getString("appNameStringDictionary", "");
                         String htmlTitle = HtmlUtils.getHtmlTitle(getString(R.color.title_color), appNameStringToSet);
-                        getSupportActionBar().y(HtmlCompat.a(htmlTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
+                        getSupportActionBar().setTitle(HtmlCompat.fromHtml(htmlTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
                         supportInvalidateOptionsMenu();
                     } catch (Exception e) {
                         // ignore
@@ -178,13 +178,13 @@ public class DictionaryActivity extends BaseAppCompatActivity {
                 }
 
                 @Override
-                public void b(View view) {
+                public void onDrawerClosed(View view) {
                     if (destroyed || getSupportActionBar() == null) return;
 
                     try {
                         String appName = navigationItems.get(selectedPosition).getTitle();
                         String htmlTitle = HtmlUtils.getHtmlTitle(getString(R.color.title_color), appName);
-                        getSupportActionBar().y(HtmlCompat.a(htmlTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
+                        getSupportActionBar().setTitle(HtmlCompat.fromHtml(htmlTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
                         supportInvalidateOptionsMenu();
                     } catch (Exception e) {
                         // ignore
@@ -193,7 +193,7 @@ public class DictionaryActivity extends BaseAppCompatActivity {
             };
 
             if (drawerLayout != null) {
-                drawerLayout.a(drawerToggle);
+                drawerLayout.addDrawerListener(drawerToggle);
             }
 
             if (savedinstancestate == null) {
@@ -254,7 +254,7 @@ public class DictionaryActivity extends BaseAppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (drawerToggle != null) {
-            drawerToggle.f(newConfig);
+            drawerToggle.onConfigurationChanged(newConfig);
         }
     }
 
@@ -287,7 +287,7 @@ public class DictionaryActivity extends BaseAppCompatActivity {
         String appTitle = this.getSPUtil().getString("dictAppName", "");
         if (appTitle != null && getSupportActionBar() != null) {
             String htmlTitle = HtmlUtils.getHtmlTitle(getString(R.color.title_color), appTitle);
-            getSupportActionBar().y(HtmlCompat.a(htmlTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
+            getSupportActionBar().setTitle(HtmlCompat.fromHtml(htmlTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
         }
 
         return true;
@@ -307,7 +307,7 @@ public class DictionaryActivity extends BaseAppCompatActivity {
         imageLoader = null;
 
         if (drawerLayout != null && drawerToggle != null) {
-            drawerLayout.O(drawerToggle);
+            drawerLayout.removeDrawerListener(drawerToggle);
         }
 
         if (listView != null) {
@@ -341,7 +341,7 @@ public class DictionaryActivity extends BaseAppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (drawerToggle != null && drawerToggle.g(item)) {
+        if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
@@ -357,7 +357,7 @@ public class DictionaryActivity extends BaseAppCompatActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (drawerToggle != null) {
-            drawerToggle.k();
+            drawerToggle.syncState();
         }
     }
 

@@ -40,11 +40,11 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.lang.ref.WeakReference;
 
-import loading.LoadTarget;
 
 public class DictionaryDetailActivity extends BaseAppCompatActivity {
 
@@ -208,19 +208,19 @@ public class DictionaryDetailActivity extends BaseAppCompatActivity {
 
         ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.s(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
 
             int bgColor = this.getSavedThemeColor();
             int textColor = ColorUtils2.manipulateColor(bgColor, 0.5F);
 
             if (bgColor != 0) {
                 ColorDrawable colorDrawable = new ColorDrawable(bgColor);
-                supportActionBar.q(colorDrawable);
+                supportActionBar.setBackgroundDrawable(colorDrawable);
             }
 
             String dictionaryName = this.getSpUtil().getString("appNameStringDictionary", "");
             String htmlTitle = HtmlUtils.getHtmlTitle(this.getString(R.string.page_title), dictionaryName);
-            supportActionBar.y(HtmlCompat.fromHtml(htmlTitle, 0));
+            supportActionBar.setTitle(HtmlCompat.fromHtml(htmlTitle, 0));
 
             if (this.contentView != null) {
                 this.contentView.setTextColor(textColor);
@@ -520,18 +520,18 @@ public class DictionaryDetailActivity extends BaseAppCompatActivity {
                 if (!this.finished && !this.isFinishing() && !this.isDestroyed()) {
                     Glide.with(this)
                             .load(pictureUrl)
-                            .p0(new RequestListener<Drawable>() {
+                            .addListener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean onResourceReady(Drawable resource, Object model, LoadTarget target, DataSource dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                         return this.handleReady(resource, model, target, dataSource, isFirstResource);
                                     }
 
-                                    public boolean handleReady(Drawable drawable, Object model, LoadTarget target, DataSource dataSource, boolean isFirstResource) {
+                                    public boolean handleReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean onLoadFailed(GlideException e, Object model, LoadTarget target, boolean isFirstResource) {
+                                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         if (!finished && pictureView != null) {
                                             pictureView.setVisibility(View.GONE);
 
@@ -805,9 +805,9 @@ public class DictionaryDetailActivity extends BaseAppCompatActivity {
         if (item != null && item.getItemId() == android.R.id.home) {
             if (this.sourceScreen != null && this.sourceScreen.equals("FAVORITES_SCREEN")) {
                 Intent favoritesIntent = new Intent(this, DictionaryFavoritesActivity.class);
-                NavUtils.f(this, favoritesIntent);
+                NavUtils.navigateUpTo(this, favoritesIntent);
             } else {
-                NavUtils.e(this);
+                NavUtils.navigateUpFromSameTask(this);
             }
 
             this.overridePendingTransition(R.anim.anim_fade_in_1000, R.anim.anim_fade_out_1000);

@@ -107,11 +107,11 @@ public class DictionaryFavoritesActivity extends BaseAppCompatActivity {
         
         try {
             if (getSupportActionBar() != null) {
-                getSupportActionBar().s(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 String title = HtmlUtils.getHtmlTitle(getString(2131099675),
                         getString(R.string.bible_title));
                 
-                getSupportActionBar().y(HtmlCompat.fromHtml(title, HtmlCompat.FROM_HTML_MODE_LEGACY));
+                getSupportActionBar().setTitle(HtmlCompat.fromHtml(title, HtmlCompat.FROM_HTML_MODE_LEGACY));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -125,18 +125,18 @@ public class DictionaryFavoritesActivity extends BaseAppCompatActivity {
             int savedColor = getSavedThemeColor();
             
             if (savedColor != 0) {
-                getSupportActionBar().q(new ColorDrawable(savedColor));
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(savedColor));
             } else {
                 int defaultColor = ContextCompat.getColor(this, 
                         LocaleUtils.useAlternateColors(this) ? R.color.primary_i : R.color.primary);
                 
-                getSupportActionBar().q(new ColorDrawable(defaultColor));
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(defaultColor));
             }
             
             String favoritesTitle = getString(R.string.action_favorites);
             String title = HtmlUtils.getHtmlTitle(getString(2131099675), favoritesTitle);
             
-            getSupportActionBar().y(HtmlCompat.fromHtml(title, HtmlCompat.FROM_HTML_MODE_LEGACY));
+            getSupportActionBar().setTitle(HtmlCompat.fromHtml(title, HtmlCompat.FROM_HTML_MODE_LEGACY));
         }
     }
 

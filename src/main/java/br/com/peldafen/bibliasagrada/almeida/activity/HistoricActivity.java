@@ -1,6 +1,6 @@
 package br.com.peldafen.bibliasagrada.almeida.activity;
 
-import C4.h;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 import app.ui.OpenChapterItemClickListener;
 
@@ -48,7 +48,7 @@ public class HistoricActivity extends BaseActivity {
     private ExecutorService executor;
     private HistoricAdapter adapter;
     private List verses;
-    private h prompt;
+    private MaterialTapTargetPrompt prompt;
 
     private volatile boolean destroyed = false;
     private boolean resultsLoaded = false; // Flag para controlar se os resultados já foram carregados
@@ -136,7 +136,7 @@ public class HistoricActivity extends BaseActivity {
         }
 
         if (prompt != null) {
-            prompt.l();
+            prompt.dismiss();
             prompt = null;
         }
 
@@ -407,18 +407,18 @@ public class HistoricActivity extends BaseActivity {
         ImageButton deleteButton = (ImageButton) deleteButtonRef.get();
         if (deleteButton != null) {
             try {
-                prompt = new h.g_2(this)
-                        .T(deleteButton)
-                        .O(getSavedThemeColor())
-                        .P(getString(R.string.lbWishCleanHistoric))
-                        .R(getString(R.string.bt_can_default))
-                        .S(65)
-                        .Q(new h.h_2() {
+                prompt = new MaterialTapTargetPrompt.Builder(this)
+                        .setTarget(deleteButton)
+                        .setBackgroundColour(getSavedThemeColor())
+                        .setPrimaryText(getString(R.string.lbWishCleanHistoric))
+                        .setSecondaryText(getString(R.string.bt_can_default))
+                        .setFocalRadius(65f)
+                        .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                             @Override
-                            public void a(h prompt, int state) {
+                            public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
                             }
                         })
-                        .U();
+                        .show();
 
                 getSPUtil().putBoolean("SHOW_WISH_DELETE_HISTORIC", false);
             } catch (Exception e) {

@@ -19,13 +19,13 @@ import androidx.core.text.HtmlCompat;
 
 import br.com.peldafen.bibliasagrada.almeida.R;
 import br.com.peldafen.bibliasagrada.almeida.model.TopicVerse;
-import br.com.peldafen.bibliasagrada.almeida.repository.ListOfListRepository;
+import br.com.peldafen.bibliasagrada.almeida.repository.TopicRepository;
 
 import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 import java.util.List;
 
-import adapters.TopicVerseAdapter;
+import app.adapters.TopicVerseAdapter;
 
 import app.util.LocaleUtils;
 
@@ -37,7 +37,7 @@ public class ListOfList2Activity extends BaseAppCompatActivity {
     private TopicVerseAdapter adapter;
     private PreferenceStore sharedPreferences;
     private BibleDatabase bibleRepository;
-    private ListOfListRepository listOfListRepository;
+    private TopicRepository listOfListRepository;
     private boolean destroyed = false;
     private AdapterView.OnItemClickListener itemClickListener;
     @Override
@@ -60,7 +60,7 @@ public class ListOfList2Activity extends BaseAppCompatActivity {
             if (listView == null) return;
 
             int listOfListSelected = getSPUtil().getInt(ListOfListKeys.LIST_OF_LIST_SELECTED, 1);
-            ListOfListRepository repository = getListOfListRepository();
+            TopicRepository repository = getListOfListRepository();
             if (repository == null) return;
 
             List verses = repository.loadVerseTexts(repository.getVersesByTopic(listOfListSelected));
@@ -183,7 +183,7 @@ public class ListOfList2Activity extends BaseAppCompatActivity {
             String listOfListName = getSPUtil().getString(ListOfListKeys.LIST_OF_LIST_NAME, "");
             String htmlizedTitle = HtmlUtils.getHtmlTitle(getString(R.color.actionbar_title_color), listOfListName);
             
-            getSupportActionBar().y(HtmlCompat.fromHtml(htmlizedTitle, 0));
+            getSupportActionBar().setTitle(HtmlCompat.fromHtml(htmlizedTitle, 0));
             // A saved theme color overrides the default action bar color
             int bgcolor_actionbar = ContextCompat.getColor(this, (LocaleUtils.usesPrimaryColor( this ))
                     ? R.color.colorPrimary : R.color.colorPrimaryGrey);
@@ -192,9 +192,9 @@ public class ListOfList2Activity extends BaseAppCompatActivity {
                 bgcolor_actionbar = themeColor;
             }
             if (bgcolor_actionbar != 0) {
-                getSupportActionBar().q(new ColorDrawable(bgcolor_actionbar));
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(bgcolor_actionbar));
             }
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
         }

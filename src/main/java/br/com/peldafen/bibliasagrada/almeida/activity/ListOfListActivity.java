@@ -136,9 +136,9 @@ public class ListOfListActivity extends BaseAppCompatActivity
         try
         {
             getSupportFragmentManager()
-                    .p()
-                    .q(R.id.content_frame, fragment)
-                    .i();
+                    .beginTransaction()
+                    .replace(R.id.content_frame, fragment)
+                    .commit();
 
             if (listView != null)
             {
@@ -151,12 +151,12 @@ public class ListOfListActivity extends BaseAppCompatActivity
                 String t1 = getString(R.color.lbl_revision_status_abbreviated);
                 String t2 = ((NavigationDrawer) navigationDrawers.get(selectedPosition)).getTitle();
                 final String appTitle = HtmlUtils.getHtmlTitle(t1, t2);
-                getSupportActionBar().y(HtmlCompat.fromHtml(appTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
+                getSupportActionBar().setTitle(HtmlCompat.fromHtml(appTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
             }
 
             if (drawerLayout != null && listView != null)
             {
-                this.drawerLayout.f(this.listView);
+                this.drawerLayout.closeDrawer(this.listView);
             }
         }
 
@@ -237,12 +237,12 @@ public class ListOfListActivity extends BaseAppCompatActivity
 
             if (themeColor != 0)
             {
-                getSupportActionBar().q(new ColorDrawable(themeColor));
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(themeColor));
             }
 
-            getSupportActionBar().t(true);
-            getSupportActionBar().s(true);
-            getSupportActionBar().w(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         catch (Exception e)
@@ -265,7 +265,7 @@ public class ListOfListActivity extends BaseAppCompatActivity
                 R.string.navigation_drawer_close)
         {
             @Override
-            public void a(View view)
+            public void onDrawerOpened(View view)
             {
                 if (!destroyed && getSupportActionBar() != null)
                 {
@@ -274,7 +274,7 @@ public class ListOfListActivity extends BaseAppCompatActivity
                         String appName = getSPUtil().getString("LIST_OF_LIST_APP_NAME_STRING", "");
                         String t1 = getString(R.color.lbl_revision_status_abbreviated);
                         final String appTitle = HtmlUtils.getHtmlTitle(t1, appName);
-                        getSupportActionBar().y(HtmlCompat.fromHtml(appTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
+                        getSupportActionBar().setTitle(HtmlCompat.fromHtml(appTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
                         supportInvalidateOptionsMenu();
                     }
                     catch (Exception e)
@@ -285,7 +285,7 @@ public class ListOfListActivity extends BaseAppCompatActivity
             }
 
             @Override
-            public void b(View drawerView)
+            public void onDrawerClosed(View drawerView)
             {
                 if (!destroyed && getSupportActionBar() != null)
                 {
@@ -296,7 +296,7 @@ public class ListOfListActivity extends BaseAppCompatActivity
                             String t1 = getString(R.color.lbl_revision_status_abbreviated);
                             String t2 = ((NavigationDrawer) navigationDrawers.get(selectedPosition)).getTitle();
                             final String appTitle = HtmlUtils.getHtmlTitle(t1, t2);
-                            getSupportActionBar().y(HtmlCompat.fromHtml(appTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
+                            getSupportActionBar().setTitle(HtmlCompat.fromHtml(appTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
                             supportInvalidateOptionsMenu();
                         }
                     }
@@ -308,7 +308,7 @@ public class ListOfListActivity extends BaseAppCompatActivity
             }
         };
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
     }
 
     private void showIntroduction()
@@ -393,7 +393,7 @@ public class ListOfListActivity extends BaseAppCompatActivity
         // 2. Remover listeners
         if (drawerLayout != null && drawerToggle != null)
         {
-            drawerLayout.O(drawerToggle);
+            drawerLayout.removeDrawerListener(drawerToggle);
         }
 
         if (listView != null)
@@ -561,7 +561,7 @@ public class ListOfListActivity extends BaseAppCompatActivity
         {
             String t1 = getString(R.color.lbl_revision_status_abbreviated);
             final String appTitle = HtmlUtils.getHtmlTitle(t1, appName);
-            getSupportActionBar().y(HtmlCompat.fromHtml(appTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
+            getSupportActionBar().setTitle(HtmlCompat.fromHtml(appTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
         }
 
         return true;
@@ -600,7 +600,7 @@ public class ListOfListActivity extends BaseAppCompatActivity
         super.onPostCreate(savedInstanceState);
         if (drawerToggle != null)
         {
-            drawerToggle.k();
+            drawerToggle.syncState();
         }
     }
 

@@ -36,6 +36,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.database.sqlite.SQLiteException;
 import android.graphics.BlendMode;
+import android.graphics.BlendModeColorFilter;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
@@ -61,7 +62,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.compose.ui.graphics.Z_2;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -1606,8 +1606,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 		DrawableTinter.paintImageWithColor(this, shareVersesButton, Color.WHITE);
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-			androidx.compose.ui.graphics.a0_2.a();
-			shareVersesButton.setColorFilter(Z_2.a(Color.WHITE, BlendMode.SRC_ATOP));
+			shareVersesButton.setColorFilter(new BlendModeColorFilter(Color.WHITE, BlendMode.SRC_ATOP));
 		} else {
 			shareVersesButton.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 		}

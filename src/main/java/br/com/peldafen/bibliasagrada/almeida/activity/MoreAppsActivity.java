@@ -369,22 +369,22 @@ public class MoreAppsActivity extends BaseAppCompatActivity implements AdapterVi
 
     private void setupActionBar() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             int themeColor = getSavedThemeColor();
 
             if (themeColor != 0) {
-                getSupportActionBar().q(new ColorDrawable(themeColor));
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(themeColor));
             } else {
                 int colorResId = LocaleUtils.isNightMode(this) ? R.color.brand_secondary_night2
                         : R.color.brand_primary_light3;
                 int colorInt = ContextCompat.getColor(this, colorResId);
-                getSupportActionBar().q(new ColorDrawable(colorInt));
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(colorInt));
             }
 
             String actionBarTitle = getString(R.string.more_apps);
             String htmlTitle =
                     HtmlUtils.getHtmlTitle(getString(2131099675), actionBarTitle);
-            getSupportActionBar().y(HtmlCompat.fromHtml(htmlTitle, 0));
+            getSupportActionBar().setTitle(HtmlCompat.fromHtml(htmlTitle, 0));
         }
     }
 

@@ -169,9 +169,9 @@ public class MotivationActivity extends BaseAppCompatActivity {
     private void showNoCategoryDialog() {
         new AlertDialog.Builder( this )
                 .setTitle(getString(R.string.alert_atention))
-                .e(getString(R.string.select_at_least_one_category))
-                .j("OK", (dialog, which) -> dialog.dismiss())
-                .l();
+                .setMessage(getString(R.string.select_at_least_one_category))
+                .setPositiveButton("OK", (dialog, which) -> dialog.dismiss())
+                .show();
     }
 
     @Override
@@ -250,7 +250,7 @@ public class MotivationActivity extends BaseAppCompatActivity {
     private void loadImage(String url) {
         Glide.with(this)
                 .load(url)
-                .j()
+                .fitCenter()
                 .into(motivationImage);
     }
 
@@ -547,7 +547,7 @@ public class MotivationActivity extends BaseAppCompatActivity {
         motivationImage = findViewById(R.id.motivationImage);
 
         showOpeningCheckBox = findViewById(R.id.showOpeningCheckBox);
-        showOpeningCheckBox.setChecked(getSpUtil().getBoolean(SHOW_OPENING_MESSAGE, false));
+        showOpeningCheckBox.setChecked(!getSpUtil().getBoolean(SHOW_OPENING_MESSAGE, true));
 
         ViewGroup.LayoutParams params = motivationImage.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -14,7 +14,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.multidex.MultiDex;
+import androidx.multidex.MultiDex;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;

@@ -377,7 +377,10 @@ public class OpenAdSplashActivity extends AppCompatActivity {
     public void startMainActivity() {
         if (!destroyed) {
             try {
-                startActivityLogged(this, new Intent(this, DashboardActivity.class));
+                // The opening message comes first when it is asked for (SetupActivity and
+                // MotivationActivity store the setting inverted: false shows it).
+                boolean hideOpening = getSpUtil().getBoolean(MotivationActivity.SHOW_OPENING_MESSAGE, true);
+                startActivityLogged(this, new Intent(this, hideOpening ? DashboardActivity.class : MotivationActivity.class));
                 finish();
             } catch (Exception e) {
                 // Failed to start main activity

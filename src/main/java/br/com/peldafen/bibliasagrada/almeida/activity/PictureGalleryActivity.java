@@ -62,6 +62,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.ByteArrayOutputStream;
@@ -77,7 +78,6 @@ import java.util.concurrent.Executors;
 
 import app.adapters.NotesVerseAdapter;
 
-import target.LoadTarget;
 
 import app.download.VolleyManager;
 
@@ -301,16 +301,16 @@ public class PictureGalleryActivity
                             Drawable drawable;
                             Drawable fileDrawableR;
                             if (view.getTag() instanceof String) {
-                                RequestBuilder<Drawable> glide = (RequestBuilder<Drawable>) Glide.with(PictureGalleryActivity.this).load(url).Y(R.drawable.picture_loading);
-                                RequestOptions options = (RequestOptions) ((RequestOptions) ((RequestOptions) ((RequestOptions) (new RequestOptions()).j()).format(DecodeFormat.PREFER_ARGB_8888)).diskCacheStrategy(DiskCacheStrategy.e)).i0(false);
-                                glide.apply(options.W(Integer.MIN_VALUE)).D0(new RequestListener<Drawable>() {
+                                RequestBuilder<Drawable> glide = (RequestBuilder<Drawable>) Glide.with(PictureGalleryActivity.this).load(url).placeholder(R.drawable.picture_loading);
+                                RequestOptions options = (RequestOptions) ((RequestOptions) ((RequestOptions) ((RequestOptions) (new RequestOptions()).fitCenter()).format(DecodeFormat.PREFER_ARGB_8888)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).skipMemoryCache(false);
+                                glide.apply(options.override(Integer.MIN_VALUE)).listener(new RequestListener<Drawable>() {
                                     @Override
-                                    public boolean onLoadFailed(GlideException e, Object model, LoadTarget<Drawable> target, boolean isFirstResource) {
+                                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean onResourceReady(Drawable resource, Object model, LoadTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                         PictureGalleryActivity.this.imageView.setImageDrawable(resource);
                                         PictureGalleryActivity.this.imageView.setTag(resource);
                                         PictureGalleryActivity.this.renderImage(PictureGalleryActivity.this.imageView, PictureGalleryActivity.this.shareText, PictureGalleryActivity.this.appInfo);
@@ -350,10 +350,10 @@ public class PictureGalleryActivity
                 });
                 imageView2.setTag(url);
 
-                RequestOptions options = (RequestOptions) (new RequestOptions()).d().Y(R.drawable.image_empty);
-                options = (RequestOptions) options.i(R.drawable.image_empty);
-                options = (RequestOptions) options.diskCacheStrategy(DiskCacheStrategy.e).i0(false);
-                RequestBuilder<Drawable> glide = ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) Glide.with(this).load(url).override(160, 160)).diskCacheStrategy(DiskCacheStrategy.e)).i0(false)).apply(options);
+                RequestOptions options = (RequestOptions) (new RequestOptions()).centerCrop().placeholder(R.drawable.image_empty);
+                options = (RequestOptions) options.error(R.drawable.image_empty);
+                options = (RequestOptions) options.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(false);
+                RequestBuilder<Drawable> glide = ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) Glide.with(this).load(url).override(160, 160)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).skipMemoryCache(false)).apply(options);
                 glide.into(imageView2);
                 linearLayout.addView(imageView2);
             }

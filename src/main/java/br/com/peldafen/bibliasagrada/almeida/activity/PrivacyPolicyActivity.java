@@ -890,6 +890,9 @@ public class PrivacyPolicyActivity extends Activity {
         }
 
         getPrefs().putBoolean("IS_FIRST_RUN", false);
+        // The versions accepted now: needsPolicyUpdate asks again only for newer ones.
+        getPrefs().putString("CURRENT_PRIVACY_POLICY_VERSION", getPrefs().getString("privacy_policy_bible_version", "1.0"));
+        getPrefs().putString("CURRENT_TERMS_OF_SERVICE_VERSION", getPrefs().getString("terms_of_service_bible_version", "1.0"));
 
         if (checkGdprConsent()) {
           if (hasIntentTarget) {

@@ -33,17 +33,13 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.google.android.exoplayer2.D1_2;
 import com.google.android.exoplayer2.DeviceInfo;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.e1;
-import com.google.android.exoplayer2.g1_2;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.y1_2;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -62,13 +58,11 @@ import org.json.JSONObject;
 
 import app.util.LocaleUtils;
 
-import p1.e_2;
 
 import dmax.dialog.SpotsDialog;
 
 import dialog.ChoiceDialogBuilder;
 
-import z1.B;
 
 public class RadioActivity extends BaseActivity{
 
@@ -376,45 +370,9 @@ public class RadioActivity extends BaseActivity{
 
     private void createPlayerListener() {
         playerListener = new Player.Listener() {
-            public void A(boolean z) {
-                g1_2.i(this, z);
-            }
-
-            public void B(Player.b_2 b_2) {
-                g1_2.a(this, b_2);
-            }
-
-            public void C(y1_2 y1_2, int i) {
-                g1_2.v(this, y1_2, i);
-            }
-
             @Override
             public void onPlaybackStateChanged(final int playbackState) {
                 postToActivity(RadioActivity.this, "onPlaybackStateChanged", act -> postPlaybackState(playbackState, act));
-            }
-
-            public void G(DeviceInfo deviceInfo) {
-                g1_2.d(this, deviceInfo);
-            }
-
-            public void I(MediaMetadata mediaMetadata) {
-                g1_2.k(this, mediaMetadata);
-            }
-
-            public void K(int i, boolean z) {
-                g1_2.e(this, i, z);
-            }
-
-            public void M() {
-                g1_2.s(this);
-            }
-
-            public void R(int i, int i2) {
-                g1_2.u(this, i, i2);
-            }
-
-            public void S(PlaybackException playbackException) {
-                g1_2.o(this, playbackException);
             }
 
             private void postPlaybackState(final int playbackState, RadioActivity act) {
@@ -437,44 +395,12 @@ public class RadioActivity extends BaseActivity{
                 });
             }
 
-            public void T(int i) {
-                g1_2.q(this, i);
-            }
-
-            public void U(D1_2 d1_2) {
-                g1_2.w(this, d1_2);
-            }
-
-            public void V(boolean z) {
-                g1_2.g(this, z);
-            }
-
             @Override
             public void onPlayerError(PlaybackException error) {
                 postToActivity(RadioActivity.this, "onPlayerError", act -> {
                     error.getMessage();
                     reportPlayerError(act, error);
                 });
-            }
-
-            public void Y(final Player player, final Player.c_2 c_2Var) {
-                g1_2.f(this, player, c_2Var);
-            }
-
-            public void a(boolean z) {
-                g1_2.t(this, z);
-            }
-
-            public void b0(boolean z, int i) {
-                g1_2.p(this, z, i);
-            }
-
-            public void e0(MediaItem mediaItem, int i) {
-                g1_2.j(this, mediaItem, i);
-            }
-
-            public void g(final Metadata metadata) {
-                g1_2.l(this, metadata);
             }
 
             @Override
@@ -503,34 +429,6 @@ public class RadioActivity extends BaseActivity{
                         stopProgressFor(act);
                     }
                 });
-            }
-            
-            public void h(List list) {
-                g1_2.b(this, list);
-            }
-
-            public void k0(boolean z) {
-                g1_2.h(this, z);
-            }
-
-            public void m(e1 e1Var) {
-                g1_2.m(this, e1Var);
-            }
-
-            public void s(B b) {
-                g1_2.x(this, b);
-            }
-
-            public void w(e_2 e_2Var) {
-                g1_2.c(this, e_2Var);
-            }
-
-            public void y(final Player.e_2 e_2, final Player.e_2 e_22, final int i) {
-                g1_2.r(this, e_2, e_22, i);
-            }
-
-            public void z(int i) {
-                g1_2.n(this, i);
             }
         };
     }

@@ -13,6 +13,7 @@ import app.util.ToastUtils;
 import app.util.LocaleUtils;
 
 import android.graphics.BlendMode;
+import android.graphics.BlendModeColorFilter;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -30,8 +31,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.compose.ui.graphics.Z_2;
-import androidx.compose.ui.graphics.a0_2;
 
 import br.com.peldafen.bibliasagrada.almeida.model.BibleVerse;
 import br.com.peldafen.bibliasagrada.almeida.util.ThemeColors;
@@ -380,8 +379,7 @@ public class SearchAnnotationsActivity extends BaseActivity {
     private void tintView(View view, int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Drawable background = view.getBackground();
-            a0_2.a();
-            background.setColorFilter(Z_2.a(color, BlendMode.MULTIPLY));
+            background.setColorFilter(new BlendModeColorFilter(color, BlendMode.MULTIPLY));
         } else {
             view.getBackground().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         }

@@ -9,6 +9,7 @@ import app.util.ToastUtils;
 
 import android.content.res.Configuration;
 import android.graphics.BlendMode;
+import android.graphics.BlendModeColorFilter;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
@@ -25,8 +26,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.compose.ui.graphics.Z_2;
-import androidx.compose.ui.graphics.a0_2;
 
 import br.com.peldafen.bibliasagrada.almeida.R;
 import br.com.peldafen.bibliasagrada.almeida.model.BibleVerse;
@@ -94,11 +93,10 @@ public class SearchFavoritesActivity extends BaseActivity  {
         chapterSpinner.setAdapter(chapterAdapter);
         chapterSpinner.setOnItemSelectedListener(new SearchFavoritesNoOpItemSelectedListener());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            a0_2.a();
             BlendMode blendMode = BlendMode.SRC_ATOP;
             Drawable background = chapterSpinner.getBackground();
 
-            ColorFilter colorFilter = Z_2.a(savedThemeColor, blendMode);
+            ColorFilter colorFilter = new BlendModeColorFilter(savedThemeColor, blendMode);
             background.setColorFilter(colorFilter);
 
         } else {
@@ -114,10 +112,9 @@ public class SearchFavoritesActivity extends BaseActivity  {
                                                       getString(R.string.filter_the_chapter)};
         filterSpinner = findViewById(R.id.scw_filter);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            a0_2.a();
             BlendMode blendMode = BlendMode.SRC_ATOP;
             Drawable background = filterSpinner.getBackground();
-            ColorFilter colorFilter = Z_2.a(savedThemeColor, blendMode);
+            ColorFilter colorFilter = new BlendModeColorFilter(savedThemeColor, blendMode);
             background.setColorFilter(colorFilter);
         } else {
             Drawable background = filterSpinner.getBackground();
@@ -134,11 +131,10 @@ public class SearchFavoritesActivity extends BaseActivity  {
         searchButton.setText(getString(R.string.search_favorites_button_label));
         searchButton.setTextColor(Color.WHITE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            a0_2.a();
             BlendMode blendMode = BlendMode.MULTIPLY;
             Drawable background = searchButton.getBackground();
 
-            ColorFilter colorFilter = Z_2.a(savedThemeColor, blendMode);
+            ColorFilter colorFilter = new BlendModeColorFilter(savedThemeColor, blendMode);
             background.setColorFilter(colorFilter);
         } else {
             searchButton.getBackground().setColorFilter(savedThemeColor, PorterDuff.Mode.MULTIPLY);

@@ -9,6 +9,7 @@ import app.util.ToastUtils;
 
 import android.app.AlertDialog;
 import android.graphics.BlendMode;
+import android.graphics.BlendModeColorFilter;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
@@ -25,8 +26,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.compose.ui.graphics.Z_2;
-import androidx.compose.ui.graphics.a0_2;
 import androidx.core.content.ContextCompat;
 
 import br.com.peldafen.bibliasagrada.almeida.R;
@@ -148,11 +147,10 @@ public class SearchMarksActivity extends BaseActivity {
         searchButton.setText(getString(R.string.search_favorites_button_label));
         searchButton.setTextColor(Color.WHITE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            a0_2.a();
             BlendMode blendMode = BlendMode.MULTIPLY;
             Drawable background = searchButton.getBackground();
 
-            ColorFilter colorFilter = Z_2.a(savedThemeColor, blendMode);
+            ColorFilter colorFilter = new BlendModeColorFilter(savedThemeColor, blendMode);
             background.setColorFilter(colorFilter);
         } else {
             searchButton.getBackground().setColorFilter(savedThemeColor, PorterDuff.Mode.MULTIPLY);

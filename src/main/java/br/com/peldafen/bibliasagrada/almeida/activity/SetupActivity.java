@@ -375,7 +375,7 @@ public class SetupActivity extends BaseActivity {
 		if (switchComponent == null) return;
 		setSwitchColor(switchComponent, color);
 		final PreferenceStore prefs = getSPUtil();
-		boolean isChecked = prefs.getBoolean(prefKey, defaultValue);
+		boolean isChecked = !prefs.getBoolean(prefKey, defaultValue);
 		switchComponent.setChecked(isChecked);
 		switchComponent.setOnCheckedChangeListener((button, checked) -> onInvertedSwitchChanged(prefKey, button, checked));
 	}

@@ -19,6 +19,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.BlendMode;
+import android.graphics.BlendModeColorFilter;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -32,8 +33,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.compose.ui.graphics.Z_2;
-import androidx.compose.ui.graphics.a0_2;
 import androidx.core.app.ActivityCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
@@ -127,9 +126,8 @@ public class SetupDailyBreadActivity extends BaseActivity implements
 		// instead; both multiply the button background by the theme colour.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			Drawable unwrappedDrawable = notifyButton.getBackground();
-			a0_2.a();
 			unwrappedDrawable.setColorFilter(
-					Z_2.a(color, BlendMode.MULTIPLY));
+					new BlendModeColorFilter(color, BlendMode.MULTIPLY));
 		} else {
 			notifyButton.getBackground().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 		}

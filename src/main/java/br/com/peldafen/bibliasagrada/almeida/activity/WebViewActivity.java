@@ -49,15 +49,15 @@ public class WebViewActivity extends BaseAppCompatActivity {
             this.url = getIntent().getExtras().getString("WEBVIEW_URL");
         }
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         int colorDrawable = getSavedThemeColor();
-        getSupportActionBar().q(new ColorDrawable(colorDrawable));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(colorDrawable));
         if (this.title == null) {
             this.title = "";
         }
         String htmlTextTabTitle = HtmlUtils.getHtmlTitle(getString(2131099675), this.title);
-        getSupportActionBar().y(HtmlCompat.fromHtml(htmlTextTabTitle, 0));
+        getSupportActionBar().setTitle(HtmlCompat.fromHtml(htmlTextTabTitle, 0));
         if (!NetworkChecker.hasInternetConnection(this)) {
             networkUnavailableMessage = getString(R.string.no_internet_error_fill_browser);
             ConfigDialogs.showEnableInternetConfig(this, getSavedThemeColor(), networkUnavailableMessage, true);

@@ -8,11 +8,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import app.util.PreferenceStore;
+import br.com.peldafen.bibliasagrada.almeida.R;
+import contentserver.ContentServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,13 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the program as a user does: the manifest's Application, then its launcher activity, then each screen
- * that the one before starts by itself. Every screen is written as a PNG and its visible texts are printed.
+ * Starts the program as a user does: the content server (port 8080, or a free one) with the app's server_base_url
+ * pointed at it, the manifest's Application, then its launcher activity, then each screen that the one before
+ * starts, by itself while the main looper's clock runs or when the user presses Continue on the first-run
+ * acceptance. Every screen is written as a PNG and its visible texts are printed.
  * Not a *Test class: surefire skips it; {@link StartApp} runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +46,19 @@ public class StartAppRun {
 
     @Test
     public void start() throws Exception {
+        ContentServer server = startContentServer();
+        try {
+            run(server);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void run(ContentServer server) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        System.out.println("Content server: " + server.getBaseUrl());
+        new PreferenceStore(app).putString("server_base_url", server.getBaseUrl());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {
             System.out.println("No launcher activity is in the build yet.");
@@ -55,21 +74,60 @@ public class StartAppRun {
                 System.out.println("Not in the build yet: " + intent.getComponent().getClassName());
                 return;
             }
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent).setup();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-            Activity activity = controller.get();
+            Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+            // A moment for the screen to settle (the first-run acceptance shows after 2 s, the countdown runs 8 s)
+            settle(app, 2500);
             System.out.println("Activity:    " + activityClass.getName());
             File png = new File(dir, String.format("%02d-%s.png", screen, activityClass.getSimpleName()));
-            View decor = activity.getWindow().getDecorView();
-            writePng(decor, png);
-            List<String> texts = new ArrayList<>();
-            collectTexts(decor, texts);
-            for (String text : texts) {
-                System.out.println("Text:        " + text);
+            shoot(activity, png);
+            settle(app, 15000);
+            if (shadowOf(app).peekNextStartedActivity() == null) {
+                View button = activity.findViewById(R.id.buttonContinue);
+                if (button != null && button.isShown()) {
+                    System.out.println("Click:       " + ((TextView) button).getText());
+                    button.performClick();
+                    settle(app, 3000);
+                }
             }
-            System.out.println("Screenshot:  " + png);
             intent = shadowOf(app).getNextStartedActivity();
+            while (intent != null && intent.getComponent() == null) {
+                System.out.println("Outside the app: " + intent.getAction());
+                intent = shadowOf(app).getNextStartedActivity();
+            }
         }
+    }
+
+    /** Serves stubs/content-server at port 8080, or at a free port when 8080 is taken. */
+    private static ContentServer startContentServer() throws IOException {
+        File folder = new File(ContentServer.DEFAULT_FOLDER);
+        ContentServer server;
+        try {
+            server = new ContentServer(folder, ContentServer.DEFAULT_PORT);
+        } catch (IOException taken) {
+            server = new ContentServer(folder, 0);
+        }
+        server.start();
+        return server;
+    }
+
+    /** Runs the main looper's clock forward by up to the given time, stopping once another screen is started. */
+    private static void settle(Application app, long millis) throws InterruptedException {
+        long end = SystemClock.uptimeMillis() + millis;
+        while (SystemClock.uptimeMillis() < end && shadowOf(app).peekNextStartedActivity() == null) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private static void shoot(Activity activity, File png) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        writePng(decor, png);
+        List<String> texts = new ArrayList<>();
+        collectTexts(decor, texts);
+        for (String text : texts) {
+            System.out.println("Text:        " + text);
+        }
+        System.out.println("Screenshot:  " + png);
     }
 
     private static void writePng(View decor, File png) throws Exception {
