@@ -116,7 +116,7 @@ public class PaintMainActivity extends BaseAppCompatActivity {
      * Shows a paintable copy of the picture, fitted into the canvas and at most MAX_SIDE a side,
      * unmoved and unzoomed.
      */
-    void setPicture(Bitmap picture) {
+    private void setPicture(Bitmap picture) {
         float scale = Math.min((float) MAX_SIDE / Math.max(picture.getWidth(), picture.getHeight()), 1f);
         if (canvasFrame.getWidth() > 0 && canvasFrame.getHeight() > 0) {
             scale = Math.min(scale, Math.min((float) canvasFrame.getWidth() / picture.getWidth(),

@@ -36,7 +36,7 @@ public class MemoryMainGameActivity extends BaseAppCompatActivity {
     static final int[][] LEVEL_GRIDS = {{3, 2}, {4, 3}, {4, 4}, {5, 4}, {6, 4}, {6, 5}, {8, 5}, {8, 6}};
     private static final long TURN_BACK_DELAY_MS = 800;
 
-    private final List<MemoryGame> cards = new ArrayList<>();
+    final List<MemoryGame> cards = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private LevelProgress progress;
     private String[] pictureUrls;
