@@ -7,6 +7,7 @@ import app.util.StringSplitter;
 import app.util.DisplayUtil;
 import app.util.DeviceUtils;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -157,13 +158,13 @@ public class PictureGalleryActivity
     private void saveCurrentImage(View view) {
         Drawable drawable = this.imageView.getDrawable();
         Bitmap imageBm = ((BitmapDrawable) drawable).getBitmap();
-        this.saveBitmapToGallery(imageBm);
+        saveBitmapToGallery(this, imageBm);
     }
 
     private void shareCurrentImage(View view) {
         Drawable drawable = this.imageView.getDrawable();
         Bitmap imageBm = ((BitmapDrawable) drawable).getBitmap();
-        this.shareBitmap(imageBm);
+        shareBitmap(this, imageBm, this.appInfo);
     }
 
     private void openImagePicker() {
@@ -217,7 +218,7 @@ public class PictureGalleryActivity
                 this.imageView.setImageDrawable(drawable.mutate().getConstantState().newDrawable());
             }
 
-            this.renderImage(this.imageView, this.shareText, this.appInfo);
+            renderImage(this, this.imageView, this.shareText, this.appInfo);
             linearLayout.addView(colorView);
             linearLayout.addView(this.getGradientImageView(-65536, -65281));
             linearLayout.addView(this.getGradientImageView(-65536, -256));
@@ -313,7 +314,7 @@ public class PictureGalleryActivity
                                     public boolean onResourceReady(Drawable resource, Object model, LoadTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                         PictureGalleryActivity.this.imageView.setImageDrawable(resource);
                                         PictureGalleryActivity.this.imageView.setTag(resource);
-                                        PictureGalleryActivity.this.renderImage(PictureGalleryActivity.this.imageView, PictureGalleryActivity.this.shareText, PictureGalleryActivity.this.appInfo);
+                                        renderImage(PictureGalleryActivity.this, PictureGalleryActivity.this.imageView, PictureGalleryActivity.this.shareText, PictureGalleryActivity.this.appInfo);
                                         return true;
                                     }
                                 }).into(PictureGalleryActivity.this.imageView);
@@ -345,7 +346,7 @@ public class PictureGalleryActivity
                             PictureGalleryActivity.this.imageView.setTag(drawable);
                         }
 
-                        PictureGalleryActivity.this.renderImage(PictureGalleryActivity.this.imageView, PictureGalleryActivity.this.shareText, PictureGalleryActivity.this.appInfo);
+                        renderImage(PictureGalleryActivity.this, PictureGalleryActivity.this.imageView, PictureGalleryActivity.this.shareText, PictureGalleryActivity.this.appInfo);
                     }
                 });
                 imageView2.setTag(url);
@@ -388,15 +389,16 @@ public class PictureGalleryActivity
             fileBitmapR = this.cropToSquare(fileBitmapR);
             this.imageView.setImageBitmap(fileBitmapR);
             this.imageView.setTag(fileBitmapR);
-            this.renderImage(this.imageView, this.shareText, this.appInfo);
+            renderImage(this, this.imageView, this.shareText, this.appInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
     }
 
-    private void renderImage(ImageView imageView, String shareText, AppInfo appInfo) {
-        Drawable icon = AppManager.getIconFromPackageName(this.getPackageName(), this);
+    /** Writes the text on the picture that imageView shows; ShareImageWithTextActivity writes on a plain one. */
+    static void renderImage(BaseActivity activity, ImageView imageView, String shareText, AppInfo appInfo) {
+        Drawable icon = AppManager.getIconFromPackageName(activity.getPackageName(), activity);
         Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
         Paint paint = new Paint(1);
         Bitmap bitmapR = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565);
@@ -426,8 +428,7 @@ public class PictureGalleryActivity
             textParts = StringSplitter.breakString(bellow, 45);
         }
 
-        this.lineCount = textParts.length;
-        int total = this.sumLength(textParts);
+        int total = sumLength(textParts);
         // The more lines the text needs, the wider the line break and the smaller the font.
         if (textParts.length > 30) {
             if (bellow.length() < 66) {
@@ -436,7 +437,7 @@ public class PictureGalleryActivity
                 textParts = StringSplitter.breakString(bellow, 66);
             }
 
-            textSize = this.processTextSize((int) ((double) widthSpace * 0.8));
+            textSize = processTextSize(activity, (int) ((double) widthSpace * 0.8));
         } else if (textParts.length > 26) {
             if (bellow.length() < 58) {
                 textParts[0] = bellow;
@@ -444,7 +445,7 @@ public class PictureGalleryActivity
                 textParts = StringSplitter.breakString(bellow, 58);
             }
 
-            textSize = this.processTextSize((int) ((double) widthSpace * 0.9));
+            textSize = processTextSize(activity, (int) ((double) widthSpace * 0.9));
         } else if (textParts.length > 22) {
             if (bellow.length() < 57) {
                 textParts[0] = bellow;
@@ -452,7 +453,7 @@ public class PictureGalleryActivity
                 textParts = StringSplitter.breakString(bellow, 57);
             }
 
-            textSize = this.processTextSize((int) ((double) widthSpace * 0.9));
+            textSize = processTextSize(activity, (int) ((double) widthSpace * 0.9));
         } else if (textParts.length > 18) {
             if (bellow.length() < 50) {
                 textParts[0] = bellow;
@@ -460,7 +461,7 @@ public class PictureGalleryActivity
                 textParts = StringSplitter.breakString(bellow, 50);
             }
 
-            textSize = this.processTextSize((int) ((double) widthSpace * 1.0));
+            textSize = processTextSize(activity, (int) ((double) widthSpace * 1.0));
         } else if (textParts.length > 15) {
             if (bellow.length() < 44) {
                 textParts[0] = bellow;
@@ -468,7 +469,7 @@ public class PictureGalleryActivity
                 textParts = StringSplitter.breakString(bellow, 44);
             }
 
-            textSize = this.processTextSize((int) ((double) widthSpace * 1.14));
+            textSize = processTextSize(activity, (int) ((double) widthSpace * 1.14));
         } else if (textParts.length > 12) {
             if (bellow.length() < 42) {
                 textParts[0] = bellow;
@@ -476,7 +477,7 @@ public class PictureGalleryActivity
                 textParts = StringSplitter.breakString(bellow, 42);
             }
 
-            textSize = this.processTextSize((int) ((double) widthSpace * 1.22));
+            textSize = processTextSize(activity, (int) ((double) widthSpace * 1.22));
         } else if (textParts.length > 10) {
             if (bellow.length() < 37) {
                 textParts[0] = bellow;
@@ -484,7 +485,7 @@ public class PictureGalleryActivity
                 textParts = StringSplitter.breakString(bellow, 37);
             }
 
-            textSize = this.processTextSize((int) ((double) widthSpace * 1.35));
+            textSize = processTextSize(activity, (int) ((double) widthSpace * 1.35));
         } else if (textParts.length > 5) {
             if (bellow.length() < 33) {
                 textParts[0] = bellow;
@@ -492,7 +493,7 @@ public class PictureGalleryActivity
                 textParts = StringSplitter.breakString(bellow, 33);
             }
 
-            textSize = this.processTextSize((int) ((double) widthSpace * 1.5));
+            textSize = processTextSize(activity, (int) ((double) widthSpace * 1.5));
         } else if (textParts.length > 3) {
             if (bellow.length() < 26) {
                 textParts = bellow.split("\n");
@@ -500,7 +501,7 @@ public class PictureGalleryActivity
                 textParts = StringSplitter.breakString(bellow, 26);
             }
 
-            textSize = this.processTextSize((int) ((double) widthSpace * 1.9));
+            textSize = processTextSize(activity, (int) ((double) widthSpace * 1.9));
         } else if (textParts.length > 0) {
             if (bellow.length() < 18) {
                 textParts[0] = bellow;
@@ -508,7 +509,7 @@ public class PictureGalleryActivity
                 textParts = StringSplitter.breakString(bellow, 18);
             }
 
-            textSize = this.processTextSize(widthSpace + widthSpace + widthSpace);
+            textSize = processTextSize(activity, widthSpace + widthSpace + widthSpace);
         }
 
         int margin = (int) (1.8 * (double) heightSpaceP);
@@ -539,11 +540,11 @@ public class PictureGalleryActivity
             initialHeight += (int) ((double) textSize * 1.2);
         }
 
-        BitmapDrawable drawableForScale = new BitmapDrawable(this.getResources(), bitmapR);
+        BitmapDrawable drawableForScale = new BitmapDrawable(activity.getResources(), bitmapR);
         imageView.setImageDrawable(drawableForScale);
     }
 
-    private int sumLength(String[] splitedArg) {
+    private static int sumLength(String[] splitedArg) {
         int len = 0;
 
         for (int idx = 0; idx < splitedArg.length; ++idx) {
@@ -628,7 +629,7 @@ public class PictureGalleryActivity
                         PictureGalleryActivity.this.imageView.setImageDrawable(newDrawable);
                     }
 
-                    PictureGalleryActivity.this.renderImage(PictureGalleryActivity.this.imageView, localshareText, PictureGalleryActivity.this.getAppInfo());
+                    renderImage(PictureGalleryActivity.this, PictureGalleryActivity.this.imageView, localshareText, PictureGalleryActivity.this.getAppInfo());
                 }
 
             }
@@ -752,41 +753,41 @@ public class PictureGalleryActivity
         imageShareFab.setOnClickListener(this::shareCurrentImage);
     }
 
-    private void shareBitmap(Bitmap mediaBitmap) {
+    static void shareBitmap(Activity activity, Bitmap mediaBitmap, AppInfo appInfo) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             mediaBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-            File f = new File(this.getCacheDir() + File.separator + "shared.jpg");
+            File f = new File(activity.getCacheDir() + File.separator + "shared.jpg");
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());
             fo.close();
-            Uri photoURI = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(f) : FileProvider.getUriForFile(this, this.getPackageName() + ".provider", f);
+            Uri photoURI = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(f) : FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", f);
             Intent shareIntent = new Intent("android.intent.action.SEND");
             shareIntent.setType("image/jpeg");
             shareIntent.putExtra("android.intent.extra.STREAM", photoURI);
-            shareIntent.putExtra("android.intent.extra.TEXT", this.appInfo.getAppName() + "\n\n" + this.getString(br.com.apps.app.R.string.message_join_to_this_app) + "\n" + this.appInfo.getAppUrl() + "\n\n" + this.getString(br.com.apps.app.R.string.title_publisher_have_more_apps) + "\n" + this.appInfo.getPublisherUrl());
+            shareIntent.putExtra("android.intent.extra.TEXT", appInfo.getAppName() + "\n\n" + activity.getString(br.com.apps.app.R.string.message_join_to_this_app) + "\n" + appInfo.getAppUrl() + "\n\n" + activity.getString(br.com.apps.app.R.string.title_publisher_have_more_apps) + "\n" + appInfo.getPublisherUrl());
             shareIntent.addFlags(1);
-            this.startActivity(Intent.createChooser(shareIntent, this.getString(br.com.apps.app.R.string.label_share_app)));
-            ToastUtils.showLongBottom(this, this.getString(br.com.apps.app.R.string.message_image_saved_to_gallery));
+            activity.startActivity(Intent.createChooser(shareIntent, activity.getString(br.com.apps.app.R.string.label_share_app)));
+            ToastUtils.showLongBottom(activity, activity.getString(br.com.apps.app.R.string.message_image_saved_to_gallery));
         } catch (IOException e) {
             e.printStackTrace();
         }
 
     }
 
-    private void saveBitmapToGallery(Bitmap mediaBitmap) {
+    static void saveBitmapToGallery(Activity activity, Bitmap mediaBitmap) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             mediaBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-            File f = new File(this.getCacheDir() + File.separator + "shared.jpg");
+            File f = new File(activity.getCacheDir() + File.separator + "shared.jpg");
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());
             fo.close();
             long now = System.currentTimeMillis();
-            MediaStore.Images.Media.insertImage(this.getContentResolver(), mediaBitmap, "image" + now, "description");
-            ToastUtils.showLongBottom(this, this.getString(br.com.apps.app.R.string.message_image_saved_to_gallery));
+            MediaStore.Images.Media.insertImage(activity.getContentResolver(), mediaBitmap, "image" + now, "description");
+            ToastUtils.showLongBottom(activity, activity.getString(br.com.apps.app.R.string.message_image_saved_to_gallery));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -833,7 +834,7 @@ public class PictureGalleryActivity
                     PictureGalleryActivity.this.imageView.setTag(newDrawable);
                 }
 
-                PictureGalleryActivity.this.renderImage(PictureGalleryActivity.this.imageView, PictureGalleryActivity.this.shareText, PictureGalleryActivity.this.appInfo);
+                renderImage(PictureGalleryActivity.this, PictureGalleryActivity.this.imageView, PictureGalleryActivity.this.shareText, PictureGalleryActivity.this.appInfo);
             }
         });
         return colorView;
@@ -853,8 +854,8 @@ public class PictureGalleryActivity
         });
     }
 
-    public int processTextSize(int sizeB) {
-        String savedLangHolder = this.getSPUtil().getString("TRANSLATION_LOCALE_CODE", this.getLocaleCode());
+    public static int processTextSize(BaseActivity activity, int sizeB) {
+        String savedLangHolder = activity.getSPUtil().getString("TRANSLATION_LOCALE_CODE", activity.getLocaleCode());
         int newSize = sizeB;
         if (savedLangHolder != null) {
             if (savedLangHolder.equals("zh")) {
@@ -904,7 +905,7 @@ public class PictureGalleryActivity
                             bitmap = this.cropToSquare(bitmap);
                             this.imageView.setImageBitmap(bitmap);
                             this.imageView.setTag(bitmap);
-                            this.renderImage(this.imageView, this.shareText, this.appInfo);
+                            renderImage(this, this.imageView, this.shareText, this.appInfo);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
