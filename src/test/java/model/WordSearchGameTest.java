@@ -18,11 +18,15 @@ import app.wordsearch.WordGrid;
 import br.com.peldafen.bibliasagrada.almeida.game.wordsearch.custom.LetterBoard;
 import br.com.peldafen.bibliasagrada.almeida.game.wordsearch.custom.StreakView;
 
+import app.viewmodel.ThemeItem;
+import app.viewmodel.WordSearchViewModel;
+
 import entity.GameRoundSummary;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -149,5 +153,19 @@ public class WordSearchGameTest {
         assertEquals(1, history.getResults().getValue().size());
         history.clear();
         assertTrue(history.getResults().getValue().isEmpty());
+    }
+
+    /** The menu lists the language's themes (the bundled list when offline); a theme's words make the game. */
+    @Test
+    public void themeOfTheMenuMakesAGameOfItsWords() {
+        WordSearchViewModel menu = new WordSearchViewModel();
+        menu.loadThemes(Robolectric.buildActivity(android.app.Activity.class).setup().get(), "pt");
+        ThemeItem theme = menu.getThemes().getValue().get(0);
+        assertEquals("Livros da Bíblia", theme.getName());
+
+        viewModel.createGame(8, 8, theme.getName(), theme.getWords());
+        GameRound game = ((PuzzleViewModel.Ready) viewModel.getViewStateLiveData().getValue()).game;
+        assertFalse(game.getUsedWords().isEmpty());
+        for (UsedWord word : game.getUsedWords()) find(game.getGrid(), word.getString());
     }
 }

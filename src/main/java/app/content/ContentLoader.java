@@ -781,7 +781,7 @@ public class ContentLoader {
                     try {
                         WordSearch searcher = new WordSearch(url, json, description, cols, rows);
                         wordSearches.add(searcher);
-                    } catch (JSONException ignored) {
+                    } catch (RuntimeException ignored) {
 
                     }
                 } catch (JSONException ignored) {
@@ -848,7 +848,7 @@ public class ContentLoader {
                     try {
                         WordSearch searcher = new WordSearch(url, json, description, cols, rows);
                         wordSearches.add(searcher);
-                    } catch (JSONException ignored) {
+                    } catch (RuntimeException ignored) {
 
                     }
                 } catch (JSONException ignored) {
