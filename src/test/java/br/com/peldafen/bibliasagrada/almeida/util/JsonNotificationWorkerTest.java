@@ -15,7 +15,7 @@ import androidx.work.WorkerParameters;
 
 import app.util.PreferenceStore;
 
-import com.sun.net.httpserver.HttpServer;
+import contentserver.ContentServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,37 +26,29 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.io.File;
 import java.util.Collections;
 import java.util.UUID;
 
-/** The periodic work posts the notification that the server's JSON describes, once per id. */
+/** The periodic work posts the notification that the content server's JSON describes, once per id. */
 @RunWith(RobolectricTestRunner.class)
 public class JsonNotificationWorkerTest {
-    private HttpServer server;
+    private ContentServer server;
     private Application context;
 
     @Before
     public void serveNotification() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/remote-config/notification-es.json", exchange -> {
-            byte[] body = ("{\"id\":\"n1\",\"title\":\"Plan de lectura\",\"body\":\"Lea el capítulo de hoy\","
-                    + "\"activity\":\"reading-plan\"}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
+        server = new ContentServer(new File(ContentServer.DEFAULT_FOLDER), 0);
         server.start();
         context = RuntimeEnvironment.getApplication();
         PreferenceStore prefs = new PreferenceStore(context);
-        prefs.putString("server_base_url", "http://127.0.0.1:" + server.getAddress().getPort());
+        prefs.putString("server_base_url", server.getBaseUrl());
         prefs.putString("userlanguage", "es");
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        server.stop();
     }
 
     private ListenableWorker.Result runWorker() {
@@ -74,7 +66,7 @@ public class JsonNotificationWorkerTest {
         Notification posted = notifications.getNotification(JsonNotificationWorker.NOTIFICATION_ID);
         assertNotNull(posted);
         assertEquals("Plan de lectura", posted.extras.getString(NotificationCompat.EXTRA_TITLE));
-        assertEquals("Lea el capítulo de hoy", posted.extras.getString(NotificationCompat.EXTRA_TEXT));
+        assertEquals("El capítulo de hoy te espera.", posted.extras.getString(NotificationCompat.EXTRA_TEXT));
         assertEquals("reading-plan", Shadows.shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("activity"));
 
         manager.cancelAll();
@@ -83,8 +75,8 @@ public class JsonNotificationWorkerTest {
     }
 
     @Test
-    public void retriesWhenTheServerHasNoNotification() {
-        new PreferenceStore(context).putString("userlanguage", "pt");
+    public void retriesWhenTheServerCannotBeReached() {
+        server.stop();
         assertEquals(ListenableWorker.Result.retry(), runWorker());
     }
 }
