@@ -1,8 +1,7 @@
 /*
  * The "select" tab of SelectReadingPlanActivity: every reading plan of planos_estudos, drawn by
  * ReadingPlanAdapter. Tapping a plan starts it (unless it is already running, which keeps its
- * progress), makes it the plan of the progress tab (preferences planIdint and titleString) and
- * turns to that tab.
+ * progress), makes it the plan of the progress tab (preference planIdint) and turns to that tab.
  */
 package fragment;
 
@@ -56,9 +55,7 @@ public class PlanListFragment extends Fragment {
         if (!getRepository().isPlanActive(plan.getId())) {
             getRepository().startReadingPlan(plan.getId());
         }
-        PreferenceStore preferences = new PreferenceStore(requireContext());
-        preferences.putInt("planIdint", plan.getId());
-        preferences.putString("titleString", plan.getTitle());
+        new PreferenceStore(requireContext()).putInt("planIdint", plan.getId());
         ViewPager pager = requireActivity().findViewById(R.id.viewpager);
         if (pager != null) {
             pager.setCurrentItem(1);
