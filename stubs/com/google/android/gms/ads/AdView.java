@@ -1,32 +1,11 @@
-// Stand-in for Google Mobile Ads (AdView): an empty banner container whose loads are never filled, so it shows nothing.
+// Stand-in for Google Mobile Ads (AdView): a banner, which BaseAdView leaves empty.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.widget.FrameLayout;
 
-public class AdView extends FrameLayout {
-
-    private AdListener adListener;
+public final class AdView extends BaseAdView {
 
     public AdView(Context context) {
         super(context);
-    }
-
-    public void setAdSize(AdSize adSize) {}
-
-    public void setAdUnitId(String adUnitId) {}
-
-    public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
-    }
-
-    /** No ad is ever filled: a listener hears that the load failed. */
-    public void loadAd(AdRequest adRequest) {
-        AdListener listener = adListener;
-        if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(() -> listener.onAdFailedToLoad(new LoadAdError(3, "No fill.")));
-        }
     }
 }

@@ -15,13 +15,17 @@ import android.widget.Toast;
 
 import androidx.core.text.HtmlCompat;
 
+import net.lingala.zip4j.core.ZipFile;
+
 import app.content.BibleDatabase;
 import app.ui.CopyVerseClickListener;
 import app.ui.SaveAnnotationClickListener;
 import app.util.ActivityLauncher;
 import app.util.AppStoreLauncher;
+import app.util.EmailSender;
 
 import br.com.peldafen.bibliasagrada.almeida.R;
+import br.com.peldafen.bibliasagrada.almeida.activity.BackupManagerActivity;
 import br.com.peldafen.bibliasagrada.almeida.model.BibleVerse;
 
 /** The app's message, offer and confirmation dialogs. */
@@ -151,6 +155,27 @@ public final class DialogHelper {
                     listView.setAdapter(null);
                 })
                 .setNegativeButton(R.string.no, null)
+                .show();
+    }
+
+    /**
+     * Backs up the marks, notes and reading plans (BackupManagerActivity.zipEncryptFiles) and hands
+     * the .bkp file to the e-mail app; to may be null (the user fills it in).
+     */
+    public static void showBackupEmailDialog(Activity activity, String to) {
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.menu_backup)
+                .setMessage(R.string.backup_email_message)
+                .setPositiveButton(R.string.ok, (dialog, which) -> {
+                    ZipFile backup = BackupManagerActivity.zipEncryptFiles(activity, "backup.bkp");
+                    if (backup == null) {
+                        Toast.makeText(activity, R.string.backup_email_failed, Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    EmailSender.sendEmail(activity, to, activity.getString(R.string.menu_backup),
+                            activity.getString(R.string.backup_email_message), backup.getFile());
+                })
+                .setNegativeButton(R.string.cancel, null)
                 .show();
     }
 
