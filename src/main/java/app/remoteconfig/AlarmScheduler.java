@@ -17,7 +17,7 @@ import java.util.Calendar;
  */
 public final class AlarmScheduler {
 
-    // The receivers are named as in the manifest, by the same request codes as their notifications.
+    // The receivers, as the manifest declares them; each request code is its notification's id.
     private static final String DAILY_BREAD_RECEIVER = "DailyBreadNotificationReceiver";
     private static final String VERSE_OF_DAY_RECEIVER = "VerseOfDayNotificationReceiver";
     private static final String READING_PLAN_RECEIVER = "ReadingPlanNotificationReceiver";
