@@ -1,6 +1,7 @@
 package br.com.peldafen.bibliasagrada.almeida.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.appcompat.widget.SwitchCompat;
 
 import app.util.PreferenceStore;
 
@@ -72,6 +75,18 @@ public class StartChainTest {
     }
 
     @Test
+    public void openingMessageSwitchedOnInTheSettingsComesBeforeTheDashboard() throws Exception {
+        SwitchCompat opening = Robolectric.buildActivity(SetupActivity.class).setup().get().findViewById(R.id.settings_sw3);
+        assertFalse(opening.isChecked());
+        opening.performClick();
+
+        Robolectric.buildActivity(OpenAdSplashActivity.class).setup();
+        assertEquals(MotivationActivity.class, followSplash());
+        Robolectric.buildActivity(MotivationActivity.class).setup().get().findViewById(R.id.btnDashboard).performClick();
+        assertEquals(DashboardActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void dashboardKeepsTheOrderOfADraggedIcon() {
         DynamicGridView grid = Robolectric.buildActivity(DashboardActivity.class).setup().get().findViewById(R.id.icon_grid);
         settle(1000);
@@ -100,11 +115,13 @@ public class StartChainTest {
         assertEquals(ExitAppActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Opens the splash that was started and runs its countdown; returns the screen it starts. */
+    /** Opens the splash that was started (if one was) and runs its countdown; returns the screen it starts. */
     private Class<?> followSplash() throws Exception {
         Intent splash = shadowOf(app).getNextStartedActivity();
-        assertEquals(OpenAdSplashActivity.class.getName(), splash.getComponent().getClassName());
-        Robolectric.buildActivity(OpenAdSplashActivity.class, splash).setup();
+        if (splash != null) {
+            assertEquals(OpenAdSplashActivity.class.getName(), splash.getComponent().getClassName());
+            Robolectric.buildActivity(OpenAdSplashActivity.class, splash).setup();
+        }
         for (int i = 0; i < 200 && shadowOf(app).peekNextStartedActivity() == null; i++) {
             settle(100);
         }
