@@ -2,80 +2,99 @@ package br.com.peldafen.bibliasagrada.almeida.repository;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.database.sqlite.SQLiteDatabase;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import br.com.peldafen.bibliasagrada.almeida.model.Plan;
+import androidx.viewpager.widget.ViewPager;
+
+import br.com.peldafen.bibliasagrada.almeida.R;
+import br.com.peldafen.bibliasagrada.almeida.activity.DashboardActivity;
+import br.com.peldafen.bibliasagrada.almeida.activity.SelectReadingPlanActivity;
+import br.com.peldafen.bibliasagrada.almeida.model.DashboardIcon;
 import br.com.peldafen.bibliasagrada.almeida.model.ReadingPlan;
+import br.com.peldafen.bibliasagrada.almeida.view.DynamicGridView;
 
-import org.junit.Before;
+import java.text.DateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Date;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.util.Calendar;
-import java.util.List;
-
-/** A started plan counts the chapters marked read, and knows the day that a date falls on and its last day. */
+/** Reading plans from the dashboard on the sample plan, and the plan days that its progress counts. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingPlanProgressTest {
-    private ReadingPlanRepository repository;
 
-    @Before
-    public void plansDatabase() {
-        Application context = RuntimeEnvironment.getApplication();
-        File dir = new File(context.getApplicationInfo().dataDir, "mp3");
-        dir.mkdirs();
-        SQLiteDatabase.openOrCreateDatabase(new File(dir, "auxiliar.mp3"), null).close();
-        SQLiteDatabase plans = SQLiteDatabase.openOrCreateDatabase(new File(dir, "planos_estudos.mp3"), null);
-        plans.execSQL("CREATE TABLE plano_leitura (id INTEGER, titulo TEXT, subtitulo TEXT, duracao_dias INTEGER,"
-                + " duracao_dias_customizado INTEGER, total_capitulos INTEGER, capitulos_por_dia INTEGER, data_inicio INTEGER,"
-                + " ultimo_livro_lido INTEGER, ultimo_capitulo_lido INTEGER, nome_tabela TEXT, ativo TEXT, imagem_fundo TEXT)");
-        plans.execSQL("INSERT INTO plano_leitura VALUES (1, 'Gospels', 'In two days', 2, NULL, 3, 2, NULL, NULL, NULL,"
-                + " 'plano_evangelhos', 'false', NULL)");
-        plans.execSQL("CREATE TABLE plano_evangelhos (id INTEGER, id_livro INTEGER, livro TEXT, capitulo INTEGER,"
-                + " lido TEXT, dia INTEGER, id_plano INTEGER)");
-        plans.execSQL("INSERT INTO plano_evangelhos VALUES (1, 43, 'John', 1, 'true', 1, 1), (2, 43, 'John', 2, 'false', 1, 1),"
-                + " (3, 43, 'John', 3, 'false', 2, 1)");
-        plans.close();
-        repository = new ReadingPlanRepository(context);
-    }
-
-    private static int countRead(List readings) {
-        int read = 0;
-        for (Object reading : readings) {
-            read += ((Plan) reading).isRead ? 1 : 0;
+    @Test
+    public void planStartedFromTheDashboardCountsAChapterMarkedRead() {
+        Application app = RuntimeEnvironment.getApplication();
+        DynamicGridView grid = Robolectric.buildActivity(DashboardActivity.class).setup().get().findViewById(R.id.icon_grid);
+        settle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the notification permission request
         }
-        return read;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((DashboardIcon) grid.getAdapter().getItem(i)).getImageResource() == R.drawable.ic_select_reading_plan) {
+                grid.performItemClick(grid.getChildAt(i), i, grid.getAdapter().getItemId(i));
+            }
+        }
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(SelectReadingPlanActivity.class.getName(), opened.getComponent().getClassName());
+        SelectReadingPlanActivity plans = Robolectric.buildActivity(SelectReadingPlanActivity.class, opened).setup().get();
+        settle();
+
+        ListView list = plans.findViewById(R.id.listView);
+        assertEquals(1, list.getAdapter().getCount());
+        long before = System.currentTimeMillis();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        settle();
+        assertEquals(1, ((ViewPager) plans.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals("Evangelho de João", ((TextView) plans.findViewById(R.id.plan_progress_title)).getText().toString());
+
+        ViewGroup chapters = plans.findViewById(R.id.plan_progress_chapters);
+        assertEquals(1, chapters.getChildCount());
+        ViewGroup today = (ViewGroup) chapters.getChildAt(0);
+        assertEquals("João 1", ((TextView) today.getChildAt(1)).getText().toString());
+        ((CheckBox) today.getChildAt(0)).performClick();
+
+        ReadingPlan started = new ReadingPlanRepository(app).getPlan(1);
+        assertTrue(started.isAtivo && started.dataInicio >= before);
+        assertTrue(new ReadingPlanRepository(app).isChapterRead(1, 43, 1));
+        String end = DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date(started.getEndDate()));
+        assertEquals(app.getString(R.string.reading_plan_summary, 1, 21, end, 1, 21),
+                ((TextView) plans.findViewById(R.id.plan_progress_summary)).getText().toString());
     }
 
     @Test
-    public void startedPlanCountsChaptersMarkedRead() {
-        long before = System.currentTimeMillis();
-        repository.startReadingPlan(1);
-        assertTrue(repository.isPlanActive(1));
-        assertEquals(0, countRead(repository.getPlanReadings(1)));
-
-        repository.setChapterRead(1, 43, 2, true);
-        List readings = repository.getPlanReadings(1);
-        assertEquals(1, countRead(readings));
-        assertTrue(((Plan) readings.get(1)).isRead);
-
-        ReadingPlan plan = repository.getPlan(1);
-        assertTrue(plan.dataInicio >= before);
-        assertEquals(1, plan.getDay(plan.dataInicio));
-        Calendar later = Calendar.getInstance();
-        later.setTimeInMillis(plan.dataInicio);
-        later.add(Calendar.DAY_OF_YEAR, 1);
+    public void planDaysCountCalendarDaysUpToTheCustomLength() {
+        ReadingPlan plan = new ReadingPlan();
+        plan.duracaoDias = 2;
+        Calendar start = Calendar.getInstance();
+        start.set(2026, Calendar.MARCH, 28, 23, 30);
+        plan.dataInicio = start.getTimeInMillis();
+        Calendar later = (Calendar) start.clone();
+        later.add(Calendar.MINUTE, 45);
         assertEquals(2, plan.getDay(later.getTimeInMillis()));
-        assertEquals(plan.getDay(plan.getEndDate()), plan.getDurationDays());
+        assertEquals(2, plan.getDay(plan.getEndDate()));
 
         plan.duracaoDiasCustomizado = 5;
         later.add(Calendar.DAY_OF_YEAR, 3);
         assertEquals(5, plan.getDay(plan.getEndDate()));
         assertEquals(plan.getDay(later.getTimeInMillis()), plan.getDay(plan.getEndDate()));
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 }
