@@ -1,0 +1,100 @@
+package br.com.peldafen.bibliasagrada.almeida.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.util.PreferenceStore;
+
+import br.com.peldafen.bibliasagrada.almeida.R;
+import br.com.peldafen.bibliasagrada.almeida.model.DashboardIcon;
+import br.com.peldafen.bibliasagrada.almeida.view.DynamicGridView;
+
+import contentserver.ContentServer;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The daily devotional: downloaded from the dashboard the first time, its archive, an entry read, enlarged and shared. */
+@RunWith(RobolectricTestRunner.class)
+public class DailyBreadJobTest {
+
+    @Test
+    public void dashboardDownloadsTheArchiveWhoseEntryOpens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DynamicGridView grid = Robolectric.buildActivity(DashboardActivity.class).setup().get().findViewById(R.id.icon_grid);
+        settle(1000);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the notification permission request
+        }
+        ContentServer server = new ContentServer(new File(ContentServer.DEFAULT_FOLDER), 0);
+        server.start();
+        new PreferenceStore(app).putString("server_base_url", server.getBaseUrl());
+        try {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (((DashboardIcon) grid.getAdapter().getItem(i)).getImageResource() == R.drawable.ic_daily_bread) {
+                    grid.performItemClick(grid.getChildAt(i), i, grid.getAdapter().getItemId(i));
+                }
+            }
+            for (int i = 0; i < 100 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+                Thread.sleep(50);
+                settle(100);
+            }
+        } finally {
+            server.stop();
+        }
+        Intent archive = shadowOf(app).getNextStartedActivity();
+        assertEquals(DailyBreadDictionaryActivity.class.getName(), archive.getComponent().getClassName());
+        ListView list = Robolectric.buildActivity(DailyBreadDictionaryActivity.class, archive).setup().get()
+                .findViewById(R.id.searchable_list_view);
+        assertEquals(366, list.getAdapter().getCount());
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        Intent entry = shadowOf(app).getNextStartedActivity();
+        assertEquals(DailyBreadActivity.class.getName(), entry.getComponent().getClassName());
+        DailyBreadActivity bread = Robolectric.buildActivity(DailyBreadActivity.class, entry).setup().get();
+        TextView text = bread.findViewById(R.id.textView);
+        for (int i = 0; i < 50 && text.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            settle(100);
+        }
+        String third = "E viu Deus que era boa a luz";
+        assertTrue(text.getText().toString().contains(third));
+
+        bread.findViewById(R.id.button_favorite_increase_font).performClick();
+        assertEquals(22f, new PreferenceStore(app).getFloat("FONT_SIZE", 0), 0.01f);
+
+        ComponentName messenger = new ComponentName("org.example.messenger", "org.example.messenger.Share");
+        IntentFilter sends = new IntentFilter(Intent.ACTION_SEND);
+        sends.addDataType("text/plain");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(messenger);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(messenger, sends);
+        bread.findViewById(R.id.shareButton).performClick();
+        ListView apps = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView);
+        settle(100);
+        apps.performItemClick(apps.getChildAt(0), 0, 0);
+        Intent shared;
+        do {
+            shared = shadowOf(app).getNextStartedActivity();
+        } while (!Intent.ACTION_SEND.equals(shared.getAction()));
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(third));
+    }
+
+    private static void settle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
