@@ -1,9 +1,15 @@
 // Stand-in for Google Maps (PolylineOptions): the points, colour and width of a route.
 package com.google.android.gms.maps.model;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public final class PolylineOptions {
 
+    private final List<LatLng> points = new ArrayList<>();
+
     public PolylineOptions add(LatLng point) {
+        points.add(point);
         return this;
     }
 
@@ -13,5 +19,9 @@ public final class PolylineOptions {
 
     public PolylineOptions width(float width) {
         return this;
+    }
+
+    public List<LatLng> getPoints() {
+        return new ArrayList<>(points);
     }
 }
