@@ -8,6 +8,10 @@ import android.os.Build;
 
 import app.util.PreferenceStore;
 
+import br.com.peldafen.bibliasagrada.almeida.broadcast_receiver.DailyBreadNotificationReceiver;
+import br.com.peldafen.bibliasagrada.almeida.broadcast_receiver.ReadingPlanNotificationReceiver;
+import br.com.peldafen.bibliasagrada.almeida.broadcast_receiver.VerseOfDayNotificationReceiver;
+
 import java.util.Calendar;
 
 /**
@@ -17,10 +21,7 @@ import java.util.Calendar;
  */
 public final class AlarmScheduler {
 
-    // The receivers, as the manifest declares them; each request code is its notification's id.
-    private static final String DAILY_BREAD_RECEIVER = "DailyBreadNotificationReceiver";
-    private static final String VERSE_OF_DAY_RECEIVER = "VerseOfDayNotificationReceiver";
-    private static final String READING_PLAN_RECEIVER = "ReadingPlanNotificationReceiver";
+    // Each request code is the id of the receiver's notification.
     private static final int DAILY_BREAD_CODE = 100;
     private static final int VERSE_OF_DAY_CODE = 101;
     private static final int READING_PLAN_CODE = 102;
@@ -33,7 +34,7 @@ public final class AlarmScheduler {
     }
 
     public static void scheduleDailyBreadAlarm(Context context, int hour, int minute) {
-        schedule(context, DAILY_BREAD_RECEIVER, DAILY_BREAD_CODE, hour, minute);
+        schedule(context, DailyBreadNotificationReceiver.class, DAILY_BREAD_CODE, hour, minute);
     }
 
     public static void scheduleReadingPlan(Context context, int hour, int minute) {
@@ -41,7 +42,7 @@ public final class AlarmScheduler {
     }
 
     public static void scheduleReadingPlanAlarm(Context context, int hour, int minute) {
-        schedule(context, READING_PLAN_RECEIVER, READING_PLAN_CODE, hour, minute);
+        schedule(context, ReadingPlanNotificationReceiver.class, READING_PLAN_CODE, hour, minute);
     }
 
     public static void scheduleVerseOfDay(Context context, int hour, int minute) {
@@ -49,14 +50,14 @@ public final class AlarmScheduler {
     }
 
     public static void scheduleDaily(Context context, int hour, int minute) {
-        schedule(context, VERSE_OF_DAY_RECEIVER, VERSE_OF_DAY_CODE, hour, minute);
+        schedule(context, VerseOfDayNotificationReceiver.class, VERSE_OF_DAY_CODE, hour, minute);
     }
 
     public static void cancelAllAlarms(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.cancel(pendingIntent(context, DAILY_BREAD_RECEIVER, DAILY_BREAD_CODE));
-        alarmManager.cancel(pendingIntent(context, VERSE_OF_DAY_RECEIVER, VERSE_OF_DAY_CODE));
-        alarmManager.cancel(pendingIntent(context, READING_PLAN_RECEIVER, READING_PLAN_CODE));
+        alarmManager.cancel(pendingIntent(context, DailyBreadNotificationReceiver.class, DAILY_BREAD_CODE));
+        alarmManager.cancel(pendingIntent(context, VerseOfDayNotificationReceiver.class, VERSE_OF_DAY_CODE));
+        alarmManager.cancel(pendingIntent(context, ReadingPlanNotificationReceiver.class, READING_PLAN_CODE));
     }
 
     /** Schedules again each reminder that is switched on, at its stored time (defaults as on the setup screens). */
@@ -76,7 +77,7 @@ public final class AlarmScheduler {
         }
     }
 
-    private static void schedule(Context context, String receiver, int requestCode, int hour, int minute) {
+    private static void schedule(Context context, Class<?> receiver, int requestCode, int hour, int minute) {
         Calendar next = Calendar.getInstance();
         next.set(Calendar.HOUR_OF_DAY, hour);
         next.set(Calendar.MINUTE, minute);
@@ -94,10 +95,8 @@ public final class AlarmScheduler {
         }
     }
 
-    private static PendingIntent pendingIntent(Context context, String receiver, int requestCode) {
-        Intent intent = new Intent().setClassName(context,
-                context.getPackageName() + ".broadcast_receiver." + receiver);
-        return PendingIntent.getBroadcast(context, requestCode, intent,
+    private static PendingIntent pendingIntent(Context context, Class<?> receiver, int requestCode) {
+        return PendingIntent.getBroadcast(context, requestCode, new Intent(context, receiver),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }
