@@ -1,27 +1,27 @@
 package br.com.peldafen.bibliasagrada.almeida.activity;
 
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.next;
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.settle;
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import app.util.PreferenceStore;
 
 import br.com.peldafen.bibliasagrada.almeida.R;
-import br.com.peldafen.bibliasagrada.almeida.model.DashboardIcon;
-import br.com.peldafen.bibliasagrada.almeida.view.DynamicGridView;
 
 import contentserver.ContentServer;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,43 +35,24 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class DailyBreadJobTest {
 
     @Test
-    public void dashboardDownloadsTheArchiveWhoseEntryOpens() throws Exception {
+    public void dashboardDownloadsTheArchiveWhoseEntryOpensGrowsAndIsShared() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        DynamicGridView grid = Robolectric.buildActivity(DashboardActivity.class).setup().get().findViewById(R.id.icon_grid);
-        settle(1000);
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the notification permission request
-        }
         ContentServer server = new ContentServer(new File(ContentServer.DEFAULT_FOLDER), 0);
         server.start();
         new PreferenceStore(app).putString("server_base_url", server.getBaseUrl());
         try {
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                if (((DashboardIcon) grid.getAdapter().getItem(i)).getImageResource() == R.drawable.ic_daily_bread) {
-                    grid.performItemClick(grid.getChildAt(i), i, grid.getAdapter().getItemId(i));
-                }
-            }
-            for (int i = 0; i < 100 && shadowOf(app).peekNextStartedActivity() == null; i++) {
-                Thread.sleep(50);
-                settle(100);
-            }
+            DashboardTaps.tap(R.drawable.ic_daily_bread);
+            waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         } finally {
             server.stop();
         }
-        Intent archive = shadowOf(app).getNextStartedActivity();
-        assertEquals(DailyBreadDictionaryActivity.class.getName(), archive.getComponent().getClassName());
-        ListView list = Robolectric.buildActivity(DailyBreadDictionaryActivity.class, archive).setup().get()
-                .findViewById(R.id.searchable_list_view);
+        AdapterView<?> list = Robolectric.buildActivity(DailyBreadDictionaryActivity.class, next(DailyBreadDictionaryActivity.class))
+                .setup().get().findViewById(R.id.searchable_list_view);
         assertEquals(366, list.getAdapter().getCount());
         list.performItemClick(list.getChildAt(2), 2, 2);
-        Intent entry = shadowOf(app).getNextStartedActivity();
-        assertEquals(DailyBreadActivity.class.getName(), entry.getComponent().getClassName());
-        DailyBreadActivity bread = Robolectric.buildActivity(DailyBreadActivity.class, entry).setup().get();
+        DailyBreadActivity bread = Robolectric.buildActivity(DailyBreadActivity.class, next(DailyBreadActivity.class)).setup().get();
         TextView text = bread.findViewById(R.id.textView);
-        for (int i = 0; i < 50 && text.getText().length() == 0; i++) {
-            Thread.sleep(50);
-            settle(100);
-        }
+        waitFor(() -> text.getText().length() > 0);
         String third = "E viu Deus que era boa a luz";
         assertTrue(text.getText().toString().contains(third));
 
@@ -92,9 +73,5 @@ public class DailyBreadJobTest {
             shared = shadowOf(app).getNextStartedActivity();
         } while (!Intent.ACTION_SEND.equals(shared.getAction()));
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(third));
-    }
-
-    private static void settle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
