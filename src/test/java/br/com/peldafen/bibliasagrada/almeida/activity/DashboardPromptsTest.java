@@ -1,0 +1,177 @@
+package br.com.peldafen.bibliasagrada.almeida.activity;
+
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.next;
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.open;
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.press;
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.settle;
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.tap;
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.waitFor;
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import app.util.DateUtils;
+import app.util.PreferenceStore;
+
+import br.com.peldafen.bibliasagrada.almeida.R;
+import br.com.peldafen.bibliasagrada.almeida.util.InAppUpdateHelper;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The dashboard's start-up prompts (promotion, review, update) and a drawer screen's rate dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardPromptsTest {
+
+    /** What the promotion's placeholder host (which no machine reaches) serves while a test sets it. */
+    private static volatile String promotionJson;
+    private static final AtomicInteger promotionReads = new AtomicInteger();
+
+    @BeforeClass
+    public static void answerForThePromotionHost() throws Exception {
+        URL https = new URL("https://localhost/"); // keeps the default handler for every other host
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    if (!"promo-config.example".equals(url.getHost())) {
+                        return new URL(https, url.toString()).openConnection();
+                    }
+                    return new HttpURLConnection(url) {
+                        @Override
+                        public int getResponseCode() throws IOException {
+                            if (promotionJson == null) {
+                                throw new UnknownHostException(url.getHost());
+                            }
+                            promotionReads.incrementAndGet();
+                            return HTTP_OK;
+                        }
+
+                        @Override
+                        public InputStream getInputStream() {
+                            return new ByteArrayInputStream(promotionJson.getBytes(StandardCharsets.UTF_8));
+                        }
+
+                        @Override
+                        public void connect() {
+                        }
+
+                        @Override
+                        public void disconnect() {
+                        }
+
+                        @Override
+                        public boolean usingProxy() {
+                            return false;
+                        }
+                    };
+                }
+            });
+        } catch (Error alreadySet) {
+            // set by an earlier run of this class in the same machine
+        }
+    }
+
+    @Test
+    public void promotionForThisAppShowsOncePerDateAndLeadsToTheStore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        promotionJson = "{\"promotions\": ["
+                + "{\"package\": \"all\", \"date\": \"02/01/2024\", \"title-pt\": \"Outro\","
+                + " \"url\": \"https://play.google.com/store/apps/details?id=com.example.other\"},"
+                + "{\"package\": \"" + app.getPackageName() + "\", \"date\": \"01/01/2024\", \"title-pt\": \"Estudos\","
+                + " \"buttonLabel-pt\": \"Instalar\", \"url\": \"https://play.google.com/store/apps/details?id=com.example.studies\"}]}";
+        try {
+            // the first launch's prompt: the promotion for this app, in Portuguese as that prompt asks
+            open();
+            waitFor(() -> shown("Estudos") != null);
+            assertNull(shown("Outro"));
+            press((AlertDialog) shown("Estudos"), DialogInterface.BUTTON_POSITIVE);
+            assertEquals("market://details?id=com.example.studies", shadowOf(app).getNextStartedActivity().getDataString());
+
+            app.getSharedPreferences("cycle_prefs", Context.MODE_PRIVATE).edit().putInt("cycle_index", 0).commit();
+            int reads = promotionReads.get();
+            ShadowDialog.reset();
+            open();
+            waitFor(() -> promotionReads.get() > reads);
+            Thread.sleep(200);
+            settle(100);
+            assertNull(shown("Estudos"));
+        } finally {
+            promotionJson = null;
+        }
+    }
+
+    @Test
+    public void fourthLaunchAsksPlayForAReviewAtMostOnceIn30Seconds() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("cycle_prefs", Context.MODE_PRIVATE).edit().putInt("cycle_index", 3).commit();
+        open();
+        SharedPreferences review = app.getSharedPreferences("inapp_review_prefs", Context.MODE_PRIVATE);
+        assertEquals(1, review.getInt("exec_count", 0));
+        app.getSharedPreferences("cycle_prefs", Context.MODE_PRIVATE).edit().putInt("cycle_index", 3).commit();
+        open();
+        assertEquals(1, review.getInt("exec_count", 0));
+        // no Play Store on this machine: the review is not marked done
+        assertFalse(review.getBoolean("review_completed", false));
+    }
+
+    @Test
+    public void updateDownloadedByPlaysFakeManagerOffersARestart() {
+        DashboardActivity dashboard = open();
+        new InAppUpdateHelper(dashboard, true);
+        settle(1000);
+        assertNotNull(withText(dashboard.getWindow().getDecorView(), dashboard.getString(R.string.update_ready)));
+    }
+
+    @Test
+    public void drawerScreenAsksForARatingAfterItsDays() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceStore prefs = new PreferenceStore(app);
+        prefs.putString("LAST_DATE_ACCESS", DateUtils.getStringFromDate(new Date(System.currentTimeMillis() - 86_400_000L)));
+        prefs.putInt("RATE_APP_DAYS_COUNTER", 7);
+        tap(R.drawable.ic_topics);
+        ListOfListActivity topics = Robolectric.buildActivity(ListOfListActivity.class, next(ListOfListActivity.class)).setup().get();
+        Dialog rate = ShadowDialog.getLatestDialog();
+        assertNotNull(withText(rate.getWindow().getDecorView(), topics.getString(R.string.lib_feedback_form_start)));
+        withText(rate.getWindow().getDecorView(), topics.getString(R.string.lib_feedback_optional)).performClick();
+        assertEquals(topics.getString(R.string.lib_feedback_dialog), shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    /** The shown dialog that holds the given text, if any. */
+    private static Dialog shown(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && withText(dialog.getWindow().getDecorView(), text) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+}
