@@ -1147,7 +1147,7 @@ public class BibleDatabase extends BibleRepositoryHelper {
                     while (cursor.moveToNext()) {
                         HistoricItem verse = new HistoricItem();
                         int id = cursor.getInt(cursor.getColumnIndex("historicId"));
-                        long timeLong = cursor.getLong(cursor.getColumnIndex("timelong"));
+                        long timeLong = cursor.getLong(cursor.getColumnIndex("timeLong"));
                         String date = DateUtils.getLocalizedDateTimeFromTimeLong(timeLong, userlanguage);
                         int capitulo = cursor.getInt(cursor.getColumnIndex("capitulo"));
                         String livro = cursor.getString(cursor.getColumnIndex("titulo"));

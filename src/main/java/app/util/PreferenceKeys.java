@@ -20,7 +20,8 @@ public final class PreferenceKeys {
     public static final String BIBLE_CHAPTER_ID = "CHAPTER_NUMBER";
     public static final String LAST_VERSE_KEY = "LAST_VERSE";
 
-    public static final String SELECTED_BOOK_ID = "SELECTED_BOOK_ID";
+    /** The book whose chapters the chapter tab shows: the book being read, or the one found in the book tab. */
+    public static final String SELECTED_BOOK_ID = "BOOK_ID";
     public static final String SELECTED_CHAPTER_COUNT = "SELECTED_CHAPTER_COUNT";
     public static final String SELECTED_CHAPTER_NUMBER = "SELECTED_CHAPTER_NUMBER";
     public static final String SELECTED_VERSE_NUMBER = "SELECTED_VERSE_NUMBER";

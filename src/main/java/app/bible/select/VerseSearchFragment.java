@@ -236,7 +236,7 @@ public class VerseSearchFragment extends Fragment {
 			}
 
 			BibleVerse bibleVerse = filteredVerses.get(position);
-			TextView verseNumberView = listCell.findViewById(R.id.listCellBibleVerseListCellNumber);
+			TextView verseNumberView = listCell.findViewById(R.id.Book_ID);
 			if (verseNumberView != null) {
 				int verseNumber = Integer.parseInt(verseNumberView.getText().toString());
 				setSelectedVerseNumber(verseNumber);
