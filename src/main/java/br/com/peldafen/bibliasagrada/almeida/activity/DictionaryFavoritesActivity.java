@@ -150,7 +150,7 @@ public class DictionaryFavoritesActivity extends BaseAppCompatActivity {
                 if (activity == null || activity.destroyed) return;
                 
                 try {
-                    TextView idViewText = (TextView) view.findViewById(R.id.tvId);
+                    TextView idViewText = (TextView) view.findViewById(R.id.lblNumberViewfavority);
                     if (idViewText != null) {
                         int favoriteId = Integer.parseInt(idViewText.getText().toString());
 
