@@ -1325,11 +1325,11 @@ public class BibleDatabase extends BibleRepositoryHelper {
         try {
             List<HistoricItem> historico = getHistory();
             int historicoSize = historico.size();
-            // keeps the history below 200 entries before the new one is added
+            // keeps the history below 200 entries before the new one is added: the oldest go (the list is newest first)
             if (historicoSize >= 200) {
                 int overload = historicoSize - 199;
                 for (int i = 0; i < overload; i++) {
-                    HistoricItem item = historico.get(i);
+                    HistoricItem item = historico.get(historicoSize - 1 - i);
                     deleteHistory(item.getId());
                 }
             }

@@ -62,9 +62,9 @@ public class VerseMarkRemoveLongClickListener implements AdapterView.OnItemLongC
                     R.color.light_theme_color);
         }
 
-        TextView bookIdTextView = (TextView) view.findViewById(R.id.tvBookId);
-        TextView chapterNumberTextView = (TextView) view.findViewById(R.id.tvChapterNumber);
-        TextView verseNumberTextView = (TextView) view.findViewById(R.id.tvVerseNumber);
+        TextView bookIdTextView = (TextView) view.findViewById(R.id.bookid);
+        TextView chapterNumberTextView = (TextView) view.findViewById(R.id.chapterNumber);
+        TextView verseNumberTextView = (TextView) view.findViewById(R.id.verseNumber);
 
         bookId = Integer.valueOf(bookIdTextView.getText().toString());
         chapterNumber = Integer.valueOf(chapterNumberTextView.getText().toString());

@@ -53,10 +53,10 @@ public class VerseOptionsLongClickListener implements AdapterView.OnItemLongClic
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-        TextView bookIdTextView = (TextView) view.findViewById(R.id.tvBookId);
-        TextView chapterNumberTextView = (TextView) view.findViewById(R.id.tvChapterNumber);
-        TextView verseNumberTextView = (TextView) view.findViewById(R.id.tvVerseNumber);
-        TextView verseTextView = (TextView) view.findViewById(R.id.tvText);
+        TextView bookIdTextView = (TextView) view.findViewById(R.id.bookid);
+        TextView chapterNumberTextView = (TextView) view.findViewById(R.id.chapterNumber);
+        TextView verseNumberTextView = (TextView) view.findViewById(R.id.verseNumber);
+        TextView verseTextView = (TextView) view.findViewById(R.id.verse);
 
         bookId = Integer.valueOf(bookIdTextView.getText().toString());
         chapterNumber = Integer.valueOf(chapterNumberTextView.getText().toString());

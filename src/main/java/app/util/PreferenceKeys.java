@@ -26,7 +26,8 @@ public final class PreferenceKeys {
     public static final String SELECTED_VERSE_NUMBER = "SELECTED_VERSE_NUMBER";
     public static final String SELECTED_VERSE_TEXT = "SELECTED_VERSE_TEXT";
 
-    public static final String READING_PROGRESS_BOOK_ID = "READING_PROGRESS_BOOK_ID";
+    /** The book tapped in the reading progress: the chapter tab opens on it, so it is the picked book. */
+    public static final String READING_PROGRESS_BOOK_ID = SELECTED_BOOK_ID;
 
     public static final String OLD_TESTAMENT = "AT";
     public static final String NEW_TESTAMENT = "NT";

@@ -503,7 +503,7 @@ public class SearchBibleActivity extends BaseActivity {
         return new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                String verseText = ((TextView) view.findViewById(R.id.verse_detail))
+                String verseText = ((TextView) view.findViewById(R.id.verse))
                         .getText()
                         .toString();
                 String appName = getString(R.string.app_name);
