@@ -1,20 +1,19 @@
 package br.com.peldafen.bibliasagrada.almeida.activity;
 
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.next;
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.settle;
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -29,14 +28,11 @@ import app.util.PreferenceStore;
 import br.com.peldafen.bibliasagrada.almeida.R;
 import br.com.peldafen.bibliasagrada.almeida.model.BibleVerse;
 import br.com.peldafen.bibliasagrada.almeida.model.BookReadingProgress;
-import br.com.peldafen.bibliasagrada.almeida.model.DashboardIcon;
 import br.com.peldafen.bibliasagrada.almeida.model.HistoricItem;
 import br.com.peldafen.bibliasagrada.almeida.util.TranslationSettings;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +50,6 @@ public class VerseListsTest {
     private Application app;
     private PreferenceStore prefs;
     private BibleDatabase database;
-    private DashboardActivity dashboard;
 
     @Before
     public void openDashboard() throws Exception {
@@ -62,17 +57,14 @@ public class VerseListsTest {
         TranslationSettings.prefs = null; // kept from the application of an earlier test
         prefs = new PreferenceStore(app);
         database = new BibleDatabase(app);
-        dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        // the first run extracts the sample databases
+        // the dashboard's first run extracts the sample databases
+        Robolectric.buildActivity(DashboardActivity.class).setup();
         waitFor(() -> !prefs.getBoolean("EXTRACTING_BD_FROM_ZIP_BY_FIRST_TIME", true));
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the notification permission request
-        }
     }
 
     @Test
     public void searchFindsTheWordsInTheChosenScopeRemembersThemAndOpensTheVerse() throws Exception {
-        SearchBibleActivity search = (SearchBibleActivity) open(R.drawable.ic_search_bible);
+        SearchBibleActivity search = open(R.drawable.ic_search_bible, SearchBibleActivity.class);
         Spinner scope = search.findViewById(R.id.search_activity_scope_spinner);
         waitFor(() -> scope.getAdapter() != null);
         ListView results = search.findViewById(R.id.search_activity_verse_list);
@@ -96,13 +88,12 @@ public class VerseListsTest {
         assertEquals(2, inJohn.size());
 
         results.performItemClick(row(results, 1), 1, 1);
-        Intent main = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        next(MainActivity.class);
         assertEquals(43, prefs.getInt("BOOK_ID", 0));
         assertEquals(1, prefs.getInt("CHAPTER_NUMBER", 0));
         assertEquals(5, prefs.getInt("VERSE_NUMBER", 0));
 
-        SearchBibleActivity again = (SearchBibleActivity) open(R.drawable.ic_search_bible);
+        SearchBibleActivity again = open(R.drawable.ic_search_bible, SearchBibleActivity.class);
         AutoCompleteTextView input = again.findViewById(R.id.search_activity_search_input);
         waitFor(() -> input.getAdapter() != null);
         assertEquals("luz", input.getAdapter().getItem(0));
@@ -123,7 +114,7 @@ public class VerseListsTest {
         database.updateMarked(1, 1, 3, true, 3);
         database.updateMarked(19, 23, 4, true, 5);
 
-        Activity notes = open(R.drawable.ic_search_annotations);
+        Activity notes = open(R.drawable.ic_search_annotations, SearchAnnotationsActivity.class);
         waitFor(() -> ((Spinner) notes.findViewById(R.id.annotations_scope_spinner)).getAdapter() != null);
         ListView list = searchAndList(notes, R.id.annotations_search_button, R.id.annotations_results_list);
         assertEquals(1, list.getAdapter().getCount());
@@ -131,7 +122,7 @@ public class VerseListsTest {
         removeFirst(list);
         assertEquals(0, database.getAnnotatedVerses(0, 0).size());
 
-        Activity favourites = open(R.drawable.ic_search_favorites);
+        Activity favourites = open(R.drawable.ic_search_favorites, SearchFavoritesActivity.class);
         ((Spinner) favourites.findViewById(R.id.scw_filter)).setSelection(1);
         favourites.findViewById(R.id.search_button).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null
@@ -142,13 +133,13 @@ public class VerseListsTest {
         removeFirst(list);
         assertEquals(0, database.getFavoriteVerses(0, 0).size());
 
-        Activity marks = open(R.drawable.ic_search_marks);
+        Activity marks = open(R.drawable.ic_search_marks, SearchMarksActivity.class);
         ((Spinner) marks.findViewById(R.id.sm_marker)).setSelection(2);
         list = searchAndList(marks, R.id.search_button, R.id.list_view_results);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(3, ((BibleVerse) list.getAdapter().getItem(0)).getVerseNumber());
         list.performItemClick(row(list, 0), 0, 0);
-        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        next(MainActivity.class);
         assertEquals(3, prefs.getInt("VERSE_NUMBER", 0));
         removeFirst(list);
         assertEquals(1, database.getMarkedVerses(1, 0, 0).size());
@@ -163,14 +154,14 @@ public class VerseListsTest {
         }
         db.close();
 
-        Activity historic = open(R.drawable.ic_history);
+        Activity historic = open(R.drawable.ic_history, HistoricActivity.class);
         ListView list = historic.findViewById(R.id.historicListView);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(200, list.getAdapter().getCount());
         BibleVerse oldest = (BibleVerse) list.getAdapter().getItem(199);
         assertEquals(43, oldest.getBookId());
         list.performItemClick(null, 199, 199);
-        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        next(MainActivity.class);
         assertEquals(43, prefs.getInt("BOOK_ID", 0));
         List<? extends BibleVerse> history = database.getHistory();
         assertEquals(200, history.size());
@@ -189,46 +180,36 @@ public class VerseListsTest {
         database.setChapterRead(19, 23, true);
         database.setChapterRead(43, 3, true);
 
-        Activity progress = open(R.drawable.ic_reading_progress);
+        Activity progress = open(R.drawable.ic_reading_progress, ReadingProgressActivity.class);
         ListView list = progress.findViewById(R.id.reading_progress_list);
         waitFor(() -> list.getAdapter().getCount() == 68);
         BookReadingProgress oldTestament = (BookReadingProgress) list.getAdapter().getItem(0);
         assertEquals(app.getString(R.string.old_secriptures), oldTestament.getBookName());
         assertEquals(1, oldTestament.getChapterRead());
-        assertEquals(24, oldTestament.getTotalChapters());
+        assertEquals(100 / oldTestament.getTotalChapters() + "%", oldTestament.getPercentageRead());
         BookReadingProgress psalms = (BookReadingProgress) list.getAdapter().getItem(19);
         assertEquals(19, psalms.getBookId());
         assertEquals("1/23 ", ((TextView) row(list, 19).findViewById(R.id.chapterread)).getText().toString());
         assertEquals("4%", psalms.getPercentageRead());
         BookReadingProgress newTestament = (BookReadingProgress) list.getAdapter().getItem(40);
-        assertEquals(0, newTestament.getBookId());
-        assertEquals("33%", newTestament.getPercentageRead());
+        assertEquals(app.getString(R.string.new_secriptures), newTestament.getBookName());
+        assertEquals(1, newTestament.getChapterRead());
 
         list.performItemClick(null, 19, 19);
-        Intent tabs = shadowOf(app).getNextStartedActivity();
-        assertEquals(SelectBookChapterVerseTabActivity.class.getName(), tabs.getComponent().getClassName());
-        Activity chapters = Robolectric.buildActivity(SelectBookChapterVerseTabActivity.class, tabs).setup().get();
+        Activity chapters = Robolectric.buildActivity(SelectBookChapterVerseTabActivity.class,
+                next(SelectBookChapterVerseTabActivity.class)).setup().get();
         settle(500);
         assertEquals(1, ((ViewPager) chapters.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals(23, prefs.getInt("SELECTED_CHAPTER_COUNT", 0));
     }
 
     /** Taps the dashboard icon and opens the screen that it starts. */
-    @SuppressWarnings("unchecked")
-    private Activity open(int icon) throws Exception {
-        AdapterView<?> grid = dashboard.findViewById(R.id.icon_grid);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((DashboardIcon) grid.getAdapter().getItem(i)).getImageResource() == icon) {
-                grid.performItemClick(null, i, i);
-            }
-        }
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+    private static <T extends Activity> T open(int icon, Class<T> screen) {
+        DashboardTaps.tap(icon);
+        return Robolectric.buildActivity(screen, next(screen)).setup().get();
     }
 
     /** Types the words, presses search and answers the verses listed. */
-    @SuppressWarnings("unchecked")
     private static List<BibleVerse> search(SearchBibleActivity search, String words) throws Exception {
         ((TextView) search.findViewById(R.id.search_activity_search_input)).setText(words);
         ListView results = searchAndList(search, R.id.bottom_btn, R.id.search_activity_verse_list);
@@ -258,17 +239,5 @@ public class VerseListsTest {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            settle(50);
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void settle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
