@@ -1147,7 +1147,7 @@ public class BibleDatabase extends BibleRepositoryHelper {
                     while (cursor.moveToNext()) {
                         HistoricItem verse = new HistoricItem();
                         int id = cursor.getInt(cursor.getColumnIndex("historicId"));
-                        long timeLong = cursor.getLong(cursor.getColumnIndex("timelong"));
+                        long timeLong = cursor.getLong(cursor.getColumnIndex("timeLong"));
                         String date = DateUtils.getLocalizedDateTimeFromTimeLong(timeLong, userlanguage);
                         int capitulo = cursor.getInt(cursor.getColumnIndex("capitulo"));
                         String livro = cursor.getString(cursor.getColumnIndex("titulo"));
@@ -1325,11 +1325,11 @@ public class BibleDatabase extends BibleRepositoryHelper {
         try {
             List<HistoricItem> historico = getHistory();
             int historicoSize = historico.size();
-            // keeps the history below 200 entries before the new one is added
+            // keeps the history below 200 entries before the new one is added: the oldest go (the list is newest first)
             if (historicoSize >= 200) {
                 int overload = historicoSize - 199;
                 for (int i = 0; i < overload; i++) {
-                    HistoricItem item = historico.get(i);
+                    HistoricItem item = historico.get(historicoSize - 1 - i);
                     deleteHistory(item.getId());
                 }
             }
