@@ -40,6 +40,7 @@ public class DailyBreadJobTest {
         ContentServer server = new ContentServer(new File(ContentServer.DEFAULT_FOLDER), 0);
         server.start();
         new PreferenceStore(app).putString("server_base_url", server.getBaseUrl());
+        new PreferenceStore(app).putString("userlanguage", "pt");
         try {
             DashboardTaps.tap(R.drawable.ic_daily_bread);
             waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);

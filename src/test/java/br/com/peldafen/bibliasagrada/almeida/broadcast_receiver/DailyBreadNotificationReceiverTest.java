@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import app.util.PreferenceStore;
+
 import br.com.peldafen.bibliasagrada.almeida.R;
 import br.com.peldafen.bibliasagrada.almeida.activity.DailyBreadActivity;
 import br.com.peldafen.bibliasagrada.almeida.activity.SelectReadingPlanActivity;
@@ -51,6 +53,7 @@ public class DailyBreadNotificationReceiverTest {
     @Test
     public void reminderSetInTheSettingsPostsAtItsTimeTheNotificationThatOpensTodaysDailyBread() throws Exception {
         // the devotional as an earlier visit downloaded it
+        new PreferenceStore(app).putString("userlanguage", "pt");
         File devotional = new File(app.getApplicationInfo().dataDir, "mp3/pao_diario.mp3");
         devotional.getParentFile().mkdirs();
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream("stubs/content-server/bd/pao_diario.jpg"))) {

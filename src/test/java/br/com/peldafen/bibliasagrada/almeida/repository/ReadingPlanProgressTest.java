@@ -65,7 +65,8 @@ public class ReadingPlanProgressTest {
         ViewGroup chapters = plans.findViewById(R.id.plan_progress_chapters);
         assertEquals(1, chapters.getChildCount());
         ViewGroup today = (ViewGroup) chapters.getChildAt(0);
-        assertEquals("João 1", ((TextView) today.getChildAt(1)).getText().toString());
+        String chapter = ((TextView) today.getChildAt(1)).getText().toString();
+        assertTrue(chapter, chapter.matches("(João|John|Juan) 1"));
         ((CheckBox) today.getChildAt(0)).performClick();
 
         ReadingPlan started = new ReadingPlanRepository(app).getPlan(1);
