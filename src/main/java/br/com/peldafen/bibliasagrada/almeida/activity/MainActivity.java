@@ -379,6 +379,8 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 		}
 
 		VerseListAdapter myAdapter = new VerseListAdapter(this, R.layout.verses_list, R.id.versiculo, bibleVerses, TITLES_MAP);
+		// the font buttons step from the size that the list shows
+		myAdapter.setTextSize(getPrefs().getFloat("FONT_SIZE", myAdapter.getTextSize()));
 
 		// marks a chapter read
 		final Button markReadButton = (Button) footerView.findViewById(R.id.markReadButton);

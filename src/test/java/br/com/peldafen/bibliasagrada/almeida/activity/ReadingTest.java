@@ -7,8 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.app.AlertDialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -31,6 +37,8 @@ import br.com.peldafen.bibliasagrada.almeida.util.TranslationSettings;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Reading the Bible: the chapter screen reached from the dashboard, on the shipped sample translation. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +83,7 @@ public class ReadingTest {
         assertHeading(reader, "Êxodo", "1");
         assertLastVisit(2, 1);
 
-        prefs.putBoolean("REMOVE_TITLES", true);
+        settingsSwitch(R.id.settings_sw6); // remove titles
         prefs.putInt("BOOK_ID", 1);
         prefs.putInt("CHAPTER_NUMBER", 1);
         assertEquals("1. No princípio, criou Deus os céus e a terra.", verseText(openReader(), 0));
@@ -128,6 +139,100 @@ public class ReadingTest {
         return null;
     }
 
+    @Test
+    public void fontAndScreenModeRestyleTheVerses() {
+        prefs.putFloat("FONT_SIZE", 30);
+        MainActivity reader = openReader();
+        verseText(reader, 0);
+        reader.findViewById(R.id.fontIncreaseButton).performClick();
+        assertEquals(32, prefs.getFloat("FONT_SIZE", 0), 0);
+        reader.findViewById(R.id.fontDecreaseButton).performClick();
+        reader.findViewById(R.id.fontDecreaseButton).performClick();
+        assertEquals(28, prefs.getFloat("FONT_SIZE", 0), 0);
+        assertEquals(28, verseView(reader, 1).getTextSize() / reader.getResources().getDisplayMetrics().scaledDensity, 0.01);
+
+        reader.findViewById(R.id.fontButton).performClick();
+        AlertDialog fonts = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ListView fontList = fonts.findViewById(R.id.fontDialog);
+        fontList.performItemClick(null, 7, 7);
+        assertEquals("Georgia", prefs.getString("FONT_TYPE", null));
+        assertFalse(fonts.isShowing());
+
+        reader.findViewById(R.id.screenModeButton).performClick();
+        assertEquals(2, prefs.getInt("SCREEN_MODE", -1));
+        verseText(reader, 0);
+        assertEquals(0xFFCCA17F, ((ColorDrawable) verseRow(reader, 1).getBackground()).getColor());
+        reader.findViewById(R.id.screenModeButton).performClick();
+        verseText(reader, 0);
+        assertEquals(Color.WHITE, verseView(reader, 1).getCurrentTextColor());
+        assertEquals(Color.DKGRAY, ((ColorDrawable) verseRow(reader, 1).getBackground()).getColor());
+    }
+
+    @Test
+    public void fullScreenKeepScreenOnAndTheChapterMarkedReadCountsInTheProgress() {
+        MainActivity reader = openReader();
+        assertTrue((reader.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        Button markRead = reader.findViewById(R.id.markReadButton);
+        markRead.performClick();
+        assertEquals(reader.getString(R.string.lbl_marked_read), markRead.getText().toString());
+        assertEquals(1, new BibleDatabase(app).getReadingProgress().getTotalOldChaptersRead());
+
+        settingsSwitch(R.id.settings_sw1); // full screen
+        settingsSwitch(R.id.settings_sw7); // keep the screen on
+        reader = openReader();
+        assertEquals(View.GONE, reader.findViewById(R.id.mainBarLayout).getVisibility());
+        assertEquals(0, reader.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        markRead = reader.findViewById(R.id.markReadButton);
+        assertEquals(reader.getString(R.string.lbl_marked_read), markRead.getText().toString());
+        markRead.performClick();
+        assertEquals(0, new BibleDatabase(app).getReadingProgress().getTotalOldChaptersRead());
+    }
+
+    @Test
+    public void readAloudGoesVerseByVerseHighlightingTheVerseBeingRead() {
+        Button rate = Robolectric.buildActivity(SetupActivity.class).setup().get().findViewById(R.id.button6);
+        rate.performClick();
+        rate.performClick(); // 1.2 X
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("pt", "BR"));
+        MainActivity reader = openReader();
+        verseText(reader, 0);
+        // the speech engines report that they are ready: the reader's and the one that checks the language
+        for (TextToSpeech engine : new TextToSpeech[] {reader.tts, ShadowTextToSpeech.getLastTextToSpeechInstance()}) {
+            shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        }
+        reader.findViewById(R.id.playButton).performClick();
+        // the engine begins the first verse
+        ShadowTextToSpeech speech = shadowOf(reader.tts);
+        runUntil(() -> background(reader, 0) == Color.LTGRAY);
+        assertEquals(1, speech.getSpokenTextList().size());
+        assertEquals("No princípio, criou Deus os céus e a terra.", speech.getLastSpokenText().trim());
+        assertEquals(120, ((Bundle) ReflectionHelpers.getField(reader.tts, "mParams")).getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
+
+        // it ends the verse: the next one is read, and so on to the end of the chapter
+        runUntil(() -> speech.getSpokenTextList().size() == 2);
+        assertEquals(Color.WHITE, background(reader, 0));
+        settle(2000);
+        assertEquals(5, speech.getSpokenTextList().size());
+        assertTrue(speech.getSpokenTextList().get(1).trim().startsWith("E a terra era sem forma e vazia"));
+        assertTrue(speech.getLastSpokenText().trim().startsWith("E Deus chamou à luz Dia"));
+    }
+
+    private static int background(MainActivity reader, int position) {
+        return ((ColorDrawable) reader.getViewByPosition(position).getBackground()).getColor();
+    }
+
+    /** Runs the main looper's tasks one by one until the condition holds. */
+    private static void runUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private void settingsSwitch(int id) {
+        Robolectric.buildActivity(SetupActivity.class).setup().get().findViewById(id).performClick();
+    }
+
     private MainActivity openReader() {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         settle(1000);
@@ -159,10 +264,19 @@ public class ReadingTest {
     }
 
     static String verseText(MainActivity reader, int position) {
+        return verseView(reader, position).getText().toString();
+    }
+
+    static TextView verseView(MainActivity reader, int position) {
+        return verseRow(reader, position).findViewById(R.id.versiculo);
+    }
+
+    /** The row of the verse list at that position, laid out as the screen shows it. */
+    static View verseRow(MainActivity reader, int position) {
         ListView list = reader.findViewById(R.id.verseListView);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
-        return ((TextView) list.getChildAt(position).findViewById(R.id.versiculo)).getText().toString();
+        return list.getChildAt(position);
     }
 
     private static void waitForDoubleClickGuard() {
