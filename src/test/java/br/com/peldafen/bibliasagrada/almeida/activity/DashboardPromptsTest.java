@@ -19,6 +19,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.widget.ListView;
 
 import app.util.DateUtils;
 import app.util.PreferenceStore;
@@ -26,7 +27,11 @@ import app.util.PreferenceStore;
 import br.com.peldafen.bibliasagrada.almeida.R;
 import br.com.peldafen.bibliasagrada.almeida.util.InAppUpdateHelper;
 
+import contentserver.ContentServer;
+
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -35,8 +40,10 @@ import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.ZipInputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,10 +51,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The dashboard's start-up prompts (promotion, review, update) and a drawer screen's rate dialog. */
+/** The dashboard's start-up prompts (promotion, review, update) and a drawer screen's welcome and rate dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardPromptsTest {
 
@@ -152,17 +158,34 @@ public class DashboardPromptsTest {
     }
 
     @Test
-    public void drawerScreenAsksForARatingAfterItsDays() {
+    public void drawerScreenWelcomesOnceAndAsksForARatingAfterItsDays() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        File books = new File(app.getApplicationInfo().dataDir, "mp3");
+        books.mkdirs();
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(ContentServer.DEFAULT_FOLDER + "/bd/autoajudabiblia.jpg"))) {
+            Files.copy(zip, new File(books, zip.getNextEntry().getName()).toPath()); // the self-help book, as downloaded
+        }
         PreferenceStore prefs = new PreferenceStore(app);
         prefs.putString("LAST_DATE_ACCESS", DateUtils.getStringFromDate(new Date(System.currentTimeMillis() - 86_400_000L)));
         prefs.putInt("RATE_APP_DAYS_COUNTER", 7);
-        tap(R.drawable.ic_topics);
-        ListOfListActivity topics = Robolectric.buildActivity(ListOfListActivity.class, next(ListOfListActivity.class)).setup().get();
-        Dialog rate = ShadowDialog.getLatestDialog();
-        assertNotNull(withText(rate.getWindow().getDecorView(), topics.getString(R.string.lib_feedback_form_start)));
-        withText(rate.getWindow().getDecorView(), topics.getString(R.string.lib_feedback_optional)).performClick();
-        assertEquals(topics.getString(R.string.lib_feedback_dialog), shadowOf(app).getNextStartedActivity().getDataString());
+        String welcome = app.getString(R.string.phrase_topics);
+        String rate = app.getString(R.string.lib_feedback_form_start);
+
+        openSelfHelp();
+        withText(shown(welcome).getWindow().getDecorView(), app.getString(R.string.title_txt)).performClick();
+        withText(shown(rate).getWindow().getDecorView(), app.getString(R.string.lib_feedback_optional)).performClick();
+        assertEquals(app.getString(R.string.lib_feedback_dialog), shadowOf(app).getNextStartedActivity().getDataString());
+
+        ShadowDialog.reset();
+        openSelfHelp();
+        assertNull(shown(welcome));
+        assertNull(shown(rate));
+    }
+
+    private static void openSelfHelp() {
+        tap(R.drawable.ic_self_help);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view_0)).performItemClick(null, 0, 0);
+        Robolectric.buildActivity(ListOfListActivity.class, next(ListOfListActivity.class)).setup();
     }
 
     /** The shown dialog that holds the given text, if any. */
