@@ -1404,7 +1404,7 @@ public class DashboardActivity extends BaseActivity
             if (!dictionaryFile.exists() || ((dictionaryDef == null) || (dictionaryDef.getTableName() == null))) {
                 return;
             }
-            DictionaryRepository repo = getDictionaryRepository(dictionaryDef.getTableName());
+            DictionaryRepository repo = new DictionaryRepository(getApplicationContext(), dictionaryDef.getTableName());
 
             final boolean hasFavTable = repo.hasTable("favorite_id");
             if (!hasFavTable) {

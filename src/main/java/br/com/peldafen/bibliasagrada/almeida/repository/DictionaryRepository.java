@@ -436,6 +436,7 @@ public class DictionaryRepository extends BibleRepositoryHelper {
             values.put("table_name", tableName);
             values.put("ids", ids);
 
+            database.delete("favorite_id", "table_name = ?", new String[]{tableName});
             database.replace("favorite_id", null, values);
         } catch (SQLiteDatabaseCorruptException e) {
             showError(e);

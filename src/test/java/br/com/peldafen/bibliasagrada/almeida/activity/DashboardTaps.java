@@ -27,12 +27,22 @@ final class DashboardTaps {
 
     /** Opens the dashboard and taps the icon that shows the given picture; returns the dashboard. */
     static DashboardActivity tap(int iconResource) {
+        return tap(open(), iconResource);
+    }
+
+    /** Opens the dashboard, with its start-up prompts out of the way. */
+    static DashboardActivity open() {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         settle(1000);
         Application app = RuntimeEnvironment.getApplication();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the notification permission request
         }
+        return dashboard;
+    }
+
+    /** Taps the dashboard's icon that shows the given picture. */
+    static DashboardActivity tap(DashboardActivity dashboard, int iconResource) {
         AdapterView<?> grid = dashboard.findViewById(R.id.icon_grid);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (((DashboardIcon) grid.getAdapter().getItem(i)).getImageResource() == iconResource) {
@@ -41,6 +51,12 @@ final class DashboardTaps {
             }
         }
         throw new AssertionError("no such icon");
+    }
+
+    /** Presses a dialog's button; the dialog hands the click on through the main looper. */
+    static void press(android.app.AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        settle(10);
     }
 
     /** The next screen started, if it is of the given class. */

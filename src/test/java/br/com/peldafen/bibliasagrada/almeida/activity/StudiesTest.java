@@ -1,6 +1,8 @@
 package br.com.peldafen.bibliasagrada.almeida.activity;
 
 import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.next;
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.open;
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.press;
 import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.settle;
 import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.tap;
 import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.waitFor;
@@ -65,7 +67,8 @@ public class StudiesTest {
 
     @Test
     public void studyDictionaryDownloadsOpensFiltersAndIsDeletedKeepingItsFavourites() throws Exception {
-        ListView studies = dialogList(R.drawable.ic_studies);
+        DashboardActivity dashboard = open();
+        ListView studies = dialogList(dashboard, R.drawable.ic_studies);
         assertEquals("Bible Glossary", ((TextView) studies.getChildAt(0).findViewById(R.id.Book_ID)).getText().toString());
         studies.performItemClick(studies.getChildAt(0), 0, 0);
         Activity dictionary = follow(DictionaryActivity.class);
@@ -76,17 +79,22 @@ public class StudiesTest {
         assertEquals(1, entries.getAdapter().getCount());
 
         new DictionaryRepository(app, "glossary_en").setFavorite(2, true);
-        deleteFromTheDialog(R.drawable.ic_studies, "glossary_en");
-        studies = dialogList(R.drawable.ic_studies);
+        deleteFromTheDialog(dashboard, R.drawable.ic_studies, "glossary_en");
+        studies = dialogList(dashboard, R.drawable.ic_studies);
         studies.performItemClick(studies.getChildAt(0), 0, 0);
         follow(DictionaryActivity.class);
         assertEquals(1, new DictionaryRepository(app, "glossary_en").getFavorites().size());
+
+        // deleted again with one more favourite, it keeps both
+        new DictionaryRepository(app, "glossary_en").setFavorite(3, true);
+        deleteFromTheDialog(dashboard, R.drawable.ic_studies, "glossary_en");
+        assertEquals("(2,3)", new DictionaryRepository(app, "glossary_en").getFavoriteIds("glossary_en"));
     }
 
     @Test
     public void entryShowsPagesMarksSharesAndOpensFromTheFavourites() throws Exception {
         unzip("dictionaries/glossary_en.jpg");
-        ListView studies = dialogList(R.drawable.ic_studies);
+        ListView studies = dialogList(open(), R.drawable.ic_studies);
         studies.performItemClick(studies.getChildAt(0), 0, 0);
         Activity dictionary = follow(DictionaryActivity.class);
         ((ListView) dictionary.findViewById(R.id.searchable_list_view)).performItemClick(null, 0, 0);
@@ -127,15 +135,22 @@ public class StudiesTest {
     }
 
     @Test
-    public void hymnBookDownloadsOpensItsHymnsAndIsDeleted() throws Exception {
-        ListView hymns = dialogList(R.drawable.ic_hymn);
+    public void hymnBookDownloadsOpensItsHymnsAndIsDeletedKeepingItsFavourites() throws Exception {
+        unzip("dictionaries/glossary_en.jpg");
+        DashboardActivity dashboard = open();
+        ListView hymns = dialogList(dashboard, R.drawable.ic_hymn);
         assertEquals("Hymns", ((TextView) hymns.getChildAt(0).findViewById(R.id.Book_ID)).getText().toString());
         hymns.performItemClick(hymns.getChildAt(0), 0, 0);
         Activity book = follow(DictionaryActivity.class);
         ((ListView) book.findViewById(R.id.searchable_list_view)).performItemClick(null, 0, 0);
         String hymn = ((TextView) follow(DictionaryDetailActivity.class).findViewById(R.id.contentTextView)).getText().toString();
         assertTrue(hymn, hymn.startsWith("1 - Amazing Grace\n\nAmazing grace!"));
-        deleteFromTheDialog(R.drawable.ic_hymn, "hymns_en");
+
+        // a second delete on the same dashboard keeps the second book's favourites
+        new DictionaryRepository(app, "hymns_en").setFavorite(1, true);
+        deleteFromTheDialog(dashboard, R.drawable.ic_studies, "glossary_en");
+        deleteFromTheDialog(dashboard, R.drawable.ic_hymn, "hymns_en");
+        assertEquals("(1)", new DictionaryRepository(app, "hymns_en").getFavoriteIds("hymns_en"));
     }
 
     @Test
@@ -154,17 +169,18 @@ public class StudiesTest {
 
     @Test
     public void selfHelpIsDownloadedTheFirstTimeThenListsItsTopics() throws Exception {
-        dialogList(R.drawable.ic_self_help).performItemClick(null, 0, 0);
+        DashboardActivity dashboard = open();
+        dialogList(dashboard, R.drawable.ic_self_help).performItemClick(null, 0, 0);
         File db = new File(app.getApplicationInfo().dataDir + "/mp3/autoajudabiblia.mp3");
         waitFor(db::exists);
-        dialogList(R.drawable.ic_self_help).performItemClick(null, 0, 0);
+        dialogList(dashboard, R.drawable.ic_self_help).performItemClick(null, 0, 0);
         ListView topics = follow(ListOfListActivity.class).findViewById(R.id.searchable_list_view);
         assertEquals(2, topics.getAdapter().getCount());
     }
 
     @Test
     public void selfHelpWritesToTheDeveloper() {
-        dialogList(R.drawable.ic_self_help).performItemClick(null, 1, 1);
+        dialogList(open(), R.drawable.ic_self_help).performItemClick(null, 1, 1);
         Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("prayer@localhost", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
@@ -172,19 +188,18 @@ public class StudiesTest {
     }
 
     /** Long-presses the first book of the dashboard dialog and confirms the delete. */
-    private void deleteFromTheDialog(int icon, String table) {
+    private void deleteFromTheDialog(DashboardActivity dashboard, int icon, String table) {
         File db = new File(app.getApplicationInfo().dataDir + "/mp3/" + table + ".mp3");
         assertTrue(db.exists());
-        ListView list = dialogList(icon);
+        ListView list = dialogList(dashboard, icon);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
-        settle(10);
+        press((AlertDialog) ShadowDialog.getLatestDialog(), Dialog.BUTTON_NEGATIVE);
         assertFalse(db.exists());
     }
 
-    /** Opens the dashboard and taps the icon; returns the list of the dialog it opens, laid out. */
-    private static ListView dialogList(int icon) {
-        tap(icon);
+    /** Taps the dashboard icon; returns the list of the dialog it opens, laid out. */
+    private static ListView dialogList(DashboardActivity dashboard, int icon) {
+        tap(dashboard, icon);
         settle(1000);
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list_view_0);
         list.measure(0, 0);
