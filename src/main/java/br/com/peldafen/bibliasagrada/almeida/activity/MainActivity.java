@@ -999,82 +999,82 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 		});
 
 		ImageButton verseOutlineButton = findViewById(R.id.verseOutlineButton);
-		verseOutlineButton.setOnClickListener(new MarkVerseClickListener(this, verseListView, 1));
+		verseOutlineButton.setOnClickListener(new VerseHighlightClickListener(this, verseListView, 1));
 
 		Button pinkTextColorButton = findViewById(R.id.pinkTextColorButton);
-		pinkTextColorButton.setOnClickListener(new VerseHighlightClickListener(this, verseListView, 2));
+		pinkTextColorButton.setOnClickListener(new MarkVerseClickListener(this, verseListView, 2));
 		roundColorButtom(pinkTextColorButton);
 
 		Button greenTextColorButton = findViewById(R.id.greenTextColorButton);
 		roundColorButtom(greenTextColorButton);
-		greenTextColorButton.setOnClickListener(new VerseHighlightClickListener(this, verseListView, 3));
+		greenTextColorButton.setOnClickListener(new MarkVerseClickListener(this, verseListView, 3));
 
 		Button blueTextColorButton = findViewById(R.id.blueTextColorButton);
-		blueTextColorButton.setOnClickListener(new VerseHighlightClickListener(this, verseListView, 4));
+		blueTextColorButton.setOnClickListener(new MarkVerseClickListener(this, verseListView, 4));
 		roundColorButtom(blueTextColorButton);
 
 		Button yellowTextColorButton = findViewById(R.id.yellowTextColorButton);
-		yellowTextColorButton.setOnClickListener(new VerseHighlightClickListener(this, verseListView, 5));
+		yellowTextColorButton.setOnClickListener(new MarkVerseClickListener(this, verseListView, 5));
 		roundColorButtom(yellowTextColorButton);
 
 		Button blackTextColorButton = findViewById(R.id.blackTextColorButton);
-		blackTextColorButton.setOnClickListener(new VerseHighlightClickListener(this, verseListView, 6));
+		blackTextColorButton.setOnClickListener(new MarkVerseClickListener(this, verseListView, 6));
 		roundColorButtom(blackTextColorButton);
 
 		Button purpleTextColorButton = findViewById(R.id.purpleTextColorButton);
-		purpleTextColorButton.setOnClickListener(new VerseHighlightClickListener(this, verseListView, 7));
+		purpleTextColorButton.setOnClickListener(new MarkVerseClickListener(this, verseListView, 7));
 		roundColorButtom(purpleTextColorButton);
 
 		Button cyanTextColorButton = findViewById(R.id.cyanTextColorButton);
-		cyanTextColorButton.setOnClickListener(new VerseHighlightClickListener(this, verseListView, 8));
+		cyanTextColorButton.setOnClickListener(new MarkVerseClickListener(this, verseListView, 8));
 		roundColorButtom(cyanTextColorButton);
 
 		Button darkGreenTextColorButton = findViewById(R.id.darkGreenTextColorButton);
-		darkGreenTextColorButton.setOnClickListener(new VerseHighlightClickListener(this, verseListView, 9));
+		darkGreenTextColorButton.setOnClickListener(new MarkVerseClickListener(this, verseListView, 9));
 		roundColorButtom(darkGreenTextColorButton);
 
 		Button barnredTextColorButton = findViewById(R.id.barnredTextColorButton);
-		barnredTextColorButton.setOnClickListener(new VerseHighlightClickListener(this, verseListView, 10));
+		barnredTextColorButton.setOnClickListener(new MarkVerseClickListener(this, verseListView, 10));
 		roundColorButtom(barnredTextColorButton);
 
 		Button brownTextColorButton = findViewById(R.id.brownTextColorButton);
-		brownTextColorButton.setOnClickListener(new VerseHighlightClickListener(this, verseListView, 11));
+		brownTextColorButton.setOnClickListener(new MarkVerseClickListener(this, verseListView, 11));
 		roundColorButtom(brownTextColorButton);
 
 		Button seagreenTextColorButton = findViewById(R.id.seagreenTextColorButton);
-		seagreenTextColorButton.setOnClickListener(new VerseHighlightClickListener(this, verseListView, 12));
+		seagreenTextColorButton.setOnClickListener(new MarkVerseClickListener(this, verseListView, 12));
 		roundColorButtom(seagreenTextColorButton);
 
 		Button tealTextColorButton = findViewById(R.id.tealTextColorButton);
-		tealTextColorButton.setOnClickListener(new VerseHighlightClickListener(this, verseListView, 13));
+		tealTextColorButton.setOnClickListener(new MarkVerseClickListener(this, verseListView, 13));
 		roundColorButtom(tealTextColorButton);
 
 		Button darkbluedTextColorButton = findViewById(R.id.darkbluedTextColorButton);
-		darkbluedTextColorButton.setOnClickListener(new VerseHighlightClickListener(this, verseListView, 14));
+		darkbluedTextColorButton.setOnClickListener(new MarkVerseClickListener(this, verseListView, 14));
 		roundColorButtom(darkbluedTextColorButton);
 
 		Button bluekTextColorButton = findViewById(R.id.bluekTextColorButton);
-		bluekTextColorButton.setOnClickListener(new VerseHighlightClickListener(this, verseListView, 15));
+		bluekTextColorButton.setOnClickListener(new MarkVerseClickListener(this, verseListView, 15));
 		roundColorButtom(bluekTextColorButton);
 
 		Button mediumDarkTextColorButton = findViewById(R.id.mediumDarkTextColorButton);
-		mediumDarkTextColorButton.setOnClickListener(new VerseHighlightClickListener(this, verseListView, 16));
+		mediumDarkTextColorButton.setOnClickListener(new MarkVerseClickListener(this, verseListView, 16));
 		roundColorButtom(mediumDarkTextColorButton);
 
 		Button purpleDarkTextColorButton = findViewById(R.id.purpleDarkTextColorButton);
-		purpleDarkTextColorButton.setOnClickListener(new VerseHighlightClickListener(this, verseListView, 17));
+		purpleDarkTextColorButton.setOnClickListener(new MarkVerseClickListener(this, verseListView, 17));
 		roundColorButtom(purpleDarkTextColorButton);
 
 		Button chocolateTextColorButton = findViewById(R.id.chocolateTextColorButton);
-		chocolateTextColorButton.setOnClickListener(new VerseHighlightClickListener(this, verseListView, 18));
+		chocolateTextColorButton.setOnClickListener(new MarkVerseClickListener(this, verseListView, 18));
 		roundColorButtom(chocolateTextColorButton);
 
 		Button greyTextColorButton = findViewById(R.id.greyTextColorButton);
-		greyTextColorButton.setOnClickListener(new VerseHighlightClickListener(this, verseListView, 19));
+		greyTextColorButton.setOnClickListener(new MarkVerseClickListener(this, verseListView, 19));
 		roundColorButtom(greyTextColorButton);
 
 		Button seagreenTextColorButton2 = findViewById(R.id.seagreenTextColorButton2);
-		seagreenTextColorButton2.setOnClickListener(new VerseHighlightClickListener(this, verseListView, 20));
+		seagreenTextColorButton2.setOnClickListener(new MarkVerseClickListener(this, verseListView, 20));
 		roundColorButtom(seagreenTextColorButton2);
 
 		bindScreenButtons();

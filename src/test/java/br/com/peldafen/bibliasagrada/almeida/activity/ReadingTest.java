@@ -11,6 +11,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -31,6 +34,7 @@ import app.content.BibleDatabase;
 import app.util.PreferenceStore;
 
 import br.com.peldafen.bibliasagrada.almeida.R;
+import br.com.peldafen.bibliasagrada.almeida.model.BibleVerse;
 import br.com.peldafen.bibliasagrada.almeida.model.DashboardIcon;
 import br.com.peldafen.bibliasagrada.almeida.model.HistoricItem;
 import br.com.peldafen.bibliasagrada.almeida.util.TranslationSettings;
@@ -215,6 +219,79 @@ public class ReadingTest {
         assertEquals(5, speech.getSpokenTextList().size());
         assertTrue(speech.getSpokenTextList().get(1).trim().startsWith("E a terra era sem forma e vazia"));
         assertTrue(speech.getLastSpokenText().trim().startsWith("E Deus chamou à luz Dia"));
+    }
+
+    @Test
+    public void favouriteAndNotesOfTheSelectedVersesAreStoredAndShown() {
+        MainActivity reader = openReader();
+        select(reader, 0);
+        select(reader, 1);
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.verseSelectedBar).getVisibility());
+        reader.findViewById(R.id.favoriteButton).performClick();
+        assertEquals(View.GONE, reader.findViewById(R.id.verseSelectedBar).getVisibility());
+        List<BibleVerse> stored = new BibleDatabase(app).getChapterVerses(1, 1);
+        assertTrue(stored.get(0).isFavorited() && stored.get(1).isFavorited() && !stored.get(2).isFavorited());
+
+        select(reader, 2);
+        reader.findViewById(R.id.verseNoteButton).performClick();
+        writeNote("Luz");
+        assertEquals("Luz", new BibleDatabase(app).getChapterVerses(1, 1).get(2).getAnnotation());
+        reader = openReader();
+        assertEquals("Luz", ((TextView) verseRow(reader, 2).findViewById(R.id.verse_annotation)).getText().toString());
+        verseRow(reader, 2).findViewById(R.id.btnEditVerse).performClick(); // the note's own button edits it
+        writeNote("A luz do primeiro dia");
+        assertEquals("A luz do primeiro dia", new BibleDatabase(app).getChapterVerses(1, 1).get(2).getAnnotation());
+        verseRow(reader, 2).findViewById(R.id.btnEditVerse).performClick();
+        writeNote("");
+        reader = openReader();
+        assertEquals(View.GONE, verseRow(reader, 2).findViewById(R.id.btnEditVerse).getVisibility());
+    }
+
+    @Test
+    public void selectedVersesAreCopiedMarkedInEachColourAndUnmarked() {
+        MainActivity reader = openReader();
+        select(reader, 0);
+        select(reader, 1);
+        reader.findViewById(R.id.copyVersesButton).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith(
+                "Gênesis 1\n\n1. No princípio, criou Deus os céus e a terra.\n2. E a terra era sem forma"));
+
+        int[] swatches = {R.id.pinkTextColorButton, R.id.seagreenTextColorButton2};
+        for (int i = 0; i < swatches.length; i++) {
+            select(reader, i);
+            assertTrue(reader.findViewById(swatches[i]).isShown());
+            reader.findViewById(swatches[i]).performClick();
+        }
+        List<BibleVerse> stored = new BibleDatabase(app).getChapterVerses(1, 1);
+        assertTrue(stored.get(0).isMarked() && stored.get(1).isMarked() && !stored.get(2).isMarked());
+        assertEquals(2, stored.get(0).getMarkColor());
+        assertEquals(20, stored.get(1).getMarkColor());
+        reader = openReader();
+        assertEquals(reader.getColor(R.color.mark_01), ((ColorDrawable) verseRow(reader, 0).getBackground()).getColor());
+
+        select(reader, 0);
+        reader.findViewById(R.id.verseOutlineButton).performClick();
+        stored = new BibleDatabase(app).getChapterVerses(1, 1);
+        assertTrue(!stored.get(0).isMarked() && stored.get(1).isMarked());
+        assertEquals(Color.WHITE, ((ColorDrawable) openReaderRow(0).getBackground()).getColor());
+    }
+
+    private View openReaderRow(int position) {
+        return verseRow(openReader(), position);
+    }
+
+    private static void select(MainActivity reader, int position) {
+        ListView list = reader.findViewById(R.id.verseListView);
+        list.performItemClick(verseRow(reader, position), position, position);
+    }
+
+    /** Types the note in the note dialog that is showing and saves it. */
+    private static void writeNote(String note) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(note);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(100);
     }
 
     private static int background(MainActivity reader, int position) {
