@@ -7,7 +7,8 @@ package app.util;
 public final class PreferenceKeys {
 
     public static final String BOOK_ID = "BOOK_ID";
-    public static final String CHAPTER_ID = "CHAPTER_ID";
+    /** The chapter being read, as the reader saves it (BIBLE_CHAPTER_ID). */
+    public static final String CHAPTER_ID = "CHAPTER_NUMBER";
     public static final String VERSE_ID = "VERSE_ID";
     public static final String BOOK_DESCRIPTION = "BOOK_DESCRIPTION";
     public static final String CHAPTER_DESCRIPTION = "CHAPTER_DESCRIPTION";

@@ -10,20 +10,26 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -42,6 +48,7 @@ import br.com.peldafen.bibliasagrada.almeida.util.TranslationSettings;
 import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -51,6 +58,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -66,6 +75,7 @@ public class ReadingTest {
         app = RuntimeEnvironment.getApplication();
         prefs = new PreferenceStore(app);
         TranslationSettings.prefs = null; // the application of an earlier test held it
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear(); // so did the file provider's folders
     }
 
     @Test
@@ -275,6 +285,73 @@ public class ReadingTest {
         stored = new BibleDatabase(app).getChapterVerses(1, 1);
         assertTrue(!stored.get(0).isMarked() && stored.get(1).isMarked());
         assertEquals(Color.WHITE, ((ColorDrawable) openReaderRow(0).getBackground()).getColor());
+    }
+
+    @Test
+    public void selectedVersesAreSharedAsTextAndAsAudio() {
+        ResolveInfo notes = new ResolveInfo();
+        notes.activityInfo = new ActivityInfo();
+        notes.activityInfo.packageName = "notes.app";
+        notes.activityInfo.name = "notes.app.Send";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), notes);
+        MainActivity reader = openReader();
+        shareAs(reader, 0); // text
+        ListView apps = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        apps.performItemClick(apps.getAdapter().getView(0, null, apps), 0, 0);
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals("notes.app", sent.getPackage());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("Gênesis 1\n\n1. No princípio, criou Deus os céus e a terra."));
+
+        shareAs(reader, 3); // audio: the verse spoken into a file
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(engine).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        settle(100);
+        assertTrue(shadowOf(engine).getLastSynthesizeToFileText().contains("No princípio, criou Deus"));
+        Intent audio = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("audio/wav", audio.getType());
+        assertTrue(audio.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+    }
+
+    @Test
+    public void selectedVersesAreSharedOnAPlainOrAGalleryPicture() {
+        MainActivity reader = openReader();
+        shareAs(reader, 1); // on a new picture
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertTrue(next.getStringExtra("MESSAGE_TO_SHARE").contains("1. No princípio"));
+        ShareImageWithTextActivity plain = Robolectric.buildActivity(ShareImageWithTextActivity.class, next).setup().get();
+        ImageView image = plain.findViewById(R.id.mainPictImageView);
+        Object before = image.getDrawable();
+        ((ViewGroup) plain.findViewById(R.id.colorsPainel)).getChildAt(3).performClick();
+        assertTrue(image.getDrawable() != before);
+        assertSharedImage(plain);
+
+        shareAs(reader, 2); // on a picture of the gallery
+        next = shadowOf(app).getNextStartedActivity();
+        assertEquals(PictureGalleryActivity.class.getName(), next.getComponent().getClassName());
+        PictureGalleryActivity gallery = Robolectric.buildActivity(PictureGalleryActivity.class, next).setup().get();
+        runUntil(() -> ((ViewGroup) gallery.findViewById(R.id.colorsPainel)).getChildCount() > 1);
+        image = gallery.findViewById(R.id.mainPictImageView);
+        before = image.getDrawable();
+        ((ViewGroup) gallery.findViewById(R.id.colorsPainel)).getChildAt(5).performClick();
+        assertTrue(image.getDrawable() != before);
+        assertSharedImage(gallery);
+    }
+
+    private void assertSharedImage(Activity screen) {
+        screen.findViewById(R.id.fabShareImageMenu).performClick();
+        Intent image = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", image.getType());
+        screen.findViewById(R.id.fabImagePlusMenu).performClick();
+        assertEquals(screen.getString(br.com.apps.app.R.string.message_image_saved_to_gallery), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Selects the verse, presses share and picks the way at that position of the "share as" list. */
+    private static void shareAs(MainActivity reader, int way) {
+        select(reader, 0);
+        reader.findViewById(R.id.shareVersesButton).performClick();
+        ListView ways = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        ways.performItemClick(ways.getAdapter().getView(way, null, ways), way, way);
     }
 
     private View openReaderRow(int position) {
