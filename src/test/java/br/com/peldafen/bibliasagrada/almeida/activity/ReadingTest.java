@@ -73,6 +73,7 @@ public class ReadingTest {
         assertEquals("1. Estes, pois, são os nomes dos filhos de Israel, que entraram no Egito com Jacó; cada um entrou com sua casa:",
                 verseText(reader, 0));
 
+        waitForDoubleClickGuard(); // the buttons ignore clicks within 200 ms of opening
         reader.findViewById(R.id.previousChapterBtn).performClick();
         assertHeading(reader, "Gênesis", "1");
         assertTrue(verseText(reader, 0).startsWith("A criação"));
