@@ -1,5 +1,6 @@
 // Small replacement for the app's content server: serves the files of a folder (stubs/content-server) over HTTP on
 // this machine, and answers remote-config/server_base_url.json with its own address so that the app keeps using it.
+// The links to its own files in the JSON it serves (written for http://localhost:8080) carry the address it serves at.
 package contentserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -58,6 +59,10 @@ public class ContentServer {
                     return;
                 }
                 body = Files.readAllBytes(file);
+                if (path.endsWith(".json")) {
+                    body = new String(body, StandardCharsets.UTF_8).replace("http://localhost:" + DEFAULT_PORT, getBaseUrl())
+                            .getBytes(StandardCharsets.UTF_8);
+                }
             }
             exchange.getResponseHeaders().set("Content-Type", contentType(path));
             boolean head = "HEAD".equals(exchange.getRequestMethod());

@@ -1,89 +1,138 @@
 package model;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
-import app.db.DatabaseHelper;
-import app.db.GameRoundDao;
-import app.wordsearch.StreakMapper;
-import app.wordsearch.WordGrid;
-
+import br.com.peldafen.bibliasagrada.almeida.R;
+import br.com.peldafen.bibliasagrada.almeida.game.FromTheDashboard;
+import br.com.peldafen.bibliasagrada.almeida.game.activity.GameGalleryActivity;
+import br.com.peldafen.bibliasagrada.almeida.game.wordsearch.activity.SplashScreenActivity;
+import br.com.peldafen.bibliasagrada.almeida.game.wordsearch.activity.WordSearchActivity;
+import br.com.peldafen.bibliasagrada.almeida.game.wordsearch.activity.WordSearchMainActivity;
+import br.com.peldafen.bibliasagrada.almeida.game.wordsearch.activity.WordSearchMainMenuActivity;
 import br.com.peldafen.bibliasagrada.almeida.game.wordsearch.custom.LetterBoard;
-import br.com.peldafen.bibliasagrada.almeida.game.wordsearch.custom.StreakView;
 
-import app.viewmodel.ThemeItem;
-import app.viewmodel.WordSearchViewModel;
-
-import entity.GameRoundSummary;
-
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
-import java.util.List;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * A word-search game as the game screen plays it: the theme's words placed in the grid, drags
- * across the letter board judged by the view model, and the game kept in data.db.
+ * The word search as the user plays it: a game from the gallery's card, from the list and from
+ * the menu's themes and grid sizes; drags across the letter board find the placed words; the game
+ * kept in data.db and the history that reopens, deletes and clears the games.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WordSearchGameTest {
-    private Context context;
-    private GameRoundDao dao;
-    private PuzzleViewModel viewModel;
-    private LetterBoard board;
 
-    @Before
-    public void setUp() throws IOException {
-        context = RuntimeEnvironment.getApplication();
-        File dir = new File(context.getApplicationInfo().dataDir, "mp3");
-        dir.mkdirs();
-        try (FileWriter out = new FileWriter(new File(dir, "animals.json"))) {
-            out.write("[\"lion\", \"Camel\", \"DOVE\", \"sheep\"]");
+    @Rule
+    public FromTheDashboard user = new FromTheDashboard();
+
+    @Test
+    public void dragsAlongThePlacedWordsFindAndStrikeThemAndTheLastEndsTheGame() {
+        user.open(FromTheDashboard.card(user.gallery(), R.id.linearLayoutWordsearchs));
+        WordSearchActivity activity = user.start(WordSearchActivity.class);
+        GameRound game = game(activity);
+        assertEquals(8, game.getGrid().length);
+        assertEquals(String.valueOf(game.getUsedWords().size()), text(activity, R.id.text_words_count));
+
+        drag(activity, new int[]{0, 0}, new int[]{0, 0});
+        assertEquals(activity.getString(R.string.words_found) + " 0", text(activity, R.id.text_tries));
+        ViewGroup list = activity.findViewById(R.id.flow_layout);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView word = (TextView) list.getChildAt(i);
+            assertEquals(0, word.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+            int[][] line = find(game.getGrid(), ((UsedWord) word.getTag()).getString());
+            drag(activity, line[i % 2], line[1 - i % 2]);
+            assertEquals(Paint.STRIKE_THRU_TEXT_FLAG, word.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+            assertEquals(activity.getString(R.string.words_found) + " " + (i + 1), text(activity, R.id.text_tries));
         }
-        dao = new GameRoundDao(new DatabaseHelper(context));
-        viewModel = new PuzzleViewModel(context, dao);
-        board = new LetterBoard(context, null);
-        board.setOnLetterSelectionListener(new LetterBoard.OnLetterSelectionListener() {
-            public void onSelectionStart(StreakView.StreakLine line, String word) {}
 
-            public void onSelectionChange(StreakView.StreakLine line, String word) {}
-
-            public void onSelectionEnd(StreakView.StreakLine line, String word) {
-                viewModel.submitSelection(word, new StreakMapper().toModel(line));
-            }
-        });
+        assertEquals(activity.getString(R.string.congratulations),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        user.confirm();
+        user.next(GameGalleryActivity.class);
     }
 
-    private GameRound newGame() {
-        viewModel.createGame(7, 7, "Animals", "animals.json");
-        GameRound game = ((PuzzleViewModel.Ready) viewModel.getViewStateLiveData().getValue()).game;
-        board.setDataAdapter(new WordGrid(game.getGrid()));
-        return game;
+    @Test
+    public void gamesOfTheListAndTheMenuAreKeptAndTheHistoryReopensDeletesAndClearsThem() {
+        user.open(FromTheDashboard.card(user.gallery(), R.id.linearLayoutWordsearchs));
+        WordSearchActivity first = user.start(WordSearchActivity.class);
+        GameRound game = game(first);
+        String word = game.getUsedWords().get(0).getString();
+        int[][] line = find(game.getGrid(), word);
+        drag(first, line[0], line[1]);
+
+        first.onBackPressed();
+        ((ViewGroup) user.start(WordSearchMainActivity.class).findViewById(R.id.grid)).getChildAt(0).performClick();
+        assertEquals(8, game(user.start(WordSearchActivity.class)).getGrid().length);
+
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        RecyclerView menu = user.start(WordSearchMainMenuActivity.class).findViewById(R.id.recycler_view);
+        ((Spinner) menu.getRootView().findViewById(R.id.spinner_game_size)).setSelection(2);
+        assertEquals("Livros da Bíblia", ((TextView) ((ViewGroup) menu.getChildAt(1)).getChildAt(0)).getText());
+        menu.getChildAt(1).performClick();
+        GameRound third = game(user.start(WordSearchActivity.class));
+        assertEquals(10, third.getGrid().length);
+        for (UsedWord placed : third.getUsedWords()) {
+            find(third.getGrid(), placed.getString());
+        }
+
+        menu.getChildAt(0).performClick();
+        Activity history = user.start(SplashScreenActivity.GameHistoryActivity.class);
+        RecyclerView games = history.findViewById(R.id.recyclerView);
+        assertEquals(3, games.getChildCount());
+        games.getChildAt(2).performClick();
+        WordSearchActivity reopened = user.start(WordSearchActivity.class);
+        assertEquals(game.getGridData(), game(reopened).getGridData());
+        for (UsedWord kept : game(reopened).getUsedWords()) {
+            assertEquals(kept.getString().equals(word), kept.isAnswered());
+        }
+
+        games.getChildAt(0).findViewById(R.id.btnDelete).performClick();
+        FromTheDashboard.settle(100);
+        assertEquals(2, games.getChildCount());
+        history.findViewById(R.id.btnClear).performClick();
+        FromTheDashboard.settle(100);
+        assertEquals(View.VISIBLE, history.findViewById(R.id.textEmpty).getVisibility());
+        assertEquals(View.GONE, games.getVisibility());
     }
 
-    private void touch(int action, int row, int col) {
-        float cell = 40 * context.getResources().getDisplayMetrics().density;
+    private static GameRound game(WordSearchActivity activity) {
+        return ((PuzzleViewModel.Ready) new ViewModelProvider(activity).get(PuzzleViewModel.class)
+                .getViewStateLiveData().getValue()).game;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Drags a finger across the board from one cell to another. */
+    private static void drag(Activity activity, int[] from, int[] to) {
+        LetterBoard board = activity.findViewById(R.id.letter_board);
+        float cell = 40 * activity.getResources().getDisplayMetrics().density;
         long now = SystemClock.uptimeMillis();
-        board.dispatchTouchEvent(MotionEvent.obtain(now, now, action, (col + 0.5f) * cell, (row + 0.5f) * cell, 0));
-    }
-
-    private void drag(int[] from, int[] to) {
-        touch(MotionEvent.ACTION_DOWN, from[0], from[1]);
-        touch(MotionEvent.ACTION_MOVE, to[0], to[1]);
-        touch(MotionEvent.ACTION_UP, to[0], to[1]);
+        int[][] cells = {from, to, to};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            board.dispatchTouchEvent(MotionEvent.obtain(now, now, actions[i],
+                    (cells[i][1] + 0.5f) * cell, (cells[i][0] + 0.5f) * cell, 0));
+        }
     }
 
     /** The start and end cell of the word in the grid, along one of the eight directions. */
@@ -102,70 +151,5 @@ public class WordSearchGameTest {
                         if (i == word.length()) return new int[][]{{r, c}, {r + dr * (i - 1), c + dc * (i - 1)}};
                     }
         throw new AssertionError(word + " is not in the grid");
-    }
-
-    @Test
-    public void dragAlongAPlacedWordFindsItAndTheLastFinishesTheGame() {
-        GameRound game = newGame();
-        assertEquals(4, game.getUsedWords().size());
-        char[][] grid = game.getGrid();
-        assertEquals(7, grid.length);
-
-        drag(new int[]{0, 0}, new int[]{1, 0});
-        assertFalse(viewModel.getSelectionLiveData().getValue().found);
-
-        for (UsedWord word : game.getUsedWords()) {
-            int[][] line = find(grid, word.getString());
-            drag(line[1], line[0]);
-            assertTrue(word.getString(), viewModel.getSelectionLiveData().getValue().found);
-            assertEquals(word.getId(), viewModel.getSelectionLiveData().getValue().tagId);
-        }
-        assertEquals(4, game.getAnsweredCount());
-        assertTrue(viewModel.getViewStateLiveData().getValue() instanceof PuzzleViewModel.Finished);
-    }
-
-    @Test
-    public void gameIsKeptInDataDbAndHistoryDeletesAndClears() {
-        GameRound game = newGame();
-        UsedWord first = game.getUsedWords().get(0);
-        int[][] line = find(game.getGrid(), first.getString());
-        drag(line[0], line[1]);
-        viewModel.stop();
-
-        PuzzleViewModel reopened = new PuzzleViewModel(context, dao);
-        reopened.loadGameById(game.getId());
-        GameRound kept = ((PuzzleViewModel.Ready) reopened.getViewStateLiveData().getValue()).game;
-        assertEquals("Animals", kept.getName());
-        assertEquals(game.getGridData(), kept.getGridData());
-        assertEquals(1, kept.getAnsweredCount());
-        UsedWord keptFirst = kept.getUsedWords().get(0);
-        assertEquals(first.getString(), keptFirst.getString());
-        assertEquals(first.getAnswerLine().toString(), keptFirst.getAnswerLine().toString());
-        assertEquals(first.getAnswerLine().color, keptFirst.getAnswerLine().color);
-
-        newGame();
-        StatsViewModel history = new StatsViewModel(dao);
-        history.loadResults();
-        List<GameRoundSummary> results = history.getResults().getValue();
-        assertEquals(2, results.size());
-        assertEquals(4, results.get(1).getUsedWordCount());
-        history.deleteResult(results.get(1));
-        assertEquals(1, history.getResults().getValue().size());
-        history.clear();
-        assertTrue(history.getResults().getValue().isEmpty());
-    }
-
-    /** The menu lists the language's themes (the bundled list when offline); a theme's words make the game. */
-    @Test
-    public void themeOfTheMenuMakesAGameOfItsWords() {
-        WordSearchViewModel menu = new WordSearchViewModel();
-        menu.loadThemes(Robolectric.buildActivity(android.app.Activity.class).setup().get(), "pt");
-        ThemeItem theme = menu.getThemes().getValue().get(0);
-        assertEquals("Livros da Bíblia", theme.getName());
-
-        viewModel.createGame(8, 8, theme.getName(), theme.getWords());
-        GameRound game = ((PuzzleViewModel.Ready) viewModel.getViewStateLiveData().getValue()).game;
-        assertFalse(game.getUsedWords().isEmpty());
-        for (UsedWord word : game.getUsedWords()) find(game.getGrid(), word.getString());
     }
 }

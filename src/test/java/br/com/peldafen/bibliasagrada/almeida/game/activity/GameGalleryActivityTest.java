@@ -1,59 +1,56 @@
 package br.com.peldafen.bibliasagrada.almeida.game.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.ViewGroup;
 
 import br.com.peldafen.bibliasagrada.almeida.R;
+import br.com.peldafen.bibliasagrada.almeida.game.FromTheDashboard;
 import br.com.peldafen.bibliasagrada.almeida.game.coloringbook.PaintMainActivity;
+import br.com.peldafen.bibliasagrada.almeida.game.jigsaw.JigsawPuzzleMainGameActivity;
 import br.com.peldafen.bibliasagrada.almeida.game.memory.acitivty.MemoryDifficultySelectionActivity;
 import br.com.peldafen.bibliasagrada.almeida.game.quiz.activity.QuizActivity;
+import br.com.peldafen.bibliasagrada.almeida.game.sliding_puzzle.activity.SlidingPuzzleMenuActivity;
 import br.com.peldafen.bibliasagrada.almeida.game.wordsearch.activity.WordSearchActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameGalleryActivityTest {
 
-    /** The cards of the default menu, game-menu2-pt.json, open their games, with the extras that each game reads. */
+    @Rule
+    public FromTheDashboard user = new FromTheDashboard();
+
+    /**
+     * The cards of the content server's game-menu2-pt.json, in the gallery that the dashboard's
+     * games item opens, open their games with the extras that each game reads.
+     */
     @Test
     public void eachCardOpensItsGameWithTheExtrasItReads() {
-        GameGalleryActivity activity = Robolectric.buildActivity(GameGalleryActivity.class).setup().get();
+        GameGalleryActivity gallery = user.gallery();
 
-        Intent quiz = open(activity, R.id.linearLayoutQuiz);
-        assertEquals(QuizActivity.class.getName(), quiz.getComponent().getClassName());
+        user.open(FromTheDashboard.card(gallery, R.id.linearLayoutQuiz));
+        Intent quiz = user.next(QuizActivity.class);
         assertEquals("quiz-easy-pt.json", quiz.getStringExtra("fileName"));
         assertEquals(3, quiz.getIntExtra("number_questions", 0));
 
-        Intent words = open(activity, R.id.linearLayoutWordsearchs);
-        assertEquals(WordSearchActivity.class.getName(), words.getComponent().getClassName());
+        user.open(FromTheDashboard.card(gallery, R.id.linearLayoutWordsearchs));
+        Intent words = user.next(WordSearchActivity.class);
         assertEquals(8, words.getIntExtra("ROW", 0));
         assertEquals(8, words.getIntExtra("COL", 0));
         assertEquals("Livros da Bíblia", words.getStringExtra("THEME_NAME"));
         assertEquals("ws-books-pt.json", words.getStringExtra("THEME_DATA_WORDS"));
 
-        assertEquals(MemoryDifficultySelectionActivity.class.getName(),
-                open(activity, R.id.linearLayoutMemoryGames).getComponent().getClassName());
-        assertEquals(PaintMainActivity.class.getName(),
-                open(activity, R.id.linearLayoutColoringGames).getComponent().getClassName());
-    }
-
-    /** Taps the first card of a row and confirms the prompt; answers the screen started. */
-    private static Intent open(GameGalleryActivity activity, int row) {
-        ViewGroup card = (ViewGroup) ((ViewGroup) activity.findViewById(row)).getChildAt(0);
-        card.getChildAt(0).performClick();
-        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(activity).getNextStartedActivity();
+        user.open(FromTheDashboard.card(gallery, R.id.linearLayoutMemoryGames));
+        user.next(MemoryDifficultySelectionActivity.class);
+        user.open(FromTheDashboard.card(gallery, R.id.linearLayoutColoringGames));
+        user.next(PaintMainActivity.class);
+        user.open(FromTheDashboard.card(gallery, R.id.slider));
+        user.next(JigsawPuzzleMainGameActivity.class);
+        user.open(FromTheDashboard.card(gallery, R.id.linearLayoutReactions));
+        user.next(SlidingPuzzleMenuActivity.class);
     }
 }

@@ -1,62 +1,86 @@
 package br.com.peldafen.bibliasagrada.almeida.game.quiz.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
 
 import br.com.peldafen.bibliasagrada.almeida.R;
-import br.com.peldafen.bibliasagrada.almeida.game.quiz.model.Quiz;
-import br.com.peldafen.bibliasagrada.almeida.util.FallbackQuizLoader;
+import br.com.peldafen.bibliasagrada.almeida.game.FromTheDashboard;
+import br.com.peldafen.bibliasagrada.almeida.game.activity.GameGalleryActivity;
 
+import contentserver.ContentServer;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuizActivityTest {
 
     private static final int[] ALTERNATIVES = {R.id.alternativeA, R.id.alternativeB, R.id.alternativeC};
 
-    /** The gallery's quiz of three questions, two answered right: the results get a score of 2 and 1 wrong. */
+    @Rule
+    public FromTheDashboard user = new FromTheDashboard();
+
+    /**
+     * The gallery's quiz of three questions from the content server, the first answered right and
+     * the others wrong: each answer is marked, the results count 1 right and 2 wrong, play again
+     * reviews the answers with their comments, and the results lead back to the gallery.
+     */
     @Test
-    public void scoresTheRightAnswersAndHandsTheQuizToTheResults() throws Exception {
-        Map<String, String> answers = new HashMap<>();
-        JSONArray questions = new JSONArray(FallbackQuizLoader.readAsset(RuntimeEnvironment.getApplication(), "quiz-easy-en.json"));
-        for (int i = 0; i < questions.length(); i++) {
-            JSONObject question = questions.getJSONObject(i);
-            answers.put(question.getString("q"), question.getJSONArray("alt").getString(question.getString("a").charAt(0) - 'a'));
+    public void answersAreMarkedAndScoredAndTheResultsOfferReviewGalleryAndMenu() throws Exception {
+        Map<String, JSONObject> questions = new HashMap<>();
+        JSONArray json = new JSONArray(new String(Files.readAllBytes(
+                Paths.get(ContentServer.DEFAULT_FOLDER, "remote-config", "quiz-easy-pt.json")), "UTF-8"));
+        for (int i = 0; i < json.length(); i++) {
+            questions.put(json.getJSONObject(i).getString("q"), json.getJSONObject(i));
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuizActivity.class)
-                .putExtra("fileName", "quiz-easy-en.json").putExtra("number_questions", 3);
-        QuizActivity activity = Robolectric.buildActivity(QuizActivity.class, intent).setup().get();
+        user.open(FromTheDashboard.card(user.gallery(), R.id.linearLayoutQuiz));
+        QuizActivity activity = user.start(QuizActivity.class);
 
+        String first = null;
         for (int asked = 0; asked < 3; asked++) {
-            String answer = answers.get(((TextView) activity.findViewById(R.id.questionContent)).getText().toString());
-            for (int id : ALTERNATIVES) {
-                Button alternative = activity.findViewById(id);
-                if (alternative.getText().toString().endsWith(answer) != (asked == 0)) {
-                    alternative.performClick();
-                    break;
-                }
-            }
+            String question = ((TextView) activity.findViewById(R.id.questionContent)).getText().toString();
+            first = asked == 0 ? question : first;
+            int answer = questions.get(question).getString("a").charAt(0) - 'a';
+            activity.findViewById(ALTERNATIVES[asked == 0 ? answer : (answer + 1) % 3]).performClick();
             activity.findViewById(R.id.confirmButton).performClick();
+            assertEquals(activity.getString(asked == 0 ? R.string.common_label_answer : R.string.incorrect_answer),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+            assertEquals(activity.getColor(R.color.green), background(activity.findViewById(ALTERNATIVES[answer])));
             activity.findViewById(R.id.confirmButton).performClick();
         }
 
-        Intent results = shadowOf(activity).getNextStartedActivity();
-        assertEquals(QuizResultsActivity.class.getName(), results.getComponent().getClassName());
-        Quiz quiz = (Quiz) results.getSerializableExtra("quiz");
-        assertEquals(2, quiz.getScore());
-        assertEquals(1, quiz.getWrongAnswers());
+        QuizResultsActivity results = user.start(QuizResultsActivity.class);
+        assertEquals("Score: 1", ((TextView) results.findViewById(R.id.textview_score)).getText().toString());
+        assertEquals("Wrong answers: 2", ((TextView) results.findViewById(R.id.textview_wrong)).getText().toString());
+
+        results.findViewById(R.id.playAgainButton).performClick();
+        QuizActivity review = user.start(QuizActivity.class);
+        assertEquals(first, ((TextView) review.findViewById(R.id.questionContent)).getText().toString());
+        review.findViewById(R.id.commentButton).performClick();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .endsWith(questions.get(first).getString("c")));
+
+        results.findViewById(R.id.showGalleryButton).performClick();
+        user.next(GameGalleryActivity.class);
+        results.findViewById(R.id.mainMenuButton).performClick();
+        user.next(GameGalleryActivity.class);
+    }
+
+    private static int background(Button button) {
+        return ((android.graphics.drawable.ColorDrawable) button.getBackground()).getColor();
     }
 }
