@@ -1,75 +1,137 @@
 package br.com.peldafen.bibliasagrada.almeida.game.jigsaw;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.RelativeLayout;
 
 import br.com.peldafen.bibliasagrada.almeida.R;
+import br.com.peldafen.bibliasagrada.almeida.game.FromTheDashboard;
+import br.com.peldafen.bibliasagrada.almeida.game.activity.GameGalleryActivity;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
+import contentserver.ContentServer;
 
-import jigsaw.PieceTouchListener;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
 import jigsaw.PuzzlePiece;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class JigsawPuzzleActivityTest {
 
+    @Rule
+    public FromTheDashboard user = new FromTheDashboard();
+
     /**
-     * A 100×100 piece snaps to its spot from within a tenth of its diagonal (14 px) and then stays;
-     * dropped farther it stays where it fell. The last piece in place ends the puzzle.
+     * The gallery's jigsaw, cut into 16 pieces from the first picture of the content server's
+     * list: a piece dropped beyond a tenth of its diagonal from its place stays where it fell,
+     * one dropped within snaps in place and stays, and the last one placed ends the puzzle.
+     * The first visit fetches the list of pictures, the next one shows it.
      */
     @Test
-    public void piecesSnapInPlaceWithinTheToleranceAndTheLastOneEndsThePuzzle() {
+    public void piecesOfTheChosenPictureSnapInPlaceAndTheLastOneEndsThePuzzle() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        JigsawPuzzleActivity activity = Robolectric.buildActivity(JigsawPuzzleActivity.class).setup().get();
-        RelativeLayout layout = activity.findViewById(R.id.layout);
-        PuzzlePiece near = piece(activity, layout);
-        PuzzlePiece far = piece(activity, layout);
-        activity.pieces = new ArrayList<>(Arrays.asList(near, far));
-        PieceTouchListener listener = new PieceTouchListener(activity);
+        GameGalleryActivity gallery = user.gallery();
+        user.open(FromTheDashboard.card(gallery, R.id.slider));
+        user.start(JigsawPuzzleMainGameActivity.class);
+        user.downloaded("jigsaw.json");
+        user.open(FromTheDashboard.card(gallery, R.id.slider));
+        GridView pictures = user.start(JigsawPuzzleMainGameActivity.class).findViewById(R.id.grid);
+        pictures.performItemClick(pictures.getChildAt(0), 0, 0);
+        JigsawPuzzleSelectDifficultyActivity sizes = user.start(JigsawPuzzleSelectDifficultyActivity.class);
+        user.until(() -> sizes.pieces != null);
+        ((ViewGroup) sizes.findViewById(R.id.layoutButtons)).getChildAt(1).performClick();
+        user.until(() -> sizes.pieces.size() == 16);
+        sizes.findViewById(R.id.btn_start).performClick();
+        JigsawPuzzleActivity activity = user.start(JigsawPuzzleActivity.class);
+        user.until(() -> activity.pieces != null);
+        assertEquals(16, activity.pieces.size());
+        FromTheDashboard.settle(100);
 
-        drag(listener, far, 200 - 20, 300);
-        assertEquals(180, margins(far).leftMargin);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        PuzzlePiece far = activity.pieces.get(0);
+        drag(far, far.targetX + tolerance(far) + 2, far.targetY);
+        assertEquals(far.targetX + tolerance(far) + 2, margins(far).leftMargin);
         assertTrue(far.draggable);
-
-        drag(listener, near, 200 + 13, 300 - 13);
-        assertEquals(200, margins(near).leftMargin);
-        assertEquals(300, margins(near).topMargin);
-        assertFalse(near.draggable);
-        drag(listener, near, 0, 0);
-        assertEquals(200, margins(near).leftMargin);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-
-        drag(listener, far, 200, 300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        for (PuzzlePiece piece : activity.pieces) {
+            assertSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
+            drag(piece, piece.targetX + tolerance(piece) - 1, piece.targetY - tolerance(piece) + 1);
+            assertEquals(piece.targetX, margins(piece).leftMargin);
+            assertEquals(piece.targetY, margins(piece).topMargin);
+            drag(piece, 0, 0);
+            assertEquals(piece.targetX, margins(piece).leftMargin);
+            FromTheDashboard.settle(5000);
+        }
+        assertNotSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
+        user.confirm();
+        user.next(JigsawPuzzleMainGameActivity.class);
     }
 
-    private static PuzzlePiece piece(JigsawPuzzleActivity activity, RelativeLayout layout) {
-        PuzzlePiece piece = new PuzzlePiece(activity);
-        layout.addView(piece, new RelativeLayout.LayoutParams(100, 100));
-        piece.layout(0, 0, 100, 100);
-        piece.targetX = 200;
-        piece.targetY = 300;
-        return piece;
+    /** A picture taken with the camera, or picked from the phone's gallery, is the one cut into pieces. */
+    @Test
+    public void cameraAndGalleryPicturesAreCutIntoPieces() throws Exception {
+        File picture = Paths.get(ContentServer.DEFAULT_FOLDER, "img", "jigsaw-2.png").toFile();
+        // as on a phone, the public pictures folder lies in the external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        shadowOf(user.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(user.app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        user.open(FromTheDashboard.card(user.gallery(), R.id.slider));
+        JigsawPuzzleMainGameActivity main = user.start(JigsawPuzzleMainGameActivity.class);
+
+        main.findViewById(R.id.cameraButton).performClick();
+        Intent taking = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, taking.getAction());
+        Files.copy(picture.toPath(), Paths.get(main.photoPath), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(main).receiveResult(taking, Activity.RESULT_OK, null);
+        JigsawPuzzleSelectDifficultyActivity sizes = user.start(JigsawPuzzleSelectDifficultyActivity.class);
+        user.until(() -> sizes.pieces != null);
+        sizes.findViewById(R.id.btn_start).performClick();
+        JigsawPuzzleActivity activity = user.start(JigsawPuzzleActivity.class);
+        user.until(() -> activity.pieces != null);
+        assertEquals(9, activity.pieces.size());
+
+        main.findViewById(R.id.galleryButton).performClick();
+        Intent picking = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picking.getAction());
+        shadowOf(main).receiveResult(picking, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        JigsawPuzzleSelectDifficultyActivity picked = user.start(JigsawPuzzleSelectDifficultyActivity.class);
+        user.until(() -> picked.pieces != null);
+        assertEquals(9, picked.pieces.size());
+    }
+
+    /** A tenth of the piece's diagonal, in whole pixels. */
+    private static int tolerance(PuzzlePiece piece) {
+        return (int) (Math.hypot(piece.getWidth(), piece.getHeight()) / 10);
     }
 
     private static RelativeLayout.LayoutParams margins(PuzzlePiece piece) {
@@ -77,12 +139,12 @@ public class JigsawPuzzleActivityTest {
     }
 
     /** Presses the piece at its corner and lets go with the corner at (left, top). */
-    private static void drag(PieceTouchListener listener, PuzzlePiece piece, int left, int top) {
+    private static void drag(PuzzlePiece piece, int left, int top) {
         long now = SystemClock.uptimeMillis();
         float startX = margins(piece).leftMargin;
         float startY = margins(piece).topMargin;
-        listener.onTouch(piece, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, startX, startY, 0));
-        listener.onTouch(piece, MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, left, top, 0));
-        listener.onTouch(piece, MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, left, top, 0));
+        piece.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, startX, startY, 0));
+        piece.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, left, top, 0));
+        piece.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, left, top, 0));
     }
 }

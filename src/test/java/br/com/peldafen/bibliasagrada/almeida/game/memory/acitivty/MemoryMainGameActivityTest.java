@@ -2,61 +2,72 @@ package br.com.peldafen.bibliasagrada.almeida.game.memory.acitivty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
 
-import app.progress.LevelProgress;
-
+import br.com.peldafen.bibliasagrada.almeida.R;
+import br.com.peldafen.bibliasagrada.almeida.game.FromTheDashboard;
 import br.com.peldafen.bibliasagrada.almeida.game.memory.model.MemoryGame;
 
-import java.time.Duration;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemoryMainGameActivityTest {
 
+    @Rule
+    public FromTheDashboard user = new FromTheDashboard();
+
     /**
-     * The first level deals three pairs: two different cards turn back, a pair stays open, and the
-     * last pair ends the level with its three points, which the next level needs ten of.
+     * The gallery's memory game at its first level deals three pairs: two different cards turn
+     * back, a pair stays open, and the last pair ends the round with its three points. The second
+     * level, locked at first, opens with the fourth round (twelve points of the ten it needs).
      */
     @Test
-    public void pairsStayOpenOthersTurnBackAndTheLevelCountsItsPoints() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemoryMainGameActivity.class)
-                .putExtra("CURRENT_DIFFICULTY_LEVEL", 0);
-        MemoryMainGameActivity activity = Robolectric.buildActivity(MemoryMainGameActivity.class, intent).setup().get();
+    public void pairsStayOpenOthersTurnBackAndRoundsPointsUnlockTheNextLevel() {
+        user.open(FromTheDashboard.card(user.gallery(), R.id.linearLayoutMemoryGames));
+        ViewGroup levels = user.start(MemoryDifficultySelectionActivity.class).findViewById(R.id.levelContainer);
+        assertEquals(View.VISIBLE, levels.getChildAt(1).findViewById(R.id.iconLocked).getVisibility());
+        levels.getChildAt(1).performClick();
+        user.confirm();
+        levels.getChildAt(0).performClick();
+        MemoryMainGameActivity activity = user.start(MemoryMainGameActivity.class);
         assertEquals(6, activity.cards.size());
 
         MemoryGame first = activity.cards.get(0);
         MemoryGame other = partnerOf(activity, first, false);
         first.getImageView().performClick();
         other.getImageView().performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        FromTheDashboard.settle(1000);
         assertFalse(first.isFlip() || other.isFlip());
 
-        for (MemoryGame card : activity.cards) {
-            if (!card.isFlip()) {
-                card.getImageView().performClick();
-                partnerOf(activity, card, true).getImageView().performClick();
+        for (int round = 1; round <= 4; round++) {
+            for (MemoryGame card : activity.cards) {
+                if (!card.isFlip()) {
+                    card.getImageView().performClick();
+                    partnerOf(activity, card, true).getImageView().performClick();
+                }
             }
+            FromTheDashboard.settle(1000);
+            AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(round == 4, shadowOf(done).getMessage().toString()
+                    .endsWith(activity.getString(R.string.memory_next_level_unlocked)));
+            done.getButton(round < 4 ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+            FromTheDashboard.settle(100);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        for (MemoryGame card : activity.cards) {
-            assertTrue(card.isFlip());
-        }
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
-        LevelProgress progress = new LevelProgress(activity);
-        assertEquals(3, progress.getAccumulatedPoints(0));
-        assertFalse(progress.isUnlocked(1));
+
+        levels = user.start(MemoryDifficultySelectionActivity.class).findViewById(R.id.levelContainer);
+        assertEquals(View.GONE, levels.getChildAt(1).findViewById(R.id.iconLocked).getVisibility());
+        levels.getChildAt(1).performClick();
+        assertEquals(1, user.next(MemoryMainGameActivity.class).getIntExtra("CURRENT_DIFFICULTY_LEVEL", 0));
     }
 
     private static MemoryGame partnerOf(MemoryMainGameActivity activity, MemoryGame card, boolean samePicture) {

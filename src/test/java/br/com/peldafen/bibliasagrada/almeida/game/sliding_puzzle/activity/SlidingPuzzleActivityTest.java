@@ -1,15 +1,17 @@
 package br.com.peldafen.bibliasagrada.almeida.game.sliding_puzzle.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.GridLayout;
 
 import br.com.peldafen.bibliasagrada.almeida.R;
+import br.com.peldafen.bibliasagrada.almeida.game.FromTheDashboard;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -18,27 +20,35 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SlidingPuzzleActivityTest {
 
+    @Rule
+    public FromTheDashboard user = new FromTheDashboard();
+
     /**
-     * On a 3×3 board a tile away from the gap stays put, one beside it slides into it, and the
-     * moves that sort the board end the game with the finish dialog.
+     * The gallery's sliding puzzle on the menu's 3×3 board: a tile away from the gap stays put,
+     * one beside it slides into it, and the moves that sort the board end the game with the
+     * finish dialog.
      */
     @Test
     public void tilesSlideOnlyIntoTheGapAndASortedBoardEndsTheGame() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SlidingPuzzleActivity.class).putExtra("gridSize", 3);
-        SlidingPuzzleActivity activity = Robolectric.buildActivity(SlidingPuzzleActivity.class, intent).setup().get();
+        user.open(FromTheDashboard.card(user.gallery(), R.id.linearLayoutReactions));
+        SlidingPuzzleMenuActivity menu = user.start(SlidingPuzzleMenuActivity.class);
+        ((ViewGroup) menu.findViewById(R.id.slidingSizes)).getChildAt(1).performClick();
+        ((ViewGroup) menu.findViewById(R.id.slidingSizes)).getChildAt(0).performClick();
+        menu.findViewById(R.id.slidingPlay).performClick();
+        SlidingPuzzleActivity activity = user.start(SlidingPuzzleActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         GridLayout grid = activity.findViewById(R.id.gridLayout);
 
         String board = board(grid);
@@ -52,12 +62,12 @@ public class SlidingPuzzleActivityTest {
         assertEquals('8', board(grid).charAt(beside));
 
         for (int tile : solution(board(grid))) {
-            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            assertSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
             grid.getChildAt(tile).performClick();
         }
         assertEquals("012345678", board(grid));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNotSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** The tags of the tiles in board order; 8 is the gap. */
