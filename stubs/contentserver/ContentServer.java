@@ -1,6 +1,6 @@
 // Small replacement for the app's content server: serves the files of a folder (stubs/content-server) over HTTP on
 // this machine, and answers remote-config/server_base_url.json with its own address so that the app keeps using it.
-// The links to its own files in the JSON it serves (written for http://localhost:8080) carry the address it serves at.
+// The JSON lists name the default address (http://localhost:8080); they are served with the server's own address.
 package contentserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -59,7 +59,7 @@ public class ContentServer {
                     return;
                 }
                 body = Files.readAllBytes(file);
-                if (path.endsWith(".json")) {
+                if (path.endsWith(".json") || !file.getFileName().toString().contains(".")) {
                     body = new String(body, StandardCharsets.UTF_8).replace("http://localhost:" + DEFAULT_PORT, getBaseUrl())
                             .getBytes(StandardCharsets.UTF_8);
                 }
