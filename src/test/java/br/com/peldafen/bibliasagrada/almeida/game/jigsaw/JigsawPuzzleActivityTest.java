@@ -21,6 +21,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.FileProvider;
+
 import br.com.peldafen.bibliasagrada.almeida.R;
 import br.com.peldafen.bibliasagrada.almeida.game.FromTheDashboard;
 import br.com.peldafen.bibliasagrada.almeida.game.activity.GameGalleryActivity;
@@ -28,9 +30,11 @@ import br.com.peldafen.bibliasagrada.almeida.game.activity.GameGalleryActivity;
 import contentserver.ContentServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
 
 import jigsaw.PuzzlePiece;
 
@@ -99,6 +103,7 @@ public class JigsawPuzzleActivityTest {
         File picture = Paths.get(ContentServer.DEFAULT_FOLDER, "img", "jigsaw-2.png").toFile();
         // as on a phone, the public pictures folder lies in the external storage
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        forgetFileProviderRoots();
         shadowOf(user.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -127,6 +132,14 @@ public class JigsawPuzzleActivityTest {
         JigsawPuzzleSelectDifficultyActivity picked = user.start(JigsawPuzzleSelectDifficultyActivity.class);
         user.until(() -> picked.pieces != null);
         assertEquals(9, picked.pieces.size());
+        forgetFileProviderRoots();
+    }
+
+    /** FileProvider keeps the folders of the test that used it first; each test has folders of its own. */
+    private static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** A tenth of the piece's diagonal, in whole pixels. */
