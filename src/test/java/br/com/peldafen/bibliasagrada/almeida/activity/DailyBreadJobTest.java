@@ -1,0 +1,78 @@
+package br.com.peldafen.bibliasagrada.almeida.activity;
+
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.next;
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.settle;
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.util.PreferenceStore;
+
+import br.com.peldafen.bibliasagrada.almeida.R;
+
+import contentserver.ContentServer;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The daily devotional: downloaded from the dashboard the first time, its archive, an entry read, enlarged and shared. */
+@RunWith(RobolectricTestRunner.class)
+public class DailyBreadJobTest {
+
+    @Test
+    public void dashboardDownloadsTheArchiveWhoseEntryOpensGrowsAndIsShared() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentServer server = new ContentServer(new File(ContentServer.DEFAULT_FOLDER), 0);
+        server.start();
+        new PreferenceStore(app).putString("server_base_url", server.getBaseUrl());
+        new PreferenceStore(app).putString("userlanguage", "pt");
+        try {
+            DashboardTaps.tap(R.drawable.ic_daily_bread);
+            waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        } finally {
+            server.stop();
+        }
+        AdapterView<?> list = Robolectric.buildActivity(DailyBreadDictionaryActivity.class, next(DailyBreadDictionaryActivity.class))
+                .setup().get().findViewById(R.id.searchable_list_view);
+        assertEquals(366, list.getAdapter().getCount());
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        DailyBreadActivity bread = Robolectric.buildActivity(DailyBreadActivity.class, next(DailyBreadActivity.class)).setup().get();
+        TextView text = bread.findViewById(R.id.textView);
+        waitFor(() -> text.getText().length() > 0);
+        String third = "E viu Deus que era boa a luz";
+        assertTrue(text.getText().toString().contains(third));
+
+        bread.findViewById(R.id.button_favorite_increase_font).performClick();
+        assertEquals(22f, new PreferenceStore(app).getFloat("FONT_SIZE", 0), 0.01f);
+
+        ComponentName messenger = new ComponentName("org.example.messenger", "org.example.messenger.Share");
+        IntentFilter sends = new IntentFilter(Intent.ACTION_SEND);
+        sends.addDataType("text/plain");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(messenger);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(messenger, sends);
+        bread.findViewById(R.id.shareButton).performClick();
+        ListView apps = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView);
+        settle(100);
+        apps.performItemClick(apps.getChildAt(0), 0, 0);
+        Intent shared;
+        do {
+            shared = shadowOf(app).getNextStartedActivity();
+        } while (!Intent.ACTION_SEND.equals(shared.getAction()));
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(third));
+    }
+}
