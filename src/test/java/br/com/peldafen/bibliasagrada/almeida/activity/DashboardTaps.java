@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import br.com.peldafen.bibliasagrada.almeida.R;
 import br.com.peldafen.bibliasagrada.almeida.model.DashboardIcon;
+import br.com.peldafen.bibliasagrada.almeida.util.TranslationSettings;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -32,6 +33,7 @@ final class DashboardTaps {
 
     /** Opens the dashboard, with its start-up prompts out of the way. */
     static DashboardActivity open() {
+        TranslationSettings.prefs = null; // the settings store of an earlier test's application
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         settle(1000);
         Application app = RuntimeEnvironment.getApplication();
