@@ -10,17 +10,26 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -31,6 +40,7 @@ import app.content.BibleDatabase;
 import app.util.PreferenceStore;
 
 import br.com.peldafen.bibliasagrada.almeida.R;
+import br.com.peldafen.bibliasagrada.almeida.model.BibleVerse;
 import br.com.peldafen.bibliasagrada.almeida.model.DashboardIcon;
 import br.com.peldafen.bibliasagrada.almeida.model.HistoricItem;
 import br.com.peldafen.bibliasagrada.almeida.util.TranslationSettings;
@@ -38,6 +48,7 @@ import br.com.peldafen.bibliasagrada.almeida.util.TranslationSettings;
 import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -47,6 +58,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,6 +75,7 @@ public class ReadingTest {
         app = RuntimeEnvironment.getApplication();
         prefs = new PreferenceStore(app);
         TranslationSettings.prefs = null; // the application of an earlier test held it
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear(); // so did the file provider's folders
     }
 
     @Test
@@ -216,6 +230,146 @@ public class ReadingTest {
         assertEquals(5, speech.getSpokenTextList().size());
         assertTrue(speech.getSpokenTextList().get(1).trim().startsWith("E a terra era sem forma e vazia"));
         assertTrue(speech.getLastSpokenText().trim().startsWith("E Deus chamou à luz Dia"));
+    }
+
+    @Test
+    public void favouriteAndNotesOfTheSelectedVersesAreStoredAndShown() {
+        MainActivity reader = openReader();
+        select(reader, 0);
+        select(reader, 1);
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.verseSelectedBar).getVisibility());
+        reader.findViewById(R.id.favoriteButton).performClick();
+        assertEquals(View.GONE, reader.findViewById(R.id.verseSelectedBar).getVisibility());
+        List<BibleVerse> stored = new BibleDatabase(app).getChapterVerses(1, 1);
+        assertTrue(stored.get(0).isFavorited() && stored.get(1).isFavorited() && !stored.get(2).isFavorited());
+
+        select(reader, 2);
+        reader.findViewById(R.id.verseNoteButton).performClick();
+        writeNote("Luz");
+        assertEquals("Luz", new BibleDatabase(app).getChapterVerses(1, 1).get(2).getAnnotation());
+        reader = openReader();
+        assertEquals("Luz", ((TextView) verseRow(reader, 2).findViewById(R.id.verse_annotation)).getText().toString());
+        verseRow(reader, 2).findViewById(R.id.btnEditVerse).performClick(); // the note's own button edits it
+        writeNote("A luz do primeiro dia");
+        assertEquals("A luz do primeiro dia", new BibleDatabase(app).getChapterVerses(1, 1).get(2).getAnnotation());
+        verseRow(reader, 2).findViewById(R.id.btnEditVerse).performClick();
+        writeNote("");
+        reader = openReader();
+        assertEquals(View.GONE, verseRow(reader, 2).findViewById(R.id.btnEditVerse).getVisibility());
+    }
+
+    @Test
+    public void selectedVersesAreCopiedMarkedInEachColourAndUnmarked() {
+        MainActivity reader = openReader();
+        select(reader, 0);
+        select(reader, 1);
+        reader.findViewById(R.id.copyVersesButton).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith(
+                "Gênesis 1\n\n1. No princípio, criou Deus os céus e a terra.\n2. E a terra era sem forma"));
+
+        int[] swatches = {R.id.pinkTextColorButton, R.id.seagreenTextColorButton2};
+        for (int i = 0; i < swatches.length; i++) {
+            select(reader, i);
+            assertTrue(reader.findViewById(swatches[i]).isShown());
+            reader.findViewById(swatches[i]).performClick();
+        }
+        List<BibleVerse> stored = new BibleDatabase(app).getChapterVerses(1, 1);
+        assertTrue(stored.get(0).isMarked() && stored.get(1).isMarked() && !stored.get(2).isMarked());
+        assertEquals(2, stored.get(0).getMarkColor());
+        assertEquals(20, stored.get(1).getMarkColor());
+        reader = openReader();
+        assertEquals(reader.getColor(R.color.mark_01), ((ColorDrawable) verseRow(reader, 0).getBackground()).getColor());
+
+        select(reader, 0);
+        reader.findViewById(R.id.verseOutlineButton).performClick();
+        stored = new BibleDatabase(app).getChapterVerses(1, 1);
+        assertTrue(!stored.get(0).isMarked() && stored.get(1).isMarked());
+        assertEquals(Color.WHITE, ((ColorDrawable) openReaderRow(0).getBackground()).getColor());
+    }
+
+    @Test
+    public void selectedVersesAreSharedAsTextAndAsAudio() {
+        ResolveInfo notes = new ResolveInfo();
+        notes.activityInfo = new ActivityInfo();
+        notes.activityInfo.packageName = "notes.app";
+        notes.activityInfo.name = "notes.app.Send";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), notes);
+        MainActivity reader = openReader();
+        shareAs(reader, 0); // text
+        ListView apps = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        apps.performItemClick(apps.getAdapter().getView(0, null, apps), 0, 0);
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals("notes.app", sent.getPackage());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("Gênesis 1\n\n1. No princípio, criou Deus os céus e a terra."));
+
+        shareAs(reader, 3); // audio: the verse spoken into a file
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(engine).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        settle(100);
+        assertTrue(shadowOf(engine).getLastSynthesizeToFileText().contains("No princípio, criou Deus"));
+        Intent audio = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("audio/wav", audio.getType());
+        assertTrue(audio.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+    }
+
+    @Test
+    public void selectedVersesAreSharedOnAPlainOrAGalleryPicture() {
+        MainActivity reader = openReader();
+        shareAs(reader, 1); // on a new picture
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertTrue(next.getStringExtra("MESSAGE_TO_SHARE").contains("1. No princípio"));
+        ShareImageWithTextActivity plain = Robolectric.buildActivity(ShareImageWithTextActivity.class, next).setup().get();
+        ImageView image = plain.findViewById(R.id.mainPictImageView);
+        Object before = image.getDrawable();
+        ((ViewGroup) plain.findViewById(R.id.colorsPainel)).getChildAt(3).performClick();
+        assertTrue(image.getDrawable() != before);
+        assertSharedImage(plain);
+
+        shareAs(reader, 2); // on a picture of the gallery
+        next = shadowOf(app).getNextStartedActivity();
+        assertEquals(PictureGalleryActivity.class.getName(), next.getComponent().getClassName());
+        PictureGalleryActivity gallery = Robolectric.buildActivity(PictureGalleryActivity.class, next).setup().get();
+        runUntil(() -> ((ViewGroup) gallery.findViewById(R.id.colorsPainel)).getChildCount() > 1);
+        image = gallery.findViewById(R.id.mainPictImageView);
+        before = image.getDrawable();
+        ((ViewGroup) gallery.findViewById(R.id.colorsPainel)).getChildAt(5).performClick();
+        assertTrue(image.getDrawable() != before);
+        assertSharedImage(gallery);
+    }
+
+    private void assertSharedImage(Activity screen) {
+        screen.findViewById(R.id.fabShareImageMenu).performClick();
+        Intent image = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", image.getType());
+        screen.findViewById(R.id.fabImagePlusMenu).performClick();
+        assertEquals(screen.getString(br.com.apps.app.R.string.message_image_saved_to_gallery), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Selects the verse, presses share and picks the way at that position of the "share as" list. */
+    private static void shareAs(MainActivity reader, int way) {
+        select(reader, 0);
+        reader.findViewById(R.id.shareVersesButton).performClick();
+        ListView ways = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        ways.performItemClick(ways.getAdapter().getView(way, null, ways), way, way);
+    }
+
+    private View openReaderRow(int position) {
+        return verseRow(openReader(), position);
+    }
+
+    private static void select(MainActivity reader, int position) {
+        ListView list = reader.findViewById(R.id.verseListView);
+        list.performItemClick(verseRow(reader, position), position, position);
+    }
+
+    /** Types the note in the note dialog that is showing and saves it. */
+    private static void writeNote(String note) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(note);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(100);
     }
 
     private static int background(MainActivity reader, int position) {
