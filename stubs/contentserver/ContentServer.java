@@ -65,12 +65,9 @@ public class ContentServer {
                 }
             }
             exchange.getResponseHeaders().set("Content-Type", contentType(path));
-            boolean head = "HEAD".equals(exchange.getRequestMethod());
-            exchange.sendResponseHeaders(200, head ? -1 : body.length);
-            if (!head) {
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
             }
         } finally {
             exchange.close();

@@ -20,7 +20,6 @@ import com.smarteist.autoimageslider.IndicatorView.draw.controller.DrawControlle
 
 public class SliderView extends FrameLayout {
 
-    private static final int AUTO_CYCLE_DIRECTION_LEFT = 1;
     private static final int AUTO_CYCLE_DIRECTION_BACK_AND_FORTH = 2;
 
     private final ViewPager pager;
@@ -85,7 +84,7 @@ public class SliderView extends FrameLayout {
         }
     }
 
-    /** 0: to the right, 1: to the left, 2: back and forth. */
+    /** 2: back and forth; otherwise to the right. */
     public void setAutoCycleDirection(int direction) {
         autoCycleDirection = direction;
     }
@@ -146,8 +145,6 @@ public class SliderView extends FrameLayout {
                     forward = true;
                 }
                 next = forward ? current + 1 : current - 1;
-            } else if (autoCycleDirection == AUTO_CYCLE_DIRECTION_LEFT) {
-                next = (current + count - 1) % count;
             } else {
                 next = (current + 1) % count;
             }

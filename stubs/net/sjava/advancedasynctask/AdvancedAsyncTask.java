@@ -54,14 +54,6 @@ public abstract class AdvancedAsyncTask<Params, Progress, Result> {
 
     protected void onCancelled() {}
 
-    /** From doInBackground: hands values to onProgressUpdate on the main thread. */
-    @SafeVarargs
-    protected final void publishProgress(Progress... values) {
-        if (!cancelled) {
-            mainHandler.post(() -> onProgressUpdate(values));
-        }
-    }
-
     /** Then onCancelled runs instead of onPostExecute; a running doInBackground is interrupted if asked. */
     public final boolean cancel(boolean mayInterruptIfRunning) {
         if (cancelled || finished) {
@@ -74,10 +66,6 @@ public abstract class AdvancedAsyncTask<Params, Progress, Result> {
             }
         }
         return true;
-    }
-
-    public final boolean isCancelled() {
-        return cancelled;
     }
 
     final void execute(Params[] params) {

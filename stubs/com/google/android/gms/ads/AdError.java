@@ -1,18 +1,12 @@
-// Stand-in for Google Mobile Ads (AdError): the code and message of a failed ad.
+// Stand-in for Google Mobile Ads (AdError): the message of a failed ad.
 package com.google.android.gms.ads;
 
 public class AdError {
 
-    private final int code;
     private final String message;
 
-    public AdError(int code, String message) {
-        this.code = code;
+    public AdError(String message) {
         this.message = message;
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public String getMessage() {

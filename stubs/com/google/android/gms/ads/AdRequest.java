@@ -5,8 +5,6 @@ import android.os.Bundle;
 
 public class AdRequest {
 
-    public static final int ERROR_CODE_NO_FILL = 3;
-
     private AdRequest() {}
 
     public static class Builder {

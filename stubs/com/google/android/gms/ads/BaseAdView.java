@@ -26,7 +26,7 @@ public class BaseAdView extends FrameLayout {
     public void loadAd(AdRequest adRequest) {
         AdListener listener = adListener;
         if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(() -> listener.onAdFailedToLoad(new LoadAdError(3, "No fill.")));
+            new Handler(Looper.getMainLooper()).post(() -> listener.onAdFailedToLoad(new LoadAdError("No fill.")));
         }
     }
 }

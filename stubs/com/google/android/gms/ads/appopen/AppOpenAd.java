@@ -14,7 +14,7 @@ public abstract class AppOpenAd {
 
     public static void load(Context context, String adUnitId, AdRequest request, AppOpenAdLoadCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(
-                new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.")));
+                new LoadAdError("No fill.")));
     }
 
     public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
