@@ -32,7 +32,6 @@ public class DynamicGridView extends GridView {
 
     private OnDropListener onDropListener;
     private OnDragListener onDragListener;
-    private boolean editMode;
     private int dragPosition = INVALID_POSITION;
     private Bitmap hoverBitmap;
     private float hoverLeft;
@@ -40,16 +39,8 @@ public class DynamicGridView extends GridView {
     private float touchOffsetX;
     private float touchOffsetY;
 
-    public DynamicGridView(Context context) {
-        super(context);
-    }
-
     public DynamicGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DynamicGridView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnDropListener(OnDropListener listener) {
@@ -60,13 +51,8 @@ public class DynamicGridView extends GridView {
         this.onDragListener = listener;
     }
 
-    public boolean isEditMode() {
-        return editMode;
-    }
-
     /** Lifts the cell at position; the next finger moves drag it. */
     public void startEditMode(int position) {
-        editMode = true;
         View cell = getChildAt(position - getFirstVisiblePosition());
         if (cell == null) {
             return;
@@ -86,7 +72,6 @@ public class DynamicGridView extends GridView {
     }
 
     public void stopEditMode() {
-        editMode = false;
         dragPosition = INVALID_POSITION;
         hoverBitmap = null;
         for (int i = 0; i < getChildCount(); i++) {
