@@ -4,41 +4,16 @@ import android.graphics.drawable.Drawable;
 
 import app.util.DateUtils;
 
+import br.com.peldafen.bibliasagrada.almeida.model.Suggestion;
+
 import java.util.Date;
 
-/** An app campaign from the campaign JSON: name, description, picture, store link and when it was updated. */
-public class CampaignItem {
+/** An app campaign from the campaign JSON: a suggested app with its store link, when it was updated and its picture. */
+public class CampaignItem extends Suggestion {
 
-    private String appName;
-    private String appDescription;
-    private String thumbnailUrl;
     private String url;
     private Date updated;
     private Drawable drawable;
-
-    public String getAppName() {
-        return appName;
-    }
-
-    public void setAppName(String appName) {
-        this.appName = appName;
-    }
-
-    public String getAppDescription() {
-        return appDescription;
-    }
-
-    public void setAppDescription(String appDescription) {
-        this.appDescription = appDescription;
-    }
-
-    public String getThumbnailUrl() {
-        return thumbnailUrl;
-    }
-
-    public void setThumbnailUrl(String thumbnailUrl) {
-        this.thumbnailUrl = thumbnailUrl;
-    }
 
     public String getUrl() {
         return url;
