@@ -13,10 +13,7 @@ public class HintPrompt {
         void onStateChanged(HintPrompt prompt, int state);
     }
 
-    private final MaterialTapTargetPrompt prompt;
-
-    private HintPrompt(MaterialTapTargetPrompt prompt) {
-        this.prompt = prompt;
+    private HintPrompt() {
     }
 
     public static class Builder {
@@ -55,7 +52,7 @@ public class HintPrompt {
 
         public Builder setStateListener(final StateListener listener) {
             builder.setPromptStateChangeListener(
-                    (prompt, state) -> listener.onStateChanged(new HintPrompt(prompt), state));
+                    (prompt, state) -> listener.onStateChanged(new HintPrompt(), state));
             return this;
         }
 

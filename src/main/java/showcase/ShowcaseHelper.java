@@ -13,10 +13,7 @@ public class ShowcaseHelper {
         void onTargetClick(ShowcaseHelper showcase, int state);
     }
 
-    private final MaterialTapTargetPrompt prompt;
-
-    private ShowcaseHelper(MaterialTapTargetPrompt prompt) {
-        this.prompt = prompt;
+    private ShowcaseHelper() {
     }
 
     public static class Builder {
@@ -51,7 +48,7 @@ public class ShowcaseHelper {
         public void onTargetClick(final OnTargetClickListener listener) {
             builder.setPromptStateChangeListener((prompt, state) -> {
                 if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED) {
-                    listener.onTargetClick(new ShowcaseHelper(prompt), state);
+                    listener.onTargetClick(new ShowcaseHelper(), state);
                 }
             });
         }

@@ -13,10 +13,7 @@ public class Tooltip {
         void onStateChanged(Tooltip tooltip, int state);
     }
 
-    private final MaterialTapTargetPrompt prompt;
-
-    private Tooltip(MaterialTapTargetPrompt prompt) {
-        this.prompt = prompt;
+    private Tooltip() {
     }
 
     public static class Builder {
@@ -55,7 +52,7 @@ public class Tooltip {
 
         public Builder listener(final OnStateChangeListener listener) {
             builder.setPromptStateChangeListener(
-                    (prompt, state) -> listener.onStateChanged(new Tooltip(prompt), state));
+                    (prompt, state) -> listener.onStateChanged(new Tooltip(), state));
             return this;
         }
 
