@@ -1,7 +1,6 @@
 package app.util;
 
 import android.app.Activity;
-import android.util.DisplayMetrics;
 import android.view.Display;
 
 /** The size of the screen that an activity shows on, in pixels. */
@@ -12,16 +11,10 @@ public class DeviceUtils {
     }
 
     public static int getWidth(Activity activity) {
-        return getMetrics(activity).widthPixels;
+        return DisplayUtil.getDisplayMetrics(activity).widthPixels;
     }
 
     public static int getHeight(Activity activity) {
-        return getMetrics(activity).heightPixels;
-    }
-
-    private static DisplayMetrics getMetrics(Activity activity) {
-        DisplayMetrics metrics = new DisplayMetrics();
-        getDisplay(activity).getMetrics(metrics);
-        return metrics;
+        return DisplayUtil.getDisplayMetrics(activity).heightPixels;
     }
 }
