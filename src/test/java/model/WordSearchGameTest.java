@@ -1,5 +1,7 @@
 package model;
 
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.next;
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,7 +68,7 @@ public class WordSearchGameTest {
         assertEquals(activity.getString(R.string.congratulations),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         user.confirm();
-        user.next(GameGalleryActivity.class);
+        next(GameGalleryActivity.class);
     }
 
     @Test
@@ -105,10 +107,10 @@ public class WordSearchGameTest {
         }
 
         games.getChildAt(0).findViewById(R.id.btnDelete).performClick();
-        FromTheDashboard.settle(100);
+        settle(100);
         assertEquals(2, games.getChildCount());
         history.findViewById(R.id.btnClear).performClick();
-        FromTheDashboard.settle(100);
+        settle(100);
         assertEquals(View.VISIBLE, history.findViewById(R.id.textEmpty).getVisibility());
         assertEquals(View.GONE, games.getVisibility());
     }

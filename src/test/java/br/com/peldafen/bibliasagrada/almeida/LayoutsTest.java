@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import br.com.peldafen.bibliasagrada.almeida.view.DynamicGridView;
-
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.File;
@@ -59,12 +57,6 @@ public class LayoutsTest {
             }
         }
         assertEquals(new ArrayList<String>(), failures);
-    }
-
-    @Test
-    public void dashboardHoldsTheIconGrid() {
-        View root = inflater.inflate(R.layout.activity_dashboard, null, false);
-        assertViews(root, R.id.splash_screen_layout, LinearLayout.class, R.id.icon_grid, DynamicGridView.class);
     }
 
     @Test

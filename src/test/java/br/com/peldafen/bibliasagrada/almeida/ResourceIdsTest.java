@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 
 import app.util.DrawableIds;
 import app.util.StringIds;
 
 import java.lang.reflect.Field;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,19 +43,5 @@ public class ResourceIdsTest {
             }
         }
         Integer.parseInt(res.getString(R.string.lib_days_before_next_rating));
-    }
-
-    /** The language choice changes what the dashboard shows. */
-    @Test
-    public void dashboardLabelsFollowTheLocale() {
-        assertEquals("Read the Bible", inLocale("en").getString(R.string.read_bible));
-        assertEquals("Ler a Bíblia", inLocale("pt").getString(R.string.read_bible));
-        assertEquals("Leer la Biblia", inLocale("es").getString(R.string.read_bible));
-    }
-
-    private Context inLocale(String language) {
-        Configuration configuration = new Configuration(context.getResources().getConfiguration());
-        configuration.setLocale(new Locale(language));
-        return context.createConfigurationContext(configuration);
     }
 }

@@ -15,38 +15,31 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.util.PreferenceStore;
-
 import br.com.peldafen.bibliasagrada.almeida.R;
 
-import contentserver.ContentServer;
+import contentserver.ContentServerRule;
 
-import java.io.File;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The daily devotional: downloaded from the dashboard the first time, its archive, an entry read, enlarged and shared. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyBreadJobTest {
 
+    @Rule
+    public ContentServerRule content = new ContentServerRule();
+
     @Test
     public void dashboardDownloadsTheArchiveWhoseEntryOpensGrowsAndIsShared() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ContentServer server = new ContentServer(new File(ContentServer.DEFAULT_FOLDER), 0);
-        server.start();
-        new PreferenceStore(app).putString("server_base_url", server.getBaseUrl());
-        new PreferenceStore(app).putString("userlanguage", "pt");
-        try {
-            DashboardTaps.tap(R.drawable.ic_daily_bread);
-            waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        } finally {
-            server.stop();
-        }
+        Application app = content.app;
+        content.prefs.putString("userlanguage", "pt");
+        DashboardTaps.tap(R.drawable.ic_daily_bread);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        content.server.stop(); // from here on the archive is read from the device
         AdapterView<?> list = Robolectric.buildActivity(DailyBreadDictionaryActivity.class, next(DailyBreadDictionaryActivity.class))
                 .setup().get().findViewById(R.id.searchable_list_view);
         assertEquals(366, list.getAdapter().getCount());
@@ -58,7 +51,7 @@ public class DailyBreadJobTest {
         assertTrue(text.getText().toString().contains(third));
 
         bread.findViewById(R.id.button_favorite_increase_font).performClick();
-        assertEquals(22f, new PreferenceStore(app).getFloat("FONT_SIZE", 0), 0.01f);
+        assertEquals(22f, content.prefs.getFloat("FONT_SIZE", 0), 0.01f);
 
         ComponentName messenger = new ComponentName("org.example.messenger", "org.example.messenger.Share");
         IntentFilter sends = new IntentFilter(Intent.ACTION_SEND);

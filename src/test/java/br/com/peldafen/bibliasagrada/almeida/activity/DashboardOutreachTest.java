@@ -27,12 +27,9 @@ import app.util.PreferenceStore;
 
 import br.com.peldafen.bibliasagrada.almeida.R;
 
-import contentserver.ContentServer;
+import contentserver.ContentServerRule;
 
-import java.io.File;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,23 +41,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardOutreachTest {
 
-    private ContentServer server;
-    private Application app;
-    private PreferenceStore prefs;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ContentServer(new File(ContentServer.DEFAULT_FOLDER), 0);
-        server.start();
-        app = RuntimeEnvironment.getApplication();
-        prefs = new PreferenceStore(app);
-        prefs.putString("server_base_url", server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public ContentServerRule content = new ContentServerRule();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final PreferenceStore prefs = new PreferenceStore(app);
 
     @Test
     public void nearbyChurchesAsksForTheGpsThenSearchesAroundTheLastLocation() {

@@ -21,18 +21,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Test helpers: the dashboard's icons as a user taps them, the main looper's clock, and views found by their text. */
-final class DashboardTaps {
+public final class DashboardTaps {
 
     private DashboardTaps() {
     }
 
     /** Opens the dashboard and taps the icon that shows the given picture; returns the dashboard. */
-    static DashboardActivity tap(int iconResource) {
+    public static DashboardActivity tap(int iconResource) {
         return tap(open(), iconResource);
     }
 
     /** Opens the dashboard, with its start-up prompts out of the way. */
-    static DashboardActivity open() {
+    public static DashboardActivity open() {
         TranslationSettings.prefs = null; // the settings store of an earlier test's application
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         settle(1000);
@@ -44,7 +44,7 @@ final class DashboardTaps {
     }
 
     /** Taps the dashboard's icon that shows the given picture. */
-    static DashboardActivity tap(DashboardActivity dashboard, int iconResource) {
+    public static DashboardActivity tap(DashboardActivity dashboard, int iconResource) {
         AdapterView<?> grid = dashboard.findViewById(R.id.icon_grid);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (((DashboardIcon) grid.getAdapter().getItem(i)).getImageResource() == iconResource) {
@@ -56,13 +56,13 @@ final class DashboardTaps {
     }
 
     /** Presses a dialog's button; the dialog hands the click on through the main looper. */
-    static void press(android.app.AlertDialog dialog, int button) {
+    public static void press(android.app.AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         settle(10);
     }
 
     /** The next screen started, if it is of the given class. */
-    static Intent next(Class<?> screen) {
+    public static Intent next(Class<?> screen) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (intent == null || intent.getComponent() == null || !intent.getComponent().getClassName().equals(screen.getName())) {
             throw new AssertionError("expected " + screen.getSimpleName() + ", got " + intent);
@@ -71,22 +71,26 @@ final class DashboardTaps {
     }
 
     /** Runs the main looper's clock forward, in steps with a real pause, until the condition holds (at most ~10 s). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             settle(50);
-            Thread.sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
     }
 
-    static void settle(long millis) {
+    public static void settle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The first view under root whose text is the given one. */
-    static View withText(View root, String text) {
+    public static View withText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
         }

@@ -15,42 +15,25 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.util.PreferenceStore;
-
 import br.com.peldafen.bibliasagrada.almeida.R;
 
 import com.google.android.exoplayer2.Player;
 
-import contentserver.ContentServer;
+import contentserver.ContentServerRule;
 
-import java.io.File;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The radio: its stations from the server, the data-use warning, play and pause, the last station kept. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioActivityTest {
 
-    private ContentServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ContentServer(new File(ContentServer.DEFAULT_FOLDER), 0);
-        server.start();
-        new PreferenceStore(RuntimeEnvironment.getApplication()).putString("server_base_url", server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public ContentServerRule content = new ContentServerRule();
 
     @Test
     public void playsAndPausesTheStationAndKeepsTheLastOne() throws Exception {

@@ -1,5 +1,7 @@
 package br.com.peldafen.bibliasagrada.almeida.activity;
 
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.next;
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +26,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,11 +42,8 @@ import app.util.PreferenceStore;
 
 import br.com.peldafen.bibliasagrada.almeida.R;
 import br.com.peldafen.bibliasagrada.almeida.model.BibleVerse;
-import br.com.peldafen.bibliasagrada.almeida.model.DashboardIcon;
 import br.com.peldafen.bibliasagrada.almeida.model.HistoricItem;
-import br.com.peldafen.bibliasagrada.almeida.util.TranslationSettings;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -74,7 +72,6 @@ public class ReadingTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         prefs = new PreferenceStore(app);
-        TranslationSettings.prefs = null; // the application of an earlier test held it
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear(); // so did the file provider's folders
     }
 
@@ -388,21 +385,10 @@ public class ReadingTest {
         Robolectric.buildActivity(SetupActivity.class).setup().get().findViewById(id).performClick();
     }
 
-    private MainActivity openReader() {
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        settle(1000);
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the screens that the dashboard opens by itself on a first run
-        }
-        GridView grid = dashboard.findViewById(R.id.icon_grid);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((DashboardIcon) grid.getAdapter().getItem(i)).getImageResource() == R.drawable.ic_read_bible) {
-                grid.performItemClick(grid.getChildAt(i), i, i);
-            }
-        }
-        Intent read = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), read.getComponent().getClassName());
-        MainActivity reader = Robolectric.buildActivity(MainActivity.class, read).setup().get();
+    /** Taps the dashboard's read icon and opens the reader that it starts. */
+    static MainActivity openReader() {
+        DashboardTaps.tap(R.drawable.ic_read_bible);
+        MainActivity reader = Robolectric.buildActivity(MainActivity.class, next(MainActivity.class)).setup().get();
         settle(500);
         return reader;
     }
@@ -440,9 +426,5 @@ public class ReadingTest {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-    }
-
-    private static void settle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

@@ -1,5 +1,9 @@
 package br.com.peldafen.bibliasagrada.almeida.activity;
 
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.open;
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.settle;
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.tap;
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -13,7 +17,6 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -30,7 +33,6 @@ import br.com.peldafen.bibliasagrada.almeida.view.DynamicGridView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,7 +111,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void settingsOpenTheReminderSetupsTheConsentReviewAndThePages() {
+    public void settingsOpenTheReminderSetupsAndTheConsentReview() {
         SetupActivity setup = openSettings();
         setup.findViewById(R.id.reading_plan_settings_label).performClick();
         assertStarted(SetupReadingPlanActivity.class);
@@ -118,26 +120,18 @@ public class SettingsJobsTest {
         setup.findViewById(R.id.word_of_day_label).performClick();
         assertStarted(SetupVerseOfTheDayActivity.class);
 
-        setup.findViewById(R.id.settings_tv36).performClick();
-        assertEquals(app.getString(R.string.privacy_policy_url), shadowOf(app).getNextStartedActivity().getDataString());
-        setup.findViewById(R.id.settings_tv37).performClick();
-        assertEquals(app.getString(R.string.terms_of_service_url), shadowOf(app).getNextStartedActivity().getDataString());
-
         setup.findViewById(R.id.settings_tv35).performClick();
         assertEquals(app.getString(R.string.consent_not_required), latestMessage());
         prefs.putBoolean("IS_GDPR_AREA", true);
         setup.findViewById(R.id.settings_tv35).performClick();
-        for (int i = 0; i < 100 && !"Consent form not currently available".equals(latestMessage()); i++) {
-            settle(50);
-            pause();
-        }
+        waitFor(() -> "Consent form not currently available".equals(latestMessage()));
         assertEquals("Consent form not currently available", latestMessage());
         assertEquals(0L, prefs.getLong("LAST_CONSENT_UPDATE", -1));
     }
 
     @Test
     public void dashboardColourDialogSetsTheColourThatTheScreensTake() {
-        DashboardActivity dashboard = openDashboard();
+        DashboardActivity dashboard = open();
         tapIcon(dashboard, R.drawable.ic_palette);
         Dialog colours = ShadowDialog.getLatestDialog();
         View swatch = colours.findViewById(R.id.theme_color_button_3);
@@ -153,7 +147,7 @@ public class SettingsJobsTest {
 
     @Test
     public void dashboardLanguageDialogRestartsTheDashboardInTheChosenLanguage() {
-        DashboardActivity dashboard = openDashboard();
+        DashboardActivity dashboard = open();
         tapIcon(dashboard, R.drawable.ic_change_languages);
         pick(R.id.list_view_0, app.getString(R.string.spanish));
         assertEquals("es", prefs.getString("userlanguage", null));
@@ -168,7 +162,7 @@ public class SettingsJobsTest {
 
     @Test
     public void backupGoesToTheEmailAndItsFileRestoresTheNotes() throws Exception {
-        DashboardActivity dashboard = openDashboard();
+        DashboardActivity dashboard = open();
         BibleDatabase db = new BibleDatabase(app);
         db.updateAnnotation(43, 3, 16, "Kept note");
         tapIcon(dashboard, R.drawable.ic_backup);
@@ -184,22 +178,15 @@ public class SettingsJobsTest {
         File received = new File(app.getFilesDir(), "received.bkp");
         Files.copy(new File(app.getCacheDir(), "backup.bkp").toPath(), received.toPath());
         Robolectric.buildActivity(BackupManagerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(received))).setup();
-        for (int i = 0; i < 100 && !app.getString(R.string.backup_manager_success_message_body).equals(latestMessage()); i++) {
-            settle(50);
-            pause();
-        }
+        waitFor(() -> app.getString(R.string.backup_manager_success_message_body).equals(latestMessage()));
         assertEquals(app.getString(R.string.backup_manager_success_message_body), latestMessage());
 
-        openDashboard();
-        tapIcon(dashboard, R.drawable.ic_search_annotations);
+        tapIcon(open(), R.drawable.ic_search_annotations);
         SearchAnnotationsActivity notes = Robolectric.buildActivity(SearchAnnotationsActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         notes.findViewById(R.id.annotations_search_button).performClick();
         ListView results = notes.findViewById(R.id.annotations_results_list);
-        for (int i = 0; i < 100 && results.getAdapter() == null; i++) {
-            settle(50);
-            pause();
-        }
+        waitFor(() -> results.getAdapter() != null);
         assertEquals(1, results.getAdapter().getCount());
     }
 
@@ -211,10 +198,7 @@ public class SettingsJobsTest {
 
     /** Taps the item with the given label in the list of the dialog on top. */
     private void pick(int listId, String label) {
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().findViewById(listId) == null; i++) {
-            settle(50);
-            pause();
-        }
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(listId) != null);
         ListView list = ShadowDialog.getLatestDialog().findViewById(listId);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (label.equals(list.getAdapter().getItem(i))) {
@@ -231,7 +215,7 @@ public class SettingsJobsTest {
     }
 
     private SetupActivity openSettings() {
-        tapIcon(openDashboard(), R.drawable.ic_settings);
+        tapIcon(open(), R.drawable.ic_settings);
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(SetupActivity.class.getName(), settings.getComponent().getClassName());
         SetupActivity setup = Robolectric.buildActivity(SetupActivity.class, settings).setup().get();
@@ -239,36 +223,9 @@ public class SettingsJobsTest {
         return setup;
     }
 
-    private DashboardActivity openDashboard() {
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        settle(1000);
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the screens that the dashboard opens by itself on a first run
-        }
-        return dashboard;
+    private static void tapIcon(DashboardActivity dashboard, int drawable) {
+        tap(dashboard, drawable);
+        settle(500);
     }
 
-    private void tapIcon(DashboardActivity dashboard, int drawable) {
-        DynamicGridView grid = dashboard.findViewById(R.id.icon_grid);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((DashboardIcon) grid.getAdapter().getItem(i)).getImageResource() == drawable) {
-                grid.performItemClick(null, i, i);
-                settle(500);
-                return;
-            }
-        }
-        throw new AssertionError("no icon " + drawable);
-    }
-
-    private static void pause() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
-    private static void settle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 }

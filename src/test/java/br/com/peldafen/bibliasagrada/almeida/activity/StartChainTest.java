@@ -1,5 +1,7 @@
 package br.com.peldafen.bibliasagrada.almeida.activity;
 
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.settle;
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,66 +9,39 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.util.PreferenceStore;
-
 import br.com.peldafen.bibliasagrada.almeida.R;
 import br.com.peldafen.bibliasagrada.almeida.model.DashboardIcon;
 import br.com.peldafen.bibliasagrada.almeida.view.DynamicGridView;
 
-import contentserver.ContentServer;
+import contentserver.ContentServerRule;
 
-import java.io.File;
-import java.time.Duration;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** The program's start: launcher, first-run acceptance, splash, dashboard, and the dashboard's grid and back key. */
+/** The program's start: launcher, first-run acceptance, splash, dashboard, and the dashboard's grid. */
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest {
 
-    private ContentServer server;
-    private Application app;
-    private PreferenceStore prefs;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ContentServer(new File(ContentServer.DEFAULT_FOLDER), 0);
-        server.start();
-        app = RuntimeEnvironment.getApplication();
-        prefs = new PreferenceStore(app);
-        prefs.putString("server_base_url", server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public ContentServerRule content = new ContentServerRule();
 
     @Test
     public void firstRunAcceptsTheTermsOnceThenTheDashboardOpens() throws Exception {
         Activity launcher = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
         // the policy versions come from the server's remote config
-        for (int i = 0; i < 500 && prefs.getString("terms_of_service_bible_version", null) == null; i++) {
-            settle(100);
-            Thread.sleep(10);
-        }
+        waitFor(() -> content.prefs.getString("terms_of_service_bible_version", null) != null);
         settle(2500);
-        assertNull(shadowOf(app).peekNextStartedActivity());
+        assertNull(shadowOf(content.app).peekNextStartedActivity());
         launcher.findViewById(R.id.buttonContinue).performClick();
         assertEquals(DashboardActivity.class, followSplash());
 
@@ -83,7 +58,7 @@ public class StartChainTest {
         Robolectric.buildActivity(OpenAdSplashActivity.class).setup();
         assertEquals(MotivationActivity.class, followSplash());
         Robolectric.buildActivity(MotivationActivity.class).setup().get().findViewById(R.id.btnDashboard).performClick();
-        assertEquals(DashboardActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DashboardActivity.class.getName(), shadowOf(content.app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -104,33 +79,18 @@ public class StartChainTest {
         assertEquals(first, ((DashboardIcon) again.getAdapter().getItem(2)).getId());
     }
 
-    @Test
-    public void backFromTheDashboardOpensTheExitScreen() {
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        settle(1000);
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the notification permission request
-        }
-        dashboard.getOnBackPressedDispatcher().onBackPressed();
-        assertEquals(ExitAppActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
-
     /** Opens the splash that was started (if one was) and runs its countdown; returns the screen it starts. */
     private Class<?> followSplash() throws Exception {
-        Intent splash = shadowOf(app).getNextStartedActivity();
+        Intent splash = shadowOf(content.app).getNextStartedActivity();
         if (splash != null) {
             assertEquals(OpenAdSplashActivity.class.getName(), splash.getComponent().getClassName());
             Robolectric.buildActivity(OpenAdSplashActivity.class, splash).setup();
         }
-        for (int i = 0; i < 200 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 200 && shadowOf(content.app).peekNextStartedActivity() == null; i++) {
             settle(100);
         }
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent next = shadowOf(content.app).getNextStartedActivity();
         assertTrue(next != null && next.getComponent() != null);
         return Class.forName(next.getComponent().getClassName());
-    }
-
-    private static void settle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

@@ -24,20 +24,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.util.PreferenceStore;
-
 import br.com.peldafen.bibliasagrada.almeida.R;
 import br.com.peldafen.bibliasagrada.almeida.repository.DictionaryRepository;
 
 import contentserver.ContentServer;
+import contentserver.ContentServerRule;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.zip.ZipInputStream;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,21 +47,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StudiesTest {
 
-    private ContentServer server;
-    private Application app;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ContentServer(new File(ContentServer.DEFAULT_FOLDER), 0);
-        server.start();
-        app = RuntimeEnvironment.getApplication();
-        new PreferenceStore(app).putString("server_base_url", server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public ContentServerRule content = new ContentServerRule();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void studyDictionaryDownloadsOpensFiltersAndIsDeletedKeepingItsFavourites() throws Exception {

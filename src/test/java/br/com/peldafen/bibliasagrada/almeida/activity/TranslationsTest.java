@@ -1,5 +1,7 @@
 package br.com.peldafen.bibliasagrada.almeida.activity;
 
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.settle;
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,26 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import app.util.PreferenceStore;
 
 import br.com.peldafen.bibliasagrada.almeida.R;
 import br.com.peldafen.bibliasagrada.almeida.model.BibleTranslation;
-import br.com.peldafen.bibliasagrada.almeida.model.DashboardIcon;
-import br.com.peldafen.bibliasagrada.almeida.util.TranslationSettings;
 
-import contentserver.ContentServer;
+import contentserver.ContentServerRule;
 
 import java.io.File;
-import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,28 +35,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TranslationsTest {
 
-    private ContentServer server;
-    private Application app;
-    private PreferenceStore prefs;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new ContentServer(new File(ContentServer.DEFAULT_FOLDER), 0);
-        server.start();
-        app = RuntimeEnvironment.getApplication();
-        prefs = new PreferenceStore(app);
-        prefs.putString("server_base_url", server.getBaseUrl());
-        TranslationSettings.prefs = null; // the application of an earlier test held it
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public ContentServerRule content = new ContentServerRule();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final PreferenceStore prefs = new PreferenceStore(app);
 
     @Test
     public void aTranslationNotOnTheDeviceIsDownloadedAndReadThenTheOtherOneIsDeleted() throws Exception {
-        MainActivity reader = openReader();
+        MainActivity reader = ReadingTest.openReader();
         File kjv = new File(app.getApplicationInfo().dataDir + "/mp3/en_kjv.mp3");
         assertTrue(kjv.delete());
         Thread.sleep(250); // the reader ignores clicks within 200 ms of opening
@@ -68,12 +50,8 @@ public class TranslationsTest {
         ListView list = translationList(shadowOf(app).getNextStartedActivity());
         list.performItemClick(row(list, "KJV"), 3, 3);
         assertEquals("ALM", prefs.getString("BACKUP_TRANSLATION_INITIALS", null));
-        Intent read = null;
-        for (int i = 0; i < 100 && read == null; i++) {
-            Thread.sleep(50);
-            settle(10);
-            read = shadowOf(app).getNextStartedActivity();
-        }
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent read = shadowOf(app).getNextStartedActivity();
         assertTrue(kjv.exists());
         reader = Robolectric.buildActivity(MainActivity.class, read).setup().get();
         settle(500);
@@ -95,17 +73,14 @@ public class TranslationsTest {
 
     @Test
     public void aDownloadCutOffGivesBackTheTranslationInUse() throws Exception {
-        openReader();
+        ReadingTest.openReader();
         assertTrue(new File(app.getApplicationInfo().dataDir + "/mp3/en_kjv.mp3").delete());
-        server.stop();
+        content.server.stop();
         ListView list = translationList(null);
         list.performItemClick(row(list, "KJV"), 3, 3);
-        for (int i = 0; i < 100 && prefs.getBoolean("TRANSLATION_IS_PROCESSING_DOWNLOAD", false); i++) {
-            Thread.sleep(50);
-            settle(10);
-        }
+        waitFor(() -> !prefs.getBoolean("TRANSLATION_IS_PROCESSING_DOWNLOAD", false));
         assertEquals("ALM", prefs.getString("TRANSLATION_INITIALS", null));
-        assertTrue(ReadingTest.verseText(openReader(), 0).contains("No princípio"));
+        assertTrue(ReadingTest.verseText(ReadingTest.openReader(), 0).contains("No princípio"));
     }
 
     /** The complete list of translations, on the translation screen opened by that intent (or directly). */
@@ -133,24 +108,4 @@ public class TranslationsTest {
         throw new AssertionError(initials + " is not listed");
     }
 
-    private MainActivity openReader() {
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        settle(1000);
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the screens that the dashboard opens by itself on a first run
-        }
-        GridView grid = dashboard.findViewById(R.id.icon_grid);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((DashboardIcon) grid.getAdapter().getItem(i)).getImageResource() == R.drawable.ic_read_bible) {
-                grid.performItemClick(grid.getChildAt(i), i, i);
-            }
-        }
-        MainActivity reader = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        settle(500);
-        return reader;
-    }
-
-    private static void settle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 }

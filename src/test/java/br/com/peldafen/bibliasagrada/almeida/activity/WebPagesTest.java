@@ -14,12 +14,9 @@ import app.util.PreferenceStore;
 
 import br.com.peldafen.bibliasagrada.almeida.R;
 
-import contentserver.ContentServer;
+import contentserver.ContentServerRule;
 
-import java.io.File;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,26 +27,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 
-    private ContentServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ContentServer(new File(ContentServer.DEFAULT_FOLDER), 0);
-        server.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public ContentServerRule content = new ContentServerRule();
 
     @Test
     public void aPushedPageOpensWithItsTitleAndTheSettingsLinkThePolicies() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceStore prefs = new PreferenceStore(app);
-        prefs.putString("server_base_url", server.getBaseUrl());
         prefs.putBoolean("IS_FIRST_RUN", false);
-        String page = server.getBaseUrl() + "/privacy-policy.html";
+        String page = content.server.getBaseUrl() + "/privacy-policy.html";
         Robolectric.buildActivity(PrivacyPolicyActivity.class, new Intent(app, PrivacyPolicyActivity.class)
                 .putExtra("webview", page).putExtra("title", "Our news")).setup();
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, next(WebViewActivity.class)).setup().get();
@@ -64,6 +50,6 @@ public class WebPagesTest {
         settings.findViewById(R.id.settings_tv36).performClick();
         assertEquals(page, shadowOf(app).getNextStartedActivity().getDataString());
         settings.findViewById(R.id.settings_tv37).performClick();
-        assertEquals(server.getBaseUrl() + "/terms-of-service.html", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals(content.server.getBaseUrl() + "/terms-of-service.html", shadowOf(app).getNextStartedActivity().getDataString());
     }
 }

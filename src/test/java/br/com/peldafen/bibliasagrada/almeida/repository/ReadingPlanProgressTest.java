@@ -1,12 +1,12 @@
 package br.com.peldafen.bibliasagrada.almeida.repository;
 
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.next;
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -15,14 +15,11 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import br.com.peldafen.bibliasagrada.almeida.R;
-import br.com.peldafen.bibliasagrada.almeida.activity.DashboardActivity;
+import br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps;
 import br.com.peldafen.bibliasagrada.almeida.activity.SelectReadingPlanActivity;
-import br.com.peldafen.bibliasagrada.almeida.model.DashboardIcon;
 import br.com.peldafen.bibliasagrada.almeida.model.ReadingPlan;
-import br.com.peldafen.bibliasagrada.almeida.view.DynamicGridView;
 
 import java.text.DateFormat;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -39,26 +36,16 @@ public class ReadingPlanProgressTest {
     @Test
     public void planStartedFromTheDashboardCountsAChapterMarkedRead() {
         Application app = RuntimeEnvironment.getApplication();
-        DynamicGridView grid = Robolectric.buildActivity(DashboardActivity.class).setup().get().findViewById(R.id.icon_grid);
-        settle();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the notification permission request
-        }
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((DashboardIcon) grid.getAdapter().getItem(i)).getImageResource() == R.drawable.ic_select_reading_plan) {
-                grid.performItemClick(grid.getChildAt(i), i, grid.getAdapter().getItemId(i));
-            }
-        }
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(SelectReadingPlanActivity.class.getName(), opened.getComponent().getClassName());
+        DashboardTaps.tap(R.drawable.ic_select_reading_plan);
+        Intent opened = next(SelectReadingPlanActivity.class);
         SelectReadingPlanActivity plans = Robolectric.buildActivity(SelectReadingPlanActivity.class, opened).setup().get();
-        settle();
+        settle(1000);
 
         ListView list = plans.findViewById(R.id.listView);
         assertEquals(1, list.getAdapter().getCount());
         long before = System.currentTimeMillis();
         list.performItemClick(list.getChildAt(0), 0, 0);
-        settle();
+        settle(1000);
         assertEquals(1, ((ViewPager) plans.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals("Evangelho de João", ((TextView) plans.findViewById(R.id.plan_progress_title)).getText().toString());
 
@@ -93,9 +80,5 @@ public class ReadingPlanProgressTest {
         later.add(Calendar.DAY_OF_YEAR, 3);
         assertEquals(5, plan.getDay(plan.getEndDate()));
         assertEquals(plan.getDay(later.getTimeInMillis()), plan.getDay(plan.getEndDate()));
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 }

@@ -17,14 +17,12 @@ import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
-import app.util.PreferenceStore;
-
 import br.com.peldafen.bibliasagrada.almeida.activity.DashboardActivity;
 
-import contentserver.ContentServer;
+import contentserver.ContentServerRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,29 +32,19 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.io.File;
 import java.util.Collections;
 import java.util.UUID;
 
 /** The periodic work that the dashboard schedules posts the notification that the content server's JSON describes, once per id. */
 @RunWith(RobolectricTestRunner.class)
 public class JsonNotificationWorkerTest {
-    private ContentServer server;
-    private Application context;
+    @Rule
+    public ContentServerRule content = new ContentServerRule();
+    private final Application context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void serveNotification() throws Exception {
-        server = new ContentServer(new File(ContentServer.DEFAULT_FOLDER), 0);
-        server.start();
-        context = RuntimeEnvironment.getApplication();
-        PreferenceStore prefs = new PreferenceStore(context);
-        prefs.putString("server_base_url", server.getBaseUrl());
-        prefs.putString("userlanguage", "es");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    public void inSpanish() {
+        content.prefs.putString("userlanguage", "es");
     }
 
     private ListenableWorker.Result runWorker() {
@@ -95,7 +83,7 @@ public class JsonNotificationWorkerTest {
 
     @Test
     public void retriesWhenTheServerCannotBeReached() {
-        server.stop();
+        content.server.stop();
         assertEquals(ListenableWorker.Result.retry(), runWorker());
     }
 }

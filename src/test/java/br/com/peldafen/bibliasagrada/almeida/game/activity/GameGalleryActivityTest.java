@@ -1,5 +1,6 @@
 package br.com.peldafen.bibliasagrada.almeida.game.activity;
 
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.next;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -33,24 +34,24 @@ public class GameGalleryActivityTest {
         GameGalleryActivity gallery = user.gallery();
 
         user.open(FromTheDashboard.card(gallery, R.id.linearLayoutQuiz));
-        Intent quiz = user.next(QuizActivity.class);
+        Intent quiz = next(QuizActivity.class);
         assertEquals("quiz-easy-pt.json", quiz.getStringExtra("fileName"));
         assertEquals(3, quiz.getIntExtra("number_questions", 0));
 
         user.open(FromTheDashboard.card(gallery, R.id.linearLayoutWordsearchs));
-        Intent words = user.next(WordSearchActivity.class);
+        Intent words = next(WordSearchActivity.class);
         assertEquals(8, words.getIntExtra("ROW", 0));
         assertEquals(8, words.getIntExtra("COL", 0));
         assertEquals("Livros da Bíblia", words.getStringExtra("THEME_NAME"));
         assertEquals("ws-books-pt.json", words.getStringExtra("THEME_DATA_WORDS"));
 
         user.open(FromTheDashboard.card(gallery, R.id.linearLayoutMemoryGames));
-        user.next(MemoryDifficultySelectionActivity.class);
+        next(MemoryDifficultySelectionActivity.class);
         user.open(FromTheDashboard.card(gallery, R.id.linearLayoutColoringGames));
-        user.next(PaintMainActivity.class);
+        next(PaintMainActivity.class);
         user.open(FromTheDashboard.card(gallery, R.id.slider));
-        user.next(JigsawPuzzleMainGameActivity.class);
+        next(JigsawPuzzleMainGameActivity.class);
         user.open(FromTheDashboard.card(gallery, R.id.linearLayoutReactions));
-        user.next(SlidingPuzzleMenuActivity.class);
+        next(SlidingPuzzleMenuActivity.class);
     }
 }

@@ -1,5 +1,6 @@
 package br.com.peldafen.bibliasagrada.almeida.game.coloringbook;
 
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
@@ -46,14 +47,14 @@ public class PaintMainActivityTest {
         GridView pictures = activity.findViewById(R.id.paintPictures);
         pictures.performItemClick(pictures.getChildAt(0), 0, 0);
         ZoomableImageView canvas = (ZoomableImageView) ((ViewGroup) activity.findViewById(R.id.paintCanvas)).getChildAt(0);
-        user.until(() -> canvas.getDrawable() != null);
+        waitFor(() -> canvas.getDrawable() != null);
         ((ViewGroup) activity.findViewById(R.id.paintPalette)).getChildAt(4).performClick();
         Bitmap picture = ((BitmapDrawable) canvas.getDrawable()).getBitmap();
         int middle = picture.getWidth() / 2;
         assertEquals(Color.WHITE, picture.getPixel(middle, middle));
 
         tap(canvas, middle);
-        user.until(() -> picture.getPixel(middle, middle) == Color.BLUE);
+        waitFor(() -> picture.getPixel(middle, middle) == Color.BLUE);
         assertEquals(Color.BLUE, picture.getPixel(middle, middle));
         assertEquals(Color.WHITE, picture.getPixel(2, 2));
 
@@ -61,7 +62,7 @@ public class PaintMainActivityTest {
         wide.eraseColor(Color.WHITE);
         canvas.setImageBitmap(wide);
         tap(canvas, 5);
-        user.until(() -> wide.getPixel(5, 5) == Color.BLUE);
+        waitFor(() -> wide.getPixel(5, 5) == Color.BLUE);
         activity.findViewById(R.id.paintUndo).performClick();
         assertEquals(Color.WHITE, ((BitmapDrawable) canvas.getDrawable()).getBitmap().getPixel(5, 5));
     }

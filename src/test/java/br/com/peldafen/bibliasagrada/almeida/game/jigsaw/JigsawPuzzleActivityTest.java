@@ -1,5 +1,8 @@
 package br.com.peldafen.bibliasagrada.almeida.game.jigsaw;
 
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.next;
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.settle;
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -69,14 +72,14 @@ public class JigsawPuzzleActivityTest {
         GridView pictures = user.start(JigsawPuzzleMainGameActivity.class).findViewById(R.id.grid);
         pictures.performItemClick(pictures.getChildAt(0), 0, 0);
         JigsawPuzzleSelectDifficultyActivity sizes = user.start(JigsawPuzzleSelectDifficultyActivity.class);
-        user.until(() -> sizes.pieces != null);
+        waitFor(() -> sizes.pieces != null);
         ((ViewGroup) sizes.findViewById(R.id.layoutButtons)).getChildAt(1).performClick();
-        user.until(() -> sizes.pieces.size() == 16);
+        waitFor(() -> sizes.pieces.size() == 16);
         sizes.findViewById(R.id.btn_start).performClick();
         JigsawPuzzleActivity activity = user.start(JigsawPuzzleActivity.class);
-        user.until(() -> activity.pieces != null);
+        waitFor(() -> activity.pieces != null);
         assertEquals(16, activity.pieces.size());
-        FromTheDashboard.settle(100);
+        settle(100);
 
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         PuzzlePiece far = activity.pieces.get(0);
@@ -90,11 +93,11 @@ public class JigsawPuzzleActivityTest {
             assertEquals(piece.targetY, margins(piece).topMargin);
             drag(piece, 0, 0);
             assertEquals(piece.targetX, margins(piece).leftMargin);
-            FromTheDashboard.settle(5000);
+            settle(5000);
         }
         assertNotSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
         user.confirm();
-        user.next(JigsawPuzzleMainGameActivity.class);
+        next(JigsawPuzzleMainGameActivity.class);
     }
 
     /** A picture taken with the camera, or picked from the phone's gallery, is the one cut into pieces. */
@@ -119,10 +122,10 @@ public class JigsawPuzzleActivityTest {
         Files.copy(picture.toPath(), Paths.get(main.photoPath), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(main).receiveResult(taking, Activity.RESULT_OK, null);
         JigsawPuzzleSelectDifficultyActivity sizes = user.start(JigsawPuzzleSelectDifficultyActivity.class);
-        user.until(() -> sizes.pieces != null);
+        waitFor(() -> sizes.pieces != null);
         sizes.findViewById(R.id.btn_start).performClick();
         JigsawPuzzleActivity activity = user.start(JigsawPuzzleActivity.class);
-        user.until(() -> activity.pieces != null);
+        waitFor(() -> activity.pieces != null);
         assertEquals(9, activity.pieces.size());
 
         main.findViewById(R.id.galleryButton).performClick();
@@ -130,7 +133,7 @@ public class JigsawPuzzleActivityTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picking.getAction());
         shadowOf(main).receiveResult(picking, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         JigsawPuzzleSelectDifficultyActivity picked = user.start(JigsawPuzzleSelectDifficultyActivity.class);
-        user.until(() -> picked.pieces != null);
+        waitFor(() -> picked.pieces != null);
         assertEquals(9, picked.pieces.size());
         forgetFileProviderRoots();
     }

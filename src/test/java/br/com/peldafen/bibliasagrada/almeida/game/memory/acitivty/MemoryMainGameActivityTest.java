@@ -1,5 +1,7 @@
 package br.com.peldafen.bibliasagrada.almeida.game.memory.acitivty;
 
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.next;
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +48,7 @@ public class MemoryMainGameActivityTest {
         MemoryGame other = partnerOf(activity, first, false);
         first.getImageView().performClick();
         other.getImageView().performClick();
-        FromTheDashboard.settle(1000);
+        settle(1000);
         assertFalse(first.isFlip() || other.isFlip());
 
         for (int round = 1; round <= 4; round++) {
@@ -56,18 +58,18 @@ public class MemoryMainGameActivityTest {
                     partnerOf(activity, card, true).getImageView().performClick();
                 }
             }
-            FromTheDashboard.settle(1000);
+            settle(1000);
             AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(round == 4, shadowOf(done).getMessage().toString()
                     .endsWith(activity.getString(R.string.memory_next_level_unlocked)));
             done.getButton(round < 4 ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
-            FromTheDashboard.settle(100);
+            settle(100);
         }
 
         levels = user.start(MemoryDifficultySelectionActivity.class).findViewById(R.id.levelContainer);
         assertEquals(View.GONE, levels.getChildAt(1).findViewById(R.id.iconLocked).getVisibility());
         levels.getChildAt(1).performClick();
-        assertEquals(1, user.next(MemoryMainGameActivity.class).getIntExtra("CURRENT_DIFFICULTY_LEVEL", 0));
+        assertEquals(1, next(MemoryMainGameActivity.class).getIntExtra("CURRENT_DIFFICULTY_LEVEL", 0));
     }
 
     private static MemoryGame partnerOf(MemoryMainGameActivity activity, MemoryGame card, boolean samePicture) {

@@ -1,5 +1,6 @@
 package br.com.peldafen.bibliasagrada.almeida.game.quiz.activity;
 
+import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +37,7 @@ public class QuizActivityTest {
 
     /**
      * The gallery's quiz of three questions from the content server, the first answered right and
-     * the others wrong: each answer is marked, the results count 1 right and 2 wrong, play again
+     * the others wrong: each answer is marked, the results count 1 right (a third) and 2 wrong, play again
      * reviews the answers with their comments, and the results lead back to the gallery.
      */
     @Test
@@ -66,6 +67,8 @@ public class QuizActivityTest {
         QuizResultsActivity results = user.start(QuizResultsActivity.class);
         assertEquals("Score: 1", ((TextView) results.findViewById(R.id.textview_score)).getText().toString());
         assertEquals("Wrong answers: 2", ((TextView) results.findViewById(R.id.textview_wrong)).getText().toString());
+        String percent = ((TextView) results.findViewById(R.id.textview_percent)).getText().toString();
+        assertTrue(percent, percent.matches("Correct answers: 33[.,]33%")); // the decimal mark of the app's language
 
         results.findViewById(R.id.playAgainButton).performClick();
         QuizActivity review = user.start(QuizActivity.class);
@@ -75,9 +78,9 @@ public class QuizActivityTest {
                 .endsWith(questions.get(first).getString("c")));
 
         results.findViewById(R.id.showGalleryButton).performClick();
-        user.next(GameGalleryActivity.class);
+        next(GameGalleryActivity.class);
         results.findViewById(R.id.mainMenuButton).performClick();
-        user.next(GameGalleryActivity.class);
+        next(GameGalleryActivity.class);
     }
 
     private static int background(Button button) {

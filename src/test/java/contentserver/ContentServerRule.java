@@ -1,0 +1,32 @@
+package contentserver;
+
+import android.app.Application;
+
+import app.util.PreferenceStore;
+
+import java.io.File;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+/** The content server's sample data on a free port, with the app's server_base_url pointed at it for the test. */
+public class ContentServerRule extends ExternalResource {
+
+    public Application app;
+    public PreferenceStore prefs;
+    public ContentServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = new ContentServer(new File(ContentServer.DEFAULT_FOLDER), 0);
+        server.start();
+        app = RuntimeEnvironment.getApplication();
+        prefs = new PreferenceStore(app);
+        prefs.putString("server_base_url", server.getBaseUrl());
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+}
