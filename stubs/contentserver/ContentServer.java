@@ -1,6 +1,9 @@
 // Small replacement for the app's content server: serves the files of a folder (stubs/content-server) over HTTP on
 // this machine, and answers remote-config/server_base_url.json with its own address so that the app keeps using it.
 // The JSON lists name the default address (http://localhost:8080); they are served with the server's own address.
+// It also answers as the fixed hosts that FixedHosts points at it, each from the folder named after it: the
+// promotion list, and the motivation API (<host>/api/random.php), which names one of the pictures in <host>/images,
+// chosen at random per request, at its host's http:// address.
 package contentserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Random;
 
 public class ContentServer {
 
@@ -25,6 +29,7 @@ public class ContentServer {
 
     private final Path root;
     private final HttpServer server;
+    private final Random random = new Random();
 
     /** Binds the loopback address at the given port (0: a free one); {@link #start()} serves. */
     public ContentServer(File folder, int port) throws IOException {
@@ -52,6 +57,8 @@ public class ContentServer {
             byte[] body;
             if (path.endsWith("/remote-config/server_base_url.json")) {
                 body = ("[{\"server_base_url\":\"" + getBaseUrl() + "\"}]").getBytes(StandardCharsets.UTF_8);
+            } else if (path.endsWith("/api/random.php") && Files.isDirectory(root.resolve(host(path) + "/images"))) {
+                body = randomPicture(host(path)).getBytes(StandardCharsets.UTF_8);
             } else {
                 Path file = root.resolve(path.substring(1)).normalize();
                 if (!file.startsWith(root) || !Files.isRegularFile(file)) {
@@ -74,8 +81,20 @@ public class ContentServer {
         }
     }
 
+    /** The first folder of the path: the host that the request was made to. */
+    private static String host(String path) {
+        return path.substring(1, path.indexOf('/', 1));
+    }
+
+    /** The motivation API's answer: one picture of the host's images folder, chosen at random. */
+    private String randomPicture(String host) {
+        File[] pictures = root.resolve(host + "/images").toFile().listFiles();
+        File picture = pictures[random.nextInt(pictures.length)];
+        return "{\"images\":[{\"image_url\":\"http://" + host + "/images/" + picture.getName() + "\"}]}";
+    }
+
     private static String contentType(String path) {
-        if (path.endsWith(".json")) {
+        if (path.endsWith(".json") || path.endsWith(".php")) {
             return "application/json; charset=utf-8";
         } else if (path.endsWith(".html")) {
             return "text/html; charset=utf-8";

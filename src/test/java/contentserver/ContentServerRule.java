@@ -9,7 +9,10 @@ import java.io.File;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
-/** The content server's sample data on a free port, with the app's server_base_url pointed at it for the test. */
+/**
+ * The content server's sample data on a free port, with the app's server_base_url pointed at it for the test; a test
+ * that points the fixed hosts at it ({@link FixedHosts}) has them unknown again after it.
+ */
 public class ContentServerRule extends ExternalResource {
 
     public Application app;
@@ -27,6 +30,7 @@ public class ContentServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        FixedHosts.pointAt(null);
         server.stop();
     }
 }

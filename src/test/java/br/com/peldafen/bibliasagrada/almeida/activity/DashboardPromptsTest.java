@@ -19,33 +19,28 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import app.util.DateUtils;
 import app.util.PreferenceStore;
 
 import br.com.peldafen.bibliasagrada.almeida.R;
+import br.com.peldafen.bibliasagrada.almeida.util.InAppCampaignPromotionUtil;
 import br.com.peldafen.bibliasagrada.almeida.util.InAppUpdateHelper;
 
 import contentserver.ContentServer;
+import contentserver.ContentServerRule;
+import contentserver.FixedHosts;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
-import java.net.UnknownHostException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipInputStream;
 
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,82 +52,31 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardPromptsTest {
 
-    /** What the promotion's placeholder host (which no machine reaches) serves while a test sets it. */
-    private static volatile String promotionJson;
-    private static final AtomicInteger promotionReads = new AtomicInteger();
-
-    @BeforeClass
-    public static void answerForThePromotionHost() throws Exception {
-        URL https = new URL("https://localhost/"); // keeps the default handler for every other host
-        try {
-            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
-                @Override
-                protected URLConnection openConnection(URL url) throws IOException {
-                    if (!"promo-config.example".equals(url.getHost())) {
-                        return new URL(https, url.toString()).openConnection();
-                    }
-                    return new HttpURLConnection(url) {
-                        @Override
-                        public int getResponseCode() throws IOException {
-                            if (promotionJson == null) {
-                                throw new UnknownHostException(url.getHost());
-                            }
-                            promotionReads.incrementAndGet();
-                            return HTTP_OK;
-                        }
-
-                        @Override
-                        public InputStream getInputStream() {
-                            return new ByteArrayInputStream(promotionJson.getBytes(StandardCharsets.UTF_8));
-                        }
-
-                        @Override
-                        public void connect() {
-                        }
-
-                        @Override
-                        public void disconnect() {
-                        }
-
-                        @Override
-                        public boolean usingProxy() {
-                            return false;
-                        }
-                    };
-                }
-            });
-        } catch (Error alreadySet) {
-            // set by an earlier run of this class in the same machine
-        }
-    }
+    @Rule
+    public ContentServerRule content = new ContentServerRule();
 
     @Test
-    public void promotionForThisAppShowsOncePerDateAndLeadsToTheStore() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        promotionJson = "{\"promotions\": ["
-                + "{\"package\": \"all\", \"date\": \"02/01/2024\", \"title-pt\": \"Outro\","
-                + " \"url\": \"https://play.google.com/store/apps/details?id=com.example.other\"},"
-                + "{\"package\": \"" + app.getPackageName() + "\", \"date\": \"01/01/2024\", \"title-pt\": \"Estudos\","
-                + " \"buttonLabel-pt\": \"Instalar\", \"url\": \"https://play.google.com/store/apps/details?id=com.example.studies\"}]}";
-        try {
-            // the first launch's prompt: the promotion for this app, in Portuguese as that prompt asks
-            open();
-            waitFor(() -> shown("Estudos") != null);
-            assertNull(shown("Outro"));
-            press((AlertDialog) shown("Estudos"), DialogInterface.BUTTON_POSITIVE);
-            assertEquals("market://details?id=com.example.studies", shadowOf(app).getNextStartedActivity().getDataString());
+    public void promotionForThisAppShowsOncePerDateAndLeadsToTheStore() {
+        Application app = content.app;
+        FixedHosts.pointAt(content.server);
+        // the first launch's prompt: the promotion for this app from the content server's promotion.json, in
+        // Portuguese as that prompt asks, and not the newer one for all apps
+        open();
+        waitFor(() -> shown("Estudos bíblicos") != null);
+        assertNull(shown("Hinário"));
+        AlertDialog promotion = (AlertDialog) shown("Estudos bíblicos");
+        ViewGroup body = (ViewGroup) withText(promotion.getWindow().getDecorView(), "Estudos").getParent();
+        ImageView picture = (ImageView) body.getChildAt(1); // the app's picture, from the address that the list names
+        waitFor(() -> picture.getDrawable() != null);
+        press(promotion, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("market://details?id=com.example.studies", shadowOf(app).getNextStartedActivity().getDataString());
 
-            app.getSharedPreferences("cycle_prefs", Context.MODE_PRIVATE).edit().putInt("cycle_index", 0).commit();
-            int reads = promotionReads.get();
-            ShadowDialog.reset();
-            open();
-            waitFor(() -> promotionReads.get() > reads);
-            Thread.sleep(200);
-            settle(100);
-            assertNull(shown("Estudos"));
-        } finally {
-            promotionJson = null;
-        }
+        // the next first-launch prompt passes over the date already shown; the English one, fetched after it, shows
+        app.getSharedPreferences("cycle_prefs", Context.MODE_PRIVATE).edit().putInt("cycle_index", 0).commit();
+        ShadowDialog.reset();
+        InAppCampaignPromotionUtil.fetchPromotionAsync(open(), "en");
+        waitFor(() -> shown("Bible studies") != null);
+        assertNull(shown("Estudos bíblicos"));
     }
 
     @Test

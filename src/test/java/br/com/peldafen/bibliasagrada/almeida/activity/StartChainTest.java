@@ -10,9 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -20,15 +26,25 @@ import br.com.peldafen.bibliasagrada.almeida.R;
 import br.com.peldafen.bibliasagrada.almeida.model.DashboardIcon;
 import br.com.peldafen.bibliasagrada.almeida.view.DynamicGridView;
 
+import contentserver.ContentServer;
 import contentserver.ContentServerRule;
+import contentserver.FixedHosts;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
-/** The program's start: launcher, first-run acceptance, splash, dashboard, and the dashboard's grid. */
+/** The program's start: launcher, first-run acceptance, splash, opening message, dashboard and its grid. */
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest {
 
@@ -50,14 +66,39 @@ public class StartChainTest {
     }
 
     @Test
-    public void openingMessageSwitchedOnInTheSettingsComesBeforeTheDashboard() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void openingMessageSwitchedOnInTheSettingsComesBeforeTheDashboardAndSharesAServedPicture() throws Exception {
+        FixedHosts.pointAt(content.server);
         SwitchCompat opening = Robolectric.buildActivity(SetupActivity.class).setup().get().findViewById(R.id.settings_sw3);
         assertFalse(opening.isChecked());
         opening.performClick();
 
         Robolectric.buildActivity(OpenAdSplashActivity.class).setup();
         assertEquals(MotivationActivity.class, followSplash());
-        Robolectric.buildActivity(MotivationActivity.class).setup().get().findViewById(R.id.btnDashboard).performClick();
+        MotivationActivity motivation = Robolectric.buildActivity(MotivationActivity.class).setup().get();
+        ImageView picture = motivation.findViewById(R.id.motivationImage);
+        waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+        // the picture shown is one that the motivation API named: its middle has one of the served shapes' colours
+        int shown = middle(((BitmapDrawable) picture.getDrawable()).getBitmap());
+        List<Integer> served = new ArrayList<>();
+        for (File file : new File(ContentServer.DEFAULT_FOLDER, "motivation.example/images").listFiles()) {
+            byte[] png = Files.readAllBytes(file.toPath());
+            served.add(middle(BitmapFactory.decodeByteArray(png, 0, png.length)));
+        }
+        assertTrue(served.contains(shown));
+
+        motivation.findViewById(R.id.btnSave).performClick();
+        assertEquals(motivation.getString(R.string.image_saved), ShadowToast.getTextOfLatestToast());
+        assertEquals("image/png", shadowOf(motivation.getContentResolver()).getInsertStatements().get(0)
+                .getContentValues().getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        motivation.findViewById(R.id.btnShare).performClick();
+        Intent share = shadowOf(content.app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = motivation.getContentResolver().openInputStream(stream)) {
+            assertEquals(shown, middle(BitmapFactory.decodeStream(in)));
+        }
+
+        motivation.findViewById(R.id.btnDashboard).performClick();
         assertEquals(DashboardActivity.class.getName(), shadowOf(content.app).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -77,6 +118,10 @@ public class StartChainTest {
 
         DynamicGridView again = Robolectric.buildActivity(DashboardActivity.class).setup().get().findViewById(R.id.icon_grid);
         assertEquals(first, ((DashboardIcon) again.getAdapter().getItem(2)).getId());
+    }
+
+    private static int middle(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     /** Opens the splash that was started (if one was) and runs its countdown; returns the screen it starts. */

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import app.util.PreferenceStore;
 import br.com.peldafen.bibliasagrada.almeida.R;
 import contentserver.ContentServer;
+import contentserver.FixedHosts;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,12 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the program as a user does: the content server (port 8080, or a free one) with the app's server_base_url
- * pointed at it, the manifest's Application, then its launcher activity, then each screen that the one before
- * starts, by itself while the main looper's clock runs or when the user presses Continue on the first-run
- * acceptance. Every screen is written as a PNG and its visible texts are printed.
+ * and fixed hosts pointed at it, the manifest's Application, then its launcher activity, then each screen that the
+ * one before starts, by itself while the main looper's clock runs or when the user presses Continue on the first-run
+ * acceptance. Every screen is written as a PNG and its visible texts, its dialogs' included, are printed.
  * Not a *Test class: surefire skips it; {@link StartApp} runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +50,7 @@ public class StartAppRun {
     @Test
     public void start() throws Exception {
         ContentServer server = startContentServer();
+        FixedHosts.pointAt(server);
         try {
             run(server);
         } finally {
@@ -124,6 +128,11 @@ public class StartAppRun {
         writePng(decor, png);
         List<String> texts = new ArrayList<>();
         collectTexts(decor, texts);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                collectTexts(dialog.getWindow().getDecorView(), texts);
+            }
+        }
         for (String text : texts) {
             System.out.println("Text:        " + text);
         }
