@@ -41,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** The program's start: launcher, first-run acceptance, splash, opening message, dashboard and its grid. */
@@ -66,7 +65,6 @@ public class StartChainTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void openingMessageSwitchedOnInTheSettingsComesBeforeTheDashboardAndSharesAServedPicture() throws Exception {
         FixedHosts.pointAt(content.server);
         SwitchCompat opening = Robolectric.buildActivity(SetupActivity.class).setup().get().findViewById(R.id.settings_sw3);
