@@ -1,15 +1,17 @@
 package br.com.peldafen.bibliasagrada.almeida.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -29,6 +31,7 @@ import br.com.peldafen.bibliasagrada.almeida.activity.WebViewActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.zip.ZipInputStream;
 
 import org.junit.Test;
@@ -47,17 +50,9 @@ public class PushMessageTest {
     @Test
     public void pushedChapterBecomesANotificationThatOpensItThroughTheLauncher() throws Exception {
         new PreferenceStore(app).putBoolean("IS_FIRST_RUN", false);
-        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("notification.title", "Word")
-                .putExtra("notification.body", "Read John 3").putExtra("book", "43").putExtra("chapter", "3").putExtra("verse", "16");
-        Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 500 && shadowOf(notifications).getNotification(0) == null; i++) {
-            Thread.sleep(20);
-        }
-        Notification posted = shadowOf(notifications).getNotification(0);
-        assertNotNull(posted);
+        Notification posted = push(RunningAppProcessInfo.IMPORTANCE_FOREGROUND, "book", "43", "chapter", "3", "verse", "16");
         assertEquals("Word", posted.extras.getString(NotificationCompat.EXTRA_TITLE));
-        assertEquals("Read John 3", posted.extras.getString(NotificationCompat.EXTRA_TEXT));
+        assertEquals("Read this", posted.extras.getString(NotificationCompat.EXTRA_TEXT));
 
         Intent launcher = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(PrivacyPolicyActivity.class.getName(), launcher.getComponent().getClassName());
@@ -70,6 +65,37 @@ public class PushMessageTest {
         assertEquals(MainActivity.class.getName(), chapter.getComponent().getClassName());
         assertEquals("43:3", chapter.getStringExtra("BOOK_ID") + ":" + chapter.getStringExtra("CHAPTER_NUMBER"));
         assertEquals(16, new PreferenceStore(app).getInt("VERSE_NUMBER", 0));
+    }
+
+    @Test
+    public void webPagePushedWhileInTheBackgroundOpensThroughTheLauncher() {
+        new PreferenceStore(app).putBoolean("IS_FIRST_RUN", false);
+        Notification posted = push(RunningAppProcessInfo.IMPORTANCE_CACHED, "webview", "http://localhost/page", "title", "News");
+        Intent launcher = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals(PrivacyPolicyActivity.class.getName(), launcher.getComponent().getClassName());
+        Robolectric.buildActivity(PrivacyPolicyActivity.class, launcher).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("News http://localhost/page", page.getStringExtra("WEBVIEW_TITLE") + " " + page.getStringExtra("WEBVIEW_URL"));
+    }
+
+    /** Hands the messaging service a push with a notification and the given data, as the push service sends it while the app's process has the given importance; the notification posted. */
+    private Notification push(int importance, String... data) {
+        ActivityManager activities = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        RunningAppProcessInfo process = new RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = importance;
+        shadowOf(activities).setProcesses(List.of(process));
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("google.message_id", "m" + importance)
+                .putExtra("gcm.n.e", "1").putExtra("gcm.notification.title", "Word").putExtra("gcm.notification.body", "Read this");
+        for (int i = 0; i < data.length; i += 2) {
+            push.putExtra(data[i], data[i + 1]);
+        }
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().handleIntent(push);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(notifications).getAllNotifications();
+        assertEquals(1, posted.size());
+        return posted.get(0);
     }
 
     @Test
@@ -87,7 +113,6 @@ public class PushMessageTest {
                 {"activity", "self-help", ListOfListActivity.class.getName(), "autoajudabiblia.mp3"},
                 {"activity", "radio", RadioActivity.class.getName()},
                 {"url", "http://localhost/news", "http://localhost/news"},
-                {"webview", "http://localhost/page", WebViewActivity.class.getName()},
                 {"package", "org.example.app", "https://play.google.com/store/apps/details?id=org.example.app"}};
         for (String[] push : pushes) {
             open(push[0], push[1]);
