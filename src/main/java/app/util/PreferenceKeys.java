@@ -31,6 +31,14 @@ public final class PreferenceKeys {
     /** The book tapped in the reading progress: the chapter tab opens on it, so it is the picked book. */
     public static final String READING_PROGRESS_BOOK_ID = SELECTED_BOOK_ID;
 
+    /** The reading-plan screens' own state: the plan's day, length, title, name and label, and the chapters read. */
+    public static final String START_DAY = "START_DAY";
+    public static final String DAY_COUNT = "DAY_COUNT";
+    public static final String TITLE = "TITLE";
+    public static final String PLAN_NAME = "PLAN_NAME";
+    public static final String PLAN_LABEL = "PLAN_LABEL";
+    public static final String READ_COUNT = "READ_COUNT";
+
     public static final String OLD_TESTAMENT = "AT";
     public static final String NEW_TESTAMENT = "NT";
 

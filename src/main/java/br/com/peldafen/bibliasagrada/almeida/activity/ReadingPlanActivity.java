@@ -8,7 +8,7 @@
  * act on the same plan. Tapping a chapter name opens it for reading, and the two buttons check or
  * clear every row or delete the plan's progress.
  */
-package br.com.peldafen.bibliasagrada.feminina.activity;
+package br.com.peldafen.bibliasagrada.almeida.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -28,14 +28,15 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import br.com.peldafen.bibliasagrada.feminina.R;
-import br.com.peldafen.bibliasagrada.feminina.model.Chapter;
-import br.com.peldafen.bibliasagrada.feminina.model.ReadingPlan;
-import br.com.peldafen.bibliasagrada.feminina.repository.ProgressRepository;
-import br.com.peldafen.bibliasagrada.feminina.util.AppStartupUtils;
-import br.com.peldafen.bibliasagrada.feminina.util.ThemeHelper;
-import br.com.apps.utils.ActivityNavigator;
-import br.com.apps.utils.PreferenceStore;
+import app.util.ActivityLauncher;
+import app.util.PreferenceKeys;
+import app.util.PreferenceStore;
+import br.com.peldafen.bibliasagrada.almeida.R;
+import br.com.peldafen.bibliasagrada.almeida.model.Plan;
+import br.com.peldafen.bibliasagrada.almeida.model.ReadingPlan;
+import br.com.peldafen.bibliasagrada.almeida.repository.ReadingPlanRepository;
+import br.com.peldafen.bibliasagrada.almeida.util.ThemeColors;
+import br.com.peldafen.bibliasagrada.almeida.util.TranslationSettings;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class ReadingPlanActivity extends BaseActivity {
 
     private int accentColor;
     private Button markAllButton;
-    private List<Chapter> chapters;
+    private List<Plan> chapters;
     private Spinner bookSpinner;
     private LinearLayout tagLayout;
 
@@ -63,8 +64,8 @@ public class ReadingPlanActivity extends BaseActivity {
     public void onBackPressed() {
         // Back leads to the plan picker rather than to whatever screen is below in the back stack,
         // then the activity finishes with a right slide animation.
-        ActivityNavigator.goBackTo(this, SelectReadingPlanActivity.class);
-        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
+        ActivityLauncher.callActivity(this, SelectReadingPlanActivity.class);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         finish();
     }
 
@@ -89,19 +90,19 @@ public class ReadingPlanActivity extends BaseActivity {
      * 0 or an empty string when nothing was stored.
      */
     public String getSavedBookName() {
-        return getPreferences().getString(ReadingPlanPrefs.PrefKeys.BOOK_NAME, "");
+        return getSPUtil().getString(PreferenceKeys.BOOK_DESCRIPTION, "");
     }
 
     public int getSavedBookId() {
-        return getPreferences().getInt(ReadingPlanPrefs.PrefKeys.BOOK_ID, 0);
+        return getSPUtil().getInt(PreferenceKeys.BOOK_ID, 0);
     }
 
     public String getSavedChapterName() {
-        return getPreferences().getString(ReadingPlanPrefs.PrefKeys.CHAPTER_NAME, "");
+        return getSPUtil().getString(PreferenceKeys.CHAPTER_DESCRIPTION, "");
     }
 
     public int getSavedChapterId() {
-        return getPreferences().getInt(ReadingPlanPrefs.PrefKeys.CHAPTER_ID, 0);
+        return getSPUtil().getInt(PreferenceKeys.CHAPTER_ID, 0);
     }
 
     public String withLeadingSpace(int i) {
@@ -132,51 +133,51 @@ public class ReadingPlanActivity extends BaseActivity {
     }
 
     public int getSavedStartDay() {
-        return getPreferences().getInt(ReadingPlanPrefs.PrefKeys.START_DAY, 0);
+        return getSPUtil().getInt(PreferenceKeys.START_DAY, 0);
     }
 
     public int getSavedDayCount() {
-        return getPreferences().getInt(ReadingPlanPrefs.PrefKeys.DAY_COUNT, 0);
+        return getSPUtil().getInt(PreferenceKeys.DAY_COUNT, 0);
     }
 
     public String getSavedTitle() {
-        return getPreferences().getString(ReadingPlanPrefs.PrefKeys.TITLE, "");
+        return getSPUtil().getString(PreferenceKeys.TITLE, "");
     }
 
     public int getSavedOffset() {
-        return getPreferences().getInt(ReadingPlanPrefs.PrefKeys.OFFSET, 0);
+        return getSPUtil().getInt(PreferenceKeys.VERSE_ID, 0);
     }
 
     public void setSavedBookName(String name) {
-        getPreferences().putString(ReadingPlanPrefs.PrefKeys.BOOK_NAME, name);
+        getSPUtil().putString(PreferenceKeys.BOOK_DESCRIPTION, name);
     }
 
     public void setSavedBookId(int id) {
-        getPreferences().putInt(ReadingPlanPrefs.PrefKeys.BOOK_ID, id);
+        getSPUtil().putInt(PreferenceKeys.BOOK_ID, id);
     }
 
     public void setSavedChapterName(String name) {
-        getPreferences().putString(ReadingPlanPrefs.PrefKeys.CHAPTER_NAME, name);
+        getSPUtil().putString(PreferenceKeys.CHAPTER_DESCRIPTION, name);
     }
 
     public void setSavedChapterId(int id) {
-        getPreferences().putInt(ReadingPlanPrefs.PrefKeys.CHAPTER_ID, id);
+        getSPUtil().putInt(PreferenceKeys.CHAPTER_ID, id);
     }
 
     public void setSavedStartDay(int id) {
-        getPreferences().putInt(ReadingPlanPrefs.PrefKeys.START_DAY, id);
+        getSPUtil().putInt(PreferenceKeys.START_DAY, id);
     }
 
     public void setSavedDayCount(int id) {
-        getPreferences().putInt(ReadingPlanPrefs.PrefKeys.DAY_COUNT, id);
+        getSPUtil().putInt(PreferenceKeys.DAY_COUNT, id);
     }
 
     public void setSavedTitle(String name) {
-        getPreferences().putString(ReadingPlanPrefs.PrefKeys.TITLE, name);
+        getSPUtil().putString(PreferenceKeys.TITLE, name);
     }
 
     public void setSavedOffset(int id) {
-        getPreferences().putInt(ReadingPlanPrefs.PrefKeys.OFFSET, id);
+        getSPUtil().putInt(PreferenceKeys.VERSE_ID, id);
     }
 
     /**
@@ -192,13 +193,13 @@ public class ReadingPlanActivity extends BaseActivity {
         setContentView(R.layout.reading_plan);
 
         // One listener instance is shared by every checkbox row that populateChapters creates.
-        checkedListener = new CheckedListener(getPreferences(), getProgressRepository());
+        checkedListener = new CheckedListener(getSPUtil(), getReadingPlanRepository());
 
         // Falls back to English when the stored language cannot build a Locale; the locale only
         // affects the month names in the day labels.
         Locale locale;
         try {
-            locale = new Locale(getLanguage());
+            locale = new Locale(getLocaleCode());
         } catch (Exception e) {
             locale = new Locale("en");
         }
@@ -207,25 +208,25 @@ public class ReadingPlanActivity extends BaseActivity {
 
         // Plan id chosen on the selection screen; chapters holds the plan's full reading order,
         // which populateChapters indexes by day.
-        int plan = getPreferences().getInt("planIdint", 1);
-        ReadingPlan plan1 = getProgressRepository().getReadingPlan(plan);
-        chapters = getProgressRepository().getChapters(plan);
-        spinnerArray = new String[plan1.dayCount];
+        int plan = getSPUtil().getInt("planIdint", 1);
+        ReadingPlan plan1 = getReadingPlanRepository().getPlan(plan);
+        chapters = getReadingPlanRepository().getPlanReadings(plan);
+        spinnerArray = new String[plan1.getDurationDays()];
 
         Calendar c = Calendar.getInstance();
 
         // A start time in the future is pulled back to now, both in memory and in the repository,
         // so day 1 is never after today and the day computed further down is not negative.
-        if (System.currentTimeMillis() < plan1.startTime) {
-            plan1.startTime = System.currentTimeMillis();
-            getProgressRepository().updateStartDate(plan);
+        if (System.currentTimeMillis() < plan1.dataInicio) {
+            plan1.dataInicio = System.currentTimeMillis();
+            getReadingPlanRepository().setPlanStartDate(plan);
         }
-        c.setTimeInMillis(plan1.startTime);
+        c.setTimeInMillis(plan1.dataInicio);
 
         // One label per plan day, advancing the calendar one day per entry; the "MMM d" date gets
         // its first letter upper-cased so month names that the locale writes in lower case start
         // with a capital.
-        for (int i = 0; i < plan1.dayCount; i++) {
+        for (int i = 0; i < plan1.getDurationDays(); i++) {
             String dayText = getString(R.string.day);
             String date = formatter.format(c.getTime());
 
@@ -280,12 +281,12 @@ public class ReadingPlanActivity extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
-                            // Removes the stored progress for the current plan, redraws the rows
-                            // and then opens the plan picker.
-                            int plan = getPreferences().getInt("planIdint", 1);
-                            getProgressRepository().deleteProgress(plan);
+                            // Stops the current plan, which removes its stored progress, redraws
+                            // the rows and then opens the plan picker.
+                            int plan = getSPUtil().getInt("planIdint", 1);
+                            getReadingPlanRepository().stopReadingPlan(plan);
                             populateChapters();
-                            ActivityNavigator.startActivity(ReadingPlanActivity.this, SelectReadingPlanActivity.class); 
+                            ActivityLauncher.callActivity(ReadingPlanActivity.this, SelectReadingPlanActivity.class); 
                         }
                     });
 
@@ -294,7 +295,7 @@ public class ReadingPlanActivity extends BaseActivity {
                 // hence the checks.
                 if (!isFinishing()) dlgAlert.show();
 
-                int accentColor = getThemeColor();
+                int accentColor = getSavedThemeColor();
 
                 Button btnPositive = dlgAlert.getButton(AlertDialog.BUTTON_POSITIVE);
                 if (btnPositive != null) btnPositive.setTextColor(accentColor);
@@ -315,7 +316,7 @@ public class ReadingPlanActivity extends BaseActivity {
 
         // From here on the field holds the theme color used by the buttons, the chapter rows and
         // the dialog title.
-        accentColor = getThemeColor();
+        accentColor = getSavedThemeColor();
 
         markAllButton.setBackgroundColor(accentColor);
 
@@ -348,9 +349,9 @@ public class ReadingPlanActivity extends BaseActivity {
 
         // Preselects today's plan day when today falls inside the plan; for example a plan started
         // two days ago selects index 2, labelled day 3.
-        int currentDay = daysSince(plan1.startTime);
+        int currentDay = daysSince(plan1.dataInicio);
 
-        if (currentDay > -1 && currentDay < plan1.dayCount)
+        if (currentDay > -1 && currentDay < plan1.getDurationDays())
             bookSpinner.setSelection(currentDay);
 
         populateChapters();
@@ -365,7 +366,7 @@ public class ReadingPlanActivity extends BaseActivity {
      */
     private void populateChapters() {
         int day = bookSpinner.getSelectedItemPosition() + 1;
-        int plan = getPreferences().getInt("planIdint", 1);
+        int plan = getSPUtil().getInt("planIdint", 1);
         int min = 0;
         int max = 0;
         if (plan == 2) {
@@ -402,7 +403,7 @@ public class ReadingPlanActivity extends BaseActivity {
             min = max - 1 + 1;
         }
 
-        List<Chapter> list = new ArrayList<>();
+        List<Plan> list = new ArrayList<>();
         // Indexes outside the list are dropped, so a day past the end of a shorter chapter list
         // yields no rows.
         for (int i = min; i < max + 1; ++i) {
@@ -440,7 +441,7 @@ public class ReadingPlanActivity extends BaseActivity {
             tvTextView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            tvTextView.setText(list.get(i).getBookName() + " " + list.get(i).getChapterNumber());
+            tvTextView.setText(list.get(i).getBookDescription() + " " + list.get(i).getChapter());
             tvCheckBox.setTextSize(18);
             tvCheckBox.setTextColor(accentColor);
             tvCheckBox.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -455,7 +456,7 @@ public class ReadingPlanActivity extends BaseActivity {
 
             // Read state comes from the repository for this plan. The checkbox is set before its
             // listener is attached, so restoring the state does not write it back.
-            boolean isChecked = getProgressRepository().isChapterRead(plan, ((Chapter) tvCheckBox.getTag()).getBookId(), ((Chapter) tvCheckBox.getTag()).getChapterNumber());
+            boolean isChecked = getReadingPlanRepository().isChapterRead(plan, ((Plan) tvCheckBox.getTag()).getBookId(), ((Plan) tvCheckBox.getTag()).getChapter());
 
             tvCheckBox.setChecked(isChecked);
             // Each row overwrites the flag, so after the loop it reflects the last row shown; with
@@ -473,22 +474,22 @@ public class ReadingPlanActivity extends BaseActivity {
                 public void onClick(View v) {
                     TextView button = (TextView) v;
 
-                    Chapter selectedChapter = (Chapter) button.getTag();
+                    Plan selectedChapter = (Plan) button.getTag();
 
                     if (button.getVisibility() == View.VISIBLE) {
                         Hashtable<String, String> table = new Hashtable<>();
                         String bookId = Integer.toString(selectedChapter.getBookId());
-                        String chapterNumber = Integer.toString(selectedChapter.getChapterNumber());
+                        String chapterNumber = Integer.toString(selectedChapter.getChapter());
 
                         table.put("BOOK_ID", bookId);
                         table.put("CHAPTER_NUMBER", chapterNumber);
 
-                        getPreferences().putInt("BOOK_ID", ((Chapter) v.getTag()).getBookId());
-                        getPreferences().putInt("CHAPTER_NUMBER", ((Chapter) v.getTag()).getChapterNumber());
-                        getDatabase().updateLastRead(getSavedBookId(), getSavedChapterId(), getSavedOffset());
+                        getSPUtil().putInt("BOOK_ID", ((Plan) v.getTag()).getBookId());
+                        getSPUtil().putInt("CHAPTER_NUMBER", ((Plan) v.getTag()).getChapter());
+                        getBibleRepository().saveHistory(getSavedBookId(), getSavedChapterId(), getSavedOffset());
 
-                        if (getDatabase().countVerses(selectedChapter.getBookId(), selectedChapter.getChapterNumber(), 1) > 0)
-                            ActivityNavigator.startActivityWithExtras(ReadingPlanActivity.this, MainActivity.class, table);
+                        if (getBibleRepository().getVerseId(selectedChapter.getBookId(), selectedChapter.getChapter(), 1) > 0)
+                            ActivityLauncher.callActivityWithParams(ReadingPlanActivity.this, MainActivity.class, table);
                     }
                 }
             });
@@ -510,16 +511,16 @@ public class ReadingPlanActivity extends BaseActivity {
         // changes made on other screens show here.
         super.onResume();
 
-        AppStartupUtils.applySettings(this);
+        TranslationSettings.setupTranslation(this);
 
         LinearLayout titleLayout = findViewById(R.id.readinPlanTitleLayout);
         TextView title = findViewById(R.id.readingPlanTitle);
 
-        String titleString = getPreferences().getString("titleString", "");
+        String titleString = getSPUtil().getString("titleString", "");
 
         title.setText(titleString);
 
-        int accentColor = getThemeColor();
+        int accentColor = getSavedThemeColor();
 
         // A theme color of 0 leaves the title bar's color from the layout in place.
         if (accentColor != 0) titleLayout.setBackgroundColor(accentColor);
@@ -527,7 +528,7 @@ public class ReadingPlanActivity extends BaseActivity {
         final TextView linkToMark = findViewById(R.id.mark_already_read_chapters_txtvw);
         linkToMark.setText(getString(R.string.mark_already_read_chapters));
 
-        ThemeHelper.applyScreenMode(ThemeHelper.getScreenMode(getPreferences()), (ViewGroup) findViewById(R.id.linearlayout).getRootView());
+        ThemeColors.applyModeToViews(ThemeColors.getScreenMode(getSPUtil()), (ViewGroup) findViewById(R.id.linearlayout).getRootView());
     }
 
     /**
@@ -538,9 +539,9 @@ public class ReadingPlanActivity extends BaseActivity {
     private static class CheckedListener implements CompoundButton.OnCheckedChangeListener {
 
         private PreferenceStore preferences;
-        private ProgressRepository repository;
+        private ReadingPlanRepository repository;
 
-        public CheckedListener(PreferenceStore preferences, ProgressRepository repository) {
+        public CheckedListener(PreferenceStore preferences, ReadingPlanRepository repository) {
             this.preferences = preferences;
             this.repository = repository;
         }
@@ -549,10 +550,10 @@ public class ReadingPlanActivity extends BaseActivity {
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
             try {
                 PreferenceStore p = preferences;
-                ProgressRepository ad = repository;
+                ReadingPlanRepository ad = repository;
                 CheckBox tv = (CheckBox) compoundButton;
                 if (tv.getVisibility() == View.VISIBLE)
-                    ad.setChapterRead(p.getInt("planIdint", 1), ((Chapter) tv.getTag()).getBookId(), ((Chapter) tv.getTag()).getChapterNumber(), tv.isChecked());
+                    ad.setChapterRead(p.getInt("planIdint", 1), ((Plan) tv.getTag()).getBookId(), ((Plan) tv.getTag()).getChapter(), tv.isChecked());
             } catch (Exception ignored) {
             }
         }

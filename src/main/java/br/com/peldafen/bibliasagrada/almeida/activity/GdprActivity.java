@@ -3,13 +3,13 @@
  * five-second CountDownTimer ticking every 100 ms that polls ConsentStatus.getConsentId(). The
  * timer opens PrivacyPolicyActivity when it runs out.
  */
-package br.com.peldafen.bibliasagrada.feminina.activity;
+package br.com.peldafen.bibliasagrada.almeida.activity;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
 
-import br.com.apps.utils.ActivityNavigator;
-import br.com.peldafen.bibliasagrada.feminina.model.ConsentStatus;
+import app.util.ActivityLauncher;
+import br.com.peldafen.bibliasagrada.almeida.model.ConsentStatus;
 
 /**
  * Initial gdpr activity.
@@ -24,7 +24,7 @@ public class GdprActivity extends BaseActivity {
 
 		init();
 
-		String respondeuGdpr = getPreferences().getString("RESPONDEU_GDPR", null);
+		String respondeuGdpr = getSPUtil().getString("RESPONDEU_GDPR", null);
 
 		if (respondeuGdpr == null) {
 
@@ -44,9 +44,10 @@ public class GdprActivity extends BaseActivity {
 
 				@Override
 				public void onFinish() {
-					ActivityNavigator.open(GdprActivity.this, PrivacyPolicyActivity.class);
+					ActivityLauncher.callActivity(GdprActivity.this, PrivacyPolicyActivity.class);
 				}
 			};
+			countDownTimer.start();
 		}
 
     }

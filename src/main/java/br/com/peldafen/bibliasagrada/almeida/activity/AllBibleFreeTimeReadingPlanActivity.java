@@ -1,4 +1,4 @@
-package br.com.peldafen.bibliasagrada.feminina.activity;
+package br.com.peldafen.bibliasagrada.almeida.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -18,11 +18,12 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import br.com.peldafen.bibliasagrada.feminina.R;
-import br.com.peldafen.bibliasagrada.feminina.repository.ProgressRepository;
-import br.com.peldafen.bibliasagrada.feminina.util.ThemeHelper;
-import br.com.apps.utils.ActivityNavigator;
-import br.com.apps.utils.PreferenceStore;
+import app.util.ActivityLauncher;
+import app.util.PreferenceKeys;
+import app.util.PreferenceStore;
+import br.com.peldafen.bibliasagrada.almeida.R;
+import br.com.peldafen.bibliasagrada.almeida.repository.ReadingPlanRepository;
+import br.com.peldafen.bibliasagrada.almeida.util.ThemeColors;
 
 import java.util.Hashtable;
 
@@ -46,7 +47,7 @@ public class AllBibleFreeTimeReadingPlanActivity extends BaseActivity {
         chaptersLayout.removeAllViewsInLayout();
 
         int selectedBookId = getBookId();
-        setChapterCount(getBibleRepository().countChapters(selectedBookId));
+        setChapterCount(getBibleRepository().getLastChapter(selectedBookId));
         chaptersLayout.setOrientation(LinearLayout.VERTICAL);
         // Add horizontal LinearLayouts
         LinearLayout hLayout = new LinearLayout(this);
@@ -81,8 +82,8 @@ public class AllBibleFreeTimeReadingPlanActivity extends BaseActivity {
             chapterCheckBox.setTag(Integer.valueOf(chapterId));
             chapterLabel.setId(chapterId);
             chapterLabel.setPadding(15, 0, 15, 0);
-            int planId = getPreferenceStore().getInt("planIdint", 1);
-            boolean done = getProgressRepository().isChapterRead(planId, getBookId(), (Integer) chapterCheckBox.getTag());
+            int planId = getSPUtil().getInt("planIdint", 1);
+            boolean done = getReadingPlanRepository().isChapterRead(planId, getBookId(), (Integer) chapterCheckBox.getTag());
             chapterCheckBox.setChecked(done);
             if (!done) {
                 allMarked = true;
@@ -104,12 +105,12 @@ public class AllBibleFreeTimeReadingPlanActivity extends BaseActivity {
                         String chapterIdString = Integer.toString(chapterId);
                         extras.put("BOOK_ID", bookIdString);
                         extras.put("CHAPTER_NUMBER", chapterIdString);
-                        getPreferenceStore().putInt("BOOK_ID", getBookId());
-                        getPreferenceStore().putInt("CHAPTER_NUMBER", chapterLabel.getId());
-                        getBibleRepository().saveReadingPosition(getBookId(), getChapterNumber(), getDayOffset());
-                        long result = getBibleRepository().countVerses(getBookId(), Integer.parseInt(chapterIdString), 1);
+                        getSPUtil().putInt("BOOK_ID", getBookId());
+                        getSPUtil().putInt("CHAPTER_NUMBER", chapterLabel.getId());
+                        getBibleRepository().saveHistory(getBookId(), getChapterNumber(), getDayOffset());
+                        long result = getBibleRepository().getVerseId(getBookId(), Integer.parseInt(chapterIdString), 1);
                         if (result > 0) {
-                            ActivityNavigator.openActivityWithExtras(AllBibleFreeTimeReadingPlanActivity.this, MainActivity.class, extras);
+                            ActivityLauncher.callActivityWithParams(AllBibleFreeTimeReadingPlanActivity.this, MainActivity.class, extras);
                         }
                     }
                 }
@@ -142,19 +143,19 @@ public class AllBibleFreeTimeReadingPlanActivity extends BaseActivity {
     public final String lastSelectedKey = "LAST_SELECTED_INDEX";
 
     public String getPlanName() {
-        return getPreferenceStore().getString(ReadingPlanPrefs.PrefKeys.PLAN_NAME, "");
+        return getSPUtil().getString(PreferenceKeys.PLAN_NAME, "");
     }
 
     public int getBookId() {
-        return getPreferenceStore().getInt(ReadingPlanPrefs.PrefKeys.BOOK_ID, 1);
+        return getSPUtil().getInt(PreferenceKeys.BOOK_ID, 1);
     }
 
     public String getBookName() {
-        return getPreferenceStore().getString(ReadingPlanPrefs.PrefKeys.BOOK_NAME, "");
+        return getSPUtil().getString(PreferenceKeys.BOOK_DESCRIPTION, "");
     }
 
     public int getChapterNumber() {
-        return getPreferenceStore().getInt(ReadingPlanPrefs.PrefKeys.CHAPTER_NUMBER, 0);
+        return getSPUtil().getInt(PreferenceKeys.CHAPTER_ID, 0);
     }
 
     /**
@@ -191,59 +192,59 @@ public class AllBibleFreeTimeReadingPlanActivity extends BaseActivity {
     }
 
     public int getReadCount() {
-        return getPreferenceStore().getInt(ReadingPlanPrefs.PrefKeys.READ_COUNT, 0);
+        return getSPUtil().getInt(PreferenceKeys.READ_COUNT, 0);
     }
 
     public int getChapterCount() {
-        return getPreferenceStore().getInt(ReadingPlanPrefs.PrefKeys.CHAPTER_COUNT, 0);
+        return getSPUtil().getInt(PreferenceKeys.TOTAL_CHAPTERS, 0);
     }
 
     public String getPlanLabel() {
-        return getPreferenceStore().getString(ReadingPlanPrefs.PrefKeys.PLAN_LABEL, "");
+        return getSPUtil().getString(PreferenceKeys.PLAN_LABEL, "");
     }
 
     public int getDayOffset() {
-        return getPreferenceStore().getInt(ReadingPlanPrefs.PrefKeys.DAY_OFFSET, 0);
+        return getSPUtil().getInt(PreferenceKeys.VERSE_ID, 0);
     }
 
     public void setPlanName(String name) {
-        getPreferenceStore().putString(ReadingPlanPrefs.PrefKeys.PLAN_NAME, name);
+        getSPUtil().putString(PreferenceKeys.PLAN_NAME, name);
     }
 
     public void setBookId(int id) {
-        getPreferenceStore().putInt(ReadingPlanPrefs.PrefKeys.BOOK_ID, id);
+        getSPUtil().putInt(PreferenceKeys.BOOK_ID, id);
     }
 
     public void setBookName(String name) {
-        getPreferenceStore().putString(ReadingPlanPrefs.PrefKeys.BOOK_NAME, name);
+        getSPUtil().putString(PreferenceKeys.BOOK_DESCRIPTION, name);
     }
 
     public void setChapterNumber(int number) {
-        getPreferenceStore().putInt(ReadingPlanPrefs.PrefKeys.CHAPTER_NUMBER, number);
+        getSPUtil().putInt(PreferenceKeys.CHAPTER_ID, number);
     }
 
     public void setReadCount(int count) {
-        getPreferenceStore().putInt(ReadingPlanPrefs.PrefKeys.READ_COUNT, count);
+        getSPUtil().putInt(PreferenceKeys.READ_COUNT, count);
     }
 
     public void setChapterCount(int count) {
-        getPreferenceStore().putInt(ReadingPlanPrefs.PrefKeys.CHAPTER_COUNT, count);
+        getSPUtil().putInt(PreferenceKeys.TOTAL_CHAPTERS, count);
     }
 
     public void setPlanLabel(String label) {
-        getPreferenceStore().putString(ReadingPlanPrefs.PrefKeys.PLAN_LABEL, label);
+        getSPUtil().putString(PreferenceKeys.PLAN_LABEL, label);
     }
 
     public void setDayOffset(int dayOffset) {
-        getPreferenceStore().putInt(ReadingPlanPrefs.PrefKeys.DAY_OFFSET, dayOffset);
+        getSPUtil().putInt(PreferenceKeys.VERSE_ID, dayOffset);
     }
 
     @Override
     public void onBackPressed() {
-        ActivityNavigator.navigateTo(
+        ActivityLauncher.callActivity(
                 AllBibleFreeTimeReadingPlanActivity.this,
                 SelectReadingPlanActivity.class);
-        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         finish();
         System.gc();
     }
@@ -252,8 +253,8 @@ public class AllBibleFreeTimeReadingPlanActivity extends BaseActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reading_plan);
-        checkListener = new ChapterCheckListener(getPreferenceStore(), getProgressRepository());
-        bookNames = getBibleRepository().getBookNames();
+        checkListener = new ChapterCheckListener(getSPUtil(), getReadingPlanRepository());
+        bookNames = getBibleRepository().getBookTitles();
 
         ArrayAdapter aa = new ArrayAdapter(this, R.layout.support_simple_spinner_dropdown_item, bookNames);
 
@@ -303,14 +304,14 @@ public class AllBibleFreeTimeReadingPlanActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        int planId = getPreferenceStore().getInt("planIdint", 1);
-                        getProgressRepository().deletePlanProgress(planId);
+                        int planId = getSPUtil().getInt("planIdint", 1);
+                        getReadingPlanRepository().stopReadingPlan(planId);
                         rebuildChapters();
-                        ActivityNavigator.openActivity(AllBibleFreeTimeReadingPlanActivity.this, SelectReadingPlanActivity.class);
+                        ActivityLauncher.callActivity(AllBibleFreeTimeReadingPlanActivity.this, SelectReadingPlanActivity.class);
                     }
                 });
                 alert.show();
-                int buttonColor = getThemeColor();
+                int buttonColor = getSavedThemeColor();
                 Button btnYes = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
                 btnYes.setTextColor(buttonColor);
                 Button btnNo = alert.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -325,7 +326,7 @@ public class AllBibleFreeTimeReadingPlanActivity extends BaseActivity {
         bookSpinner.setVisibility(View.VISIBLE);
         String prompt = getString(R.string.search_by_book);
         bookSpinner.setPrompt(prompt);
-        int index = getPreferenceStore().getInt(lastSelectedKey, 0);
+        int index = getSPUtil().getInt(lastSelectedKey, 0);
         bookSpinner.setSelection(index);
         int bookId = index + 1;
         setBookId(bookId);
@@ -334,7 +335,7 @@ public class AllBibleFreeTimeReadingPlanActivity extends BaseActivity {
             // Version below Android 10
             bookSpinner.getBackground().setColorFilter(accentColor, PorterDuff.Mode.MULTIPLY);
         }
-        accentColor = getThemeColor();
+        accentColor = getSavedThemeColor();
         markAllButton.setBackgroundColor(accentColor);
         markAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -380,7 +381,7 @@ public class AllBibleFreeTimeReadingPlanActivity extends BaseActivity {
                 long id) {
             int bookId = position + 1;
             setBookId(bookId);
-            getPreferenceStore().putInt(lastSelectedKey, position);
+            getSPUtil().putInt(lastSelectedKey, position);
             rebuildChapters();
         }
 
@@ -391,9 +392,9 @@ public class AllBibleFreeTimeReadingPlanActivity extends BaseActivity {
 
     private static class ChapterCheckListener implements CompoundButton.OnCheckedChangeListener {
         private PreferenceStore prefs;
-        private ProgressRepository repository;
+        private ReadingPlanRepository repository;
 
-        public ChapterCheckListener(PreferenceStore prefs, ProgressRepository repository) {
+        public ChapterCheckListener(PreferenceStore prefs, ReadingPlanRepository repository) {
             this.prefs = prefs;
             this.repository = repository;
         }
@@ -405,7 +406,7 @@ public class AllBibleFreeTimeReadingPlanActivity extends BaseActivity {
                 if (chapterCheckBox.getVisibility() == View.VISIBLE) {
 
                     int planId = prefs.getInt("planIdint", 1);
-                    int bookId = prefs.getInt(ReadingPlanPrefs.PrefKeys.BOOK_ID, 1);
+                    int bookId = prefs.getInt(PreferenceKeys.BOOK_ID, 1);
                     repository.setChapterRead(planId, bookId, (Integer) chapterCheckBox.getTag(), chapterCheckBox.isChecked());
                 }
             } catch (Exception e) {
@@ -430,16 +431,16 @@ public class AllBibleFreeTimeReadingPlanActivity extends BaseActivity {
         lastClickTime = System.currentTimeMillis();
         LinearLayout mLayout = findViewById(R.id.readinPlanTitleLayout);
         TextView mTitle = findViewById(R.id.readingPlanTitle);
-        String mTitleString = getPreferenceStore().getString("titleString", "");
+        String mTitleString = getSPUtil().getString("titleString", "");
         mTitle.setText(mTitleString);
-        int colorResId = getThemeColor();
+        int colorResId = getSavedThemeColor();
         if (colorResId != 0) {
             mLayout.setBackgroundColor(colorResId);
         }
         this.rebuildChapters();
 
-        int themeId = ThemeHelper.getThemeId(getPreferenceStore());
-        ThemeHelper.applyToViewGroup(themeId, (ViewGroup) findViewById(R.id.linearlayout).getRootView());
+        int themeId = ThemeColors.getScreenMode(getSPUtil());
+        ThemeColors.applyModeToViews(themeId, (ViewGroup) findViewById(R.id.linearlayout).getRootView());
     }
 
 }
