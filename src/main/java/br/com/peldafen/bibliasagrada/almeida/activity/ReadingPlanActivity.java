@@ -86,7 +86,7 @@ public class ReadingPlanActivity extends BaseActivity {
     }
 
     /**
-     * Accessors for plan state kept in preferences under ReadingPlanPrefs keys; reads fall back to
+     * Accessors for plan state kept in preferences under PreferenceKeys keys; reads fall back to
      * 0 or an empty string when nothing was stored.
      */
     public String getSavedBookName() {
