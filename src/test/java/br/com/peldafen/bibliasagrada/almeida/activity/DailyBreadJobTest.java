@@ -4,6 +4,7 @@ import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.next;
 import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.settle;
 import static br.com.peldafen.bibliasagrada.almeida.activity.DashboardTaps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,10 @@ public class DailyBreadJobTest {
         waitFor(() -> text.getText().length() > 0);
         String third = "E viu Deus que era boa a luz";
         assertTrue(text.getText().toString().contains(third));
+        assertFalse(bread.findViewById(R.id.button_bookmark).isShown()); // favourites are off for the daily bread
+        for (int shown : new int[] {R.id.shareButton, R.id.button_edit_hide_footer, R.id.buttonIncreaseDecreaseDownFont, R.id.button_favorite_increase_font}) {
+            assertTrue(bread.findViewById(shown).isShown());
+        }
 
         bread.findViewById(R.id.button_favorite_increase_font).performClick();
         assertEquals(22f, content.prefs.getFloat("FONT_SIZE", 0), 0.01f);
