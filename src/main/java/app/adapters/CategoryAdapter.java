@@ -69,6 +69,6 @@ public class CategoryAdapter extends SearchableAdapter{
 	@Override
 	protected String buildFilterKey(CharSequence constraint) {
 		constraint = constraint == null ? "" : constraint;
-		return constraint.toString().toLowerCase();
+		return stripAccents(constraint.toString().toLowerCase());
 	}
 }

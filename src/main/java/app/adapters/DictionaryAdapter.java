@@ -34,7 +34,7 @@ public class DictionaryAdapter extends SearchableAdapter {
     @Override
     protected String buildFilterKey(CharSequence constraint) {
         if (constraint == null) constraint = "";
-        String filterKey = constraint.toString().toLowerCase();
+        String filterKey = removeAccents(constraint.toString().toLowerCase());
         return filterKey;
     }
 

@@ -53,28 +53,29 @@ public class StudiesTest {
 
     @Test
     public void studyDictionaryDownloadsOpensFiltersAndIsDeletedKeepingItsFavourites() throws Exception {
+        content.prefs.putString("userlanguage", "pt");
         DashboardActivity dashboard = open();
         ListView studies = dialogList(dashboard, R.drawable.ic_studies);
-        assertEquals("Bible Glossary", ((TextView) studies.getChildAt(0).findViewById(R.id.Book_ID)).getText().toString());
+        assertEquals("Glossário Bíblico", ((TextView) studies.getChildAt(0).findViewById(R.id.Book_ID)).getText().toString());
         studies.performItemClick(studies.getChildAt(0), 0, 0);
         Activity dictionary = follow(DictionaryActivity.class);
         ListView entries = dictionary.findViewById(R.id.searchable_list_view);
         assertEquals(3, entries.getAdapter().getCount());
-        ((EditText) dictionary.findViewById(R.id.searchable_list_search)).setText("hos");
+        ((EditText) dictionary.findViewById(R.id.searchable_list_search)).setText("Amém"); // the entry's own title, accents and all
         settle(500);
         assertEquals(1, entries.getAdapter().getCount());
 
-        new DictionaryRepository(app, "glossary_en").setFavorite(2, true);
-        deleteFromTheDialog(dashboard, R.drawable.ic_studies, "glossary_en");
+        new DictionaryRepository(app, "glossario_pt").setFavorite(2, true);
+        deleteFromTheDialog(dashboard, R.drawable.ic_studies, "glossario_pt");
         studies = dialogList(dashboard, R.drawable.ic_studies);
         studies.performItemClick(studies.getChildAt(0), 0, 0);
         follow(DictionaryActivity.class);
-        assertEquals(1, new DictionaryRepository(app, "glossary_en").getFavorites().size());
+        assertEquals(1, new DictionaryRepository(app, "glossario_pt").getFavorites().size());
 
         // deleted again with one more favourite, it keeps both
-        new DictionaryRepository(app, "glossary_en").setFavorite(3, true);
-        deleteFromTheDialog(dashboard, R.drawable.ic_studies, "glossary_en");
-        assertEquals("(2,3)", new DictionaryRepository(app, "glossary_en").getFavoriteIds("glossary_en"));
+        new DictionaryRepository(app, "glossario_pt").setFavorite(3, true);
+        deleteFromTheDialog(dashboard, R.drawable.ic_studies, "glossario_pt");
+        assertEquals("(2,3)", new DictionaryRepository(app, "glossario_pt").getFavoriteIds("glossario_pt"));
     }
 
     @Test
@@ -144,13 +145,16 @@ public class StudiesTest {
         tap(R.drawable.ic_topics);
         ListView topics = follow(ListOfListActivity.class).findViewById(R.id.searchable_list_view);
         assertEquals(2, topics.getAdapter().getCount());
+        ((EditText) topics.getRootView().findViewById(R.id.searchable_list_search)).setText("Criação");
+        settle(500);
+        assertEquals(1, topics.getAdapter().getCount());
         topics.performItemClick(null, 0, 0);
         ListView verses = follow(ListOfList2Activity.class).findViewById(R.id.listView);
         assertEquals(2, verses.getAdapter().getCount());
         verses.performItemClick(verses.getAdapter().getView(0, null, verses), 0, 0);
         Activity bible = follow(MainActivity.class);
-        assertEquals("João", ((Button) bible.findViewById(R.id.bookButton)).getText().toString());
-        assertEquals("3", ((Button) bible.findViewById(R.id.chapterBtn)).getText().toString());
+        assertEquals("Gênesis", ((Button) bible.findViewById(R.id.bookButton)).getText().toString());
+        assertEquals("1", ((Button) bible.findViewById(R.id.chapterBtn)).getText().toString());
     }
 
     @Test
