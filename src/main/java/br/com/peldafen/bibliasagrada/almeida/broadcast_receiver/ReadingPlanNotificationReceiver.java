@@ -27,7 +27,7 @@ public class ReadingPlanNotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (context == null || intent == null) return;
 
-        boolean readingPlanOn = getSpUtil(context).getBoolean("READING_PLAN_ON", true);
+        boolean readingPlanOn = getSpUtil(context).getBoolean("READING_PLAN_ON", false);
         if (!readingPlanOn) return;
 
         String action = intent.getAction();

@@ -1,6 +1,7 @@
 package br.com.peldafen.bibliasagrada.almeida.broadcast_receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -88,6 +89,13 @@ public class DailyBreadNotificationReceiverTest {
         }
         int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         assertTrue(text.getText().toString(), text.getText().toString().contains("\n" + today + "\n"));
+
+        // a restart sets no reading-plan reminder, which was never switched on
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ScheduledAlarm set : shadowOf(alarms).getScheduledAlarms()) {
+            assertNotEquals(ReadingPlanNotificationReceiver.class.getName(), shadowOf(set.operation).getSavedIntent().getComponent().getClassName());
+        }
     }
 
     @Test
