@@ -243,7 +243,7 @@ public class BibleDatabase extends BibleRepositoryHelper {
                     .replace("?2", Integer.toString(chapterId));
             cursor = db.rawQuery(query, null);
             while (cursor.moveToNext()) {
-                recordExists = "true".equals(cursor.getString(cursor.getColumnIndex("lido"))) ||
+                recordExists |= "true".equals(cursor.getString(cursor.getColumnIndex("lido"))) ||
                         "false".equals(cursor.getString(cursor.getColumnIndex("lido")));
             }
         } catch (SQLiteDatabaseCorruptException sqld) {
@@ -286,7 +286,7 @@ public class BibleDatabase extends BibleRepositoryHelper {
                             .replace("?1", Integer.toString(bookId))
                             .replace("?2", Integer.toString(chapterId)), null);
             while (cursor.moveToNext()) {
-                isRead = "true".equals(cursor.getString(cursor.getColumnIndex("lido")));
+                isRead |= "true".equals(cursor.getString(cursor.getColumnIndex("lido")));
             }
         } catch (SQLiteDatabaseCorruptException sqld) {
             String strTitle = ResourceUtils.getStringFromResourceName

@@ -188,6 +188,8 @@ public class ReadingTest {
         markRead.performClick();
         assertEquals(reader.getString(R.string.lbl_marked_read), markRead.getText().toString());
         assertEquals(1, new BibleDatabase(app).getReadingProgress().getTotalOldChaptersRead());
+        select(reader, 0);
+        reader.findViewById(R.id.favoriteButton).performClick(); // a row of its own after the chapter's: it stays read
 
         settingsSwitch(R.id.settings_sw1); // full screen
         settingsSwitch(R.id.settings_sw7); // keep the screen on
