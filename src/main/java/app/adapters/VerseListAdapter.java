@@ -79,7 +79,7 @@ public class VerseListAdapter extends ArrayAdapter {
         return typeface;
     }
 
-    private int getMarkColorRes(int markColor) {
+    public static int getMarkColorRes(int markColor) {
         switch (markColor) {
             case 2: return 2131099737;
             case 3: return 2131099738;

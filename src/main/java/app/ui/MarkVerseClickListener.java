@@ -72,7 +72,7 @@ public class MarkVerseClickListener implements View.OnClickListener {
 
         for (int position : selection) {
 
-            int colorValue = R.color.mark;
+            int colorValue = VerseListAdapter.getMarkColorRes(markColor);
             View selectedVerse = ListViewUtils.getViewByPosition(position, listView);
 
             BibleVerse selectedItem = (BibleVerse) listView.getItemAtPosition(position);
@@ -81,44 +81,6 @@ public class MarkVerseClickListener implements View.OnClickListener {
             TextView markColorTextView = (TextView)selectedVerse.findViewById(R.id.tvMarkColor);
             markColorTextView.setText(Integer.toString(markColor));
             isMarkedTextView.setText(Boolean.toString(true));
-
-            switch (markColor) {
-                case 0:
-                    colorValue = R.color.mark;
-                    break;
-                case 1:
-                    colorValue = R.color.mark;
-                    break;
-                case 2:
-                    colorValue = R.color.mark_01;
-                    break;
-                case 3:
-                    colorValue = R.color.mark_02;
-                    break;
-                case 4:
-                    colorValue = R.color.mark_03;
-                    break;
-                case 5:
-                    colorValue = R.color.mark_04;
-                    break;
-                case 6:
-                    colorValue = R.color.mark_05;
-                    break;
-                case 7:
-                    colorValue = R.color.mark_06;
-                    break;
-                case 8:
-                    colorValue = R.color.mark_07;
-                    break;
-                case 9:
-                    colorValue = R.color.mark_08;
-                    break;
-                case 10:
-                    colorValue = R.color.mark_09;
-                    break;
-                default:
-                    break;
-            }
 
             selectedItem.setSelected(false);
             selectedItem.setMarkColor(markColor);

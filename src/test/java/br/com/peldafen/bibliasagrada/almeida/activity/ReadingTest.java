@@ -273,6 +273,7 @@ public class ReadingTest {
             assertTrue(reader.findViewById(swatches[i]).isShown());
             reader.findViewById(swatches[i]).performClick();
         }
+        assertEquals(reader.getColor(R.color.mark_19), ((ColorDrawable) verseRow(reader, 1).getBackground()).getColor()); // at once
         List<BibleVerse> stored = new BibleDatabase(app).getChapterVerses(1, 1);
         assertTrue(stored.get(0).isMarked() && stored.get(1).isMarked() && !stored.get(2).isMarked());
         assertEquals(2, stored.get(0).getMarkColor());

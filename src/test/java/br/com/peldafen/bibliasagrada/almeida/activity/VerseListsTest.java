@@ -135,6 +135,7 @@ public class VerseListsTest {
 
         Activity marks = open(R.drawable.ic_search_marks, SearchMarksActivity.class);
         ((Spinner) marks.findViewById(R.id.sm_marker)).setSelection(2);
+        assertEquals("Green", ((Spinner) marks.findViewById(R.id.sm_marker)).getSelectedItem()); // the swatch that marks 3
         list = searchAndList(marks, R.id.search_button, R.id.list_view_results);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(3, ((BibleVerse) list.getAdapter().getItem(0)).getVerseNumber());
