@@ -32,20 +32,22 @@ public class VerseOfTheDayJobTest {
 
     @Test
     public void dashboardIconShowsTheDaysVerseAnotherAtRandomThatReadMoreOpensAndShareSends() {
+        prefs.putString("userlanguage", "en");
         tap(R.drawable.ic_verse_of_the_day);
         Intent opened = next(VerseOfTheDayActivity.class);
-        // the sample translation holds few of the list's verses: give it the others
+        // the shipped English translation holds every verse of the list
         SQLiteDatabase bible = SQLiteDatabase.openDatabase(prefs.getString("TRANSLATION_DB_VERSE_FILE_PATH", null), null, 0);
         for (int[] id : VerseOfTheDayActivity.ids) {
-            bible.execSQL("INSERT INTO versiculo (id_livro, capitulo, numero, texto) SELECT ?, ?, ?, ? WHERE NOT EXISTS"
-                    + " (SELECT 1 FROM versiculo WHERE id_livro = ? AND capitulo = ? AND numero = ?)",
-                    new Object[] {id[0], id[1], id[2], "Text " + id[0] + "." + id[1] + "." + id[2], id[0], id[1], id[2]});
+            assertEquals(1, DatabaseUtils.longForQuery(bible, "SELECT count(*) FROM versiculo WHERE id_livro = ? AND capitulo = ?"
+                    + " AND numero = ? AND texto <> ''", new String[] {"" + id[0], "" + id[1], "" + id[2]}));
         }
         bible.close();
 
         VerseOfTheDayActivity verse = Robolectric.buildActivity(VerseOfTheDayActivity.class, opened).setup().get();
         settle(1000);
         String today = shown(verse);
+        int[] day = VerseOfTheDayActivity.ids[prefs.getInt("WORD_OF_DAY_IDS_INDEX", -1)];
+        assertTrue(today, today.contains(" " + day[1] + ":" + day[2] + "\n\n")); // its reference above its text
         assertTrue(today, today.endsWith(storedVerseText()));
         VerseOfTheDayActivity again = Robolectric.buildActivity(VerseOfTheDayActivity.class, opened).setup().get();
         settle(1000);
