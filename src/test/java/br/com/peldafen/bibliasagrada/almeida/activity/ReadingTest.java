@@ -188,6 +188,8 @@ public class ReadingTest {
         markRead.performClick();
         assertEquals(reader.getString(R.string.lbl_marked_read), markRead.getText().toString());
         assertEquals(1, new BibleDatabase(app).getReadingProgress().getTotalOldChaptersRead());
+        select(reader, 0);
+        reader.findViewById(R.id.favoriteButton).performClick(); // a row of its own after the chapter's: it stays read
 
         settingsSwitch(R.id.settings_sw1); // full screen
         settingsSwitch(R.id.settings_sw7); // keep the screen on
@@ -271,6 +273,7 @@ public class ReadingTest {
             assertTrue(reader.findViewById(swatches[i]).isShown());
             reader.findViewById(swatches[i]).performClick();
         }
+        assertEquals(reader.getColor(R.color.mark_19), ((ColorDrawable) verseRow(reader, 1).getBackground()).getColor()); // at once
         List<BibleVerse> stored = new BibleDatabase(app).getChapterVerses(1, 1);
         assertTrue(stored.get(0).isMarked() && stored.get(1).isMarked() && !stored.get(2).isMarked());
         assertEquals(2, stored.get(0).getMarkColor());
