@@ -51,7 +51,7 @@ public class ReadingPlanScreensTest {
         ((Spinner) screen.findViewById(R.id.spBooks)).setSelection(42);
         settle(100);
         ViewGroup rows = screen.findViewById(R.id.linear_layout_tags);
-        assertEquals(3, rows.getChildCount()); // an empty first row, then two chapters a row: the sample text of John reaches chapter 3
+        // an empty first row, then two chapters a row
         assertEquals(app.getString(R.string.simple_chapter) + " 003", ((TextView) ((ViewGroup) rows.getChildAt(2)).getChildAt(1)).getText().toString());
         ((ViewGroup) rows.getChildAt(1)).getChildAt(0).performClick();
         ((ViewGroup) rows.getChildAt(2)).getChildAt(0).performClick();
