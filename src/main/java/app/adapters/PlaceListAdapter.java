@@ -103,6 +103,8 @@ public class PlaceListAdapter extends ArrayAdapter {
                 getSettings());
 		if (place.bookId == 0) {
 		    goButton.setVisibility(View.GONE);
+		} else {
+		    goButton.setVisibility(View.VISIBLE);
 		}
         int screenMode = ThemeColors.getScreenMode(getSettings());
         LinearLayout linearLayout1 = (LinearLayout)itemView.findViewById(2131361953);
