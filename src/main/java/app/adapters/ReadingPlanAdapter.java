@@ -85,9 +85,7 @@ public class ReadingPlanAdapter extends ArrayAdapter {
             // No image
         }
 
-        if (drawable != null) {
-            toolbar.setBackground(drawable);
-        }
+        toolbar.setBackground(drawable);
 
         TextView title = view.findViewById(R.id.plan_title);
         title.setTextColor(Color.WHITE);
