@@ -110,7 +110,6 @@ public class ReadingProgressAdapter extends ArrayAdapter {
                 } else {
                     view.setBackgroundColor(Color.DKGRAY);
                 }
-                view.setBackgroundColor(Color.DKGRAY);
                 bkname.setTextColor(Color.WHITE);
                 bkpct.setTextColor(Color.WHITE);
                 chptread.setTextColor(Color.WHITE);
