@@ -182,6 +182,7 @@ public View getView(int position,View convertView,ViewGroup parent){
         int backgroundDrawableId=0;
 
         if(p.isMarked()){
+        vt.setBackgroundColor(Color.TRANSPARENT);
         int ix=p.getMarkColor();
         backgroundDrawableId=R.color.highlight;
         switch(ix){
