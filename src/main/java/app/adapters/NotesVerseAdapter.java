@@ -298,7 +298,7 @@ public class NotesVerseAdapter extends ArrayAdapter {
                 themeColor = getThemeColor(this.activity);
                 manipulatedColor = ColorUtils2.manipulateColor(themeColor, 0.7f);
 
-                menuBtn.setTextColor(themeColor);
+                menuBtn.setTextColor(manipulatedColor);
 
                 menuBtn.setOnClickListener(new VerseClickListener(this.activity, menuBtn, p, annotationView));
 

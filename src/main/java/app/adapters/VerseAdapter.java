@@ -270,7 +270,7 @@ public View getView(int position,View convertView,ViewGroup parent){
 
         manipulatedColor=ColorUtils2.manipulateColor(themeColor,0.7f);
 
-        menuBtn.setTextColor(themeColor);
+        menuBtn.setTextColor(manipulatedColor);
 
         menuBtn.setOnClickListener(new VerseClickListener(this.activity,menuBtn,p,annotationView));
 

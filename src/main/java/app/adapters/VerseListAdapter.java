@@ -310,7 +310,7 @@ public class VerseListAdapter extends ArrayAdapter {
                     Button button = (Button)rowView.findViewById(2131362010);
                     button.setText(activity.getString(2131887448));
                     themeColor = this.getThemeColor(activity);
-                    ColorUtils2.manipulateColor(themeColor, 0.7F);
+                    themeColor = ColorUtils2.manipulateColor(themeColor, 0.7F);
                     button.setTextColor(themeColor);
                     button.setOnClickListener(null);
                     button.setOnClickListener(new VerseClickListener(activity, button, verse, verseAnnotationTextView));
