@@ -144,6 +144,16 @@ public class TranslationListFragment extends Fragment {
                     // não existe ainda
                     if (!file.exists()) {
                         if (!NetworkChecker.hasInternetConnection(getActivity())) {
+                            getOuterSettings(TranslationListFragment.this).putString("TRANSLATION_LANGUAGE", backupLanguage);
+                            getOuterSettings(TranslationListFragment.this).putString("TRANSLATION_LOCALE_CODE", backupLocale);
+                            getOuterSettings(TranslationListFragment.this).putBoolean("TRANSLATION_MOST_READED", backupMostReaded);
+                            getOuterSettings(TranslationListFragment.this).putBoolean("TRANSLATION_ONLY_OT", backupOnlyOt);
+                            getOuterSettings(TranslationListFragment.this).putBoolean("TRANSLATION_ONLY_NT", backupOnlyNt);
+                            getOuterSettings(TranslationListFragment.this).putString("TRANSLATION_INITIALS", backupInitials);
+                            getOuterSettings(TranslationListFragment.this).putString("TRANSLATION_NAME", backupName);
+                            getOuterSettings(TranslationListFragment.this).putString("TRANSLATION_URL", backupAfter);
+                            getOuterSettings(TranslationListFragment.this).putString("TRANSLATION_DB_VERSE_FILE_PATH", backupBeforeEpubFile);
+                            getOuterSettings(TranslationListFragment.this).putString("TRANSLATION_DB_DICTIONARY_PATH", backupBeforeDictionary);
                             ToastUtils.showShortTop(getActivity(), getActivity().getString(R.string.noInternetConnectionLabel));
                             return;
                         }
