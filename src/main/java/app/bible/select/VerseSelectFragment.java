@@ -91,7 +91,7 @@ public class VerseSelectFragment extends Fragment {
 		
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		
 		final View rootView = inflater.inflate( R.layout.frg_grid, container, false);
         getPreferences().putString("RequestFromActivityConstants", "MainActivity");
