@@ -744,7 +744,7 @@ public class BibleDatabase extends BibleRepositoryHelper {
         Cursor cursor = null;
         try {
             db = getWritableDatabase();
-            String query = "SELECT count(lido) as counter from versiculo_compl vc, Livro l " +
+            String query = "SELECT count(distinct vc.capitulo) as counter from versiculo_compl vc, Livro l " +
                     "where vc.id_livro = ?1 and vc.lido = 'true' " +
                     "and l.id = vc.id_livro";
             cursor = db.rawQuery(query.replace("?1", Integer.toString(book.getBookId())), null);
@@ -1247,8 +1247,11 @@ public class BibleDatabase extends BibleRepositoryHelper {
             if (!verseComplExists(bookId, chapter, verse)) {
                 insertVerseCompl(bookId, chapter, verse);
             }
-            String updateQuery = "update versiculo_compl set anotacao = '?annotation' " +
-                    "where id_livro = ?1 and capitulo = ?2 and numero = ?3";
+            String updateQuery = ("update versiculo_compl set anotacao = '?annotation' " +
+                    "where id_livro = ?1 and capitulo = ?2 and numero = ?3")
+                    .replace("?1", Integer.toString(bookId))
+                    .replace("?2", Integer.toString(chapter))
+                    .replace("?3", Integer.toString(verse));
             if (annotation == null) {
                 annotation = "";
                 updateQuery = updateQuery.replace("?annotation", annotation);
@@ -1257,10 +1260,7 @@ public class BibleDatabase extends BibleRepositoryHelper {
                 updateQuery = updateQuery.replace("?annotation", annotation.replace("'", "''"));
             }
             db = getWritableDatabase();
-            db.execSQL(updateQuery
-                    .replace("?1", Integer.toString(bookId))
-                    .replace("?2", Integer.toString(chapter))
-                    .replace("?3", Integer.toString(verse)));
+            db.execSQL(updateQuery);
         } catch (SQLiteDatabaseCorruptException sqld) {
             String strTitle = ResourceUtils.getStringFromResourceName
                     (context2, R.string.title_error, getLocaleCode());
