@@ -511,7 +511,7 @@ public abstract class BiblePlaceLists {
         // Second stop at the same place as trovoa, sharing its title and description.
         straiton.title = ResourceUtils.getStringFromResourceName(activity, "m3_place5_title", getLanguageCode(activity));
         straiton.description = trovoa.description;
-        straiton.verseDescription = "Atos 20:5-6";
+        straiton.verseDescription = ResourceUtils.getStringFromResourceName(activity, "m3_place20_verse_description", getLanguageCode(activity));
         straiton.bookId = 44;
         straiton.chapterNumber = 20;
         straiton.verseNumber = 1;
