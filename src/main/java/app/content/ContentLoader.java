@@ -125,7 +125,11 @@ public class ContentLoader {
             } else {
                 fileContent = FallbackQuizLoader.readAsset(activity,fileName);
             }
-            parseTranslations(activity, dir_mp3, translations, fileContent);
+            try {
+                parseTranslations(activity, dir_mp3, translations, fileContent);
+            } catch (JSONException e) {
+                translations.clear();
+            }
             if (translations.size() < 1) {
                 fileContent = FallbackQuizLoader.readAsset(activity,fileName);
                 parseTranslations(activity, dir_mp3, translations, fileContent);
@@ -194,10 +198,10 @@ public class ContentLoader {
                 if (url.equals(LocaleUtils.getSelectedTranslationCode(activity))) {
                     last.setSelected(true);
                 }
+                translations.add(last);
             } catch (JSONException ignored) {
             }
-            // a malformed entry adds the previous item again
-            translations.add(last);
+            // a malformed entry is skipped
         }
     }
 
@@ -248,7 +252,11 @@ public class ContentLoader {
             } else {
                 fileContent = FallbackQuizLoader.readAsset(activity, fileName);
             }
-            parseShareableDictionaries(activity, dictionaries, fileContent);
+            try {
+                parseShareableDictionaries(activity, dictionaries, fileContent);
+            } catch (JSONException e) {
+                dictionaries.clear();
+            }
             if (dictionaries.size() < 1) {
                 String interiorContent = FallbackQuizLoader.readAsset(activity, fileName);
                 parseShareableDictionaries(activity, dictionaries, interiorContent);
@@ -305,7 +313,11 @@ public class ContentLoader {
             } else {
                 fileContent = FallbackQuizLoader.readAsset(activity, fileName);
             }
-            parseDictionaries(activity, dictionaries, fileContent);
+            try {
+                parseDictionaries(activity, dictionaries, fileContent);
+            } catch (JSONException e) {
+                dictionaries.clear();
+            }
             if (dictionaries.size() < 1) {
                 String interiorContent = FallbackQuizLoader.readAsset(activity, fileName);
                 parseDictionaries(activity, dictionaries, interiorContent);
@@ -358,10 +370,10 @@ public class ContentLoader {
                 if(share != null){
                     dictionary_definition.setShareable(parseBoolean(share));
                 }
+                dictionaries.add(dictionary_definition);
             } catch (JSONException ignored) {
             }
-            // a malformed entry adds the previous definition again
-            dictionaries.add(dictionary_definition);
+            // a malformed entry is skipped
         }
     }
 
