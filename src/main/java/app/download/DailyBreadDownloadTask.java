@@ -44,7 +44,8 @@ public class DailyBreadDownloadTask extends AdvancedAsyncTask {
         String destinationPath = null;
         try {
             java.net.URL url = new java.net.URL(urlParameter);
-            InputStream is = ((HttpURLConnection) url.openConnection()).getInputStream();
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            InputStream is = connection.getInputStream();
 
             // get destination path and create it if it isn't exists
             destinationPath = context.getApplicationInfo().dataDir + "/mp3/" + fileName;
@@ -71,6 +72,16 @@ public class DailyBreadDownloadTask extends AdvancedAsyncTask {
                 is.close();
             } catch (Exception e) {
                 errorCode = 1;
+            } finally {
+                try {
+                    outputStream.close();
+                } catch (IOException ignore) {
+                }
+                try {
+                    is.close();
+                } catch (IOException ignore) {
+                }
+                connection.disconnect();
             }
 
 
@@ -102,7 +113,7 @@ public class DailyBreadDownloadTask extends AdvancedAsyncTask {
                 if (downloadedFile.exists() && downloadedFile.isFile()) {
                     downloadedFile.delete();
                 }
-                succeeded = true;
+                succeeded = errorCode == 0;
             } catch (IOException io) {
                 destinationPath = null;
                 succeeded = false;
