@@ -4,6 +4,7 @@ import app.util.PreferenceStore;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.widget.Toast;
 
 import br.com.peldafen.bibliasagrada.almeida.activity.DictionaryActivity;
 import br.com.peldafen.bibliasagrada.almeida.model.DictionaryDefinition;
@@ -81,6 +82,9 @@ public class DictionaryDownloadTask extends AdvancedAsyncTask {
                 is.close();
             } catch (Exception e) {
                 errorCode = 1;
+            } finally {
+                try { outputStream.close(); } catch (IOException ignored) { }
+                try { is.close(); } catch (IOException ignored) { }
             }
 
             // the downloaded archive
@@ -111,7 +115,7 @@ public class DictionaryDownloadTask extends AdvancedAsyncTask {
                 if (dest.exists() && dest.isFile()) {
                     dest.delete();
                 }
-                succeeded = true;
+                succeeded = errorCode == 0;
             } catch (IOException io) {
                 destPath = null;
                 succeeded = false;
@@ -207,13 +211,13 @@ public class DictionaryDownloadTask extends AdvancedAsyncTask {
 
         if (errorCode > 0) {
             if (errorCode == 1) {
-                context.getString(2131886695);
+                Toast.makeText(context, context.getString(2131886695), Toast.LENGTH_LONG).show();
             }
             if (errorCode == 2) {
-                context.getString(2131886697);
+                Toast.makeText(context, context.getString(2131886697), Toast.LENGTH_LONG).show();
             }
             if (errorCode == 3) {
-                context.getString(2131886696);
+                Toast.makeText(context, context.getString(2131886696), Toast.LENGTH_LONG).show();
             }
 
             errorCode = 0;
