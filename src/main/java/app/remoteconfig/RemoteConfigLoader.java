@@ -277,9 +277,9 @@ public class RemoteConfigLoader {
                                 try {
                                     jk = response.getJSONObject(i);
                                     if (jk.getString(activityName).equals("off")) {
-                                        getOrCreatePrefs(act).putBoolean("cacheads-off", false);
-                                    } else if (jk.getString(activityName).equals("on")) {
                                         getOrCreatePrefs(act).putBoolean("cacheads-off", true);
+                                    } else if (jk.getString(activityName).equals("on")) {
+                                        getOrCreatePrefs(act).putBoolean("cacheads-off", false);
                                     }
                                 } catch (JSONException e) {/*ignore*/}
                             }
@@ -685,10 +685,11 @@ public class RemoteConfigLoader {
                                     if(jk.getString(activityName) == null && jk.getString(activityName).equals(null)) {
                                         getOrCreatePrefs(act).putInt("INACTIVE_DAYS", 10);
                                     }else {
+                                        int days = 10;
                                         try {
-                                            Integer.parseInt(jk.getString(activityName));
+                                            days = Integer.parseInt(jk.getString(activityName));
                                         }catch (Exception ignored) {}
-                                        getOrCreatePrefs(act).putInt("INACTIVE_DAYS", 10);
+                                        getOrCreatePrefs(act).putInt("INACTIVE_DAYS", days);
                                     }
                                 } catch (JSONException e) {/*ignore*/}
                             }
