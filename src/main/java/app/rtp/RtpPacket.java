@@ -37,6 +37,9 @@ public final class RtpPacket {
         byte[] csrc;
 
         if (csrcCount > 0) {
+            if (buffer.a() < csrcCount * 4) {
+                return null;
+            }
             csrc = new byte[csrcCount * 4];
 
             for (int i = 0; i < csrcCount; i++) {
