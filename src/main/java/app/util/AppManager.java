@@ -33,6 +33,7 @@ public class AppManager {
 
     private PreferenceStore prefsUtils;
     private AppDialogManager callback;
+    private static RequestQueue requestQueue;
 
     public AppManager(Activity activity, AppDialogManager callback) {
         this.callback = callback;
@@ -111,9 +112,9 @@ public class AppManager {
             int screenWidth = DeviceUtils.getWidth(activity);
             
             // compute dialog height
-            int dialogHeight = screenHeight / 2;
+            int dialogHeight = screenHeight - screenHeight / dialogMarginHeightDivisor;
             // compute dialog width
-            int dialogWidth = screenWidth - screenWidth / 15;
+            int dialogWidth = screenWidth - screenWidth / dialogMarginWidthDivisor;
             
             Window alertDialogWindow = alertDialog.getWindow();
             alertDialogWindow.setLayout(dialogWidth, dialogHeight);
@@ -180,7 +181,7 @@ public class AppManager {
 
     public void checkForNewAppVersion(Activity activity, String packageName) {
         // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getRequestQueue(activity);
         
         try {
             // Request a string response from the provided URL.
@@ -240,7 +241,7 @@ public class AppManager {
                                     prefs.putBoolean("HAS_APP_UPDATE", false);
                                     
                                     try {
-                                        if (Integer.parseInt(remoteVersion) > Integer.parseInt(localVersion)) {
+                                        if (compareVersions(remoteVersion, localVersion) > 0) {
                                             prefs.putBoolean("HAS_APP_UPDATE", true);
                                         }
                                     } catch (Exception ex) {
@@ -265,7 +266,7 @@ public class AppManager {
 
     public void checkForNewAppVersion(final Activity activity, final int themeId, final String dialogTitle, final String dialogMessage, final String dialogYesButton, final String dialogNoButton, final String dialogNeutralButton, final String pkgName) {
         // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getRequestQueue(activity);
 
         try {
             String url = AppStoreLauncher.getGooglePlayUrl(pkgName);
@@ -327,6 +328,27 @@ public class AppManager {
         }
     }
 
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.trim().split("\\.");
+        String[] pb = b.trim().split("\\.");
+        int n = Math.max(pa.length, pb.length);
+        for (int i = 0; i < n; i++) {
+            int va = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+            int vb = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+            if (va != vb) {
+                return Integer.compare(va, vb);
+            }
+        }
+        return 0;
+    }
+
     private PreferenceStore createPrefsUtils(Activity activity) {
         if (prefsUtils == null) {
             prefsUtils = new PreferenceStore(activity);
@@ -344,7 +366,7 @@ public class AppManager {
             Context otherContext = context.createPackageContext(pkgName, Context.CONTEXT_IGNORE_SECURITY);
             d = ContextCompat.getDrawable(otherContext, pckInfo.applicationInfo.icon);
         } catch (Exception ex) {
-            return null;
+            d = null;
         }
 
         if (d != null) {
