@@ -56,8 +56,10 @@ class CampaignListener implements Response.Listener<JSONArray> {
                 e.printStackTrace();
             }
 
-            String thumbnailUrl = ((CampaignItem) CampaignLoader.getCampaigns(loader).get(0)).getThumbnailUrl();
-            loader.getImageLoader(activity).get(thumbnailUrl, new ImageLoadListener(this));
+            if (!CampaignLoader.getCampaigns(loader).isEmpty()) {
+                String thumbnailUrl = ((CampaignItem) CampaignLoader.getCampaigns(loader).get(0)).getThumbnailUrl();
+                loader.getImageLoader(activity).get(thumbnailUrl, new ImageLoadListener(this));
+            }
         }
     }
 }
