@@ -20,7 +20,9 @@ public class ColorFilterHelper {
         engine[0] = new TextToSpeech(activity, status -> {
             final TextToSpeech tts = engine[0];
             if (status != TextToSpeech.SUCCESS) {
-                tts.shutdown();
+                if (tts != null) {
+                    tts.shutdown();
+                }
                 return;
             }
             tts.setLanguage(locale);
@@ -41,7 +43,9 @@ public class ColorFilterHelper {
                     tts.shutdown();
                 }
             });
-            tts.synthesizeToFile(text, null, file, "share-audio");
+            if (tts.synthesizeToFile(text, null, file, "share-audio") != TextToSpeech.SUCCESS) {
+                tts.shutdown();
+            }
         });
     }
 
