@@ -161,7 +161,7 @@ public abstract class ShareHelper {
                 paint.setTypeface(Typeface.DEFAULT);
                 paint.setColor(Color.BLACK);
 
-                String[] appUrl = appInfo.getAppUrl() != null ? StringSplitter.breakString(appInfo.getAppUrl(), 51) : null;
+                String[] appUrl = appInfo.getAppUrl() != null ? StringSplitter.breakString(appInfo.getAppUrl(), 51) : new String[0];
                 for (String url1 : appUrl) {
                     canvas.drawText(url1, x + 10, y, paint);
                     y += (int) (textSize * 1.2);
@@ -632,7 +632,7 @@ public abstract class ShareHelper {
     public static void shareImageBlaBlaBla(Activity activity, int imageResource, String shareVia) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(activity.getCacheDir() + "/myImage.png")));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, getResourceUri(activity, imageResource));
         safeStartActivity(activity, Intent.createChooser(shareIntent, shareVia));
     }
 
@@ -681,13 +681,16 @@ public abstract class ShareHelper {
         }
         try {
             f.createNewFile();
-            FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
+            try (FileOutputStream fo = new FileOutputStream(f)) {
+                fo.write(bytes.toByteArray());
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/shared.jpg"));
+        Uri photoURI = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", f) : Uri.fromFile(f);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         safeStartActivity(activity, Intent.createChooser(shareIntent, shareVia));
     }
 
