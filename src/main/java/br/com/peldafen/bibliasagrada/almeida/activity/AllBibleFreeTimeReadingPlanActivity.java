@@ -56,6 +56,7 @@ public class AllBibleFreeTimeReadingPlanActivity extends BaseActivity {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         chaptersLayout.addView(hLayout);    // Add 1st horizontal column below button
+        allMarked = false;
         for (int index = 0; index < getChapterCount(); index++) {
             if (index % divisor == 0) {
                 hLayout = new LinearLayout(this);
@@ -87,8 +88,6 @@ public class AllBibleFreeTimeReadingPlanActivity extends BaseActivity {
             chapterCheckBox.setChecked(done);
             if (!done) {
                 allMarked = true;
-            } else {
-                allMarked = false;
             }
             chapterCheckBox.setOnCheckedChangeListener(checkListener);
             chapterLabel.setOnClickListener(new View.OnClickListener() {
