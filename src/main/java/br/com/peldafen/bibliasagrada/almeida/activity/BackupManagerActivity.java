@@ -173,7 +173,7 @@ public class BackupManagerActivity extends BaseActivity {
                 return new BackupResult(false, "Invalid file extension");
             }
 
-            String baseName = fileName.substring(0, lastDot);
+            String baseName = new File(fileName.substring(0, lastDot)).getName();
             String extension = fileName.substring(lastDot);
             String targetDir = getApplicationInfo().dataDir + "/mp3";
             backupFilePath = targetDir + "/" + baseName + extension;
@@ -186,10 +186,12 @@ public class BackupManagerActivity extends BaseActivity {
             setProgressMessage(getString(R.string.backup_manager_message_copying_backup));
 
             if (!copyUriToFile(data, backupFilePath)) {
+                new File(backupFilePath).delete();
                 return new BackupResult(false, "Failed to copy backup file");
             }
 
             if (Thread.currentThread().isInterrupted()) {
+                new File(backupFilePath).delete();
                 return new BackupResult(false, "Operation cancelled");
             }
 
@@ -197,6 +199,7 @@ public class BackupManagerActivity extends BaseActivity {
             setProgressMessage(getString(R.string.backup_manager_message_processing_zip_file));
 
             if (!extractBackupZip(backupFilePath)) {
+                new File(backupFilePath).delete();
                 return new BackupResult(false, "Failed to process ZIP file");
             }
 
@@ -241,6 +244,19 @@ public class BackupManagerActivity extends BaseActivity {
                 return false;
             }
 
+            // Validar o backup extraindo para uma pasta temporária
+            File checkDir = new File(getCacheDir(), "restore_check");
+            try {
+                zipArchive.extractAll(checkDir.getAbsolutePath());
+            } finally {
+                deleteRecursive(checkDir);
+            }
+            zipArchive.getProgressMonitor().fullReset();
+
+            if (Thread.currentThread().isInterrupted()) {
+                return false;
+            }
+
             // Mostrar mensagem de limpeza
             setProgressMessage(getString(R.string.backup_manager_message_cleaning_existing_backup_files));
 
@@ -265,6 +281,16 @@ public class BackupManagerActivity extends BaseActivity {
             e.printStackTrace();
             return false;
         }
+    }
+
+    private void deleteRecursive(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursive(child);
+            }
+        }
+        file.delete();
     }
 
     private boolean deleteStudyFiles(String studyDir) {
@@ -452,6 +478,8 @@ public class BackupManagerActivity extends BaseActivity {
             extraTV.setText(HtmlCompat.fromHtml(getString(R.string.backup_manager_extra_message), HtmlCompat.FROM_HTML_MODE_LEGACY));
             extraTV.setTextColor(getSavedThemeColor());
         }
-        startRestore();
+        if (restoreThread == null) {
+            startRestore();
+        }
     }
 }
