@@ -603,6 +603,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 	@Override
 	public void onPostCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
 		super.onPostCreate(savedInstanceState, persistentState);
+	}
+
+	@Override
+	protected void onPostCreate(@Nullable Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
 		try {
 			analytics = FirebaseAnalytics.getInstance(this);
 		} catch (Exception ignore) {
@@ -746,6 +751,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 		// Piscar automático constante
 		Handler handler = new Handler(Looper.getMainLooper());
+		final boolean[] blinking = {false};
 		Runnable toggleBlink = new Runnable() {
 			boolean on = false;
 
@@ -756,7 +762,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 					return;
 				}
 				on = !on;
+				blinking[0] = true;
 				toggle.setChecked(on);
+				blinking[0] = false;
 				handler.postDelayed(this, 3000);
 			}
 		};
@@ -764,6 +772,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 		// Para o piscar se usuário agir
 		toggle.setOnCheckedChangeListener((btn, isChecked) -> {
+			if (blinking[0]) return;
 			if (isChecked) handler.removeCallbacks(toggleBlink);
 			else handler.post(toggleBlink);
 		});
