@@ -375,6 +375,11 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
     @Override
     public void onPostCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
         super.onPostCreate(savedInstanceState, persistentState);
+    }
+
+    @Override
+    protected void onPostCreate(@Nullable Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         try {
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         } catch (Exception ignored) {
@@ -719,6 +724,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
 
         // Alternar o switch a cada 3 segundos
         final Handler handler = new Handler(Looper.getMainLooper());
+        final boolean[] toggling = {false};
         final Runnable switchToggler = new Runnable() {
             boolean toggleOn = false;
 
@@ -726,7 +732,9 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
             public void run() {
                 if (dialog.isShowing()) {
                     toggleOn = !toggleOn;
+                    toggling[0] = true;
                     animatedSwitch.setChecked(toggleOn);
+                    toggling[0] = false;
                     handler.postDelayed(this, 3000);
                 } else {
                     handler.removeCallbacks(this);
@@ -737,6 +745,9 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
 
         // Ligado: para a alternância; desligado: retoma
         animatedSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (toggling[0]) {
+                return;
+            }
             if (isChecked) {
                 handler.removeCallbacks(switchToggler);
             } else {
