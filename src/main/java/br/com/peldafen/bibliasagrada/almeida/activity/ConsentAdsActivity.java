@@ -230,7 +230,8 @@ public class ConsentAdsActivity extends BaseActivity {
         if (destroyed) return;
 
         ConsentInformation consentInfo = getConsentInformationRef();
-        if (consentInfo != null) showConsentForm(consentForm);
+        if (consentInfo != null && consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) applyConsentStatus();
+        else if (consentInfo != null) showConsentForm(consentForm);
         else fallbackWithoutConsent();
 
     }
