@@ -499,7 +499,7 @@ public class DailyBreadActivity extends BaseAppCompatActivity {
     private void applyTextSettings() {
         TextView tv = textView.get();
         if (tv != null) {
-            tv.setTextSize(getSPUtil().getFloat("FONT_SIZE", 20.0f));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getSPUtil().getFloat("FONT_SIZE", 20.0f));
             if (getSPUtil().getBoolean("centerHorizontalbooleanDailyBread", true)) {
                 tv.setGravity(Gravity.CENTER_HORIZONTAL);
             }
@@ -809,8 +809,11 @@ public class DailyBreadActivity extends BaseAppCompatActivity {
     }
 
     private void toggleDarkMode() {
-        boolean darkMode = !isDarkMode();
-        getSPUtil().putInt("SCREEN_MODE", darkMode ? 1 : 0);
+        if (getSPUtil().getInt("SCREEN_MODE", -1) == -1) {
+            boolean darkMode = !isDarkMode();
+            getSPUtil().putInt("SCREEN_MODE", darkMode ? 1 : 0);
+        }
+        if (textView != null) loadScreenMode();
     }
 
     private void applyBackgroundColor() {
