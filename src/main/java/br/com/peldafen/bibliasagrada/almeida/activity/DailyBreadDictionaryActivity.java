@@ -133,6 +133,7 @@ public class DailyBreadDictionaryActivity extends BaseAppCompatActivity {
 
             @Override
             public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
                 String appNameStringToSet = getSPUtil().getString("appNameStringDictionary", "");
                 String htmlTitle = HtmlUtils.getHtmlTitle(getString(R.color.title_color), appNameStringToSet);
 
@@ -143,6 +144,7 @@ public class DailyBreadDictionaryActivity extends BaseAppCompatActivity {
 
             @Override
             public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
                 String appName = navigationItems.get(selectedPosition).getTitle();
 
                 String htmlTitle = HtmlUtils.getHtmlTitle(getString(R.color.title_color), appName);
