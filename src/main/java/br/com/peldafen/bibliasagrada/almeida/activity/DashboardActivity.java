@@ -1566,7 +1566,7 @@ public class DashboardActivity extends BaseActivity
 
                 for (int i = 1; i < 74; i++) {
                     final String testament;
-                    if (i < 48) {
+                    if (i < 47) {
                         testament = "AT";
                     } else {
                         testament = "NT";
