@@ -285,7 +285,8 @@ public class DictionaryActivity extends BaseAppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_main, menu);
 
         String appTitle = this.getSPUtil().getString("dictAppName", "");
-        if (appTitle != null && getSupportActionBar() != null) {
+        boolean drawerOpen = drawerLayout != null && listView != null && drawerLayout.isDrawerOpen(listView);
+        if (appTitle != null && getSupportActionBar() != null && !drawerOpen) {
             String htmlTitle = HtmlUtils.getHtmlTitle(getString(R.color.title_color), appTitle);
             getSupportActionBar().setTitle(HtmlCompat.fromHtml(htmlTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
         }
@@ -301,6 +302,7 @@ public class DictionaryActivity extends BaseAppCompatActivity {
 
         if (requestQueue != null) {
             requestQueue.cancelAll("DictionaryActivity");
+            requestQueue.stop();
             requestQueue = null;
         }
 
