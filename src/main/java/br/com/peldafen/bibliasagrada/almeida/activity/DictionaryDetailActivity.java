@@ -62,7 +62,7 @@ public class DictionaryDetailActivity extends BaseAppCompatActivity {
             float current = this.contentView.getTextSize() / metrics.density;
             float max = 40.0f;
             float step = 2.0f;
-            if (current <= max) {
+            if (current + step <= max) {
                 float newSize = current + step;
                 this.contentView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_DIP, newSize);
                 PreferenceStore preferences = this.getSpUtil();
@@ -80,7 +80,7 @@ public class DictionaryDetailActivity extends BaseAppCompatActivity {
             float currentFontSize = this.contentView.getTextSize() / metrics.density;
             float minFontSize = 16.0f;
             float step = 2.0f;
-            if (currentFontSize >= minFontSize) {
+            if (currentFontSize - step >= minFontSize) {
                 float newSize = currentFontSize - step;
                 this.contentView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_DIP, newSize);
                 PreferenceStore preferences = this.getSpUtil();
@@ -239,7 +239,7 @@ public class DictionaryDetailActivity extends BaseAppCompatActivity {
             // Font size
             float size = this.getSpUtil().getFloat("FONT_SIZE", 20.0F);
             if (this.contentView != null) {
-                this.contentView.setTextSize(size);
+                this.contentView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_DIP, size);
             }
 
             // Center text
@@ -649,6 +649,13 @@ public class DictionaryDetailActivity extends BaseAppCompatActivity {
         }
 
         this.updatePagination();
+
+        if (this.glideReleased) {
+            this.glideReleased = false;
+            if (this.dictionary != null && this.dictionary.getPictureUrl() != null && this.pictureView != null) {
+                Glide.with(this).load(this.dictionary.getPictureUrl()).into(this.pictureView);
+            }
+        }
     }
 
     @Override
