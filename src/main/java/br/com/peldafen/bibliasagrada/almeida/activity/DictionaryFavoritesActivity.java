@@ -62,6 +62,7 @@ public class DictionaryFavoritesActivity extends BaseAppCompatActivity {
             // Verifique se há favoritos antes de continuar
             if (allFavorites == null || allFavorites.isEmpty()) {
                 setContentView(R.layout.empty_screen_layout);
+                listView = null;
                 return;
             }
             

@@ -114,6 +114,10 @@ public class DictionaryFavoritesActivity extends BaseActivity2 implements Adapte
 			}
 
 			favoritesList = (ListView) findViewById(R.id.list);
+			if (favoritesList == null) {
+				setContentView(R.layout.fragment_favorites);
+				favoritesList = (ListView) findViewById(R.id.list);
+			}
 			FavoritesListAdapter adapter = new FavoritesListAdapter(this,
 					R.layout.favorites_list_row, favoriteItems);
 
