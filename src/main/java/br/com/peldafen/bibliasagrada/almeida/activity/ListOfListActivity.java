@@ -385,6 +385,7 @@ public class ListOfListActivity extends BaseAppCompatActivity
         if (this.requestQueue != null)
         {
             this.requestQueue.cancelAll("ListOfListActivity");
+            this.requestQueue.stop();
             this.requestQueue = null;
         }
 

@@ -513,4 +513,12 @@ public class ListOfListActivity extends BaseActivity2 {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (this.requestQueue != null) {
+			this.requestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 }
