@@ -78,6 +78,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -231,6 +232,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 			}
 
 		} catch (Exception e) {
+			return;
 		}
 
 		if (getPrefs().getBoolean("SORT_BOOK_ORDER", false)) {
@@ -375,6 +377,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 			try {
 				bibleVerses = getBibleRepository().getChapterVerses(bookId, chapterNumber);
 			} catch (Exception e) {
+				bibleVerses = new ArrayList<>();
 			}
 		}
 
@@ -613,6 +616,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 		getSPUtil().putInt("XXX", 0);
 
 		removeMp3Button = getPrefs().getBoolean("REMOVE_AUDIO_BIBLE_BUTTON", false);
+		shutdownTts();
 		if (!removeMp3Button)
 			tts = new TextToSpeech(this, this);
 
@@ -945,7 +949,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 					View verseView = ListViewUtils.getViewByPosition(position, verseListView);
 					Button noteButton = verseView.findViewById(R.id.btnEditVerse);
 					noteButton.setText(getString(R.string.edit_note));
-					TextView verseTextView = v.findViewById(R.id.versoEditavel);
+					TextView verseTextView = verseView.findViewById(R.id.versoEditavel);
 					DialogHelper.showVerseEditDialog(MainActivity.this, verse, noteButton, verseTextView);
 				} else {
 					return;
@@ -1848,6 +1852,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 	}
 
 	public void checkTtsSupportForLocale(String languageCode) {
+		shutdownBackupTts();
 		backupTts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
 			@Override
 			public void onInit(int status) {
