@@ -47,6 +47,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -93,7 +94,7 @@ public class MissionMapsActivity extends BaseAppCompatActivity implements OnMapR
         executor = Executors.newSingleThreadExecutor();
         handler = new Handler(Looper.getMainLooper());
         markers = new ArrayList<>();
-        bitmaps = new ArrayList<>();
+        bitmaps = Collections.synchronizedList(new ArrayList<>());
 
         setContentView(R.layout.activity_mission_maps);
 
@@ -111,8 +112,10 @@ public class MissionMapsActivity extends BaseAppCompatActivity implements OnMapR
     public void onLowMemory() {
         super.onLowMemory();
         try {
-            recycleBitmaps();
-            clearMap();
+            if (isFinishing()) {
+                recycleBitmaps();
+                clearMap();
+            }
         } catch (Exception e) {
         }
     }
@@ -177,12 +180,14 @@ public class MissionMapsActivity extends BaseAppCompatActivity implements OnMapR
     private void recycleBitmaps() {
         try {
             if (bitmaps != null) {
-                for (Bitmap bitmap : (List<Bitmap>) bitmaps) {
-                    if (bitmap != null && !bitmap.isRecycled()) {
-                        bitmap.recycle();
+                synchronized (bitmaps) {
+                    for (Bitmap bitmap : (List<Bitmap>) bitmaps) {
+                        if (bitmap != null && !bitmap.isRecycled()) {
+                            bitmap.recycle();
+                        }
                     }
+                    bitmaps.clear();
                 }
-                bitmaps.clear();
             }
         } catch (Exception e) {
         }
@@ -501,13 +506,16 @@ public class MissionMapsActivity extends BaseAppCompatActivity implements OnMapR
 
         try {
             for (MarkerData data : (List<MarkerData>) markerDataList) {
-                Marker marker = map.addMarker(new MarkerOptions()
-                        .position(data.position)
-                        .title(data.title)
-                        .icon(BitmapDescriptorFactory.fromBitmap(data.icon)));
+                try {
+                    Marker marker = map.addMarker(new MarkerOptions()
+                            .position(data.position)
+                            .title(data.title)
+                            .icon(BitmapDescriptorFactory.fromBitmap(data.icon)));
 
-                if (marker != null) {
-                    markers.add(new WeakReference<>(marker));
+                    if (marker != null) {
+                        markers.add(new WeakReference<>(marker));
+                    }
+                } catch (Exception e) {
                 }
             }
             route.color(Color.GREEN).width(10);

@@ -303,7 +303,7 @@ public class MissionMapsActivity extends BaseActivity2 implements OnMapReadyCall
     public void onLowMemory() {
         super.onLowMemory();
         try {
-            if (googleMap != null) {
+            if (googleMap != null && isFinishing()) {
                 googleMap.clear();
             }
         } catch (Exception e) {
