@@ -156,7 +156,7 @@ public class MoreAppsActivity extends BaseAppCompatActivity implements AdapterVi
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            MoreAppsActivity currentActivity = activityRef.get();
+                            MoreAppsActivity currentActivity = activityRef != null ? activityRef.get() : null;
                             if (currentActivity != null && !currentActivity.destroyed) {
                                 currentActivity.fetchSuggestions(content);
                             }
@@ -205,7 +205,7 @@ public class MoreAppsActivity extends BaseAppCompatActivity implements AdapterVi
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    MoreAppsActivity activity = activityRef.get();
+                    MoreAppsActivity activity = activityRef != null ? activityRef.get() : null;
                     if (activity != null && !activity.destroyed) {
                         activity.dismissProgressDialog();
                     }
@@ -221,7 +221,7 @@ public class MoreAppsActivity extends BaseAppCompatActivity implements AdapterVi
                         new Response.Listener<JSONArray>() {
                             @Override
                             public void onResponse(JSONArray response) {
-                                MoreAppsActivity activity = activityRef.get();
+                                MoreAppsActivity activity = activityRef != null ? activityRef.get() : null;
                                 if (activity == null || activity.destroyed) return;
 
                                 activity.dismissProgressDialog();
@@ -231,7 +231,7 @@ public class MoreAppsActivity extends BaseAppCompatActivity implements AdapterVi
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                MoreAppsActivity activity = activityRef.get();
+                                MoreAppsActivity activity = activityRef != null ? activityRef.get() : null;
                                 if (activity == null || activity.destroyed) return;
 
                                 VolleyLog.d("MoreAppsActivity", "Error: " + error.getMessage());
@@ -272,7 +272,7 @@ public class MoreAppsActivity extends BaseAppCompatActivity implements AdapterVi
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            MoreAppsActivity currentActivity = activityRef.get();
+                            MoreAppsActivity currentActivity = activityRef != null ? activityRef.get() : null;
                             if (currentActivity != null && !currentActivity.destroyed) {
                                 currentActivity.openPackage(appPackage);
                             }
@@ -338,7 +338,7 @@ public class MoreAppsActivity extends BaseAppCompatActivity implements AdapterVi
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            MoreAppsActivity currentActivity = activityRef.get();
+                            MoreAppsActivity currentActivity = activityRef != null ? activityRef.get() : null;
                             if (currentActivity != null && !currentActivity.destroyed) {
                                 currentActivity.updateSuggestions(parsedSuggestions);
                             }
