@@ -140,7 +140,7 @@ public class MyApplication extends Application
 
             AdRequest request = new AdRequest.Builder().build();
 
-            AppOpenAd.load(context, AdUnitIds.getAdUnitId(currentActivity), request,
+            AppOpenAd.load(context, AdUnitIds.getAdUnitId(currentActivity != null ? currentActivity : (Activity) context), request,
                     new AppOpenAd.AppOpenAdLoadCallback() {
                         @Override
                         public void onAdLoaded(AppOpenAd ad) {
@@ -180,7 +180,7 @@ public class MyApplication extends Application
 
                 // Only request a replacement ad when consent allows it
                 if (consentManager.canShowAds()) {
-                    requestAd(currentActivity);
+                    requestAd(activity);
                 }
 
                 return;
@@ -282,7 +282,9 @@ public class MyApplication extends Application
 
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
-
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
     }
 
     @Override
