@@ -74,7 +74,7 @@ public class OpenAdSplashActivity extends AppCompatActivity {
                     // Segundos restantes arredondados para cima.
                     secondsRemaining = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) + 1;
                     if (countdownText != null) {
-                        countdownText.setText(getString(R.string.splash_seconds_remaining));
+                        countdownText.setText(getString(R.string.splash_seconds_remaining, secondsRemaining));
                     }
                 } catch (Exception e) {
                     // Ignore errors
