@@ -70,6 +70,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -186,9 +187,9 @@ public class PictureGalleryActivity
                 this.cellWidth = this.cellHeight;
             }
 
-            pictPlusView.getLayoutParams().height = this.cellHeight;
-            pictPlusView.getLayoutParams().width = this.cellWidth;
-            pictPlusView.setLayoutParams(params);
+            LinearLayout.LayoutParams plusParams = new LinearLayout.LayoutParams(this.cellWidth, this.cellHeight);
+            plusParams.setMargins(10, 20, 10, 30);
+            pictPlusView.setLayoutParams(plusParams);
             pictPlusView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     PictureGalleryActivity.this.openImagePicker();
@@ -378,14 +379,18 @@ public class PictureGalleryActivity
         Uri selectedImage = data.getData();
         String[] filePathColumn = new String[]{"_data"};
         Cursor cursor = this.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String picturePath = cursor.getString(columnIndex);
-        cursor.close();
+        String picturePath = null;
+        if (cursor != null) {
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            if (cursor.moveToFirst() && columnIndex >= 0) {
+                picturePath = cursor.getString(columnIndex);
+            }
+            cursor.close();
+        }
         this.imageView = (ImageView) this.findViewById(R.id.mainPictImageView);
 
-        try {
-            Bitmap fileBitmapR = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(selectedImage));
+        try (InputStream pickedStream = this.getContentResolver().openInputStream(selectedImage)) {
+            Bitmap fileBitmapR = BitmapFactory.decodeStream(pickedStream);
             fileBitmapR = this.cropToSquare(fileBitmapR);
             this.imageView.setImageBitmap(fileBitmapR);
             this.imageView.setTag(fileBitmapR);
