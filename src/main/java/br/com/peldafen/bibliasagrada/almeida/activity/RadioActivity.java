@@ -275,6 +275,7 @@ public class RadioActivity extends BaseActivity{
         isClosing = true;
 
         stopProgressUpdates();
+        dismissLoadingDialog();
 
         try {
             // keep the stream playing when the checkbox is checked
