@@ -113,7 +113,8 @@ public class ReadingPlanActivity extends BaseActivity {
      * Counts whole calendar days from the day of time to today. Both instants are moved to local
      * midnight before subtracting, so the time of day does not matter. Example: a start at 23:00
      * yesterday and a call at 01:00 today gives 1, not 0. A time on a later day gives a negative
-     * count, and TimeUnit.convert truncates any remainder toward zero.
+     * count, and the difference is rounded to the nearest whole day so a daylight-saving shift
+     * does not change the count.
      */
     public int daysSince(long time) {
         Calendar cal = Calendar.getInstance();
@@ -129,7 +130,7 @@ public class ReadingPlanActivity extends BaseActivity {
         cal2.set(Calendar.SECOND, 0);
         cal2.set(Calendar.MILLISECOND, 0);
         long diff = cal2.getTimeInMillis() - cal.getTimeInMillis();
-        return (int) TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+        return (int) Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
     }
 
     public int getSavedStartDay() {
@@ -424,6 +425,7 @@ public class ReadingPlanActivity extends BaseActivity {
 
         tagLayout.addView(list2);
 
+        if (!list.isEmpty()) anyUnchecked = false;
         for (int i = 0; i < list.size(); i++) {
             LinearLayout list3 = new LinearLayout(this);
             list3.setGravity(Gravity.LEFT);
@@ -459,10 +461,9 @@ public class ReadingPlanActivity extends BaseActivity {
             boolean isChecked = getReadingPlanRepository().isChapterRead(plan, ((Plan) tvCheckBox.getTag()).getBookId(), ((Plan) tvCheckBox.getTag()).getChapter());
 
             tvCheckBox.setChecked(isChecked);
-            // Each row overwrites the flag, so after the loop it reflects the last row shown; with
-            // no rows it keeps its earlier value.
+            // After the loop the flag is true when any row shown is unchecked; with no rows it
+            // keeps its earlier value.
             if (!isChecked) anyUnchecked = true;
-            else anyUnchecked = false;
             
             tvCheckBox.setOnCheckedChangeListener(checkedListener);
             // Tapping a name stores the chapter under the BOOK_ID and CHAPTER_NUMBER preference
