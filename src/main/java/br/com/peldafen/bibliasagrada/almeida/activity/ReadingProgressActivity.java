@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -88,6 +89,7 @@ public class ReadingProgressActivity extends BaseActivity {
                         }
                         // Dismiss dialog if it exists
                         dismissLoadingDialog(activity);
+                        Toast.makeText(activity, activity.getString(br.com.peldafen.bibliasagrada.almeida.R.string.str_msg_database_error), Toast.LENGTH_LONG).show();
                     } catch (Exception ex) {
                         // Ignore
                     }
