@@ -113,6 +113,14 @@ public class SearchAnnotationsActivity extends BaseActivity {
                         }
                     });
                 } catch (Exception e) {
+                    final Handler h = handler;
+                    if (h != null && !destroyed) {
+                        h.post(new Runnable() {
+                            public void run() {
+                                if (!destroyed) applyBookNames(SearchAnnotationsActivity.this, new CharSequence[0]);
+                            }
+                        });
+                    }
                 }
             }
         });
@@ -186,6 +194,14 @@ public class SearchAnnotationsActivity extends BaseActivity {
                         }
                     });
                 } catch (Exception e) {
+                    final Handler h = handler;
+                    if (h != null && !destroyed) {
+                        h.post(new Runnable() {
+                            public void run() {
+                                if (!destroyed) showResults(SearchAnnotationsActivity.this, new ArrayList());
+                            }
+                        });
+                    }
                 }
             }
         });
