@@ -319,13 +319,13 @@ public class SearchBibleActivity extends BaseActivity {
     }
 
     private String highlightTerm(String text, String term) {
-        String upperMarked = text.replaceAll(Pattern.quote(term.toUpperCase()),
+        String upperMarked = text.replaceAll(Pattern.quote(term.toUpperCase()) + "(?![^<]*>)",
                 Matcher.quoteReplacement("<b>" + term.toUpperCase() + "</b>"));
-        String marked = upperMarked.replaceAll(Pattern.quote(term.toLowerCase()),
+        String marked = upperMarked.replaceAll(Pattern.quote(term.toLowerCase()) + "(?![^<]*>)",
                 Matcher.quoteReplacement("<b>" + term.toLowerCase() + "</b>"));
         if (term.length() > 0) {
             String capitalized = Character.toString(term.charAt(0)).toUpperCase() + term.substring(1);
-            marked = marked.replaceAll(Pattern.quote(capitalized),
+            marked = marked.replaceAll(Pattern.quote(capitalized) + "(?![^<]*>)",
                     Matcher.quoteReplacement("<b>" + capitalized + "</b>"));
         }
         return marked;
@@ -419,7 +419,7 @@ public class SearchBibleActivity extends BaseActivity {
     private void startVoiceRecognition() {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speak_now));
         try {
             startActivityForResultSafely(this, intent, 100);
