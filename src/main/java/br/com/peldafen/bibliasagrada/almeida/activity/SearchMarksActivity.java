@@ -94,9 +94,9 @@ public class SearchMarksActivity extends BaseActivity {
         labels[14] = getString(R.string.v_blue) + " 2";
         labels[15] = getString(R.string.v_green) + " 2";
         labels[16] = getString(R.string.v_yellow_2) + " 3";
-        labels[17] = getString(R.string.v_green) + " 2";
+        labels[17] = getString(R.string.v_green_2) + " 2";
         labels[18] = getString(R.string.v_green) + " 3";
-        labels[19] = getString(R.string.v_yellow_3) + " 2";
+        labels[19] = getString(R.string.v_yellow_3) + " 3";
 
         int mode = ThemeColors.getScreenMode(getSPUtil());
         ColorAdapter colorAdapter = new ColorAdapter(this, R.layout.marker_view, labels, mode);
