@@ -105,15 +105,16 @@ public class SelectVerseNumberAlertDialogActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view,
 					int position, long dbId) {
-				// The tapped position is not read, so every row passes on the same book and
-				// chapter.
+				// Every row passes on the same book and chapter; the tapped position selects the
+				// verse.
 				int bookId = getBOOK_ID();
 				int chapterId = getCHAPTER_ID();
 				// Written under literal string keys, not through the PreferenceKeys accessors used
 				// above.
 				getSPUtil().putInt("BOOK_ID", bookId);
 				getSPUtil().putInt("CHAPTER_NUMBER", chapterId);
-				int verseCount = getBibleRepository().getVerseId(bookId, chapterId, 1);
+				getSPUtil().putInt("VERSE_NUMBER", position + 1);
+				int verseCount = getBibleRepository().getVerseId(bookId, chapterId, position + 1);
 				// The main screen opens only when getVerseId finds the verse; otherwise
 				// the tap has no visible effect and this screen stays open.
 				if (verseCount > 0) {
