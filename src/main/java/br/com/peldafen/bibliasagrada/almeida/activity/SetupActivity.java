@@ -132,6 +132,10 @@ public class SetupActivity extends BaseActivity {
 	}
 
 	private void releaseResources() {
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
+		loadingDialog = null;
 		if (mainHandler != null) {
 			mainHandler.removeCallbacksAndMessages(null);
 			mainHandler = null;
@@ -355,6 +359,12 @@ public class SetupActivity extends BaseActivity {
 		setupPreferenceSwitch(R.id.settings_sw2, "SORT_BOOK_ORDER", false, color);
 		setupPreferenceSwitch(R.id.settings_sw7, "KEEP_SCREEN_ACTIVE", true, color);
 		setupPreferenceSwitch(R.id.settings_sw6, "REMOVE_TITLES", false, color);
+		settingsSwitch1 = findViewById(R.id.settings_sw1);
+		settingsSwitch2 = findViewById(R.id.settings_sw2);
+		settingsSwitch3 = findViewById(R.id.settings_sw3);
+		settingsSwitch4 = findViewById(R.id.settings_sw5);
+		settingsSwitch5 = findViewById(R.id.settings_sw6);
+		settingsSwitch6 = findViewById(R.id.settings_sw7);
 		setupDarkModeSwitch(color);
 		setupRemoveAudioSwitch(color);
 	}
@@ -832,7 +842,10 @@ public class SetupActivity extends BaseActivity {
 	}
 
 	private void scheduleThemeChange() {
-		mainHandler.post(() -> showThemeDialogSafely());
+		Handler handler = mainHandler;
+		if (handler != null) {
+			handler.post(() -> showThemeDialogSafely());
+		}
 	}
 
 	private void showThemeDialogSafely() {
