@@ -67,8 +67,10 @@ public class SetupFontSizeActivity extends BaseActivity {
     }
 
     final PreferenceStore preferences = new PreferenceStore(this);
-    ((LinearLayout) findViewById(R.id.viewFontSize))
-        .setBackgroundColor(getSavedThemeColor());
+    if (color != 0) {
+      ((LinearLayout) findViewById(R.id.viewFontSize))
+          .setBackgroundColor(getSavedThemeColor());
+    }
     setFontSizeExample((TextView) findViewById(R.id.fontSizeExample));
     setCurrentFontSize((TextView) findViewById(R.id.currentFontSize));
 
