@@ -235,10 +235,10 @@ public class SetupVerseOfTheDayActivity extends BaseActivity implements Activity
         if (today_date_str.equals(last_word_of_day_date)) {
           verseIds = VerseOfTheDayActivity.ids[lastIdsIndex];
         } else {
-          // The count passed is one less than the number of rows, so the draw covers indexes 0 to
-          // length - 2.
-          verseIds = VerseOfTheDayActivity.ids[
-              getRandomIndex(VerseOfTheDayActivity.ids.length - 1)];
+          // The count passed is the number of rows, so the draw covers indexes 0 to
+          // length - 1.
+          lastIdsIndex = getRandomIndex(VerseOfTheDayActivity.ids.length);
+          verseIds = VerseOfTheDayActivity.ids[lastIdsIndex];
           getSpUtil().putString("WORD_OF_DAY_TIME", DateUtils.getStringFromDate(new Date()));
           getSpUtil().putInt("WORD_OF_DAY_IDS_INDEX", lastIdsIndex);
         }
