@@ -108,6 +108,7 @@ public class ShowChaptersTabActivity extends BaseActivity {
         putTOTAL_CHAPTERS(getBibleRepository().getLastChapter(getBOOK_ID()));
         final LinearLayout layoutPrincipal = (LinearLayout) this.findViewById(R.id.layoutDinamico);
         layoutPrincipal.setOrientation(LinearLayout.VERTICAL);
+        layoutPrincipal.removeAllViews();
         LinearLayout layoutLinha = null;
         layoutLinha = new LinearLayout(this);
         layoutLinha.setGravity(Gravity.CENTER);
