@@ -406,7 +406,7 @@ public class VerseOfTheDayActivity extends BaseActivity {
                     ids[verseIndex][1],
                     ids[verseIndex][2]);
             if (currentVerse == null || currentVerse.getVerse() == null || currentVerse.getVerse().trim().isEmpty()) {
-                verseIndex = getRandomIndex(ids.length - 1);
+                verseIndex = getRandomIndex(ids.length);
                 bibleRepository = getBibleRepository();
                 currentVerse = bibleRepository.getVerse(
                         BookCatalog.resolveBookId(this, ids[verseIndex][0]),
@@ -472,7 +472,7 @@ public class VerseOfTheDayActivity extends BaseActivity {
             if (newTime.equals(lastTime)) {
                 verseIndex = lastID;
             } else {
-                verseIndex = getRandomIndex(ids.length - 1);
+                verseIndex = getRandomIndex(ids.length);
 
                 getSPUtil().putString("WORD_OF_DAY_TIME", newTime);
             }
@@ -532,7 +532,7 @@ public class VerseOfTheDayActivity extends BaseActivity {
             int screenMode = ThemeColors.getScreenMode(getSPUtil());
             ThemeColors.applyLayoutBackground(screenMode, findViewById(R.id.verse_of_day_main_layout));
             ThemeColors.applyTextColor(screenMode, verseTxtView);
-            ThemeColors.applyViewBackground(screenMode, findViewById(2131362893).getRootView());
+            ThemeColors.applyViewBackground(screenMode, verseTxtView.getRootView());
         }
     }
 
@@ -643,7 +643,7 @@ public class VerseOfTheDayActivity extends BaseActivity {
     public void randomIt(View view) {
         if (destroyed) return;
         try {
-            getRandomIndex(ids.length - 1);
+            getRandomIndex(ids.length);
 
             loadVerse();
         } catch (Exception ignored) {
