@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import java.util.Calendar;
 
@@ -59,6 +60,7 @@ public class DailyBreadNotificationPublisher extends BroadcastReceiver {
 
             }
         } catch (Exception e) {
+            Log.e("DailyBreadPublisher", "Failed to handle daily bread broadcast", e);
         }
 
     }

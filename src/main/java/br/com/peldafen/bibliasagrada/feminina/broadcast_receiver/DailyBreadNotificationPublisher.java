@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import br.com.peldafen.bibliasagrada.feminina.R;
 import br.com.apps.utils.DateUtils;
@@ -101,6 +102,8 @@ public class DailyBreadNotificationPublisher extends BroadcastReceiver {
                 }
             }
 
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Log.e("DailyBreadPublisher", "Failed to handle daily bread broadcast", e);
+        }
     }
 }
