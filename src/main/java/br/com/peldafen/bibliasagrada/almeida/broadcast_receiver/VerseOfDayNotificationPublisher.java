@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import java.util.Calendar;
 
@@ -42,12 +43,17 @@ public class VerseOfDayNotificationPublisher extends BroadcastReceiver {
                     if (notificationManager != null) {
                         Notification notification = intent.getParcelableExtra(NOTIFICATION);
                         int notificationId = intent.getIntExtra(NOTIFICATION_ID, 0);
-                        notificationManager.notify(NOTIFICATION, notificationId, notification);
+                        if (notification != null) {
+                            notificationManager.notify(NOTIFICATION, notificationId, notification);
+                        } else {
+                            Log.w("VerseOfDayPublisher", "Notification extra missing");
+                        }
                     }
                     setReminderTime(context);
                 }
             }
         }catch(Exception e){
+            Log.e("VerseOfDayPublisher", "Failed to publish verse of day notification", e);
         }
     }
 
