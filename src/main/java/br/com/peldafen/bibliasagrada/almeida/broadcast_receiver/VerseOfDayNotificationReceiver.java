@@ -44,9 +44,7 @@ public class VerseOfDayNotificationReceiver extends BroadcastReceiver {
 
 
         if((Intent.ACTION_BOOT_COMPLETED.equals(action)) || ("android.intent.action.QUICKBOOT_POWERON".equals(action))){
-            if(intent.getAction().equalsIgnoreCase ("android.intent.action.BOOT_COMPLETED")){
-                scheduleReminder(context);
-            }
+            scheduleReminder(context);
             return;
         }
         showNotification(context);
