@@ -175,6 +175,7 @@ public class GameGalleryActivity extends BaseAppCompatActivity {
                     ImageView imageView = new ImageView(this);
                     Glide.with(this)
                             .load(item.getUrlImage())
+                            .override(cardWidth, cardHeight)
                             .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -624,5 +625,11 @@ public class GameGalleryActivity extends BaseAppCompatActivity {
         if (colorResId != 0) {
             linearLayout.setBackgroundColor(colorResId);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
