@@ -49,6 +49,7 @@ public class PaintMainActivity extends BaseAppCompatActivity {
     private FrameLayout canvasFrame;
     private ZoomableImageView canvas;
     private View selectedSwatch;
+    private CustomTarget<Bitmap> pictureTarget;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -100,7 +101,10 @@ public class PaintMainActivity extends BaseAppCompatActivity {
     private void openPicture(String url) {
         pictureGrid.setVisibility(View.GONE);
         paintArea.setVisibility(View.VISIBLE);
-        Glide.with(this).asBitmap().load(url).into(new CustomTarget<Bitmap>() {
+        if (pictureTarget != null) {
+            Glide.with(this).clear(pictureTarget);
+        }
+        pictureTarget = Glide.with(this).asBitmap().load(url).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 setPicture(resource);
