@@ -124,10 +124,11 @@ public class JigsawPuzzleActivity extends BaseActivity {
 
 						@Override
 						public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-							// With an asset name present, the photo path is decoded into the view,
-							// and no pieces are scattered in this branch.
+							// With an asset name present, the asset is decoded into the view,
+							// and the pieces are scattered from it.
 							if (assetName != null) {
-								loadFromFile(currentPhotoPath, imageView);
+								loadFromAssets(assetName, imageView);
+								scatterPieces(layout);
 							} else if(currentPhotoPath != null) {
 									loadFromFile(currentPhotoPath, imageView);
 									scatterPieces(layout);
@@ -193,6 +194,7 @@ public class JigsawPuzzleActivity extends BaseActivity {
 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer player) {
+				player.release();
 			}
 		});
 		mp.start();
@@ -658,6 +660,9 @@ public class JigsawPuzzleActivity extends BaseActivity {
 		}
 
 		if (mediumRectangleAd != null) {
+			if (!NetworkChecker.hasInternetConnection(this)) {
+				mediumRectangleAd.setVisibility(View.GONE);
+			}
 			System.currentTimeMillis();
 			ViewGroup parent = getAdManager().peekMrectBanner();
 			// A preloaded ad view from BannerAdManager is reused when one exists. It is first
