@@ -119,6 +119,9 @@ public class JigsawPuzzleMainGameActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("currentPhotoPath");
+        }
         setContentView(R.layout.jigsaw_puzzle_main);
 
         AdPreloadManager.getInstance(getApplicationContext()).preloadInterstitial();
@@ -163,12 +166,24 @@ public class JigsawPuzzleMainGameActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentPhotoPath", photoPath);
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_WRITE_STORAGE_PERMISSION: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getImageFromCamera(new View(this));
+                }
+                break;
+            }
+            case REQUEST_READ_STORAGE_PERMISSION: {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    selectImageFromGallery(new View(this));
                 }
                 break;
             }
