@@ -141,7 +141,7 @@ public class JigsawPuzzleSelectDifficultyActivity extends BaseActivity {
         for (PuzzlePiece piece : pieces) {
         }
         ImageView imageViewTemp = (ImageView) findViewById(R.id.image_jigsaw);
-        imageViewTemp.setImageAlpha(1000);
+        imageViewTemp.setImageAlpha(255);
         BitmapDrawable drawable = (BitmapDrawable) imageViewTemp.getDrawable();
         Bitmap canvasBitmap = drawable.getBitmap();
         Canvas c = new Canvas(canvasBitmap);
@@ -274,6 +274,7 @@ public class JigsawPuzzleSelectDifficultyActivity extends BaseActivity {
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
+                mediaPlayer.release();
                 ToastUtils.showLongTop(JigsawPuzzleSelectDifficultyActivity.this, "Congratulations!");
             }
         });
@@ -368,12 +369,14 @@ public class JigsawPuzzleSelectDifficultyActivity extends BaseActivity {
                             JigsawPuzzleSelectDifficultyActivity.this.puzzleImage.setTag(mbitmap);
                             JigsawPuzzleSelectDifficultyActivity.this.puzzleImage.setImageBitmap(drawableToBitmap(resource));
                             if (assetName != null) {
-                                loadScaledBitmapInto(photoPath, puzzleImage);
+                                drawPieces();
                             } else if (photoPath != null) {
                                 loadScaledBitmapInto(photoPath, puzzleImage);
                                 drawPieces();
                             } else if (currentPhotoUri != null) {
                                 loadScaledBitmapInto(currentPhotoUri, puzzleImage);
+                            } else {
+                                drawPieces();
                             }
 
                             // postInvalidate requests a redraw and may be called from any thread.
