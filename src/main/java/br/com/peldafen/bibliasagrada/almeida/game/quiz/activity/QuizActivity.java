@@ -110,7 +110,7 @@ public class QuizActivity extends BaseActivity {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isActivityActive(QuizActivity.this) || getGameMode(QuizActivity.this) != GameMode.NORMAL) return;
+                if (!isActivityActive(QuizActivity.this) || getGameMode(QuizActivity.this) != GameMode.NORMAL || isAnswered(QuizActivity.this)) return;
                 Button clickedButton = (Button) v;
                 if (getSelectedButton(QuizActivity.this) != null && getSelectedButton(QuizActivity.this) != clickedButton) getSelectedButton(QuizActivity.this).setBackgroundColor(Color.WHITE);
                 setSelectedButton(QuizActivity.this, clickedButton);
@@ -359,6 +359,12 @@ public class QuizActivity extends BaseActivity {
                                 btnA, btnB, btnC, btnD, btnE, btnF));
             }
         }
+        for (int i = alternativeList.size(); i < DEFAULT_MAX_ALTERNATIVES; i++) {
+            if (alternativeButtons[i] != null) {
+                alternativeButtons[i].setVisibility(Button.GONE);
+                alternativeButtons[i].setOnClickListener(null);
+            }
+        }
         if (gameMode == GameMode.REVIEW_GAME_QUESTIONS) {
             showReviewAnswers(question, alternativeButtons);
         }
@@ -483,7 +489,7 @@ public class QuizActivity extends BaseActivity {
         int backgroundColor = getSavedThemeColor();
         if (backgroundColor != 0 && background != null) background.setBackgroundColor(backgroundColor);
         scoreText = findViewById(R.id.gameScore);
-        if (gameMode == GameMode.NORMAL) loadQuiz();
+        if (gameMode == GameMode.NORMAL && quiz == null) loadQuiz();
         if (quiz != null && quiz.getQuestions() != null) showQuestion(quiz.getQuestions());
     }
 
