@@ -112,7 +112,7 @@ public class QuizMainGameActivity extends BaseActivity {
                     fileName = item.getSecond().replace("@", "pt");
                     break;
                 default:
-                    fileName = "quiz-easy-en.json";
+                    fileName = item.getSecond().replace("@", "en");
             }
             ToastUtils.showShortBottom(this, fileName);
         } catch (Exception e) {
