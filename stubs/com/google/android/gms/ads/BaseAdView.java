@@ -18,6 +18,8 @@ public class BaseAdView extends FrameLayout {
 
     public void setAdUnitId(String adUnitId) {}
 
+    public void destroy() {}
+
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }

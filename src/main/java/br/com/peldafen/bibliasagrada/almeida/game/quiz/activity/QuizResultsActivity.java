@@ -51,6 +51,7 @@ public class QuizResultsActivity extends BaseActivity {
     private Button playAgainButton;
     private Button galleryButton;
     private Button menuButton;
+    private AdView createdAdView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -206,6 +207,7 @@ public class QuizResultsActivity extends BaseActivity {
         try {
             LinearLayout mLayout = findViewById(R.id.linear_layout_banner);
             if (mLayout != null) mLayout.removeAllViews();
+            if (createdAdView != null) createdAdView.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -220,8 +222,9 @@ public class QuizResultsActivity extends BaseActivity {
             adview.setAdSize(AdSize.MEDIUM_RECTANGLE);
             adview.setAdUnitId(AdUnitIds.getMediumRectangleAdUnitId(this));
             adLayout.addView(adview);
-            getSPUtil().getBoolean("SHOW_NOT_RELEVANTS_ADS", false);
+            createdAdView = adview;
             Bundle extras = new Bundle();
+            if (getSPUtil().getBoolean("SHOW_NOT_RELEVANTS_ADS", false)) extras.putString("npa", "1");
             RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().setTestDeviceIds(getTestDevices()).build();
             MobileAds.setRequestConfiguration(requestConfiguration);
             AdRequest mAdRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
