@@ -65,7 +65,7 @@ public class Quiz implements Serializable {
     }
 
     public int getRightAnswers() {
-        return score;
+        return rightAnswers;
     }
 
     public int getScore() {
@@ -81,10 +81,7 @@ public class Quiz implements Serializable {
     }
 
     public int getWrongAnswers() {
-        int result = 0;
-        if (questions != null)
-            result = questions.size() - score;
-        return result;
+        return wrongAnswers;
     }
 
     public void setAudioUrl(String audioUrl) {
