@@ -187,6 +187,7 @@ public class SlidingPuzzleActivity extends BaseActivity {
 
         ViewGroup parent = findViewById(android.R.id.content);
         parent.addView(view);
+        konfettiView = view;
     }
 
     private void stopConfetti() {
@@ -207,7 +208,7 @@ public class SlidingPuzzleActivity extends BaseActivity {
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-
+                mp.release();
             }
         });
         mp.start();
@@ -435,6 +436,11 @@ public class SlidingPuzzleActivity extends BaseActivity {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource)
                     {
+                        runOnUiThread(() -> {
+                            if (!isFinishing() && !isDestroyed()) {
+                                ToastUtils.showShortBottom(SlidingPuzzleActivity.this, "Failed to load image");
+                            }
+                        });
                         return false;
                     }
 
@@ -463,6 +469,11 @@ public class SlidingPuzzleActivity extends BaseActivity {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource)
                     {
+                        runOnUiThread(() -> {
+                            if (!isFinishing() && !isDestroyed()) {
+                                ToastUtils.showShortBottom(SlidingPuzzleActivity.this, "Failed to load image");
+                            }
+                        });
                         return false;
                     }
 
@@ -639,6 +650,9 @@ public class SlidingPuzzleActivity extends BaseActivity {
                 MobileAds.setRequestConfiguration(requestConfiguration);
 
                 shouldShowNotRelevantAds = getSPUtil().getBoolean("SHOW_NOT_RELEVANTS_ADS", false);
+                if (shouldShowNotRelevantAds) {
+                    extras.putString("npa", "1");
+                }
 
                 AdRequest adRequest = new AdRequest.Builder()
                         .addNetworkExtrasBundle(AdMobAdapter.class, extras)
