@@ -79,16 +79,16 @@ public class WordSearchActivity extends FullscreenActivity {
     public static final String EXTRA_THEME_DATA_WORDS = "THEME_DATA_WORDS";
 
     /**
-     * Static, so the values outlive this instance. They are set only when a new game is created
-     * from extras. A game loaded by id leaves whatever values were set last, and the
-     * congratulations text reads them.
+     * Static, so the values outlive this instance. They are set when a new game is created
+     * from extras and again from the grid of each applied game, and the congratulations text
+     * reads them.
      */
     public static int gridRows;
     public static int gridColumns;
 
     /**
-     * Starts at zero for each activity and rises by one per found selection result. applyGame
-     * shows this value, not a count read from the loaded game.
+     * Set from the applied game's answered count and raised by one per found selection result.
+     * applyGame shows this value.
      */
     int answeredCount = 0;
     int baseCount = 1;
@@ -303,11 +303,13 @@ public class WordSearchActivity extends FullscreenActivity {
                 showGameFinished();
             }
             setGridData(game.getGrid());
+            gridRows = game.getGrid().length;
+            gridColumns = gridRows > 0 ? game.getGrid()[0].length : 0;
             updateDurationText(game.getDuration());
             addWordViews(game.getUsedWords());
             setWordsCount(game.getUsedWords().size());
-            // Shows this activity's counter rather than the game's answered count. On a reload it
-            // starts again from zero.
+            // Starts the counter from the game's answered count, so a reload keeps found words.
+            answeredCount = game.getAnsweredCount();
             updateAnsweredText(answeredCount);
             fitBoardDelayed();
         }
