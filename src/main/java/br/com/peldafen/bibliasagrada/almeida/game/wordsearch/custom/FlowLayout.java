@@ -42,7 +42,14 @@ public class FlowLayout extends ViewGroup {
                 ? Integer.MAX_VALUE : MeasureSpec.getSize(widthMeasureSpec);
         measureChildren(MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.AT_MOST),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        int width = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? 0 : maxWidth;
+        int width = maxWidth;
+        if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            width = getPaddingLeft() + getPaddingRight();
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                if (child.getVisibility() != GONE) width += child.getMeasuredWidth();
+            }
+        }
         setMeasuredDimension(width, resolveSize(place(maxWidth, false), heightMeasureSpec));
     }
 
