@@ -124,7 +124,7 @@ public class BibleVerse implements Serializable {
 	 * @return true, if successful
 	 */
 	public boolean hasAnnotation() {
-		return this.annotation.isEmpty();
+		return this.annotation != null && !this.annotation.isEmpty();
 	}
 
 	/**
