@@ -171,14 +171,12 @@ public abstract class BibleRepositoryHelper extends SQLiteOpenHelper {
     } 
   }
   
-  // Only closes the database while it is being opened.
+  // Closes the database if it is open.
   @Override
   public synchronized void close() {
-    if (this.opening) {
-      if (this.database != null && this.database.isOpen()) {
-        this.database.close();
-        this.database = null;
-      } 
+    if (this.database != null && this.database.isOpen()) {
+      this.database.close();
+      this.database = null;
     } 
   }
   
@@ -196,8 +194,8 @@ public abstract class BibleRepositoryHelper extends SQLiteOpenHelper {
       SQLiteDatabase db = null;
       try {
         this.opening = true;
-        String path = this.context.getDatabasePath(this.databaseName).getPath();
-        db = SQLiteDatabase.openDatabase(path, this.cursorFactory, 0);
+        String path = this.mp3Directory + "/" + auxiliaryFileName;
+        db = SQLiteDatabase.openDatabase(path, this.cursorFactory, SQLiteDatabase.OPEN_READONLY);
         if (db.getVersion() != this.version)
           throw new SQLiteException("Can't upgrade read-only database from version " + db.getVersion() + " to " + this.version + ": " + path); 
         onOpen(db);
@@ -226,6 +224,8 @@ public abstract class BibleRepositoryHelper extends SQLiteOpenHelper {
     try {
       this.opening = true;
       db = openOrCreateDatabase(false);
+      if (db == null)
+        throw new SQLiteAssetException("Could not open database " + this.databaseName);
       onOpen(db);
       success = true;
     } finally {
