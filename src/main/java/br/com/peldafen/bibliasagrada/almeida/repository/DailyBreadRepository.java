@@ -126,6 +126,7 @@ public class DailyBreadRepository extends BibleRepositoryHelper {
       showError(exception);
       return new Dictionary();
     } catch (SQLiteException exception) {
+      showError(exception);
     
     } catch (IllegalStateException exception) {
       Context context = getContext();
@@ -158,6 +159,7 @@ public class DailyBreadRepository extends BibleRepositoryHelper {
     } catch (SQLiteDatabaseCorruptException exception) {
       showError(exception);
     } catch (SQLiteException | IllegalStateException exception) {
+      showError(exception);
     } finally {
       closeQuietly(database, cursor);
     }
