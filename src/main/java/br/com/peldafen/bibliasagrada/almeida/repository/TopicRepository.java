@@ -137,16 +137,22 @@ public class TopicRepository extends BibleRepositoryHelper {
             while (iterator.hasNext()) {
                 topicVerse = (TopicVerse) iterator.next();
                 if (topicVerse == null) continue;
-                cursor = runVerseQuery(db, topicVerse);
-                if (cursor != null) {
-                    String text = buildVerseText(cursor, verseTextColorHex);
-                    String book = getCachedText(topicVerse.getIdBook());
-                    topicVerse.setText(text);
-                    topicVerse.setBook(book);
-                    if (topicVerse.getText() != null && !topicVerse.getText().isEmpty()) {
-                        topicVersesVerses.add(topicVerse);
+                try {
+                    cursor = runVerseQuery(db, topicVerse);
+                    if (cursor != null) {
+                        String text = buildVerseText(cursor, verseTextColorHex);
+                        String book = getCachedText(topicVerse.getIdBook());
+                        topicVerse.setText(text);
+                        topicVerse.setBook(book);
+                        if (topicVerse.getText() != null && !topicVerse.getText().isEmpty()) {
+                            topicVersesVerses.add(topicVerse);
+                        }
+                        cursor.close();
                     }
-                    cursor.close();
+                } catch (Exception e) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
 
