@@ -137,6 +137,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationManager.notify(0, notificationBuilder.build());
             }
         }catch (Exception f){
+            f.printStackTrace();
         }
     }
 
