@@ -9,7 +9,7 @@ public abstract class LayoutUtil {
     // Returns half of the view's width in pixels, or 0f if the view is null.
     public static float getHalfWidth(View v) {
         if (v != null) {
-            return (float) Math.abs((v.getRight() - v.getLeft()) / 2);
+            return Math.abs((v.getRight() - v.getLeft()) / 2f);
         } else {
             return 0f;
         }
@@ -18,7 +18,7 @@ public abstract class LayoutUtil {
     // Returns half of the view's height in pixels, or 0f if the view is null.
     public static float getHalfHeight(View v) {
         if (v != null) {
-            return (float) Math.abs((v.getBottom() - v.getTop()) / 2);
+            return Math.abs((v.getBottom() - v.getTop()) / 2f);
         } else {
             return 0f;
         }
