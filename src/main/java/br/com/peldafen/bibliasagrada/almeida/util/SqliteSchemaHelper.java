@@ -37,10 +37,6 @@ public abstract class SqliteSchemaHelper {
 			if(cursor != null) {
 				cursor.close();
 			}
-			
-			if(sqliteDB != null) {
-				sqliteDB.close();
-			}
 		}
 	}
 	
@@ -72,10 +68,6 @@ public abstract class SqliteSchemaHelper {
 			if(cursor != null) {
 				cursor.close();
 			}
-			
-			if(sqliteDB != null) {
-				sqliteDB.close();
-			}
 		}
 	}
 	
@@ -99,11 +91,6 @@ public abstract class SqliteSchemaHelper {
 		catch(SQLiteException e) {
 			return;
 		}
-		finally {
-			if(sqliteDB != null) {
-				sqliteDB.close();
-			}
-		}
 	}
 	
 	/**
@@ -125,11 +112,6 @@ public abstract class SqliteSchemaHelper {
 		}
 		catch(Exception e) {
 			return;
-		}
-		finally {
-			if(sqliteDB != null) {
-				sqliteDB.close();
-			}
 		}
 	}
 	
