@@ -197,10 +197,12 @@ public class DailyBreadActivity extends BaseActivity2 {
         getPreferenceStore().putString("appNameStringDailyBread", appName);
 
         boolean hasNightMode = isNightModeEnabled();
-        if (hasNightMode) {
-            getPreferenceStore().putInt("SCREEN_MODE", 0);
-        } else {
-            getPreferenceStore().putInt("SCREEN_MODE", 1);
+        if (getPreferenceStore().getInt("SCREEN_MODE", -1) == -1) {
+            if (hasNightMode) {
+                getPreferenceStore().putInt("SCREEN_MODE", 0);
+            } else {
+                getPreferenceStore().putInt("SCREEN_MODE", 1);
+            }
         }
 
         String defaultLanguage = LocaleUtils.getDeviceLanguage(this);
