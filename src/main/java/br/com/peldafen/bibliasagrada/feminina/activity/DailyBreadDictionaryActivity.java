@@ -385,4 +385,15 @@ public class DailyBreadDictionaryActivity extends BaseActivity2 {
 	{
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (this.requestQueue != null)
+		{
+			this.requestQueue.stop();
+		}
+
+		super.onDestroy();
+	}
 }
