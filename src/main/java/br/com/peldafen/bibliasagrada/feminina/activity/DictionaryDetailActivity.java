@@ -409,7 +409,7 @@ public class DictionaryDetailActivity extends BaseActivity2 {
 			final String tableName = getTableName();
 			currentEntry = getDao(tableName).getById(currentId);
 
-			String pictureUrl = currentEntry.getPictureUrl();
+			String pictureUrl = currentEntry != null ? currentEntry.getPictureUrl() : null;
 			if (pictureUrl != null) {
 				pictureView = (ImageView) findViewById(R.id.picture);
 				pictureView.setVisibility(View.VISIBLE);
@@ -538,31 +538,31 @@ public class DictionaryDetailActivity extends BaseActivity2 {
 	}
 
 	/**
-	 * getTextSize is in pixels, so dividing by density gives dp; for example, 60 px at density 3
-	 * is 20 dp, which becomes 22. Growth stops once the size passes 40, so 42 is the largest size
-	 * reached.
+	 * getTextSize is in pixels, so dividing by scaledDensity gives sp; for example, 60 px at scaled
+	 * density 3 is 20 sp, which becomes 22. Growth stops once the size passes 40, so 42 is the
+	 * largest size reached.
 	 */
 	private void increaseFontSize() {
 		DisplayMetrics metrics = DisplayUtils.getDisplayMetrics(this);
-		float fontSize = detailContent.getTextSize() / metrics.density;
+		float fontSize = detailContent.getTextSize() / metrics.scaledDensity;
 
 		if (fontSize <= 40) {
 			float newFontSize = fontSize + 2;
-			detailContent.setTextSize(TypedValue.COMPLEX_UNIT_DIP, newFontSize);
+			detailContent.setTextSize(TypedValue.COMPLEX_UNIT_SP, newFontSize);
 			getAppSettings().putFloat("FONT_SIZE", newFontSize);
 		}
 	}
 
 	/**
-	 * Shrinks by 2 dp only while the size is at least 16, so the smallest size reached is 14.
+	 * Shrinks by 2 sp only while the size is at least 16, so the smallest size reached is 14.
 	 */
 	private void decreaseFontSize() {
 		DisplayMetrics metrics = DisplayUtils.getDisplayMetrics(this);
-		float fontSize = detailContent.getTextSize() / metrics.density;
+		float fontSize = detailContent.getTextSize() / metrics.scaledDensity;
 
 		if (fontSize >= 16) {
 			float newFontSize = fontSize - 2;
-			detailContent.setTextSize(TypedValue.COMPLEX_UNIT_DIP, newFontSize);
+			detailContent.setTextSize(TypedValue.COMPLEX_UNIT_SP, newFontSize);
 			getAppSettings().putFloat("FONT_SIZE", newFontSize);
 		}
 	}
