@@ -616,6 +616,9 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 
     private void initFallbackTts(final String translationLanguageCode) {
 
+        if (this.fallbackTts != null) {
+            this.fallbackTts.shutdown();
+        }
         this.fallbackTts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -655,6 +658,10 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
         try {
             this.verses = getDatabase().getBooks();
         } catch (Exception ee) {
+        }
+
+        if (this.verses == null) {
+            return;
         }
 
         boolean order = getPrefs().getBoolean("SORT_BOOK_ORDER", false);
@@ -1011,7 +1018,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 
         this.hideAudioButton = this.getPrefs().getBoolean("REMOVE_AUDIO_BIBLE_BUTTON", false);
 
-        if (!this.hideAudioButton) {
+        if (!this.hideAudioButton && this.tts == null) {
 
             this.tts = new TextToSpeech(MainActivity.this, MainActivity.this);
         }
@@ -1346,7 +1353,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 
                     Button seeAnnotationsButton = (Button) childView.findViewById(R.id.btnSeeAnnotation);
                     seeAnnotationsButton.setText(getString(R.string.see_annotations));
-                    TextView annotationsText = (TextView) view.findViewById(R.id.annotation);
+                    TextView annotationsText = (TextView) childView.findViewById(R.id.annotation);
 
                     DialogUtils.showAnnotationDialog(MainActivity.this, verse, seeAnnotationsButton, annotationsText);
 
@@ -2072,7 +2079,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 
         try {
 
-            onDestroy();
+            releaseTts();
 
         } catch (Exception e) {
 
@@ -2472,6 +2479,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
             MainActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
 
             finish();
+            return;
         } catch (IllegalStateException sqlInText) {
 
             try {
