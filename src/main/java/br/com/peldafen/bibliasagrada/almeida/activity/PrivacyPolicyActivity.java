@@ -684,35 +684,35 @@ public class PrivacyPolicyActivity extends Activity {
       switch (which) {
         case 0:
           dictDb = "hinos_cantor_cristao";
-          bookName = culto;
+          bookName = cantor;
           appNameResId = R.string.wfmrm_reading_title_hymns_cantor;
           showTitleNumbers = true;
           showTitleInDetail = false;
           break;
         case 1:
           dictDb = "hinos_culto_cristao";
-          bookName = novo;
+          bookName = culto;
           appNameResId = R.string.wfmrm_reading_title_hymns_culto;
           showTitleNumbers = false;
           showTitleInDetail = true;
           break;
         case 2:
           dictDb = "hinos_novo_cantico";
-          bookName = metodista;
+          bookName = novo;
           appNameResId = R.string.wfmrm_reading_title_hymns_novo;
           showTitleNumbers = true;
           showTitleInDetail = false;
           break;
         case 3:
           dictDb = "hinos_metodista";
-          bookName = harpa;
+          bookName = metodista;
           appNameResId = R.string.wfmrm_reading_title_hymns_metodista;
           showTitleNumbers = true;
           showTitleInDetail = true;
           break;
         case 4:
           dictDb = "hinos_harpa_crista";
-          bookName = cantor;
+          bookName = harpa;
           appNameResId = R.string.wfmrm_reading_title_hymns_harpa;
           showTitleNumbers = true;
           showTitleInDetail = true;

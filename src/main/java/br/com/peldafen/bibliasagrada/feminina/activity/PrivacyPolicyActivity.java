@@ -530,27 +530,27 @@ public class PrivacyPolicyActivity extends Activity {
 
 					switch (arg2) {
 						case 0:
-							openDictionary("hinos_cantor_cristao", txtCultoCristao,
+							openDictionary("hinos_cantor_cristao", txtCantorCristao,
 									R.drawable.icon_object, R.string.hymns_2, true, false,
 									true, true, false, true, false, null, true);
 							break;
 						case 1:
-							openDictionary("hinos_culto_cristao", txtNovoCantico,
+							openDictionary("hinos_culto_cristao", txtCultoCristao,
 									R.drawable.icon_object, R.string.hymns_3, false, true,
 									true, true, false, true, false, null, true);
 							break;
 						case 2:
-							openDictionary("hinos_novo_cantico", txtHarpaCrista,
+							openDictionary("hinos_novo_cantico", txtNovoCantico,
 									R.drawable.icon_object, R.string.hymns_4, true, false,
 									true, true, false, true, false, null, true);
 							break;
 						case 3:
-							openDictionary("hinos_metodista", txtHinosHarpa,
+							openDictionary("hinos_metodista", txtHarpaCrista,
 									R.drawable.icon_object, R.string.hymns_5, true, true,
 									true, true, false, true, false, null, true);
 							break;
 						case 4:
-							openDictionary("hinos_harpa_crista", txtCantorCristao,
+							openDictionary("hinos_harpa_crista", txtHinosHarpa,
 									R.drawable.icon_object, R.string.hymns_1, true, true,
 									true, true, false, true, false, null, true);
 							break;
@@ -792,6 +792,8 @@ public class PrivacyPolicyActivity extends Activity {
 				getIntent().removeExtra("verse");
 				getIntent().removeExtra("url");
 				getIntent().removeExtra("package");
+				getIntent().removeExtra("webview");
+				getIntent().removeExtra("title");
 			} catch (Exception e) {
 			}
 
