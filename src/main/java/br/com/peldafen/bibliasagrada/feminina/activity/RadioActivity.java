@@ -284,6 +284,7 @@ public class RadioActivity extends BaseActivity {
                 .setMessage(getString(R.string.loading))
                 .setCancelable(false)
                 .build();
+        loadingDialog.show();
 
         String endpointUrl = LocaleSwitcher.buildUrl(
                 this,
@@ -296,6 +297,9 @@ public class RadioActivity extends BaseActivity {
                     @Override
                     public void onResponse(JSONArray response) {
                         dismissLoadingDialog();
+
+                        if (stations == null)
+                            return;
 
                         for (int i = 0; i < response.length(); i++) {
                             try {
@@ -505,10 +509,10 @@ public class RadioActivity extends BaseActivity {
                     progressBar = null;
 
                 this.finish();
-            }
 
-            if (stations != null)
-                stations = null;
+                if (stations != null)
+                    stations = null;
+            }
 
         } catch (Exception e) {
             //
@@ -598,6 +602,7 @@ public class RadioActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissLoadingDialog();
 
         try {
 
@@ -633,6 +638,10 @@ public class RadioActivity extends BaseActivity {
 
                 this.finish();
             }
+            if (progressHandler != null)
+                progressHandler.removeCallbacksAndMessages(null);
+            if (player != null)
+                player.removeListener(playerListener);
             if (stations != null)
                 stations = null;
         } catch (Exception e) {
