@@ -41,6 +41,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
@@ -56,11 +58,11 @@ public class SearchBibleActivity extends BaseActivity {
 
     private String highlightMatches(String verse, String searchCriteria) {
         String replacement = "<b>" + searchCriteria.toUpperCase() + "</b>";
-        verse = verse.replaceAll(searchCriteria.toUpperCase(), replacement);
-        verse = verse.replaceAll(searchCriteria.toLowerCase(), "<b>" + searchCriteria.toLowerCase() + "</b>");
+        verse = verse.replaceAll(Pattern.quote(searchCriteria.toUpperCase()), Matcher.quoteReplacement(replacement));
+        verse = verse.replaceAll(Pattern.quote(searchCriteria.toLowerCase()), Matcher.quoteReplacement("<b>" + searchCriteria.toLowerCase() + "</b>"));
 
-        verse = verse.replaceAll(Character.toString(searchCriteria.charAt(0)).toUpperCase() + searchCriteria.substring(1),
-                "<b>" + Character.toString(searchCriteria.charAt(0)).toUpperCase() + searchCriteria.substring(1) + "</b>");
+        verse = verse.replaceAll(Pattern.quote(Character.toString(searchCriteria.charAt(0)).toUpperCase() + searchCriteria.substring(1)),
+                Matcher.quoteReplacement("<b>" + Character.toString(searchCriteria.charAt(0)).toUpperCase() + searchCriteria.substring(1) + "</b>"));
         return verse;
     }
 
@@ -125,7 +127,7 @@ public class SearchBibleActivity extends BaseActivity {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
                 getString(R.string.hearing));
 
