@@ -143,7 +143,7 @@ public class SearchMarksActivity extends BaseActivity {
         String colorText7 = getString(R.string.mark_color_7);
         String colorText8 = getString(R.string.mark_color_8);
         String colorText9 = getString(R.string.mark_color_9);
-        // The extra entries reuse base color names with a " 2" or " 3" suffix. The array then
+        // The extra entries reuse base color names with a numeric suffix such as " 2". The array then
         // holds 20 labels: the "all" entry followed by 19 colors.
         String colorText10 = getString(R.string.mark_color_1) + " 2";
         String colorText11 = getString(R.string.mark_color_1) + " 3";
@@ -152,9 +152,9 @@ public class SearchMarksActivity extends BaseActivity {
         String colorText14 = getString(R.string.mark_color_4) + " 2";
         String colorText15 = getString(R.string.mark_color_7) + " 2";
         String colorText16 = getString(R.string.mark_color_2) + " 3";
-        String colorText17 = getString(R.string.mark_color_7) + " 2";
-        String colorText18 = getString(R.string.mark_color_7) + " 3";
-        String colorText19 = getString(R.string.mark_color_3) + " 2";
+        String colorText17 = getString(R.string.mark_color_7) + " 3";
+        String colorText18 = getString(R.string.mark_color_7) + " 4";
+        String colorText19 = getString(R.string.mark_color_3) + " 3";
 
         // The index in this array is the color code: searchMarks adds one, so the "all" entry is
         // sent as 1 and colorText1 as 2.
@@ -255,10 +255,11 @@ public class SearchMarksActivity extends BaseActivity {
 
         // BlendModeColorFilter exists only from API 29 (Q); older devices use the PorterDuff
         // overload. The button is tinted on every version.
+        int buttonColor = theme != 0 ? theme : ContextCompat.getColor(this, R.color.theme);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-            searchBtn.getBackground().setColorFilter(new BlendModeColorFilter(theme, BlendMode.MULTIPLY));
+            searchBtn.getBackground().setColorFilter(new BlendModeColorFilter(buttonColor, BlendMode.MULTIPLY));
         }else {
-            searchBtn.getBackground().setColorFilter(theme, PorterDuff.Mode.MULTIPLY);
+            searchBtn.getBackground().setColorFilter(buttonColor, PorterDuff.Mode.MULTIPLY);
         }
 
 
