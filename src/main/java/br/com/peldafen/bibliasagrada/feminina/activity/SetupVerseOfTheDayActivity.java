@@ -248,9 +248,9 @@ public class SetupVerseOfTheDayActivity extends BaseActivity implements Activity
                     requestNotificationPermission();
                 }
 
-                // Passed as verseQty, so the draw covers indices 0 to VERSES.length - 2; with 100
-                // rows that is 0 to 98.
-                int randomTranslationQty = VerseOfTheDayActivity.VERSES.length - 1;
+                // Passed as verseQty, so the draw covers indices 0 to VERSES.length - 1; with 100
+                // rows that is 0 to 99.
+                int randomTranslationQty = VerseOfTheDayActivity.VERSES.length;
 
                 int index = 0;
 
