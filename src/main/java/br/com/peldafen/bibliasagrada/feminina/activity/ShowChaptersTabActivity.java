@@ -135,6 +135,7 @@ public class ShowChaptersTabActivity extends BaseActivity {
 
         // chapter buttons
         LinearLayout tagsLayout = (LinearLayout) findViewById(R.id.linear_layout_tags);
+        tagsLayout.removeAllViews();
         tagsLayout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout ln = new LinearLayout(this);
         ln.setGravity(Gravity.CENTER);
