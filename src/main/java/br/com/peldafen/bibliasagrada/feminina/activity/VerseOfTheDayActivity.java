@@ -667,7 +667,7 @@ public class VerseOfTheDayActivity extends BaseActivity {
 		}else{
 			// New day: the draw stores the index, then today's date is written. A second visit on
 			// the same day therefore takes the branch above and shows the same verse.
-			verseIndex = pickRandomVerse(VERSES.length - 1);
+			verseIndex = pickRandomVerse(VERSES.length);
 		 	getPrefs().putString("WORD_OF_DAY_TIME", DateUtils.formatDate(new Date()));
 		}
 		// The table's first value is mapped before lookup; the chapter and verse are passed as
@@ -677,7 +677,7 @@ public class VerseOfTheDayActivity extends BaseActivity {
 		// looked up, and that second result is shown whatever its text. A null result skips
 		// rendering, leaving the view and shareHtml unchanged.
 		if(currentVerse != null && (currentVerse.getText() == null || "".equals(currentVerse.getText().trim()))) {
-			verseIndex = pickRandomVerse(VERSES.length - 1);
+			verseIndex = pickRandomVerse(VERSES.length);
 	        currentVerse = getRepository().findVerse(BookNumberMapper.toBookId(VERSES[verseIndex][0]), VERSES[verseIndex][1], VERSES[verseIndex][2]);
 		}
 		if(currentVerse != null) {
@@ -704,13 +704,13 @@ public class VerseOfTheDayActivity extends BaseActivity {
 		// Same lookup, blank-text retry and rendering as onResume, but WORD_OF_DAY_TIME is left
 		// alone. Because the index stored by pickRandomVerse is what onResume reuses on a matching
 		// date, the new verse stays today's verse until the date changes.
-		verseIndex = pickRandomVerse(VERSES.length - 1);
+		verseIndex = pickRandomVerse(VERSES.length);
 		// Any exception during lookup or rendering is swallowed. The view then keeps what it
 		// showed before, even though verseIndex and the stored index have already moved.
 		try{
 		  currentVerse = getRepository().findVerse(BookNumberMapper.toBookId(VERSES[verseIndex][0]), VERSES[verseIndex][1], VERSES[verseIndex][2]);
 			if(currentVerse != null && (currentVerse.getText() == null || "".equals(currentVerse.getText().trim()))) {
-				verseIndex = pickRandomVerse(VERSES.length - 1);
+				verseIndex = pickRandomVerse(VERSES.length);
 				currentVerse = getRepository().findVerse(BookNumberMapper.toBookId(VERSES[verseIndex][0]), VERSES[verseIndex][1], VERSES[verseIndex][2]);
 			}
 			if(currentVerse != null) {
@@ -723,6 +723,7 @@ public class VerseOfTheDayActivity extends BaseActivity {
 	
 	// opens the current verse in the reader
 	public void readMore(View view){
+		if(currentVerse == null) return;
 		// This stored book id is replaced with vid further down when the verse lookup succeeds.
 		setSavedBookId(currentVerse.getId());
 		// String extras for MainActivity. They carry the same book, chapter and verse that are
