@@ -96,6 +96,12 @@ public class WebViewActivity extends BaseAppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        dismissLoadingDialog();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(2131689476, menu);
         return super.onCreateOptionsMenu(menu);

@@ -39,6 +39,12 @@ public class WebViewActivity extends BaseActivity2 {
     }
 
     @Override
+    protected void onDestroy() {
+        dismissLoadingDialog();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
 
