@@ -84,7 +84,8 @@ public class DailyBreadNotificationReceiver extends BroadcastReceiver {
             if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction()) ||
                     "android.intent.action.QUICKBOOT_POWERON".equals(intent.getAction())) {
 
-                if (intent.getAction().equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED)) {
+                if (intent.getAction().equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED) ||
+                        intent.getAction().equalsIgnoreCase("android.intent.action.QUICKBOOT_POWERON")) {
                     int wordOfDayHOD = getPrefs(context).getInt("DAILY_BREAD_HOUR", 7);
                     int wordOfDayMOD = getPrefs(context).getInt("DAILY_BREAD_MINUTES", 0);
                     NotificationScheduler.scheduleDailyBread(context, wordOfDayHOD, wordOfDayMOD);
