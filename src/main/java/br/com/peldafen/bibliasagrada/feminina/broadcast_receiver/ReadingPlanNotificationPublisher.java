@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import br.com.apps.utils.PreferenceStore;
 
@@ -69,6 +70,8 @@ public class ReadingPlanNotificationPublisher extends BroadcastReceiver {
                 }
             }
 
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Log.e("ReadingPlanNotification", "Failed to handle reading plan broadcast", e);
+        }
     }
 }
