@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import br.com.peldafen.bibliasagrada.feminina.R;
 import br.com.apps.utils.PreferenceStore;
@@ -81,6 +82,8 @@ public class VerseOfDayNotificationPublisher extends BroadcastReceiver {
                 }
             }
 
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Log.e("VerseOfDayNotificationPublisher", "Failed to publish verse of the day notification", e);
+        }
     }
 }
