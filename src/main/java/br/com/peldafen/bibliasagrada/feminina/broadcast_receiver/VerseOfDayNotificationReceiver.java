@@ -55,7 +55,8 @@ public class VerseOfDayNotificationReceiver extends BroadcastReceiver {
             if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction()) ||
                     "android.intent.action.QUICKBOOT_POWERON".equals(intent.getAction())) {
 
-                if (intent.getAction().equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED)) {
+                if (intent.getAction().equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED) ||
+                        intent.getAction().equalsIgnoreCase("android.intent.action.QUICKBOOT_POWERON")) {
                     int wordOfDayHOD = getPrefs(context).getInt("WORD_OF_DAY_HOUR", 12);
                     int wordOfDayMOD = getPrefs(context).getInt("WORD_OF_DAY_MINUTES", 0);
                     NotificationScheduler.scheduleVerseOfDay(context, wordOfDayHOD, wordOfDayMOD);
