@@ -83,9 +83,8 @@ public class GameGalleryActivity extends BaseActivity {
     private long lastTouchTime = System.currentTimeMillis();
     /**
      * Created with no looper argument while the activity is constructed, so its posts run on the
-     * main thread. The auto-scroll loop reposts itself through this handler. ACTION_DOWN clears
-     * every pending post from it, which ends that loop, and nothing in the touch listener posts it
-     * again.
+     * main thread. The auto-scroll loop reposts itself through this handler and skips its step
+     * while the user touches the row.
      */
     private Handler handler = new Handler();
     private static final long SLIDE_DELAY_MS = 3000;
@@ -104,6 +103,12 @@ public class GameGalleryActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -348,6 +353,7 @@ public class GameGalleryActivity extends BaseActivity {
                     // A detached ImageView used only as Glide's target. The drawable reaches the
                     // button through onResourceReady.
                     ImageView iv = new ImageView(this);
+                    iv.setLayoutParams(new ViewGroup.LayoutParams(buttonWidth, height));
                     Glide.with(this)
                             .load(item.getImage())
                             .j1(new RequestListener<Drawable>(){
@@ -504,19 +510,16 @@ public class GameGalleryActivity extends BaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        // Removes every pending callback on the shared handler, including the
-                        // auto-scroll runnable. This stops further automatic steps, not just the
-                        // current one.
-                        handler.removeCallbacksAndMessages(null); // Para ao tocar
                         userTouching = true;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         lastTouchTime = System.currentTimeMillis();
                         userTouching = true;
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         lastTouchTime = System.currentTimeMillis();
-                        // Clears the flag, but does not post the auto-scroll runnable again.
+                        // Clears the flag, so the still-running auto-scroll runnable resumes.
                         userTouching = false;
                         break;
                 }
