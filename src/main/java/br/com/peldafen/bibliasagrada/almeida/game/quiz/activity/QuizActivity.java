@@ -399,6 +399,8 @@ public class QuizActivity extends BaseActivity {
                         previousButton.setText(R.string.button_previous);
                         DrawableTinter.paintButtonWithColor(previousButton, getSavedThemeColor());
                         previousButton.setOnClickListener(v -> showPreviousQuestion(questionList, v));
+                    } else if (previousButton != null) {
+                        previousButton.setVisibility(Button.GONE);
                     }
         }
         setupCommentButton(question);

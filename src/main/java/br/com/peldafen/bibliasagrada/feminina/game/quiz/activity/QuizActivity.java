@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -128,6 +129,8 @@ public class QuizActivity extends BaseActivity {
             previousButton = findViewById(R.id.previous);
             if (mode == QuizMode.REVIEW_GAME_QUESTIONS && questionIndex > 0) {
                 previousButton.setVisibility(View.VISIBLE);
+            } else {
+                previousButton.setVisibility(View.GONE);
             }
             previousButton.setText(br.com.peldafen.bibliasagrada.feminina.R.string.previous);
             ButtonStyler.style(previousButton, getThemeColor());
@@ -300,6 +303,10 @@ public class QuizActivity extends BaseActivity {
         });
 
 
+        for (Button alt : new Button[]{alt1, alt2, alt3, alt4, alt5, alt6}) {
+            alt.setVisibility(View.GONE);
+        }
+
         for (int i = 0; i < answers.size(); i++) {
             switch (i) {
                 case 0:
@@ -419,7 +426,7 @@ public class QuizActivity extends BaseActivity {
                 if (mode != QuizMode.NORMAL) return;
 
                 Button button = (Button) v;
-                if (selectedButton != null && selectedButton != button) {
+                if (!answerLocked && selectedButton != null && selectedButton != button) {
                     selectedButton.setBackgroundColor(Color.WHITE);
                 }
 
@@ -512,7 +519,7 @@ public class QuizActivity extends BaseActivity {
 
         scoreView = (TextView) findViewById(br.com.peldafen.bibliasagrada.feminina.R.id.score);
 
-        if (mode == QuizMode.NORMAL) {
+        if (mode == QuizMode.NORMAL && !hasLoaded) {
 
             DataSeeder ds = new br.com.peldafen.bibliasagrada.feminina.repository.DataSeeder();
             String q_url = ds.readData(this, fileName);
@@ -527,11 +534,12 @@ public class QuizActivity extends BaseActivity {
                 JSONArray array = new JSONArray(cache);
                 for (int index = 0; index < array.length(); index++) {
                     List<String> alternatives = new ArrayList<String>();
+                    try {
                     if (index < array.length()) {
                         if (index < array.length()) {
                             JSONObject json = array.getJSONObject(index);
-                            String imageUrl = json.getString("i-url");
-                            String answerUrl = json.getString("a-url");
+                            String imageUrl = json.optString("i-url");
+                            String answerUrl = json.optString("a-url");
                             JSONArray altArray = json.getJSONArray("alt");
                             if (altArray != null) {
                                 for (int alt = 0; alt < altArray.length(); alt++) {
@@ -541,7 +549,7 @@ public class QuizActivity extends BaseActivity {
                                 }
                             }
                             String text = json.getString("q");
-                            String comment = json.getString("c");
+                            String comment = json.optString("c");
                             String id = json.getString("a");
                             id = letterToNumber(id);
                             Question questionObject = new Question();
@@ -553,6 +561,9 @@ public class QuizActivity extends BaseActivity {
                             questionObject.setComment(comment);
                             allQuestions.add(questionObject);
                         }
+                    }
+                    } catch (JSONException e) {
+                        Log.w("QuizActivity", "Skipping malformed question " + index, e);
                     }
                 }
 
@@ -571,7 +582,8 @@ public class QuizActivity extends BaseActivity {
                 allQuestions = selectedQuestions;
 
 
-            } catch (JSONException ignored) {
+            } catch (JSONException e) {
+                Log.e("QuizActivity", "Could not parse questions from " + fileName, e);
             }
 
             scoreView.setText(getString(br.com.peldafen.bibliasagrada.feminina.R.string.points) + " " + Integer.toString(score));
@@ -585,7 +597,10 @@ public class QuizActivity extends BaseActivity {
 
         }
 
-        showQuestion(quizSession.getQuestions());
+        if (!hasLoaded) {
+            hasLoaded = true;
+            showQuestion(quizSession.getQuestions());
+        }
     }
 
     public String getAnswerLabel(int index, boolean isEnglish) {
