@@ -30,6 +30,7 @@ public class PieceTouchListener implements View.OnTouchListener {
 
     private void playSnapSound() {
         MediaPlayer snapSound = MediaPlayer.create(activity, 2131820571);
+        snapSound.setOnCompletionListener(mp -> mp.release());
         snapSound.start();
 }
 
