@@ -133,6 +133,16 @@ public class PuzzleViewModel extends ViewModel {
             }
         } catch (IOException | JSONException e) {
             words.clear();
+            if (downloaded.exists()) {
+                try (InputStream in = context.getAssets().open(fileName)) {
+                    JSONArray array = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                    for (int i = 0; i < array.length(); i++) {
+                        words.add(new WordEntry(i, array.getString(i).trim().toUpperCase(Locale.ROOT)));
+                    }
+                } catch (IOException | JSONException e2) {
+                    words.clear();
+                }
+            }
         }
         return words;
     }
