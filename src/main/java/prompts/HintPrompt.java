@@ -1,6 +1,8 @@
 package prompts;
 
 import android.app.Activity;
+import android.content.res.Resources;
+import android.util.TypedValue;
 import android.view.View;
 
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
@@ -46,7 +48,8 @@ public class HintPrompt {
 
         /** The radius of the circle around the target, in dp. */
         public Builder setCircleRadius(int radius) {
-            builder.setFocalRadius((float) radius);
+            builder.setFocalRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, radius,
+                    Resources.getSystem().getDisplayMetrics()));
             return this;
         }
 
