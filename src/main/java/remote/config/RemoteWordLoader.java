@@ -58,7 +58,8 @@ public class RemoteWordLoader implements WordSource {
 
             inputStream = connection.getInputStream();
 
-            cacheFile = cacheFile(fileName);
+            File target = cacheFile(fileName);
+            cacheFile = new File(target.getPath() + ".tmp");
 
             File parentDir = cacheFile.getParentFile();
             if (parentDir != null && !parentDir.exists()) {
@@ -78,7 +79,11 @@ public class RemoteWordLoader implements WordSource {
             fileOutputStream.close();
             fileOutputStream = null;
 
-            FileInputStream fis = new FileInputStream(cacheFile);
+            if (!cacheFile.renameTo(target)) {
+                throw new IOException("Falha ao mover arquivo para o cache: " + target.getAbsolutePath());
+            }
+
+            FileInputStream fis = new FileInputStream(target);
             return new InputSource(fis);
 
         } catch (Exception e) {
@@ -111,6 +116,13 @@ public class RemoteWordLoader implements WordSource {
     {
         File cacheDir = new File(context.getApplicationInfo().dataDir, "mp3");
         return new File(cacheDir, fileName);
+    }
+
+    private List parse(XMLReader reader, InputSource source) throws Exception {
+        WordListHandler handler = new WordListHandler();
+        reader.setContentHandler(handler);
+        reader.parse(source);
+        return handler.getItems();
     }
 
     private InputSource openAsset(String fileName) throws IOException {
@@ -172,25 +184,24 @@ public class RemoteWordLoader implements WordSource {
 
 
             try {
-                inputSource = fetchAndCache(fileName);
+                return parse(reader, fetchAndCache(fileName));
             } catch (Exception e) {
                 // fall back to the cached copy
             }
-            if (inputSource == null && localFileExists(fileName))
+            if (localFileExists(fileName))
                 try {
-                    inputSource = openLocalFile(fileName);
+                    return parse(reader, openLocalFile(fileName));
                 } catch (Exception e) {
                     // fall back to the bundled asset
                 }
 
-            if (inputSource == null && assetExists(fileName))
+            if (assetExists(fileName))
                 try { inputSource = openAsset(fileName);}
                 catch (Exception e) { }
 
             if (inputSource != null)
             {
-                reader.parse(inputSource);
-                return handler.getItems();
+                return parse(reader, inputSource);
 
             }
         }
