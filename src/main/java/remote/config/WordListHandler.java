@@ -13,6 +13,7 @@ import org.xml.sax.helpers.DefaultHandler;
 class WordListHandler extends DefaultHandler
 {
 		private List	items;
+		private Set	set;
 		
 		List getItems()
 		{
@@ -23,17 +24,18 @@ class WordListHandler extends DefaultHandler
 	public void startDocument()
 		{
 			items=new ArrayList();
+			set=new HashSet();
 		}
 		
 		@Override
 	public void startElement(String uri, String name, String qName, Attributes attributes)
 		{
-			Set set=new HashSet();
 			WordEntry entry;
 			if(qName.equalsIgnoreCase("item"))
 			{
-				entry=new WordEntry(items.size(),attributes.getValue("str").toUpperCase());
-				if(set.add(entry))
+				String word=attributes.getValue("str").toUpperCase();
+				entry=new WordEntry(items.size(),word);
+				if(set.add(word))
 					items.add(entry);
 			}
 		}
