@@ -19,9 +19,11 @@ public class ShowcaseHelper {
     public static class Builder {
 
         private final MaterialTapTargetPrompt.Builder builder;
+        private final float density;
 
         public Builder(Activity activity) {
             builder = new MaterialTapTargetPrompt.Builder(activity);
+            density = activity.getResources().getDisplayMetrics().density;
         }
 
         public Builder target(View view) {
@@ -41,7 +43,7 @@ public class ShowcaseHelper {
 
         /** The radius of the circle around the target, in dp. */
         public Builder targetRadius(float radius) {
-            builder.setFocalRadius(radius);
+            builder.setFocalRadius(radius * density);
             return this;
         }
 
