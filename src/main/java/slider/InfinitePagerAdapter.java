@@ -92,9 +92,9 @@ public class InfinitePagerAdapter extends PagerAdapter {
      */
     public int getInfinitePosition(int realPosition) {
         int lastIndex = getRealCount() - 1;
-        // With one real page lastIndex is 0, so the multiplier falls back to 1: position 0 becomes
-        // 16200, the middle of a count of 32400.
-        return realPosition + (lastIndex != 0 ? lastIndex : 1) * 16200;
+        // The offset is the real count times 16200, the middle of the count: with one real page
+        // position 0 becomes 16200, the middle of a count of 32400.
+        return realPosition + (lastIndex + 1) * 16200;
     }
 
     @Override
