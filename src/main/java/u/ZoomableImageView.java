@@ -151,16 +151,13 @@ public class ZoomableImageView extends DragZoomView {
     private static final int MAX_HISTORY = 5;
 
     /**
-     * Each snapshot is capped at 1024 pixels per side, one side at a time, so a 2048x1500 bitmap
-     * is saved as 1024x1024 and loses its aspect ratio.
+     * Each snapshot is a full-size mutable copy, so undo restores the image at its original size.
      */
     private void pushHistory(Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled()) {
             try {
-                // Scale bitmap to a smaller size and copy into history list
-                Bitmap bmp = Bitmap.createScaledBitmap(bitmap,
-                        Math.min(bitmap.getWidth(), 1024),
-                        Math.min(bitmap.getHeight(), 1024), false);
+                // Copy bitmap at full size into history list
+                Bitmap bmp = bitmap.copy(bitmap.getConfig(), true);
 
                 // Never keep more than MAX_HISTORY bitmaps in the stack
                 while (history.size() >= MAX_HISTORY) {
