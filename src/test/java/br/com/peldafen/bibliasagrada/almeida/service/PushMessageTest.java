@@ -80,6 +80,15 @@ public class PushMessageTest {
         assertEquals("News http://localhost/page", page.getStringExtra("WEBVIEW_TITLE") + " " + page.getStringExtra("WEBVIEW_URL"));
     }
 
+    @Test
+    public void aHymnalOpensUnderItsOwnName() {
+        new PreferenceStore(app).putBoolean("IS_FIRST_RUN", false);
+        open("activity", "hymns");
+        ListView books = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lvSingleHymns);
+        books.performItemClick(books.getChildAt(0), 0, 0);
+        assertEquals(app.getString(R.string.wfmrm_reading_title_hymns_cantor), new PreferenceStore(app).getString("appNameStringDictionary", null));
+    }
+
     /** Hands the messaging service a push with a notification and the given data, as the push service sends it while the app's process has the given importance; the notification posted. */
     private Notification push(int importance, String... data) {
         ActivityManager activities = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
