@@ -203,6 +203,18 @@ public class ReadingTest {
     }
 
     @Test
+    public void aChapterWithAFavouriteVerseMarkedReadAgainCountsOnce() {
+        MainActivity reader = openReader();
+        Button markRead = reader.findViewById(R.id.markReadButton);
+        markRead.performClick();
+        select(reader, 0);
+        reader.findViewById(R.id.favoriteButton).performClick(); // a row of its own in the chapter
+        markRead.performClick(); // unread
+        markRead.performClick(); // read again
+        assertEquals(1, new BibleDatabase(app).getReadingProgress().getTotalOldChaptersRead());
+    }
+
+    @Test
     public void readAloudGoesVerseByVerseHighlightingTheVerseBeingRead() {
         Button rate = Robolectric.buildActivity(SetupActivity.class).setup().get().findViewById(R.id.button6);
         rate.performClick();

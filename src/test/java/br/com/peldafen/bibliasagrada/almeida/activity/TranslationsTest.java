@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -79,6 +81,17 @@ public class TranslationsTest {
         ListView list = translationList(null);
         list.performItemClick(row(list, "KJV"), 3, 3);
         waitFor(() -> !prefs.getBoolean("TRANSLATION_IS_PROCESSING_DOWNLOAD", false));
+        assertEquals("ALM", prefs.getString("TRANSLATION_INITIALS", null));
+        assertTrue(ReadingTest.verseText(ReadingTest.openReader(), 0).contains("No princípio"));
+    }
+
+    @Test
+    public void withoutAConnectionTheTranslationInUseStays() throws Exception {
+        ReadingTest.openReader();
+        assertTrue(new File(app.getApplicationInfo().dataDir + "/mp3/en_kjv.mp3").delete());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ListView list = translationList(null);
+        list.performItemClick(row(list, "KJV"), 3, 3);
         assertEquals("ALM", prefs.getString("TRANSLATION_INITIALS", null));
         assertTrue(ReadingTest.verseText(ReadingTest.openReader(), 0).contains("No princípio"));
     }
