@@ -24,7 +24,9 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +83,18 @@ public class QuizActivityTest {
         next(GameGalleryActivity.class);
         results.findViewById(R.id.mainMenuButton).performClick();
         next(GameGalleryActivity.class);
+    }
+
+    /** The quiz keeps its question when it comes back to the front, as after a dialog or another app. */
+    @Test
+    public void theQuestionStaysWhenTheQuizComesBackToTheFront() {
+        user.open(FromTheDashboard.card(user.gallery(), R.id.linearLayoutQuiz));
+        ActivityController<QuizActivity> quiz = Robolectric.buildActivity(QuizActivity.class, next(QuizActivity.class)).setup();
+        String question = ((TextView) quiz.get().findViewById(R.id.questionContent)).getText().toString();
+        for (int i = 0; i < 10; i++) {
+            quiz.pause().resume();
+            assertEquals(question, ((TextView) quiz.get().findViewById(R.id.questionContent)).getText().toString());
+        }
     }
 
     private static int background(Button button) {
