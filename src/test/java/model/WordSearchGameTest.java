@@ -115,6 +115,26 @@ public class WordSearchGameTest {
         assertEquals(View.GONE, games.getVisibility());
     }
 
+    /** A game reopened from the history counts the words already found in it. */
+    @Test
+    public void aReopenedGameCountsTheWordsFoundBefore() {
+        user.open(FromTheDashboard.card(user.gallery(), R.id.linearLayoutWordsearchs));
+        WordSearchActivity first = user.start(WordSearchActivity.class);
+        GameRound game = game(first);
+        int[][] line = find(game.getGrid(), game.getUsedWords().get(0).getString());
+        drag(first, line[0], line[1]);
+
+        first.onBackPressed();
+        user.start(WordSearchMainActivity.class);
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        RecyclerView menu = user.start(WordSearchMainMenuActivity.class).findViewById(R.id.recycler_view);
+        menu.getChildAt(0).performClick();
+        Activity history = user.start(SplashScreenActivity.GameHistoryActivity.class);
+        ((RecyclerView) history.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        WordSearchActivity reopened = user.start(WordSearchActivity.class);
+        assertEquals(reopened.getString(R.string.words_found) + " 1", text(reopened, R.id.text_tries));
+    }
+
     private static GameRound game(WordSearchActivity activity) {
         return ((PuzzleViewModel.Ready) new ViewModelProvider(activity).get(PuzzleViewModel.class)
                 .getViewStateLiveData().getValue()).game;
