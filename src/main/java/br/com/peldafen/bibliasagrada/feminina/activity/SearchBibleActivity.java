@@ -58,10 +58,10 @@ public class SearchBibleActivity extends BaseActivity {
 
     private String highlightMatches(String verse, String searchCriteria) {
         String replacement = "<b>" + searchCriteria.toUpperCase() + "</b>";
-        verse = verse.replaceAll(Pattern.quote(searchCriteria.toUpperCase()), Matcher.quoteReplacement(replacement));
-        verse = verse.replaceAll(Pattern.quote(searchCriteria.toLowerCase()), Matcher.quoteReplacement("<b>" + searchCriteria.toLowerCase() + "</b>"));
+        verse = verse.replaceAll(Pattern.quote(searchCriteria.toUpperCase()) + "(?![^<]*>)", Matcher.quoteReplacement(replacement));
+        verse = verse.replaceAll(Pattern.quote(searchCriteria.toLowerCase()) + "(?![^<]*>)", Matcher.quoteReplacement("<b>" + searchCriteria.toLowerCase() + "</b>"));
 
-        verse = verse.replaceAll(Pattern.quote(Character.toString(searchCriteria.charAt(0)).toUpperCase() + searchCriteria.substring(1)),
+        verse = verse.replaceAll(Pattern.quote(Character.toString(searchCriteria.charAt(0)).toUpperCase() + searchCriteria.substring(1)) + "(?![^<]*>)",
                 Matcher.quoteReplacement("<b>" + Character.toString(searchCriteria.charAt(0)).toUpperCase() + searchCriteria.substring(1) + "</b>"));
         return verse;
     }
