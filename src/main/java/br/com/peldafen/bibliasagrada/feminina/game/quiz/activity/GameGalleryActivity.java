@@ -183,6 +183,7 @@ public class GameGalleryActivity extends BaseActivity {
                     // target, and the loaded drawable reaches the visible tile through the
                     // listener.
                     ImageView iv = new ImageView(this);
+                    iv.setLayoutParams(new ViewGroup.LayoutParams(buttonWidth, height));
                     Glide.with(this)
                             .load(item.getImage())
                             .j1(new RequestListener<Drawable>(){
