@@ -44,7 +44,9 @@ import jigsaw.PuzzlePiece;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -135,6 +137,30 @@ public class JigsawPuzzleActivityTest {
         JigsawPuzzleSelectDifficultyActivity picked = user.start(JigsawPuzzleSelectDifficultyActivity.class);
         waitFor(() -> picked.pieces != null);
         assertEquals(9, picked.pieces.size());
+        forgetFileProviderRoots();
+    }
+
+    /** The screen rebuilt while the camera app had the front (a turn, low memory): the picture taken still goes on. */
+    @Test
+    public void aPictureTakenWhileTheScreenWasRebuiltStillGoesOnToThePuzzle() throws Exception {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        forgetFileProviderRoots();
+        shadowOf(user.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(user.app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        user.open(FromTheDashboard.card(user.gallery(), R.id.slider));
+        ActivityController<JigsawPuzzleMainGameActivity> screen =
+                Robolectric.buildActivity(JigsawPuzzleMainGameActivity.class, next(JigsawPuzzleMainGameActivity.class)).setup();
+
+        screen.get().findViewById(R.id.cameraButton).performClick();
+        String taken = screen.get().photoPath;
+        JigsawPuzzleMainGameActivity main = screen.recreate().get();
+        main.onActivityResult(1, Activity.RESULT_OK, null);
+        JigsawPuzzleSelectDifficultyActivity sizes = user.start(JigsawPuzzleSelectDifficultyActivity.class);
+        assertEquals(taken, sizes.getIntent().getStringExtra("currentPhotoPath"));
         forgetFileProviderRoots();
     }
 
