@@ -499,7 +499,7 @@ public class DailyBreadActivity extends BaseAppCompatActivity {
     private void applyTextSettings() {
         TextView tv = textView.get();
         if (tv != null) {
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getSPUtil().getFloat("FONT_SIZE", 20.0f));
+            tv.setTextSize(getSPUtil().getFloat("FONT_SIZE", 20.0f));
             if (getSPUtil().getBoolean("centerHorizontalbooleanDailyBread", true)) {
                 tv.setGravity(Gravity.CENTER_HORIZONTAL);
             }
@@ -628,10 +628,10 @@ public class DailyBreadActivity extends BaseAppCompatActivity {
         TextView tv = textView.get();
         if (tv == null) return;
         DisplayMetrics m = DisplayUtil.getDisplayMetrics(this);
-        float size = tv.getTextSize() / m.density;
+        float size = tv.getTextSize() / m.scaledDensity;
         if (size <= 40) {
             float newSize = size + 2;
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, newSize);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, newSize);
             getSPUtil().putFloat("FONT_SIZE", newSize);
         }
     }
@@ -640,10 +640,10 @@ public class DailyBreadActivity extends BaseAppCompatActivity {
         TextView tv = textView.get();
         if (tv == null) return;
         DisplayMetrics m = DisplayUtil.getDisplayMetrics(this);
-        float size = tv.getTextSize() / m.density;
+        float size = tv.getTextSize() / m.scaledDensity;
         if (size >= 16) {
             float newSize = size - 2;
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, newSize);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, newSize);
             getSPUtil().putFloat("FONT_SIZE", newSize);
         }
     }

@@ -62,10 +62,10 @@ public class DailyBreadActivity extends BaseActivity2 {
 
     private void decreaseFontSize() {
         DisplayMetrics dm = DisplayUtils.getDisplayMetrics(this);
-        float scaledDensity = detailView.getTextSize() / dm.density;
+        float scaledDensity = detailView.getTextSize() / dm.scaledDensity;
         if (scaledDensity >= 16) {
             float fontNewSize = scaledDensity - 2;
-            detailView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontNewSize);
+            detailView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontNewSize);
             getPreferenceStore().putFloat("FONT_SIZE", fontNewSize);
         }
     }
@@ -95,10 +95,10 @@ public class DailyBreadActivity extends BaseActivity2 {
 
     private void increaseFontSize() {
         DisplayMetrics dm = DisplayUtils.getDisplayMetrics(this);
-        float scaledDensity = detailView.getTextSize() / dm.density;
+        float scaledDensity = detailView.getTextSize() / dm.scaledDensity;
         if (scaledDensity <= 40) {
             float fontNewSize = scaledDensity + 2;
-            detailView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontNewSize);
+            detailView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontNewSize);
             getPreferenceStore().putFloat("FONT_SIZE", fontNewSize);
         }
     }
