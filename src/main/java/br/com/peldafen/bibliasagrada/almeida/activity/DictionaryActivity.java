@@ -165,6 +165,7 @@ public class DictionaryActivity extends BaseAppCompatActivity {
             drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
                 @Override
                 public void onDrawerOpened(View view) {
+                    super.onDrawerOpened(view);
                     if (destroyed || getSupportActionBar() == null) return;
 
                     try {
@@ -179,6 +180,7 @@ public class DictionaryActivity extends BaseAppCompatActivity {
 
                 @Override
                 public void onDrawerClosed(View view) {
+                    super.onDrawerClosed(view);
                     if (destroyed || getSupportActionBar() == null) return;
 
                     try {

@@ -267,6 +267,7 @@ public class ListOfListActivity extends BaseAppCompatActivity
             @Override
             public void onDrawerOpened(View view)
             {
+                super.onDrawerOpened(view);
                 if (!destroyed && getSupportActionBar() != null)
                 {
                     try
@@ -287,6 +288,7 @@ public class ListOfListActivity extends BaseAppCompatActivity
             @Override
             public void onDrawerClosed(View drawerView)
             {
+                super.onDrawerClosed(drawerView);
                 if (!destroyed && getSupportActionBar() != null)
                 {
                     try

@@ -161,6 +161,7 @@ public class DailyBreadDictionaryActivity extends BaseActivity2 {
 			// markup in the stored text is rendered.
 			public void onDrawerClosed(View view)
 			{
+				super.onDrawerClosed(view);
 				String titleText = drawerItems.get(selectedPosition).getTitle();
 				titleText = HtmlColorUtils.colorize(getString(R.color.action_bar_title_color), titleText);
 				getSupportActionBar().setTitle(HtmlCompat.fromHtml(titleText, Html.FROM_HTML_MODE_LEGACY));
@@ -169,6 +170,7 @@ public class DailyBreadDictionaryActivity extends BaseActivity2 {
 
 			public void onDrawerOpened(View drawerView)
 			{
+				super.onDrawerOpened(drawerView);
 				String appName = getPreferenceStore().getString("appNameStringDictionary", "");
 				appName = HtmlColorUtils.colorize(getString(R.color.action_bar_title_color), appName);
 

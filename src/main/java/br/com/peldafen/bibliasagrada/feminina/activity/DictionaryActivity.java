@@ -161,6 +161,7 @@ public class DictionaryActivity extends BaseActivity2 {
 			// "appNameStringDictionary" value. Both are colorized and parsed as HTML.
 			public void onDrawerClosed(View view)
 			{
+				super.onDrawerClosed(view);
 				String titleText = drawerItems.get(selectedPosition).getTitle();
 				titleText = HtmlColorUtils.colorize(getString(R.color.action_bar_title_color), titleText);
 				getSupportActionBar().setTitle(HtmlCompat.fromHtml(titleText, Html.FROM_HTML_MODE_LEGACY));
@@ -169,6 +170,7 @@ public class DictionaryActivity extends BaseActivity2 {
 
 			public void onDrawerOpened(View drawerView)
 			{
+				super.onDrawerOpened(drawerView);
 				String appName = getPreferenceStore().getString("appNameStringDictionary", "");
 				appName = HtmlColorUtils.colorize(getString(R.color.action_bar_title_color), appName);
 

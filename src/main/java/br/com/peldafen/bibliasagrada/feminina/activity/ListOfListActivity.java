@@ -223,6 +223,7 @@ public class ListOfListActivity extends BaseActivity2 {
 			// invalidated so it is rebuilt.
 			@Override
 			public void onDrawerClosed(View view) {
+				super.onDrawerClosed(view);
 				String actionBarColor = getString(R.color.action_bar_title_color);
 				String itemStr = menuItems.get(currentPosition).getTitle();
 				itemStr = HtmlColorUtils.colorize(actionBarColor, itemStr);
@@ -234,6 +235,7 @@ public class ListOfListActivity extends BaseActivity2 {
 
 			@Override
 			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 
 				// On open, the bar shows the app-name preference instead of the item title.
 				String lolAppName = getAppPreferences()
