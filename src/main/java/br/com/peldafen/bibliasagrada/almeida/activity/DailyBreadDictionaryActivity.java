@@ -224,7 +224,7 @@ public class DailyBreadDictionaryActivity extends BaseAppCompatActivity {
 
         String appTitle = this.getSPUtil().getString("dictAppName", "");
 
-        if (!appTitle.equals("")) {
+        if (!appTitle.equals("") && !(drawerLayout != null && listView != null && drawerLayout.isDrawerOpen(listView))) {
             String htmlTitle = HtmlUtils.getHtmlTitle(getString(R.color.title_color), appTitle);
             this.getSupportActionBar().setTitle(HtmlCompat.fromHtml(htmlTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
         }

@@ -346,7 +346,7 @@ public class DailyBreadDictionaryActivity extends BaseActivity2 {
 
 		// The title is replaced only when a non-empty name is stored; with the default empty
 		// string, the title set by selectItem remains.
-		if (!appName.equals(""))
+		if (!appName.equals("") && !(drawerLayout != null && drawerList != null && drawerLayout.isDrawerOpen(drawerList)))
 		{
 			appName = HtmlColorUtils.colorize(getString(R.string.action_bar_title_color), appName);
 			getSupportActionBar().setTitle(HtmlCompat.fromHtml(appName, Html.FROM_HTML_MODE_LEGACY));

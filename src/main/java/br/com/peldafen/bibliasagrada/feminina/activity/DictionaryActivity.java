@@ -343,7 +343,7 @@ public class DictionaryActivity extends BaseActivity2 {
 
 		// Only null is excluded here, so a stored empty name still replaces the title with an
 		// empty one.
-		if (appName != null)
+		if (appName != null && !(drawerLayout != null && drawerList != null && drawerLayout.isDrawerOpen(drawerList)))
 		{
 			appName = HtmlColorUtils.colorize(getString(R.string.action_bar_title_color), appName);
 			getSupportActionBar().setTitle(HtmlCompat.fromHtml(appName, Html.FROM_HTML_MODE_LEGACY));
@@ -384,5 +384,16 @@ public class DictionaryActivity extends BaseActivity2 {
 	protected void onResume()
 	{
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (this.requestQueue != null)
+		{
+			this.requestQueue.stop();
+		}
+
+		super.onDestroy();
 	}
 }
