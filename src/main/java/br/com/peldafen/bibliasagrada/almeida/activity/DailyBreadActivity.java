@@ -629,7 +629,7 @@ public class DailyBreadActivity extends BaseAppCompatActivity {
         if (tv == null) return;
         DisplayMetrics m = DisplayUtil.getDisplayMetrics(this);
         float size = tv.getTextSize() / m.scaledDensity;
-        if (size <= 40) {
+        if (size + 2 <= 40) {
             float newSize = size + 2;
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, newSize);
             getSPUtil().putFloat("FONT_SIZE", newSize);
@@ -641,7 +641,7 @@ public class DailyBreadActivity extends BaseAppCompatActivity {
         if (tv == null) return;
         DisplayMetrics m = DisplayUtil.getDisplayMetrics(this);
         float size = tv.getTextSize() / m.scaledDensity;
-        if (size >= 16) {
+        if (size - 2 >= 16) {
             float newSize = size - 2;
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, newSize);
             getSPUtil().putFloat("FONT_SIZE", newSize);

@@ -59,12 +59,12 @@ public class DictionaryDetailActivity extends BaseAppCompatActivity {
         if (this.contentView != null && !this.finished) {
             // Get display metrics for density
             final android.util.DisplayMetrics metrics = DisplayUtil.getDisplayMetrics(this);
-            float current = this.contentView.getTextSize() / metrics.density;
+            float current = this.contentView.getTextSize() / metrics.scaledDensity;
             float max = 40.0f;
             float step = 2.0f;
             if (current + step <= max) {
                 float newSize = current + step;
-                this.contentView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_DIP, newSize);
+                this.contentView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, newSize);
                 PreferenceStore preferences = this.getSpUtil();
                 preferences.putFloat("FONT_SIZE", newSize);
             }
@@ -77,12 +77,12 @@ public class DictionaryDetailActivity extends BaseAppCompatActivity {
             // Get display metrics for density
             final android.util.DisplayMetrics metrics = DisplayUtil.getDisplayMetrics(this);
             // Convert pixels to dp
-            float currentFontSize = this.contentView.getTextSize() / metrics.density;
+            float currentFontSize = this.contentView.getTextSize() / metrics.scaledDensity;
             float minFontSize = 16.0f;
             float step = 2.0f;
             if (currentFontSize - step >= minFontSize) {
                 float newSize = currentFontSize - step;
-                this.contentView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_DIP, newSize);
+                this.contentView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, newSize);
                 PreferenceStore preferences = this.getSpUtil();
                 preferences.putFloat("FONT_SIZE", newSize);
             }
@@ -239,7 +239,7 @@ public class DictionaryDetailActivity extends BaseAppCompatActivity {
             // Font size
             float size = this.getSpUtil().getFloat("FONT_SIZE", 20.0F);
             if (this.contentView != null) {
-                this.contentView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_DIP, size);
+                this.contentView.setTextSize(size);
             }
 
             // Center text

@@ -63,7 +63,7 @@ public class DailyBreadActivity extends BaseActivity2 {
     private void decreaseFontSize() {
         DisplayMetrics dm = DisplayUtils.getDisplayMetrics(this);
         float scaledDensity = detailView.getTextSize() / dm.scaledDensity;
-        if (scaledDensity >= 16) {
+        if (scaledDensity - 2 >= 16) {
             float fontNewSize = scaledDensity - 2;
             detailView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontNewSize);
             getPreferenceStore().putFloat("FONT_SIZE", fontNewSize);
@@ -96,7 +96,7 @@ public class DailyBreadActivity extends BaseActivity2 {
     private void increaseFontSize() {
         DisplayMetrics dm = DisplayUtils.getDisplayMetrics(this);
         float scaledDensity = detailView.getTextSize() / dm.scaledDensity;
-        if (scaledDensity <= 40) {
+        if (scaledDensity + 2 <= 40) {
             float fontNewSize = scaledDensity + 2;
             detailView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontNewSize);
             getPreferenceStore().putFloat("FONT_SIZE", fontNewSize);

@@ -539,14 +539,13 @@ public class DictionaryDetailActivity extends BaseActivity2 {
 
 	/**
 	 * getTextSize is in pixels, so dividing by scaledDensity gives sp; for example, 60 px at scaled
-	 * density 3 is 20 sp, which becomes 22. Growth stops once the size passes 40, so 42 is the
-	 * largest size reached.
+	 * density 3 is 20 sp, which becomes 22. Growth stops at 40, the largest size reached.
 	 */
 	private void increaseFontSize() {
 		DisplayMetrics metrics = DisplayUtils.getDisplayMetrics(this);
 		float fontSize = detailContent.getTextSize() / metrics.scaledDensity;
 
-		if (fontSize <= 40) {
+		if (fontSize + 2 <= 40) {
 			float newFontSize = fontSize + 2;
 			detailContent.setTextSize(TypedValue.COMPLEX_UNIT_SP, newFontSize);
 			getAppSettings().putFloat("FONT_SIZE", newFontSize);
@@ -554,13 +553,13 @@ public class DictionaryDetailActivity extends BaseActivity2 {
 	}
 
 	/**
-	 * Shrinks by 2 sp only while the size is at least 16, so the smallest size reached is 14.
+	 * Shrinks by 2 sp only while the size stays at least 16, the smallest size reached.
 	 */
 	private void decreaseFontSize() {
 		DisplayMetrics metrics = DisplayUtils.getDisplayMetrics(this);
 		float fontSize = detailContent.getTextSize() / metrics.scaledDensity;
 
-		if (fontSize >= 16) {
+		if (fontSize - 2 >= 16) {
 			float newFontSize = fontSize - 2;
 			detailContent.setTextSize(TypedValue.COMPLEX_UNIT_SP, newFontSize);
 			getAppSettings().putFloat("FONT_SIZE", newFontSize);
