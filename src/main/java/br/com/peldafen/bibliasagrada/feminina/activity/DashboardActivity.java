@@ -1389,7 +1389,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback
 					 i++) {
 					String testament;
 
-					if (i < 48) {
+					if (i < 47) {
 						testament = oldTestamentAbrev;
 					} else {
 						testament = newTestamentAbrev;
