@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -19,6 +20,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -44,6 +46,8 @@ import br.com.peldafen.bibliasagrada.almeida.R;
 import br.com.peldafen.bibliasagrada.almeida.model.BibleVerse;
 import br.com.peldafen.bibliasagrada.almeida.model.HistoricItem;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -349,6 +353,24 @@ public class ReadingTest {
         ((ViewGroup) gallery.findViewById(R.id.colorsPainel)).getChildAt(5).performClick();
         assertTrue(image.getDrawable() != before);
         assertSharedImage(gallery);
+    }
+
+    @Test
+    public void selectedVersesAreSharedOnAPhotoPickedFromThePhone() throws Exception {
+        MainActivity reader = openReader();
+        shareAs(reader, 2); // on a picture of the gallery
+        PictureGalleryActivity gallery = Robolectric.buildActivity(PictureGalleryActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ImageView image = gallery.findViewById(R.id.mainPictImageView);
+        Object before = image.getDrawable();
+        gallery.findViewById(R.id.pictPlusView).performClick();
+        Intent picker = shadowOf(app).getNextStartedActivity();
+        File photo = new File(app.getFilesDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(gallery).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue(image.getDrawable() != before);
     }
 
     private void assertSharedImage(Activity screen) {
