@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -58,5 +59,27 @@ public class ReadingPlanScreensTest {
         ReadingPlanRepository progress = new ReadingPlanRepository(app);
         assertTrue(progress.isChapterRead(1, 43, 1) && progress.isChapterRead(1, 43, 3));
         assertFalse(progress.isChapterRead(1, 43, 2));
+    }
+
+    @Test
+    public void markAllMarksTheRestOfABookWhoseLastChapterIsRead() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        AllBibleFreeTimeReadingPlanActivity first = Robolectric.buildActivity(AllBibleFreeTimeReadingPlanActivity.class).setup().get();
+        ((Spinner) first.findViewById(R.id.spBooks)).setSelection(42);
+        settle(100);
+        ViewGroup rows = first.findViewById(R.id.linear_layout_tags);
+        ViewGroup lastRow = (ViewGroup) rows.getChildAt(rows.getChildCount() - 1);
+        View lastChapter = lastRow.getChildAt(lastRow.getChildAt(2).getTag() != null ? 2 : 0);
+        lastChapter.performClick(); // only the book's last chapter is read
+
+        AllBibleFreeTimeReadingPlanActivity screen = Robolectric.buildActivity(AllBibleFreeTimeReadingPlanActivity.class).setup().get();
+        ((Spinner) screen.findViewById(R.id.spBooks)).setSelection(42);
+        settle(100);
+        Thread.sleep(1100); // the button ignores taps in the screen's first second
+        TextView markAll = screen.findViewById(R.id.mark_unmark_all_chapters_btn);
+        assertEquals(app.getString(R.string.mark_all_chapters), markAll.getText().toString());
+        markAll.performClick();
+        ReadingPlanRepository progress = new ReadingPlanRepository(app);
+        assertTrue(progress.isChapterRead(1, 43, 1) && progress.isChapterRead(1, 43, (Integer) lastChapter.getTag()));
     }
 }
