@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import br.com.peldafen.bibliasagrada.almeida.game.jigsaw.JigsawPuzzleActivity;
+import br.com.peldafen.bibliasagrada.almeida.R;
 
 public class PieceTouchListener implements View.OnTouchListener {
     /**
@@ -29,7 +30,7 @@ public class PieceTouchListener implements View.OnTouchListener {
     }
 
     private void playSnapSound() {
-        MediaPlayer snapSound = MediaPlayer.create(activity, 2131820571);
+        MediaPlayer snapSound = MediaPlayer.create(activity, R.raw.piece_snap);
         snapSound.setOnCompletionListener(mp -> mp.release());
         snapSound.start();
 }

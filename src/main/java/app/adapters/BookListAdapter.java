@@ -69,22 +69,22 @@ public class BookListAdapter extends ArrayAdapter {
 		LayoutInflater localLayoutInflater = (LayoutInflater) super
 				.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View localView = paramView;
-		// Numeric layout and view ids are used directly; a recycled view must come from this same
+		// A recycled view must come from this same
 		// layout, since no tag or type check is made.
 		if (localView == null)
-			localView = localLayoutInflater.inflate(2131558524, null);
+			localView = localLayoutInflater.inflate(R.layout.book_adapter_view_layout, null);
 
 		CharSequence bookId = Integer.toString(bv
 				.getBookId());
-		((TextView) localView.findViewById(2131361979))
+		((TextView) localView.findViewById(R.id.Book_ID))
 				.setText(bookId);
 
 		TextView localTextView = (TextView) localView
-				.findViewById(2131361980);
+				.findViewById(R.id.book_badge);
 		// setTextSize with a bare float uses scaled pixels, so the badge text is 17sp.
 		localTextView.setTextSize(17.0F);
 		TextView localTextView2 = (TextView) localView
-				.findViewById(2131361981);
+				.findViewById(R.id.Chapter_NAME);
 		int localThemeColor = getThemeColor(this.context);
 	
 		int localColorDarker = ColorUtils2.manipulateColor(localThemeColor,

@@ -49,7 +49,7 @@ public class HistoricAdapter extends ArrayAdapter {
 
 		int themeColor = getPrefs().getInt("THEME_COLOR", 0);
 		if (themeColor == 0) {
-			themeColor = ContextCompat.getColor(activity, LocaleUtils.isPortugueseLocale(activity) ? 2131100697 : 2131100754);
+			themeColor = ContextCompat.getColor(activity, LocaleUtils.isPortugueseLocale(activity) ? R.color.theme_color : R.color.theme_color_alternate);
 		}
 		return themeColor;
 	}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import br.com.peldafen.bibliasagrada.almeida.model.NavigationDrawer;
 
 import java.util.List;
+import br.com.peldafen.bibliasagrada.almeida.R;
 
 public class NavigationDrawerAdapter extends BaseAdapter{
 	
@@ -43,10 +44,10 @@ public class NavigationDrawerAdapter extends BaseAdapter{
 		
 		View itemView = view;
 		if (itemView == null) {
-			itemView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131558539, null);
+			itemView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.nav_drawer_row, null);
 		}
-		ImageView imgIcon = (ImageView) itemView.findViewById(2131362414);
-		TextView txtTitle = (TextView) itemView.findViewById(2131362478);
+		ImageView imgIcon = (ImageView) itemView.findViewById(R.id.drawer_item_icon);
+		TextView txtTitle = (TextView) itemView.findViewById(R.id.drawer_item_title);
 		imgIcon.setImageResource(((NavigationDrawer) drawerItems.get(position)).getIcon());
 		txtTitle.setText(((NavigationDrawer) drawerItems.get(position)).getTitle());
 		return itemView;

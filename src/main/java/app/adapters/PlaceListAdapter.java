@@ -25,6 +25,7 @@ import androidx.core.content.ContextCompat;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import br.com.peldafen.bibliasagrada.almeida.R;
 
 public class PlaceListAdapter extends ArrayAdapter {
 
@@ -54,7 +55,7 @@ public class PlaceListAdapter extends ArrayAdapter {
         int themeColor = getSettings().getInt("THEME_COLOR", 0);
         if (themeColor == 0) {
             return ContextCompat.getColor(activity,
-                    LocaleUtils.hasDefaultColor(activity) ? 2131100697 : 2131100754);
+                    LocaleUtils.hasDefaultColor(activity) ? R.color.theme_color : R.color.theme_color_alternate);
         } else {
             return themeColor;
         }
@@ -66,13 +67,13 @@ public class PlaceListAdapter extends ArrayAdapter {
         View itemView = convertView;
         inflater = (LayoutInflater)super.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (convertView == null) {
-            itemView = inflater.inflate(2131558585, (ViewGroup)null);
+            itemView = inflater.inflate(R.layout.item_places, (ViewGroup)null);
         }
         SimplePlace place = (SimplePlace) this.getItem(position);
         Button goButton;
         TextView placeTitleTextView;
         TextView placeDescriptionTextView;
-        goButton = itemView.findViewById(2131362705);
+        goButton = itemView.findViewById(R.id.place_go_button);
         LocaleUtils.getCurrentLocale(context);
         String goText = place.verseDescription;
         goButton.setText(goText);
@@ -83,10 +84,10 @@ public class PlaceListAdapter extends ArrayAdapter {
         }
 		goButton.setOnClickListener(new PlaceClickListener(database, place,
                 getSettings(), context));
-		placeTitleTextView = itemView.findViewById(2131362934);
+		placeTitleTextView = itemView.findViewById(R.id.tv_list_item);
 		placeTitleTextView.setTextColor(this.themeColor);
         placeTitleTextView.setTypeface(null, Typeface.BOLD);
-		placeDescriptionTextView = itemView.findViewById(2131362189);
+		placeDescriptionTextView = itemView.findViewById(R.id.place_description);
         getThemeColor(context);
         String placeTitle = place.title;
         if (placeTitle.contains(" - ")) {
@@ -107,8 +108,8 @@ public class PlaceListAdapter extends ArrayAdapter {
 		    goButton.setVisibility(View.VISIBLE);
 		}
         int screenMode = ThemeColors.getScreenMode(getSettings());
-        LinearLayout linearLayout1 = (LinearLayout)itemView.findViewById(2131361953);
-        LinearLayout linearLayout2 = (LinearLayout)itemView.findViewById(2131362653);
+        LinearLayout linearLayout1 = (LinearLayout)itemView.findViewById(R.id.place_layout_1);
+        LinearLayout linearLayout2 = (LinearLayout)itemView.findViewById(R.id.place_layout_2);
         switch (screenMode) {
             case 0:
                 linearLayout1.setBackgroundColor(-12303292);

@@ -178,7 +178,7 @@ public abstract class SearchableAdapter
 
 		int themeColor = getPrefs().getInt("THEME_COLOR", 0);
 		if (themeColor == 0) {
-			themeColor = ContextCompat.getColor(context, LocaleUtils.isPortuguese(context) ? 2131100697 : 2131100754);
+			themeColor = ContextCompat.getColor(context, LocaleUtils.isPortuguese(context) ? R.color.theme_color : R.color.theme_color_alternate);
 		}
 		return themeColor;
 	}

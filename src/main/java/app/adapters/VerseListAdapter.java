@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import br.com.peldafen.bibliasagrada.almeida.R;
 
 public class VerseListAdapter extends ArrayAdapter {
 
@@ -81,26 +82,26 @@ public class VerseListAdapter extends ArrayAdapter {
 
     public static int getMarkColorRes(int markColor) {
         switch (markColor) {
-            case 2: return 2131099737;
-            case 3: return 2131099738;
-            case 4: return 2131099739;
-            case 5: return 2131099740;
-            case 6: return 2131099741;
-            case 7: return 2131099742;
-            case 8: return 2131099743;
-            case 9: return 2131099744;
-            case 10: return 2131099736;
-            case 11: return 2131100746;
-            case 12: return 2131100749;
-            case 13: return 2131100704;
-            case 14: return 2131100730;
-            case 15: return 2131100724;
-            case 16: return 2131100715;
-            case 17: return 2131100710;
-            case 18: return 2131100722;
-            case 19: return 2131100714;
-            case 20: return 2131100739;
-            default: return 2131099735;
+            case 2: return R.color.mark_01;
+            case 3: return R.color.mark_02;
+            case 4: return R.color.mark_03;
+            case 5: return R.color.mark_04;
+            case 6: return R.color.mark_05;
+            case 7: return R.color.mark_06;
+            case 8: return R.color.mark_07;
+            case 9: return R.color.mark_08;
+            case 10: return R.color.mark_09;
+            case 11: return R.color.mark_10;
+            case 12: return R.color.mark_11;
+            case 13: return R.color.mark_12;
+            case 14: return R.color.mark_13;
+            case 15: return R.color.mark_14;
+            case 16: return R.color.mark_15;
+            case 17: return R.color.mark_16;
+            case 18: return R.color.mark_17;
+            case 19: return R.color.mark_18;
+            case 20: return R.color.mark_19;
+            default: return R.color.mark;
         }
     }
 
@@ -162,11 +163,11 @@ public class VerseListAdapter extends ArrayAdapter {
             int themeColor = appPreferences.getInt("THEME_COLOR", 0);
             if (themeColor == 0) {
                 return ContextCompat.getColor(activity,
-                    LocaleUtils.usesDefaultColor(activity) ? 2131100697 : 2131100754);
+                    LocaleUtils.usesDefaultColor(activity) ? R.color.theme_color : R.color.theme_color_alternate);
             }
             return themeColor;
         }
-        return ContextCompat.getColor(this.getContext(), 2131100697);
+        return ContextCompat.getColor(this.getContext(), R.color.theme_color);
     }
 
     public List getSortedSelection() {
@@ -184,31 +185,31 @@ public class VerseListAdapter extends ArrayAdapter {
         try {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
             if (convertView == null) {
-                rowView = inflater.inflate(2131558683, parent, false);
+                rowView = inflater.inflate(R.layout.verses_list, parent, false);
             } else {
                 rowView = convertView;
             }
             BibleVerse verse = (BibleVerse) this.getItem(position);
             if (verse != null) {
-                TextView verseIdTextView = (TextView)rowView.findViewById(2131362983);
+                TextView verseIdTextView = (TextView)rowView.findViewById(R.id.verse_id);
                 verseIdTextView.setText(Integer.toString(verse.getId()));
-                TextView textView2 = (TextView)rowView.findViewById(2131361979);
+                TextView textView2 = (TextView)rowView.findViewById(R.id.Book_ID);
                 textView2.setText(Integer.toString(verse.getBookId()));
-                TextView verseNumberTextView = (TextView)rowView.findViewById(2131362984);
+                TextView verseNumberTextView = (TextView)rowView.findViewById(R.id.verse_number);
                 verseNumberTextView.setText(Integer.toString(verse.getVerseNumber()));
-                TextView bookNameTextView = (TextView)rowView.findViewById(2131361981);
+                TextView bookNameTextView = (TextView)rowView.findViewById(R.id.Chapter_NAME);
                 bookNameTextView.setText(verse.getBookName());
-                TextView chapterNumberTextView = (TextView)rowView.findViewById(2131362056);
+                TextView chapterNumberTextView = (TextView)rowView.findViewById(R.id.verse_chapter_number);
                 chapterNumberTextView.setText(Integer.toString(verse.getChapterNumber()));
-                TextView isMarkedTextView = (TextView)rowView.findViewById(2131362499);
+                TextView isMarkedTextView = (TextView)rowView.findViewById(R.id.tvMarked);
                 isMarkedTextView.setText(Boolean.toString(verse.isMarked()));
-                TextView markColorTextView = (TextView)rowView.findViewById(2131362496);
+                TextView markColorTextView = (TextView)rowView.findViewById(R.id.tvMarkColor);
                 markColorTextView.setText(Integer.toString(verse.getMarkColor()));
-                TextView verseAnnotationTextView = (TextView)rowView.findViewById(2131361911);
+                TextView verseAnnotationTextView = (TextView)rowView.findViewById(R.id.verse_annotation);
                 verseAnnotationTextView.setText(verse.getAnnotation());
-                TextView isSelectedTextView = (TextView)rowView.findViewById(2131362793);
+                TextView isSelectedTextView = (TextView)rowView.findViewById(R.id.isSelected);
                 isSelectedTextView.setText(Boolean.toString(verse.isSelected()));
-                TextView verseTextView = (TextView)rowView.findViewById(2131362403);
+                TextView verseTextView = (TextView)rowView.findViewById(R.id.versiculo);
                 int themeColor = ColorUtils2.manipulateColor(this.getThemeColor(activity), 0.8F);
                 String themeColorHexString = String.format("#%06X", 16777215 & themeColor);
                 String verseContent = verse.getVerse();
@@ -307,8 +308,8 @@ public class VerseListAdapter extends ArrayAdapter {
                     }
 
                     isSelectedTextView.setText(Boolean.toString(verse.isSelected()));
-                    Button button = (Button)rowView.findViewById(2131362010);
-                    button.setText(activity.getString(2131887448));
+                    Button button = (Button)rowView.findViewById(R.id.btnEditVerse);
+                    button.setText(activity.getString(R.string.see_note));
                     themeColor = this.getThemeColor(activity);
                     themeColor = ColorUtils2.manipulateColor(themeColor, 0.7F);
                     button.setTextColor(themeColor);

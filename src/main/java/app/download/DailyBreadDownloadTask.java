@@ -21,6 +21,7 @@ import java.net.HttpURLConnection;
 import net.lingala.zip4j.exception.ZipException;
 import net.sjava.advancedasynctask.QueuePriority;
 import net.sjava.advancedasynctask.ThreadPriority;
+import br.com.peldafen.bibliasagrada.almeida.R;
 
 public class DailyBreadDownloadTask extends AdvancedAsyncTask {
 
@@ -148,7 +149,7 @@ public class DailyBreadDownloadTask extends AdvancedAsyncTask {
                 if (dialog != null && dialog.isShowing())
                     dialog.dismiss();
             } else {
-                DialogHelper.showAlertDialog(context, context.getString(2131887706), context.getString(2131887669));
+                DialogHelper.showAlertDialog(context, context.getString(R.string.warning), context.getString(R.string.try_again_later));
             }
         } catch (Exception e) {
         }
@@ -157,17 +158,17 @@ public class DailyBreadDownloadTask extends AdvancedAsyncTask {
         if (errorCode > 0) {
             String message = null;
             if (errorCode == 1) {
-                message = context.getString(2131886695);
+                message = context.getString(R.string.error_download_failed);
             }
             if (errorCode == 2) {
-                message = context.getString(2131886697);
+                message = context.getString(R.string.error_download_connection);
             }
             if (errorCode == 3) {
-                message = context.getString(2131886696);
+                message = context.getString(R.string.error_download_unzip);
             }
 
             try {
-                DialogHelper.showAlertDialog(context, context.getString(2131886156), message);
+                DialogHelper.showAlertDialog(context, context.getString(R.string.attention), message);
             } catch (Exception e) {
             }
             errorCode = 0;

@@ -24,6 +24,7 @@ import java.net.URL;
 import net.lingala.zip4j.exception.ZipException;
 import net.sjava.advancedasynctask.QueuePriority;
 import net.sjava.advancedasynctask.ThreadPriority;
+import br.com.peldafen.bibliasagrada.almeida.R;
 
 public class DictionaryDownloadTask extends AdvancedAsyncTask {
 
@@ -211,13 +212,13 @@ public class DictionaryDownloadTask extends AdvancedAsyncTask {
 
         if (errorCode > 0) {
             if (errorCode == 1) {
-                Toast.makeText(context, context.getString(2131886695), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getString(R.string.error_download_failed), Toast.LENGTH_LONG).show();
             }
             if (errorCode == 2) {
-                Toast.makeText(context, context.getString(2131886697), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getString(R.string.error_download_connection), Toast.LENGTH_LONG).show();
             }
             if (errorCode == 3) {
-                Toast.makeText(context, context.getString(2131886696), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getString(R.string.error_download_unzip), Toast.LENGTH_LONG).show();
             }
 
             errorCode = 0;

@@ -402,85 +402,85 @@ public class DashboardActivity extends BaseActivity
 
     // Loads the self-help strings; the results are not kept.
     private void loadSelfHelpTexts() {
-        getString(2131886180);
-        getString(2131886191);
-        getString(2131886202);
-        getString(2131886213);
-        getString(2131886224);
-        getString(2131886235);
-        getString(2131886246);
-        getString(2131886257);
-        getString(2131886258);
-        getString(2131886181);
-        getString(2131886182);
-        getString(2131886183);
-        getString(2131886184);
-        getString(2131886185);
-        getString(2131886186);
-        getString(2131886187);
-        getString(2131886188);
-        getString(2131886189);
-        getString(2131886190);
-        getString(2131886192);
-        getString(2131886193);
-        getString(2131886194);
-        getString(2131886195);
-        getString(2131886196);
-        getString(2131886197);
-        getString(2131886198);
-        getString(2131886199);
-        getString(2131886200);
-        getString(2131886201);
-        getString(2131886203);
-        getString(2131886204);
-        getString(2131886205);
-        getString(2131886206);
-        getString(2131886207);
-        getString(2131886208);
-        getString(2131886209);
-        getString(2131886210);
-        getString(2131886211);
-        getString(2131886212);
-        getString(2131886214);
-        getString(2131886215);
-        getString(2131886216);
-        getString(2131886217);
-        getString(2131886218);
-        getString(2131886219);
-        getString(2131886220);
-        getString(2131886221);
-        getString(2131886222);
-        getString(2131886223);
-        getString(2131886225);
-        getString(2131886226);
-        getString(2131886227);
-        getString(2131886228);
-        getString(2131886229);
-        getString(2131886230);
-        getString(2131886231);
-        getString(2131886232);
-        getString(2131886233);
-        getString(2131886234);
-        getString(2131886236);
-        getString(2131886237);
-        getString(2131886238);
-        getString(2131886239);
-        getString(2131886240);
-        getString(2131886241);
-        getString(2131886242);
-        getString(2131886243);
-        getString(2131886244);
-        getString(2131886245);
-        getString(2131886247);
-        getString(2131886248);
-        getString(2131886249);
-        getString(2131886250);
-        getString(2131886251);
-        getString(2131886252);
-        getString(2131886253);
-        getString(2131886254);
-        getString(2131886255);
-        getString(2131886256);
+        getString(R.string.bible_help_1);
+        getString(R.string.bible_help_12);
+        getString(R.string.bible_help_23);
+        getString(R.string.bible_help_34);
+        getString(R.string.bible_help_45);
+        getString(R.string.bible_help_56);
+        getString(R.string.bible_help_67);
+        getString(R.string.bible_help_78);
+        getString(R.string.bible_help_79);
+        getString(R.string.bible_help_2);
+        getString(R.string.bible_help_3);
+        getString(R.string.bible_help_4);
+        getString(R.string.bible_help_5);
+        getString(R.string.bible_help_6);
+        getString(R.string.bible_help_7);
+        getString(R.string.bible_help_8);
+        getString(R.string.bible_help_9);
+        getString(R.string.bible_help_10);
+        getString(R.string.bible_help_11);
+        getString(R.string.bible_help_13);
+        getString(R.string.bible_help_14);
+        getString(R.string.bible_help_15);
+        getString(R.string.bible_help_16);
+        getString(R.string.bible_help_17);
+        getString(R.string.bible_help_18);
+        getString(R.string.bible_help_19);
+        getString(R.string.bible_help_20);
+        getString(R.string.bible_help_21);
+        getString(R.string.bible_help_22);
+        getString(R.string.bible_help_24);
+        getString(R.string.bible_help_25);
+        getString(R.string.bible_help_26);
+        getString(R.string.bible_help_27);
+        getString(R.string.bible_help_28);
+        getString(R.string.bible_help_29);
+        getString(R.string.bible_help_30);
+        getString(R.string.bible_help_31);
+        getString(R.string.bible_help_32);
+        getString(R.string.bible_help_33);
+        getString(R.string.bible_help_35);
+        getString(R.string.bible_help_36);
+        getString(R.string.bible_help_37);
+        getString(R.string.bible_help_38);
+        getString(R.string.bible_help_39);
+        getString(R.string.bible_help_40);
+        getString(R.string.bible_help_41);
+        getString(R.string.bible_help_42);
+        getString(R.string.bible_help_43);
+        getString(R.string.bible_help_44);
+        getString(R.string.bible_help_46);
+        getString(R.string.bible_help_47);
+        getString(R.string.bible_help_48);
+        getString(R.string.bible_help_49);
+        getString(R.string.bible_help_50);
+        getString(R.string.bible_help_51);
+        getString(R.string.bible_help_52);
+        getString(R.string.bible_help_53);
+        getString(R.string.bible_help_54);
+        getString(R.string.bible_help_55);
+        getString(R.string.bible_help_57);
+        getString(R.string.bible_help_58);
+        getString(R.string.bible_help_59);
+        getString(R.string.bible_help_60);
+        getString(R.string.bible_help_61);
+        getString(R.string.bible_help_62);
+        getString(R.string.bible_help_63);
+        getString(R.string.bible_help_64);
+        getString(R.string.bible_help_65);
+        getString(R.string.bible_help_66);
+        getString(R.string.bible_help_68);
+        getString(R.string.bible_help_69);
+        getString(R.string.bible_help_70);
+        getString(R.string.bible_help_71);
+        getString(R.string.bible_help_72);
+        getString(R.string.bible_help_73);
+        getString(R.string.bible_help_74);
+        getString(R.string.bible_help_75);
+        getString(R.string.bible_help_76);
+        getString(R.string.bible_help_77);
     }
 
     private void showMissionsDialog() {
@@ -766,9 +766,9 @@ public class DashboardActivity extends BaseActivity
             final android.app.AlertDialog dialog = alertDialogBuilder.create();
             dialog.setView(dialogContentView, 0, 0, 0, 0);
             String[] services = new String[]{
-                    getString(2131887710),
-                    getString(2131886155),
-                    getString(2131887660),
+                    getString(R.string.what_the_bible_says),
+                    getString(R.string.ask_for_prayer),
+                    getString(R.string.topics),
             };
             ArrayAdapter adapter = new ArrayAdapter
                     (this, android.R.layout.simple_spinner_dropdown_item, services);
@@ -784,8 +784,8 @@ public class DashboardActivity extends BaseActivity
                     activity.openAutoAjudaBiblia();
                 } else if (position == 1) {
                     EmailSender.sendEmail(activity,
-                            activity.getString(2131887300),
-                            activity.getString(2131886155), null, null);
+                            activity.getString(R.string.prayer_request_email),
+                            activity.getString(R.string.ask_for_prayer), null, null);
                 } else if (position == 2) {
                     activity.openTopics();
                 }
@@ -830,7 +830,7 @@ public class DashboardActivity extends BaseActivity
             this.selfHelpLabel = getString(R.string.dialog_title_self_help);
             this.changeLanguagesLabel = getString(R.string.change_languages);
             this.shareAppLabel = getString(R.string.share_this_app);
-            this.topicsLabel = getString(2131887660);
+            this.topicsLabel = getString(R.string.topics);
             this.readingProgressLabel = getString(R.string.reading_progress);
             this.gamesLabel = getString(R.string.games);
             this.rateLabel = getString(R.string.please_rate_us_label);
@@ -944,10 +944,10 @@ public class DashboardActivity extends BaseActivity
     private void showThemePicker() {
         try {
             View dialogView = LayoutInflater.from(this).inflate(R.layout.theme_picker, null);
-            TextView dialogTitle = (TextView) dialogView.findViewById(2131362380);
+            TextView dialogTitle = (TextView) dialogView.findViewById(R.id.header_title);
             String theme_picker_title = getString(R.string.action_change_colors);
             dialogTitle.setText(theme_picker_title);
-            themeColorBar = (LinearLayout) dialogView.findViewById(2131362132);
+            themeColorBar = (LinearLayout) dialogView.findViewById(R.id.theme_color_bar);
 
             android.app.AlertDialog.Builder builder;
             if (isDarkMode()) {
@@ -984,7 +984,7 @@ public class DashboardActivity extends BaseActivity
             }
             final View dialogContentView = View.inflate(context, R.layout.list_view, null);
             final ListView hymnsList = (ListView) dialogContentView.findViewById(R.id.list_view_0);
-            int dialogTitleResourceId = 2131887459;
+            int dialogTitleResourceId = R.string.select_hymn_book;
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
             View titleView = LayoutInflater.from(context).inflate(R.layout.dialog_title_with_progress_bar, null);
             alertDialogBuilder.setCustomTitle(titleView);
@@ -995,7 +995,7 @@ public class DashboardActivity extends BaseActivity
             final AlertDialog hymnsDialog = alertDialogBuilder.create();
             hymnsDialog.setView(dialogContentView, 0, 0, 0, 0);
             ArrayAdapter adapter = new DictionaryListAdapter(context,
-                    2131361979, R.layout.list_layout_0, harpaOffDefinitions);
+                    R.id.Book_ID, R.layout.list_layout_0, harpaOffDefinitions);
             hymnsList.setAdapter(adapter);
             hymnsList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
@@ -1141,7 +1141,7 @@ public class DashboardActivity extends BaseActivity
             }
             final View dialogContentView = View.inflate(context, R.layout.list_view, null);
             final ListView studiesList = (ListView) dialogContentView.findViewById(R.id.list_view_0);
-            int dialogTitleResourceId = 2131887462;
+            int dialogTitleResourceId = R.string.select_study;
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
             View titleView = LayoutInflater.from(context).inflate(R.layout.dialog_title_with_progress_bar, null);
             alertDialogBuilder.setCustomTitle(titleView);
@@ -1152,7 +1152,7 @@ public class DashboardActivity extends BaseActivity
             final AlertDialog studiesDialog = alertDialogBuilder.create();
             studiesDialog.setView(dialogContentView, 0, 0, 0, 0);
             ArrayAdapter adapter = new DictionaryListAdapter(context,
-                    2131361979, R.layout.list_layout_0, originalDefinitions);
+                    R.id.Book_ID, R.layout.list_layout_0, originalDefinitions);
             studiesList.setAdapter(adapter);
             final WeakReference activityReference = new WeakReference(this);
 
@@ -1266,7 +1266,7 @@ public class DashboardActivity extends BaseActivity
             openListOfList(tableCategory,
                     tableCategoryItem,
                     dictionaryName,
-                    2131231291,
+                    R.drawable.topics_icon,
                     R.string.topics,
                     "temas.mp3",
                     null);
@@ -1346,7 +1346,7 @@ public class DashboardActivity extends BaseActivity
             dialog.setView(dialogContentView, 0, 0, 0, 0);
 
             String moreApps = getString(R.string.more_apps);
-            String campaignsItem = getString(2131886141);
+            String campaignsItem = getString(R.string.app_campaigns);
             String bannerAd = getString(R.string.banner_ad);
             String[] items = null;
 
@@ -1464,7 +1464,7 @@ public class DashboardActivity extends BaseActivity
         logFeatureAccess("change_languages");
 
         final String currentLanguageCode = getCurrentLocaleCode();
-        int dialogTitleResourceId = 2131887461;
+        int dialogTitleResourceId = R.string.select_language;
         final View dialogContentView = View.inflate(this, R.layout.list_view, null);
         final ListView list = (ListView) dialogContentView.findViewById(R.id.list_view_0);
         android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(this);
@@ -1544,7 +1544,7 @@ public class DashboardActivity extends BaseActivity
                 ShowcaseHelper.Builder builder = new ShowcaseHelper.Builder(this)
                         .target(iconGrid)
                         .outerCircleColor(bgColor)
-                        .title(getString(2131887662));
+                        .title(getString(R.string.topics_moved));
                 builder = builder.targetRadius(35.0F);
                 builder.onTargetClick((prompt, state) -> {
                 });
@@ -1614,7 +1614,7 @@ public class DashboardActivity extends BaseActivity
                 helpDownloadTask = new ZipDownloadTask(this, serverPathFile, progressDialog, "autoajudabiblia.jpg");
                 TaskRunner.execute(helpDownloadTask, "");
             } else {
-                final String dictionaryName = getString(2131887710);
+                final String dictionaryName = getString(R.string.what_the_bible_says);
                 final String tableCategory = getSPUtil().getString("TABLE_CATEGORY_STRING", "");
                 final String tableCategoryItem = getSPUtil().getString("TABLE_CATEGORY_ITEM_STRING", "");
                 try {
@@ -1654,13 +1654,13 @@ public class DashboardActivity extends BaseActivity
                 }
             };
             int[] ids = new int[]{
-                    2131362085, 2131362096, 2131362107, 2131362118, 2131362126, 2131362127, 2131362128, 2131362129,
-                    2131362130, 2131362075, 2131362076, 2131362077, 2131362078, 2131362079, 2131362080, 2131362081,
-                    2131362082, 2131362083, 2131362084, 2131362086, 2131362087, 2131362088, 2131362089, 2131362090,
-                    2131362091, 2131362092, 2131362093, 2131362094, 2131362095, 2131362097, 2131362098, 2131362099,
-                    2131362100, 2131362101, 2131362102, 2131362103, 2131362104, 2131362105, 2131362106, 2131362108,
-                    2131362109, 2131362110, 2131362111, 2131362112, 2131362113, 2131362114, 2131362115, 2131362116,
-                    2131362117, 2131362119, 2131362120, 2131362121, 2131362122, 2131362123, 2131362124, 2131362125};
+                    R.id.theme_color_button_1, R.id.theme_color_button_2, R.id.theme_color_button_3, R.id.theme_color_button_4, R.id.theme_color_button_5, R.id.theme_color_button_6, R.id.theme_color_button_7, R.id.theme_color_button_8,
+                    R.id.theme_color_button_9, R.id.theme_color_button_10, R.id.theme_color_button_11, R.id.theme_color_button_12, R.id.theme_color_button_13, R.id.theme_color_button_14, R.id.theme_color_button_15, R.id.theme_color_button_16,
+                    R.id.theme_color_button_17, R.id.theme_color_button_18, R.id.theme_color_button_19, R.id.theme_color_button_20, R.id.theme_color_button_21, R.id.theme_color_button_22, R.id.theme_color_button_23, R.id.theme_color_button_24,
+                    R.id.theme_color_button_25, R.id.theme_color_button_26, R.id.theme_color_button_27, R.id.theme_color_button_28, R.id.theme_color_button_29, R.id.theme_color_button_30, R.id.theme_color_button_31, R.id.theme_color_button_32,
+                    R.id.theme_color_button_33, R.id.theme_color_button_34, R.id.theme_color_button_35, R.id.theme_color_button_36, R.id.theme_color_button_37, R.id.theme_color_button_38, R.id.theme_color_button_39, R.id.theme_color_button_40,
+                    R.id.theme_color_button_41, R.id.theme_color_button_42, R.id.theme_color_button_43, R.id.theme_color_button_44, R.id.theme_color_button_45, R.id.theme_color_button_46, R.id.theme_color_button_47, R.id.theme_color_button_48,
+                    R.id.theme_color_button_49, R.id.theme_color_button_50, R.id.theme_color_button_51, R.id.theme_color_button_52, R.id.theme_color_button_53, R.id.theme_color_button_54, R.id.theme_color_button_55, R.id.theme_color_button_56};
             for (int id : ids) {
                 Button colorButton = (Button) dialogView.findViewById(id);
                 if (colorButton != null) {
@@ -2052,7 +2052,7 @@ public class DashboardActivity extends BaseActivity
                             .concat(".jpg");
                     final AlertDialog progressDialog = new SpotsDialog.Builder()
                             .setContext(context)
-                            .setMessage(getString(2131886674))
+                            .setMessage(getString(R.string.downloading_hymn_book))
                             .setCancelable(false)
                             .build();
                     progressDialog.show();
@@ -2331,7 +2331,7 @@ public class DashboardActivity extends BaseActivity
             LayoutInflater inflater = LayoutInflater.from(this);
             final View campaignLayout = inflater.inflate(R.layout.campaign_option, null);
             final ImageView campaignView = (ImageView) campaignLayout.findViewById(R.id.file_preview);
-            final TextView txtTitle = (TextView) campaignLayout.findViewById(2131362027);
+            final TextView txtTitle = (TextView) campaignLayout.findViewById(R.id.campaign_title);
             final boolean useLightDeviceDefaultTheme = isDarkMode();
             final int savedThemeColor = getSavedThemeColorForTitle();
             if (title != null) {
@@ -2363,7 +2363,7 @@ public class DashboardActivity extends BaseActivity
             linearLayoutLayout.setBackgroundColor(getSavedThemeColorForTitle());
             final TextView dialogTitle = (TextView) view.findViewById(R.id.dialog_title);
             builder.setCustomTitle(view);
-            dialogTitle.setText(getString(2131886141));
+            dialogTitle.setText(getString(R.string.app_campaigns));
             builder.setNegativeButton(getString(R.string.yes_dialog),
                     (di, which) -> di.dismiss());
             builder.setPositiveButton(getString(R.string.sim),

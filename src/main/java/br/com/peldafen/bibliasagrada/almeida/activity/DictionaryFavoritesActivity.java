@@ -109,7 +109,7 @@ public class DictionaryFavoritesActivity extends BaseAppCompatActivity {
         try {
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                String title = HtmlUtils.getHtmlTitle(getString(2131099675),
+                String title = HtmlUtils.getHtmlTitle(getString(R.color.title_color),
                         getString(R.string.bible_title));
                 
                 getSupportActionBar().setTitle(HtmlCompat.fromHtml(title, HtmlCompat.FROM_HTML_MODE_LEGACY));
@@ -135,7 +135,7 @@ public class DictionaryFavoritesActivity extends BaseAppCompatActivity {
             }
             
             String favoritesTitle = getString(R.string.action_favorites);
-            String title = HtmlUtils.getHtmlTitle(getString(2131099675), favoritesTitle);
+            String title = HtmlUtils.getHtmlTitle(getString(R.color.title_color), favoritesTitle);
             
             getSupportActionBar().setTitle(HtmlCompat.fromHtml(title, HtmlCompat.FROM_HTML_MODE_LEGACY));
         }

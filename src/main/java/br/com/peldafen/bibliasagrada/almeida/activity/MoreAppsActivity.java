@@ -383,7 +383,7 @@ public class MoreAppsActivity extends BaseAppCompatActivity implements AdapterVi
 
             String actionBarTitle = getString(R.string.more_apps);
             String htmlTitle =
-                    HtmlUtils.getHtmlTitle(getString(2131099675), actionBarTitle);
+                    HtmlUtils.getHtmlTitle(getString(R.color.title_color), actionBarTitle);
             getSupportActionBar().setTitle(HtmlCompat.fromHtml(htmlTitle, 0));
         }
     }

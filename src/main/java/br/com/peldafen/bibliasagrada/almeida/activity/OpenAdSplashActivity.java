@@ -109,7 +109,7 @@ public class OpenAdSplashActivity extends AppCompatActivity {
     private int getThemeColor() {
         try {
             return ContextCompat.getColor(this,
-                    LocaleUtils.isNightMode(this) ? 2131100697 : 2131100754);
+                    LocaleUtils.isNightMode(this) ? R.color.theme_color : R.color.theme_color_alternate);
         } catch (Exception e) {
             return 0;
         }

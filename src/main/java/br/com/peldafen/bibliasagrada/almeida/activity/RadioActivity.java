@@ -97,7 +97,7 @@ public class RadioActivity extends BaseActivity{
 
         // Set the content view
         try {
-            setContentView(2131558652);
+            setContentView(R.layout.activity_radio);
             if (activityRef != null) {
                 activityRef.clear();
             }
@@ -135,13 +135,13 @@ public class RadioActivity extends BaseActivity{
 
         DisplayUtil.keepScreenLightOn(this);
 
-        dontAskAgainCheckBox = (CheckBox) findViewById(2131362460);
-        TextView textViewP = (TextView) findViewById(2131362461);
-        textViewP.setText(getString(2131886863));
+        dontAskAgainCheckBox = (CheckBox) findViewById(R.id.dont_ask_again_checkbox);
+        TextView textViewP = (TextView) findViewById(R.id.dont_ask_again_text);
+        textViewP.setText(getString(R.string.label_dont_ask_again));
 
         savedThemeColor = getSavedThemeColor();
 
-        stationSpinner = (Spinner) findViewById(2131362834);
+        stationSpinner = (Spinner) findViewById(R.id.radio_station_spinner);
         setupViews();
     }
 
@@ -160,7 +160,7 @@ public class RadioActivity extends BaseActivity{
         act.setPlayPause(false);
         String msg = "Radio Error...";
         if(error.getCause() instanceof IOException){
-            msg = act.getString(2131886856);
+            msg = act.getString(R.string.internet_connection_error);
         }
         DialogHelper.showErrorDialog(act, "Radio", msg);
     }
@@ -344,8 +344,8 @@ public class RadioActivity extends BaseActivity{
         Intent i = new Intent(this, DashboardActivity.class);
         startActivityWithInterstitial(DashboardActivity.class, getInterstitialStep(), i);
         overridePendingTransition(
-                2130772024,
-                2130772026);
+                R.anim.slide_in_left,
+                R.anim.slide_out_right);
         try {
             if (adFactory != null) {
                 adFactory.release();
@@ -436,7 +436,7 @@ public class RadioActivity extends BaseActivity{
 
     private void setupStationSpinner() {
         if (stations != null && stations.size() > 0) {
-            stationAdapter = new ArrayAdapter(this, 2131558681, ((java.util.List) stations)) {
+            stationAdapter = new ArrayAdapter(this, R.layout.spinner_item, ((java.util.List) stations)) {
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
                     View view = super.getDropDownView(position, convertView, parent);
                     ((TextView) view).setGravity(17);
@@ -567,7 +567,7 @@ public class RadioActivity extends BaseActivity{
         }
 
         if (!NetworkChecker.hasInternetConnection(act)) {
-            String message = act.getString(2131886156);
+            String message = act.getString(R.string.attention);
             ConfigDialogs.showEnableInternetConfig(act,  act.getSavedThemeColor(), message, true);
             return;
         }
@@ -579,12 +579,12 @@ public class RadioActivity extends BaseActivity{
     public void requestRadios(String filename) {
         loadingDialog = new SpotsDialog.Builder()
                 .setContext(this)
-                .setMessage(getString(2131886904))
+                .setMessage(getString(R.string.loading))
                 .setCancelable(false)
                 .build();
 
         loadingDialog.show();
-        String remoteConfigsUrl = getSPUtil().getString("server_base_url" , getString(2131886175)) + getString(2131886623) + "/remote-config/" + filename;
+        String remoteConfigsUrl = getSPUtil().getString("server_base_url" , getString(R.string.url_base)) + getString(R.string.remote_config) + "/remote-config/" + filename;
         String jsonUrl = ResourceUtils.getStringFromResourceName(this, remoteConfigsUrl, "UTF-8");
 
         JsonArrayRequest jsonArrayReq = new JsonArrayRequest(jsonUrl, new Response.Listener() {
@@ -621,7 +621,7 @@ public class RadioActivity extends BaseActivity{
     }
 
     private void setupPlayPauseButton() {
-        playPauseButton = (ImageButton) findViewById(2131362008);
+        playPauseButton = (ImageButton) findViewById(R.id.radio_play_pause_button);
         playPauseButton.requestFocus();
         playPauseButton.setOnClickListener(v -> onPlayPauseClicked(v));
     }
@@ -630,18 +630,18 @@ public class RadioActivity extends BaseActivity{
         if (getSPUtil().getBoolean("SHOW_INTERNET_DATA_CONSUMING_RADIO", true)) {
             showDataConsumingDialog(this,
                     "SHOW_INTERNET_DATA_CONSUMING_RADIO",
-                    getString(2131887706),
-                    getString(2131886644),
-                    getString(2131886643),
-                    getString(2131887260),
-                    getString(2131886417));
+                    getString(R.string.warning),
+                    getString(R.string.data_usage_warning),
+                    getString(R.string.dont_ask_again),
+                    getString(R.string.ok),
+                    getString(R.string.cancel));
         } else {
             setPlayPause(!isPlaying);
         }
     }
 
     private void setupSeekBar() {
-        seekBar = (SeekBar) findViewById(2131362529);
+        seekBar = (SeekBar) findViewById(R.id.radio_seek_bar);
         seekBar.requestFocus();
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -666,8 +666,8 @@ public class RadioActivity extends BaseActivity{
     }
 
     private void setupTimeViews() {
-        currentTimeView = (TextView) findViewById(2131362928);
-        durationView = (TextView) findViewById(2131362668);
+        currentTimeView = (TextView) findViewById(R.id.radio_current_time);
+        durationView = (TextView) findViewById(R.id.radio_duration);
     }
 
     private void startProgressUpdates() {
@@ -786,7 +786,7 @@ public class RadioActivity extends BaseActivity{
         }else {
 
 
-            String message = getString(2131886156);
+            String message = getString(R.string.attention);
             ConfigDialogs.showEnableInternetConfig(this,  getSavedThemeColor(), message, true);
 
         }

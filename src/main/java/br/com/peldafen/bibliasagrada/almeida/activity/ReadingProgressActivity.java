@@ -30,6 +30,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import dmax.dialog.SpotsDialog;
+import br.com.peldafen.bibliasagrada.almeida.R;
 
 public class ReadingProgressActivity extends BaseActivity {
 
@@ -52,7 +53,7 @@ public class ReadingProgressActivity extends BaseActivity {
 
             // Modo de tela salvo: 0 = fundo escuro, 1 = fundo claro
             int mode = prefs.getInt("SCREEN_MODE", 1);
-            LinearLayout root = (LinearLayout) findViewById(2131362475);
+            LinearLayout root = (LinearLayout) findViewById(R.id.screen_root);
             if (root != null) {
                 // Define fundo baseado no modo salvo diretamente
                 if (mode == 0) {
@@ -138,12 +139,12 @@ public class ReadingProgressActivity extends BaseActivity {
      */
     private void initList() {
         try {
-            listView = (ListView) findViewById(2131362404);
+            listView = (ListView) findViewById(R.id.reading_progress_list);
             if (listView == null) {
                 finish();
                 return;
             }
-            adapter = new ReadingProgressAdapter(this, 2131558655, 2131362403, items);
+            adapter = new ReadingProgressAdapter(this, R.layout.reading_list_item, R.id.versiculo, items);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new ReadingProgressClickListener(this));
         } catch (Exception e) {
@@ -216,7 +217,7 @@ public class ReadingProgressActivity extends BaseActivity {
         if (progress != null) {
         // Adiciona entrada especial para progresso geral do Antigo Testamento (ID 0)
             BookReadingProgress otProgress = new BookReadingProgress();
-            otProgress.setBookName(getString(2131887441));
+            otProgress.setBookName(getString(R.string.search_scope_old_testament));
             otProgress.setChapterRead(progress.getTotalOldChaptersRead());
             otProgress.setTotalChapters(progress.getTotalOldChapters());
             otProgress.setBookId(0);
@@ -235,7 +236,7 @@ public class ReadingProgressActivity extends BaseActivity {
 
         // Adiciona entrada especial para progresso geral do Novo Testamento (ID 0)
             BookReadingProgress ntProgress = new BookReadingProgress();
-            ntProgress.setBookName(getString(2131887440));
+            ntProgress.setBookName(getString(R.string.search_scope_new_testament));
             ntProgress.setChapterRead(progress.getTotalNewChaptersRead());
             ntProgress.setTotalChapters(progress.getTotalNewChapters());
             ntProgress.setBookId(0);
@@ -267,7 +268,7 @@ public class ReadingProgressActivity extends BaseActivity {
         try {
             loadingDialog = new SpotsDialog.Builder()
                     .setContext(this)
-                    .setMessage(getString(2131886904))
+                    .setMessage(getString(R.string.loading))
                     .setCancelable(true)
                     .build();
             loadingDialog.show();
@@ -314,7 +315,7 @@ public class ReadingProgressActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558654);
+        setContentView(R.layout.activity_reading_progress);
         initHandlerAndExecutor();
         initList();
         loadProgressAsync();
@@ -359,7 +360,7 @@ public class ReadingProgressActivity extends BaseActivity {
 
     @Override
     public void onMyBackPressed() {
-        overridePendingTransition(2130772023, 2130772025);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         finish();
     }
 
@@ -367,27 +368,27 @@ public class ReadingProgressActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         try {
-            LinearLayout header = (LinearLayout) findViewById(2131362406);
+            LinearLayout header = (LinearLayout) findViewById(R.id.header_layout);
             if (header != null) {
                 int color = getSavedThemeColor();
                 if (color == 0) {
-                    color = ContextCompat.getColor(this, 2131100697);
+                    color = ContextCompat.getColor(this, R.color.theme_color);
                 }
                 if (color != 0) {
                     header.setBackgroundColor(color);
                 }
             }
 
-            TextView headerText = (TextView) findViewById(2131362405);
+            TextView headerText = (TextView) findViewById(R.id.header_text);
             if (headerText != null) {
-                headerText.setText(getString(2131887366));
+                headerText.setText(getString(R.string.reading_progress));
             }
 
             // Aplica o modo de tela salvo ao layout
             PreferenceStore prefs = getSPUtil();
             if (prefs != null) {
                 int screenMode = ThemeColors.getScreenMode(prefs);
-                LinearLayout bgRoot = (LinearLayout) findViewById(2131361882);
+                LinearLayout bgRoot = (LinearLayout) findViewById(R.id.background_layout);
                 if (bgRoot != null) {
                     ThemeColors.applyLayoutBackground(screenMode, bgRoot);
                 }

@@ -42,6 +42,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.adapters.VerseAdapter;
+import br.com.peldafen.bibliasagrada.almeida.R;
 
 public class SearchAnnotationsActivity extends BaseActivity {
 
@@ -73,7 +74,7 @@ public class SearchAnnotationsActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558659);
+        setContentView(R.layout.activity_search_annotations);
 
         activityRef = new WeakReference(this);
         handler = new Handler(Looper.getMainLooper());
@@ -84,9 +85,9 @@ public class SearchAnnotationsActivity extends BaseActivity {
     }
 
     private void findSpinners() {
-        bookSpinner = (Spinner) findViewById(2131362832);
-        scopeSpinner = (Spinner) findViewById(2131362835);
-        resultsList = (ListView) findViewById(2131362765);
+        bookSpinner = (Spinner) findViewById(R.id.annotations_book_spinner);
+        scopeSpinner = (Spinner) findViewById(R.id.annotations_scope_spinner);
+        resultsList = (ListView) findViewById(R.id.annotations_results_list);
         bookSpinner.setVisibility(View.GONE);
         bookSpinner.setEnabled(false);
     }
@@ -134,17 +135,17 @@ public class SearchAnnotationsActivity extends BaseActivity {
     }
 
     private void setupAdapters() {
-        bookAdapter = new ArrayAdapter(this, 2131558681, bookNames);
+        bookAdapter = new ArrayAdapter(this, R.layout.spinner_item, bookNames);
         bookAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         bookSpinner.setAdapter(bookAdapter);
 
         CharSequence[] scopeArray = {
-                getString(2131887438),
-                getString(2131887441),
-                getString(2131887440),
-                getString(2131887439)
+                getString(R.string.search_scope_all),
+                getString(R.string.search_scope_old_testament),
+                getString(R.string.search_scope_new_testament),
+                getString(R.string.search_scope_book)
         };
-        scopeAdapter = new ArrayAdapter(this, 2131558681, scopeArray);
+        scopeAdapter = new ArrayAdapter(this, R.layout.spinner_item, scopeArray);
         scopeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         scopeSpinner.setAdapter(scopeAdapter);
     }
@@ -160,8 +161,8 @@ public class SearchAnnotationsActivity extends BaseActivity {
     }
 
     private void setupButton() {
-        Button button = (Button) findViewById(2131362762);
-        button.setText(getString(2131887425));
+        Button button = (Button) findViewById(R.id.annotations_search_button);
+        button.setText(getString(R.string.search));
         button.setTextColor(Color.WHITE);
 
         // Aplica a cor do tema ao botão
@@ -233,14 +234,14 @@ public class SearchAnnotationsActivity extends BaseActivity {
 
     private void displayResults(List list) {
         if (list.isEmpty()) {
-            ToastUtils.showShortTop(this, getString(2131887432));
+            ToastUtils.showShortTop(this, getString(R.string.search_no_results));
             clearResultsAdapter();
             return;
         }
 
-        LinearLayout layout = (LinearLayout) findViewById(2131361882);
+        LinearLayout layout = (LinearLayout) findViewById(R.id.background_layout);
         if (layout != null) layout.setVisibility(View.GONE);
-        resultAdapter = new VerseAdapter(this, 2131558683, 2131362403, list);
+        resultAdapter = new VerseAdapter(this, R.layout.verses_list, R.id.versiculo, list);
         resultsList.setAdapter(resultAdapter);
         resultsList.setOnItemClickListener(resultClickListener);
         resultsList.setOnItemLongClickListener(resultLongClickListener);
@@ -272,7 +273,7 @@ public class SearchAnnotationsActivity extends BaseActivity {
     @Override
     public void onMyBackPressed() {
         ActivityLauncher.callActivity(this, DashboardActivity.class);
-        overridePendingTransition(2130772024, 2130772026);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
     @Override
@@ -376,18 +377,18 @@ public class SearchAnnotationsActivity extends BaseActivity {
         try {
             PreferenceStore prefs = getSPUtil();
             int mode = ThemeColors.getScreenMode(prefs);
-            View root = findViewById(2131362475);
+            View root = findViewById(R.id.screen_root);
             ThemeColors.applyModeToViews(mode, (ViewGroup) root.getRootView());
         } catch (Exception e) {
         }
     }
 
     private void setupHeader() {
-        LinearLayout header = (LinearLayout) findViewById(2131362766);
-        TextView title = (TextView) findViewById(2131362380);
-        title.setText(getString(2131887426));
+        LinearLayout header = (LinearLayout) findViewById(R.id.annotations_header);
+        TextView title = (TextView) findViewById(R.id.header_title);
+        title.setText(getString(R.string.search_annotations));
         header.setBackgroundColor(getSavedThemeColor());
-        TextView initials = (TextView) findViewById(2131361817);
+        TextView initials = (TextView) findViewById(R.id.translation_initials);
         initials.setText(getTranslationInitials());
         initials.setOnClickListener(createTranslationClickListener());
     }

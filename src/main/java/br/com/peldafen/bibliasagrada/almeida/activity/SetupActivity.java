@@ -226,16 +226,16 @@ public class SetupActivity extends BaseActivity {
 
 		switch (code) {
 			case "en":
-				label.setText(getString(2131886870));
+				label.setText(getString(R.string.language_english));
 				break;
 			case "pt":
-				label.setText(getString(2131886883));
+				label.setText(getString(R.string.language_portuguese));
 				break;
 			case "es":
-				label.setText(getString(2131886886));
+				label.setText(getString(R.string.language_spanish));
 				break;
 			default:
-				label.setText(getString(2131886870));
+				label.setText(getString(R.string.language_english));
 				break;
 		}
 	}
@@ -314,7 +314,7 @@ public class SetupActivity extends BaseActivity {
 		}
 		TextView settingsText = (TextView) findViewById(R.id.settings_tv7);
 		if (settingsText != null) {
-			settingsText.setText(getString(2131887473));
+			settingsText.setText(getString(R.string.font_and_theme_title));
 		}
 		Button themeButton = (Button) findViewById(R.id.button4);
 		if (themeButton != null) {
@@ -326,7 +326,7 @@ public class SetupActivity extends BaseActivity {
 		TextView fontSizeText = (TextView) findViewById(R.id.settings_tv5);
 		if (fontSizeText != null) {
 			int fontSize = (int) getSPUtil().getFloat("FONT_SIZE", 18f);
-			fontSizeText.setText(getString(2131886633) + " " + fontSize);
+			fontSizeText.setText(getString(R.string.current_font_size) + " " + fontSize);
 		}
 		loadFontTypeLabel();
 	}
@@ -334,13 +334,13 @@ public class SetupActivity extends BaseActivity {
 	private void setupThemeColorButtons(View v) {
 		LinearLayout layout = (LinearLayout) findViewById(R.id.fontsettings_layout);
 		int[] buttonIds = {
-				2131362085, 2131362096, 2131362107, 2131362118, 2131362126, 2131362127, 2131362128, 2131362129,
-				2131362130, 2131362075, 2131362076, 2131362077, 2131362078, 2131362079, 2131362080, 2131362081,
-				2131362082, 2131362083, 2131362084, 2131362086, 2131362087, 2131362088, 2131362089, 2131362090,
-				2131362091, 2131362092, 2131362093, 2131362094, 2131362095, 2131362097, 2131362098, 2131362099,
-				2131362100, 2131362101, 2131362102, 2131362103, 2131362104, 2131362105, 2131362106, 2131362108,
-				2131362109, 2131362110, 2131362111, 2131362112, 2131362113, 2131362114, 2131362115, 2131362116,
-				2131362117, 2131362119, 2131362120, 2131362121, 2131362122, 2131362123, 2131362124, 2131362125
+				R.id.theme_color_button_1, R.id.theme_color_button_2, R.id.theme_color_button_3, R.id.theme_color_button_4, R.id.theme_color_button_5, R.id.theme_color_button_6, R.id.theme_color_button_7, R.id.theme_color_button_8,
+				R.id.theme_color_button_9, R.id.theme_color_button_10, R.id.theme_color_button_11, R.id.theme_color_button_12, R.id.theme_color_button_13, R.id.theme_color_button_14, R.id.theme_color_button_15, R.id.theme_color_button_16,
+				R.id.theme_color_button_17, R.id.theme_color_button_18, R.id.theme_color_button_19, R.id.theme_color_button_20, R.id.theme_color_button_21, R.id.theme_color_button_22, R.id.theme_color_button_23, R.id.theme_color_button_24,
+				R.id.theme_color_button_25, R.id.theme_color_button_26, R.id.theme_color_button_27, R.id.theme_color_button_28, R.id.theme_color_button_29, R.id.theme_color_button_30, R.id.theme_color_button_31, R.id.theme_color_button_32,
+				R.id.theme_color_button_33, R.id.theme_color_button_34, R.id.theme_color_button_35, R.id.theme_color_button_36, R.id.theme_color_button_37, R.id.theme_color_button_38, R.id.theme_color_button_39, R.id.theme_color_button_40,
+				R.id.theme_color_button_41, R.id.theme_color_button_42, R.id.theme_color_button_43, R.id.theme_color_button_44, R.id.theme_color_button_45, R.id.theme_color_button_46, R.id.theme_color_button_47, R.id.theme_color_button_48,
+				R.id.theme_color_button_49, R.id.theme_color_button_50, R.id.theme_color_button_51, R.id.theme_color_button_52, R.id.theme_color_button_53, R.id.theme_color_button_54, R.id.theme_color_button_55, R.id.theme_color_button_56
 		};
 
 		for (int id : buttonIds) {
@@ -420,31 +420,31 @@ public class SetupActivity extends BaseActivity {
 	}
 
 	private void setupTextLabels() {
-		setTextFromResource(2131362173, 2131886638);
-		setTextFromResource(2131362175, 2131886642);
-		setTextFromResource(2131363016, 2131887721);
-		setTextFromResource(2131363017, 2131887722);
-		setTextFromResource(2131362791, 2131887465);
-		setTextFromResource(2131362165, 2131886634);
-		setTextFromResource(2131362365, 2131886795);
-		setTextFromResource(2131362364, 2131886792);
-		setTextFromResource(2131361984, 2131886395);
-		setTextFromResource(R.id.settings_sw5, 2131887487);
-		setTextFromResource(R.id.settings_sw3, 2131887489);
-		setTextFromResource(2131362374, 2131886798);
-		setTextFromResource(R.id.settings_sw1, 2131886799);
-		setTextFromResource(2131362602, 2131887232);
-		setTextFromResource(R.id.settings_sw4, 2131887233);
-		setTextFromResource(2131362829, 2131887494);
-		setTextFromResource(R.id.settings_sw2, 2131887495);
-		setTextFromResource(2131362756, 2131887423);
-		setTextFromResource(R.id.settings_sw7, 2131887424);
-		setTextFromResource(2131362720, 2131887372);
-		setTextFromResource(R.id.settings_sw6, 2131887373);
-		setTextFromResource(2131361942, 2131886158);
-		setTextFromResource(R.id.settingsSwitch7, 2131887152);
-		setTextFromResource(2131361943, 2131886159);
-		setTextFromResource(2131362164, 2131886632);
+		setTextFromResource(R.id.daily_bread_settings_label, R.string.daily_bread_settings_title);
+		setTextFromResource(R.id.daily_bread_settings_description_label, R.string.daily_bread_settings_description);
+		setTextFromResource(R.id.word_of_day_label, R.string.word_of_day_title);
+		setTextFromResource(R.id.word_of_day_description_label, R.string.word_of_day_description);
+		setTextFromResource(R.id.reading_plan_settings_label, R.string.reading_plan_settings_title);
+		setTextFromResource(R.id.current_language_label, R.string.current_language_title);
+		setTextFromResource(R.id.font_type_label, R.string.font_type_title);
+		setTextFromResource(R.id.font_settings_label, R.string.font_settings_title);
+		setTextFromResource(R.id.bible_reading_label, R.string.bible_reading_title);
+		setTextFromResource(R.id.settings_sw5, R.string.show_book_initials);
+		setTextFromResource(R.id.settings_sw3, R.string.show_opening_message);
+		setTextFromResource(R.id.full_screen_label, R.string.full_screen_title);
+		setTextFromResource(R.id.settings_sw1, R.string.full_screen_description);
+		setTextFromResource(R.id.night_mode_label, R.string.night_mode_title);
+		setTextFromResource(R.id.settings_sw4, R.string.night_mode_description);
+		setTextFromResource(R.id.sort_books_label, R.string.sort_books_title);
+		setTextFromResource(R.id.settings_sw2, R.string.sort_books_description);
+		setTextFromResource(R.id.screen_always_on_label, R.string.screen_always_on_title);
+		setTextFromResource(R.id.settings_sw7, R.string.screen_always_on_description);
+		setTextFromResource(R.id.remove_titles_label, R.string.remove_titles_title);
+		setTextFromResource(R.id.settings_sw6, R.string.remove_titles_description);
+		setTextFromResource(R.id.audio_bible_label, R.string.audio_bible_title);
+		setTextFromResource(R.id.settingsSwitch7, R.string.remove_audio_bible_button);
+		setTextFromResource(R.id.speech_rate_label, R.string.speech_rate_title);
+		setTextFromResource(R.id.other_settings_label, R.string.other_settings_title);
 	}
 
 	private void setTextFromResource(int viewId, int stringResId) {
@@ -470,7 +470,7 @@ public class SetupActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mainHandler = new Handler(Looper.getMainLooper());
-		setContentView(2131558671);
+		setContentView(R.layout.activity_setup);
 		sharedPrefs = getSpUtil();
 		loadConsentInfoAsync();
 	}
@@ -554,9 +554,9 @@ public class SetupActivity extends BaseActivity {
 	private void showLoadingDialog(boolean show) {
 		if (show) {
 			if (loadingDialog == null || !loadingDialog.isShowing()) {
-				View dialogView = LayoutInflater.from(this).inflate(2131558543, null);
+				View dialogView = LayoutInflater.from(this).inflate(R.layout.setup_loading_dialog, null);
 				TextView loadingText = dialogView.findViewById(R.id.loading_text);
-				loadingText.setText(getString(2131887690));
+				loadingText.setText(getString(R.string.updating_consent));
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setView(dialogView);
 				builder.setCancelable(false);
@@ -856,10 +856,10 @@ public class SetupActivity extends BaseActivity {
 	}
 
 	private void showThemeDialog() {
-		View dialogView = LayoutInflater.from(this).inflate(2131558449, null);
+		View dialogView = LayoutInflater.from(this).inflate(R.layout.setup_theme_dialog, null);
 		TextView dialogTitle = dialogView.findViewById(R.id.setup_theme_dialog_title);
 		if (dialogTitle != null) {
-			dialogTitle.setText(getString(2131886587));
+			dialogTitle.setText(getString(R.string.choose_theme_color));
 		}
 		dialogLayout = dialogView.findViewById(R.id.setup_theme_dialog_layout);
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
@@ -878,11 +878,11 @@ public class SetupActivity extends BaseActivity {
 
 	private void requestConsent() {
 		if (!canUpdateConsent()) {
-			DialogHelper.showErrorDialog(this, getString(2131886688), getString(2131887239));
+			DialogHelper.showErrorDialog(this, getString(R.string.error), getString(R.string.not_possible_to_update_consent));
 			return;
 		}
 		if (!getSPUtil().getBoolean("IS_GDPR_AREA", false)) {
-			DialogHelper.showErrorDialog(this, getString(2131887706), getString(2131887470));
+			DialogHelper.showErrorDialog(this, getString(R.string.warning), getString(R.string.consent_not_required));
 			return;
 		}
 		showLoadingDialog(true);
@@ -912,7 +912,7 @@ public class SetupActivity extends BaseActivity {
 
 			private void showErrorMessage(String message) {
 				showLoadingDialog(false);
-				DialogHelper.showErrorDialog(SetupActivity.this, getString(2131886688), message);
+				DialogHelper.showErrorDialog(SetupActivity.this, getString(R.string.error), message);
 			}
 
 			private void handleSuccess(String message) {
@@ -921,7 +921,7 @@ public class SetupActivity extends BaseActivity {
 					sharedPrefs.putLong("LAST_CONSENT_UPDATE", System.currentTimeMillis());
 				}
 				initializeAdsOnUi();
-				DialogHelper.showErrorDialog(SetupActivity.this, getString(2131887530), message);
+				DialogHelper.showErrorDialog(SetupActivity.this, getString(R.string.success), message);
 			}
 		});
 	}
@@ -934,8 +934,8 @@ public class SetupActivity extends BaseActivity {
 			MobileAds.initialize(this, initializationStatus -> logAdapterStatus(initializationStatus));
 		} catch (Exception e) {
 			DialogHelper.showErrorDialog(this,
-					getString(2131886688),
-					getString(2131887239));
+					getString(R.string.error),
+					getString(R.string.not_possible_to_update_consent));
 		}
 	}
 
@@ -965,16 +965,16 @@ public class SetupActivity extends BaseActivity {
     @Override
 	public void onMyBackPressed() {
 		ActivityLauncher.callStartActivityFromOutsideOfAnActivity(this, DashboardActivity.class);
-		overridePendingTransition(2130772024, 2130772026);
+		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 		finish();
 	}
 
 	private void showLanguageDialog() {
-		final View v = View.inflate(this, 2131558540, null);
+		final View v = View.inflate(this, R.layout.setup_list_dialog, null);
 		final ListView listView = v.findViewById(R.id.list);
 		if (listView != null) {
 			AlertDialog.Builder ab = new AlertDialog.Builder(this);
-			View title = LayoutInflater.from(this).inflate(2131558459, null);
+			View title = LayoutInflater.from(this).inflate(R.layout.setup_dialog_title, null);
 			ab.setCustomTitle(title);
 			LinearLayout titleLayout = title.findViewById(R.id.title_layout_dialog);
 			if (titleLayout != null) {
@@ -982,14 +982,14 @@ public class SetupActivity extends BaseActivity {
 			}
 			TextView titleText = title.findViewById(R.id.title_text_dialog);
 			if (titleText != null) {
-				titleText.setText(getString(2131887461));
+				titleText.setText(getString(R.string.select_language));
 			}
 			final AlertDialog languageDialog = ab.create();
 			languageDialog.setView(v, 0, 0, 0, 0);
 			String[] titles = new String[]{
-					getString(2131887665),
-					getString(2131887666),
-					getString(2131887664)
+					getString(R.string.translation_language_english),
+					getString(R.string.translation_language_spanish),
+					getString(R.string.translation_language_portuguese)
 			};
 			ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
 					android.R.layout.simple_spinner_dropdown_item, titles);
@@ -1021,7 +1021,7 @@ public class SetupActivity extends BaseActivity {
 		}
 		updateAppLanguage(localeCodeSelected);
 		ActivityLauncher.callStartActivityFromOutsideOfAnActivity(SetupActivity.this, DashboardActivity.class);
-		overridePendingTransition(2130772024, 2130772026);
+		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 		finish();
 	}
 
@@ -1074,18 +1074,18 @@ public class SetupActivity extends BaseActivity {
 	}
 
     private void showFontTypeDialog() {
-		final View v = View.inflate(this, 2131558540, null);
+		final View v = View.inflate(this, R.layout.setup_list_dialog, null);
 		final ListView listView = v.findViewById(R.id.list);
 		if (listView != null) {
 			AlertDialog.Builder ab = new AlertDialog.Builder(this);
-			View title = LayoutInflater.from(this).inflate(2131558459, null);
+			View title = LayoutInflater.from(this).inflate(R.layout.setup_dialog_title, null);
 			LinearLayout titleLayout = title.findViewById(R.id.title_layout_dialog);
 			if (titleLayout != null) {
 				titleLayout.setBackgroundColor(getSavedThemeColor());
 			}
 			TextView titleText = title.findViewById(R.id.title_text_dialog);
 			if (titleText != null) {
-				titleText.setText(getString(2131887458));
+				titleText.setText(getString(R.string.select_font_type));
 			}
 			ab.setCustomTitle(title);
 			final AlertDialog fontDialog = ab.create();
@@ -1208,9 +1208,9 @@ public class SetupActivity extends BaseActivity {
 
 	private void onTermsClick(View v) {
 		String termsOfServiceUrl = getSPUtil().getString("terms_of_service_bible_url",
-				getString(2131887548));
+				getString(R.string.terms_of_service_url));
 		if (termsOfServiceUrl == null) {
-			termsOfServiceUrl = getString(2131887548);
+			termsOfServiceUrl = getString(R.string.terms_of_service_url);
 		}
 		String langCode = LocaleUtils.getCurrentLanguageCode(this);
 		if (termsOfServiceUrl.endsWith("/")) {
@@ -1231,9 +1231,9 @@ public class SetupActivity extends BaseActivity {
 
 	private void onPrivacyPolicyClick(View v) {
 		String privacyPolicyUrl = getSPUtil().getString("privacy_policy_bible_url",
-				getString(2131887310));
+				getString(R.string.privacy_policy_url));
 		if (privacyPolicyUrl == null) {
-			privacyPolicyUrl = getString(2131887310);
+			privacyPolicyUrl = getString(R.string.privacy_policy_url);
 		}
 		String langCode = LocaleUtils.getCurrentLanguageCode(this);
 		if (privacyPolicyUrl.endsWith("/")) {

@@ -56,7 +56,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
         if (this.title == null) {
             this.title = "";
         }
-        String htmlTextTabTitle = HtmlUtils.getHtmlTitle(getString(2131099675), this.title);
+        String htmlTextTabTitle = HtmlUtils.getHtmlTitle(getString(R.color.title_color), this.title);
         getSupportActionBar().setTitle(HtmlCompat.fromHtml(htmlTextTabTitle, 0));
         if (!NetworkChecker.hasInternetConnection(this)) {
             networkUnavailableMessage = getString(R.string.no_internet_error_fill_browser);
@@ -103,7 +103,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131689476, menu);
+        getMenuInflater().inflate(R.menu.webview_menu, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -119,8 +119,8 @@ public class WebViewActivity extends BaseAppCompatActivity {
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == R.id.ShareFAB) {
 
-            final String appTitle = getString(2131887314);
-            final String webViewShareMessage = getString(2131886140);
+            final String appTitle = getString(R.string.share_page_title);
+            final String webViewShareMessage = getString(R.string.app_name);
             final String webViewShareSubject = getString(R.string.feature_webview_title);
             ShareHelper.shareWithoutFacebook(this, getAppInfo(), this.url, webViewShareSubject);
             return true;

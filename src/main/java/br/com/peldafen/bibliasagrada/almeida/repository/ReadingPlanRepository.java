@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import br.com.peldafen.bibliasagrada.almeida.R;
 
 public class ReadingPlanRepository extends BibleRepositoryHelper {
     private WeakReference contextRef;
@@ -107,8 +108,8 @@ public class ReadingPlanRepository extends BibleRepositoryHelper {
     private void showError(final Exception ex) {
         Context context = getContext();
         if (context == null) return;
-        String title = ResourceUtils.getStringFromResourceName(context, 2131886156, getLocaleCode());
-        String message = ResourceUtils.getStringFromResourceName(context, 2131886694, getLocaleCode());
+        String title = ResourceUtils.getStringFromResourceName(context, R.string.attention, getLocaleCode());
+        String message = ResourceUtils.getStringFromResourceName(context, R.string.error_opening_database, getLocaleCode());
         try {
             DialogHelper.showAlertDialog(context, title, message);
         } catch (Exception e) {

@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import br.com.peldafen.bibliasagrada.almeida.R;
 
 public class TopicRepository extends BibleRepositoryHelper {
 
@@ -117,8 +118,8 @@ public class TopicRepository extends BibleRepositoryHelper {
     private void showError(Exception e) {
         Activity activity = getActivity();
         if (activity != null) {
-            String title = ResourceUtils.getStringFromResourceName(activity, 2131886156, getLocaleCode());
-            String message = ResourceUtils.getStringFromResourceName(activity, 2131886694, getLocaleCode());
+            String title = ResourceUtils.getStringFromResourceName(activity, R.string.attention, getLocaleCode());
+            String message = ResourceUtils.getStringFromResourceName(activity, R.string.error_opening_database, getLocaleCode());
             try {
                 DialogHelper.showErrorDialog(activity, title, message);
             } catch (Exception ex) {
@@ -373,7 +374,7 @@ public class TopicRepository extends BibleRepositoryHelper {
                 return new ArrayList();
             }
 
-            int textColor = ContextCompat.getColor(activity, LocaleUtils.isDarkTheme(activity) ? 2131100697 : 2131100754);
+            int textColor = ContextCompat.getColor(activity, LocaleUtils.isDarkTheme(activity) ? R.color.theme_color : R.color.theme_color_alternate);
             float textAlpha = 0.80F;
 
             String verseTextColorHex = String.format("#%06X", (0xFFFFFF & ColorUtils2.manipulateColor(textColor, textAlpha)));
