@@ -130,7 +130,7 @@ public class QuizActivity extends BaseActivity {
             if (questionIndex == questionList.size() - 1) {
                 Intent intent = new Intent(getApplicationContext(), QuizResultsActivity.class);
                 intent.putExtra("quiz", quiz);
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+                startActivityLogged(this, intent);
                 overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
                 return;
             }
@@ -148,7 +148,7 @@ public class QuizActivity extends BaseActivity {
             quiz.setScore(score);
             Intent intent = new Intent(getApplicationContext(), QuizResultsActivity.class);
             intent.putExtra("quiz", quiz);
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+            startActivityLogged(this, intent);
             overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
             return;
         }
@@ -524,7 +524,7 @@ public class QuizActivity extends BaseActivity {
 
     static boolean isActivityActive(QuizActivity activity) { return activity.isActivityAlive(); }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivityLogged(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) return;
         context.startActivity(intent);
