@@ -208,14 +208,14 @@ public class MotivationActivity extends BaseAppCompatActivity {
     }
 
     private void openDashboard(View view) {
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, new Intent(this, DashboardActivity.class));
+        startActivityLogged(this, new Intent(this, DashboardActivity.class));
         finish();
     }
 
     private void openUrlFromDialog(String url, AlertDialog dialog, View view) {
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+        startActivityLogged(this, intent);
 
         dialog.dismiss();
     }
@@ -332,7 +332,7 @@ public class MotivationActivity extends BaseAppCompatActivity {
 
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, Intent.createChooser(shareIntent, getString(R.string.share_image)));
+            startActivityLogged(this, Intent.createChooser(shareIntent, getString(R.string.share_image)));
 
         } catch (Exception e) {
             Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
@@ -584,7 +584,7 @@ public class MotivationActivity extends BaseAppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivityLogged(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
 
         if (intent == null) {
