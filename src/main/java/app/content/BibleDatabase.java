@@ -27,12 +27,12 @@ import java.util.List;
 import java.util.Locale;
 
 public class BibleDatabase extends BibleRepositoryHelper {
-    private Context context2;
+    private Context context;
     private PreferenceStore preferences2;
 
     public BibleDatabase(Context context) {
         super(context, BibleRepositoryHelper.zipFileName, null, 2);
-        context2 = context;
+        this.context = context;
     }
 
     private void fillTestamentProgress(ReadingProgress progress, String testament) {
@@ -77,7 +77,7 @@ public class BibleDatabase extends BibleRepositoryHelper {
 
     private PreferenceStore getPreferences() {
         if (preferences2 == null) {
-            preferences2 = new PreferenceStore(context2);
+            preferences2 = new PreferenceStore(context);
         }
         return preferences2;
     }
@@ -134,15 +134,15 @@ public class BibleDatabase extends BibleRepositoryHelper {
             }
         } catch (SQLiteDatabaseCorruptException sqld) {
             String strTitle = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.title_error, getLocaleCode());
+                    (context, R.string.title_error, getLocaleCode());
             String strMessage = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.str_msg_database_error, getLocaleCode());
+                    (context, R.string.str_msg_database_error, getLocaleCode());
             try {
                 db.close();
             } catch (Exception e) {
             }
             try {
-                DialogHelper.showAlertDialog(context2, strTitle, strMessage);
+                DialogHelper.showAlertDialog(context, strTitle, strMessage);
             } catch (Exception e) {
             }
         } catch (SQLiteException sql) {
@@ -169,11 +169,11 @@ public class BibleDatabase extends BibleRepositoryHelper {
             db.execSQL("delete from historico;");
         } catch (SQLiteDatabaseCorruptException sqld) {
             String strTitle = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.title_error, getLocaleCode());
+                    (context, R.string.title_error, getLocaleCode());
             String strMessage = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.str_msg_database_error, getLocaleCode());
+                    (context, R.string.str_msg_database_error, getLocaleCode());
             try {
-                DialogHelper.showAlertDialog(context2, strTitle, strMessage);
+                DialogHelper.showAlertDialog(context, strTitle, strMessage);
             } catch (Exception e) {
             }
         } catch (SQLiteException sql) {
@@ -205,11 +205,11 @@ public class BibleDatabase extends BibleRepositoryHelper {
             }
         } catch (SQLiteDatabaseCorruptException sqld) {
             String strTitle = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.title_error, getLocaleCode());
+                    (context, R.string.title_error, getLocaleCode());
             String strMessage = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.str_msg_database_error, getLocaleCode());
+                    (context, R.string.str_msg_database_error, getLocaleCode());
             try {
-                DialogHelper.showAlertDialog(context2, strTitle, strMessage);
+                DialogHelper.showAlertDialog(context, strTitle, strMessage);
             } catch (Exception e) {
             }
         } catch (SQLiteException sql) {
@@ -248,11 +248,11 @@ public class BibleDatabase extends BibleRepositoryHelper {
             }
         } catch (SQLiteDatabaseCorruptException sqld) {
             String strTitle = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.title_error, getLocaleCode());
+                    (context, R.string.title_error, getLocaleCode());
             String strMessage = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.str_msg_database_error, getLocaleCode());
+                    (context, R.string.str_msg_database_error, getLocaleCode());
             try {
-                DialogHelper.showAlertDialog(context2, strTitle, strMessage);
+                DialogHelper.showAlertDialog(context, strTitle, strMessage);
             } catch (Exception e) {
             }
         } catch (SQLiteException sql) {
@@ -290,11 +290,11 @@ public class BibleDatabase extends BibleRepositoryHelper {
             }
         } catch (SQLiteDatabaseCorruptException sqld) {
             String strTitle = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.title_error, getLocaleCode());
+                    (context, R.string.title_error, getLocaleCode());
             String strMessage = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.str_msg_database_error, getLocaleCode());
+                    (context, R.string.str_msg_database_error, getLocaleCode());
             try {
-                DialogHelper.showAlertDialog(context2, strTitle, strMessage);
+                DialogHelper.showAlertDialog(context, strTitle, strMessage);
             } catch (Exception e) {
             }
         } catch (SQLiteException sql) {
@@ -326,16 +326,16 @@ public class BibleDatabase extends BibleRepositoryHelper {
             int i = 0;
             while (cursor.moveToNext()) {
                 String name = cursor.getString(cursor.getColumnIndex("titulo"));
-                list[i] = ResourceUtils.getStringFromResourceName(context2, name, getLocaleCode());
+                list[i] = ResourceUtils.getStringFromResourceName(context, name, getLocaleCode());
                 i++;
             }
         } catch (SQLiteDatabaseCorruptException sqld) {
             String strTitle = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.title_error, getLocaleCode());
+                    (context, R.string.title_error, getLocaleCode());
             String strMessage = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.str_msg_database_error, getLocaleCode());
+                    (context, R.string.str_msg_database_error, getLocaleCode());
             try {
-                DialogHelper.showAlertDialog(context2, strTitle, strMessage);
+                DialogHelper.showAlertDialog(context, strTitle, strMessage);
             } catch (Exception e) {
             }
         } catch (SQLiteException sql) {
@@ -386,7 +386,7 @@ public class BibleDatabase extends BibleRepositoryHelper {
         Cursor cursor = null;
         try {
             db = getWritableDatabase();
-            String dbPath = getPreferences().getString("TRANSLATION_DB_VERSE_FILE_PATH", getAudioPath(context2));
+            String dbPath = getPreferences().getString("TRANSLATION_DB_VERSE_FILE_PATH", getAudioPath(context));
             if (dbPath != null) {
                 attachDatabase(db, "versiculo", dbPath);
                 StringBuilder query = new StringBuilder();
@@ -408,7 +408,7 @@ public class BibleDatabase extends BibleRepositoryHelper {
 
                     verse.setMarked(marcado);
                     verse.setMarkColor(marcadoCor);
-                    verse.setBookName(ResourceUtils.getStringFromResourceName(context2, titulo, getLocaleCode()));
+                    verse.setBookName(ResourceUtils.getStringFromResourceName(context, titulo, getLocaleCode()));
                     verse.setChapterNumber(chapterId);
                     verse.setFavorited(favorito);
                     verse.setAnnotation(anotacao);
@@ -422,11 +422,11 @@ public class BibleDatabase extends BibleRepositoryHelper {
             }
         } catch (SQLiteDatabaseCorruptException sqld) {
             String strTitle = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.title_error, getLocaleCode());
+                    (context, R.string.title_error, getLocaleCode());
             String strMessage = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.str_msg_database_error, getLocaleCode());
+                    (context, R.string.str_msg_database_error, getLocaleCode());
             try {
-                DialogHelper.showAlertDialog(context2, strTitle, strMessage);
+                DialogHelper.showAlertDialog(context, strTitle, strMessage);
             } catch (Exception e) {
             }
         } catch (SQLiteException sql) {
@@ -457,10 +457,10 @@ public class BibleDatabase extends BibleRepositoryHelper {
                 bookTitle = cursor.getString(cursor.getColumnIndex("titulo"));
             }
         } catch (SQLiteDatabaseCorruptException sqld) {
-            String strTitle = ResourceUtils.getStringFromResourceName(context2, R.string.title_error, getLocaleCode());
-            String strMessage = ResourceUtils.getStringFromResourceName(context2, R.string.str_msg_database_error, getLocaleCode());
+            String strTitle = ResourceUtils.getStringFromResourceName(context, R.string.title_error, getLocaleCode());
+            String strMessage = ResourceUtils.getStringFromResourceName(context, R.string.str_msg_database_error, getLocaleCode());
             try {
-                DialogHelper.showAlertDialog(context2, strTitle, strMessage);
+                DialogHelper.showAlertDialog(context, strTitle, strMessage);
             } catch (Exception e) {
             }
         } catch (SQLiteException sql) {
@@ -488,7 +488,7 @@ public class BibleDatabase extends BibleRepositoryHelper {
         try {
             db = getWritableDatabase();
             String query;
-            boolean isCatholicEdition = LocaleUtils.isCatholicEdition(context2);
+            boolean isCatholicEdition = LocaleUtils.isCatholicEdition(context);
             if (isCatholicEdition) {
                 if (testament.equals(PreferenceKeys.OLD_TESTAMENT)) {
                     query = "SELECT id, titulo from livro_catolico where @condition ;".replace("@condition", " id <= 46");
@@ -514,7 +514,7 @@ public class BibleDatabase extends BibleRepositoryHelper {
                 BookReadingProgress book = new BookReadingProgress();
                 book.setBookId(id);
                 String userlanguage = getPreferences().getString("userlanguage", getLocaleCode());
-                String translatedName = ResourceUtils.getStringFromResourceName(context2, titulo, userlanguage);
+                String translatedName = ResourceUtils.getStringFromResourceName(context, titulo, userlanguage);
                 book.setBookNameResource(titulo);
                 book.setBookName(translatedName);
                 book.setTestment(testament);
@@ -522,11 +522,11 @@ public class BibleDatabase extends BibleRepositoryHelper {
             }
         } catch (SQLiteDatabaseCorruptException sqld) {
             String strTitle = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.title_error, getLocaleCode());
+                    (context, R.string.title_error, getLocaleCode());
             String strMessage = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.str_msg_database_error, getLocaleCode());
+                    (context, R.string.str_msg_database_error, getLocaleCode());
             try {
-                DialogHelper.showAlertDialog(context2, strTitle, strMessage);
+                DialogHelper.showAlertDialog(context, strTitle, strMessage);
             } catch (Exception e) {
             }
         } catch (SQLiteException sql) {
@@ -559,16 +559,16 @@ public class BibleDatabase extends BibleRepositoryHelper {
             int i = 0;
             while (cursor.moveToNext()) {
                 String name = cursor.getString(cursor.getColumnIndex("titulo"));
-                list[i] = ResourceUtils.getStringFromResourceName(context2, name, getLocaleCode());
+                list[i] = ResourceUtils.getStringFromResourceName(context, name, getLocaleCode());
                 i++;
             }
         } catch (SQLiteDatabaseCorruptException sqld) {
             String strTitle = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.title_error, getLocaleCode());
+                    (context, R.string.title_error, getLocaleCode());
             String strMessage = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.str_msg_database_error, getLocaleCode());
+                    (context, R.string.str_msg_database_error, getLocaleCode());
             try {
-                DialogHelper.showAlertDialog(context2, strTitle, strMessage);
+                DialogHelper.showAlertDialog(context, strTitle, strMessage);
             } catch (Exception e) {
             }
         } catch (SQLiteException sql) {
@@ -596,7 +596,7 @@ public class BibleDatabase extends BibleRepositoryHelper {
         Cursor cursor = null;
         try {
             db = getWritableDatabase();
-            String dbPath = getPreferences().getString("TRANSLATION_DB_VERSE_FILE_PATH", getAudioPath(context2));
+            String dbPath = getPreferences().getString("TRANSLATION_DB_VERSE_FILE_PATH", getAudioPath(context));
             if (dbPath != null) {
                 attachDatabase(db, "versiculo", dbPath);
                 StringBuilder query = new StringBuilder();
@@ -630,7 +630,7 @@ public class BibleDatabase extends BibleRepositoryHelper {
                     int numero = cursor.getInt(cursor.getColumnIndex("numero"));
                     String texto = cursor.getString(cursor.getColumnIndex("texto"));
 
-                    verse.setBookName(ResourceUtils.getStringFromResourceName(context2, nomeLivro, getLocaleCode()));
+                    verse.setBookName(ResourceUtils.getStringFromResourceName(context, nomeLivro, getLocaleCode()));
                     verse.setId(id);
                     verse.setBookId(id_livro);
                     verse.setChapterNumber(capitulo);
@@ -642,11 +642,11 @@ public class BibleDatabase extends BibleRepositoryHelper {
             }
         } catch (SQLiteDatabaseCorruptException sqld) {
             String strTitle = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.title_error, getLocaleCode());
+                    (context, R.string.title_error, getLocaleCode());
             String strMessage = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.str_msg_database_error, getLocaleCode());
+                    (context, R.string.str_msg_database_error, getLocaleCode());
             try {
-                DialogHelper.showAlertDialog(context2, strTitle, strMessage);
+                DialogHelper.showAlertDialog(context, strTitle, strMessage);
             } catch (Exception e) {
             }
         } catch (SQLiteException sql) {
@@ -672,7 +672,7 @@ public class BibleDatabase extends BibleRepositoryHelper {
         Cursor cursor = null;
         try {
             db = getWritableDatabase();
-            String dbPath = getPreferences().getString("TRANSLATION_DB_VERSE_FILE_PATH", getAudioPath(context2));
+            String dbPath = getPreferences().getString("TRANSLATION_DB_VERSE_FILE_PATH", getAudioPath(context));
 
             if (dbPath != null) {
                 attachDatabase(db, "versiculo", dbPath);
@@ -703,7 +703,7 @@ public class BibleDatabase extends BibleRepositoryHelper {
                     String texto = cursor.getString(cursor.getColumnIndex("texto"));
                     String annotation = cursor.getString(cursor.getColumnIndex("anotacao"));
 
-                    verse.setBookName(ResourceUtils.getStringFromResourceName(context2, titulo, getLocaleCode()));
+                    verse.setBookName(ResourceUtils.getStringFromResourceName(context, titulo, getLocaleCode()));
                     verse.setId(id);
                     verse.setBookId(id_livro);
                     verse.setChapterNumber(capitulo);
@@ -716,11 +716,11 @@ public class BibleDatabase extends BibleRepositoryHelper {
             }
         } catch (SQLiteDatabaseCorruptException sqld) {
             String strTitle = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.title_error, getLocaleCode());
+                    (context, R.string.title_error, getLocaleCode());
             String strMessage = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.str_msg_database_error, getLocaleCode());
+                    (context, R.string.str_msg_database_error, getLocaleCode());
             try {
-                DialogHelper.showAlertDialog(context2, strTitle, strMessage);
+                DialogHelper.showAlertDialog(context, strTitle, strMessage);
             } catch (Exception e) {
             }
         } catch (SQLiteException sql) {
@@ -753,11 +753,11 @@ public class BibleDatabase extends BibleRepositoryHelper {
             }
         } catch (SQLiteDatabaseCorruptException sqld) {
             String strTitle = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.title_error, getLocaleCode());
+                    (context, R.string.title_error, getLocaleCode());
             String strMessage = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.str_msg_database_error, getLocaleCode());
+                    (context, R.string.str_msg_database_error, getLocaleCode());
             try {
-                DialogHelper.showAlertDialog(context2, strTitle, strMessage);
+                DialogHelper.showAlertDialog(context, strTitle, strMessage);
             } catch (Exception e) {
             }
         } catch (SQLiteException sql) {
@@ -804,18 +804,18 @@ public class BibleDatabase extends BibleRepositoryHelper {
                 BibleVerse verse = new BibleVerse();
                 verse.setBookId(cursor.getInt(cursor.getColumnIndex("id")));
                 String tituto = cursor.getString(cursor.getColumnIndex("titulo"));
-                verse.setBookName(ResourceUtils.getStringFromResourceName(context2, tituto, userlanguage));
+                verse.setBookName(ResourceUtils.getStringFromResourceName(context, tituto, userlanguage));
                 String sigla = cursor.getString(cursor.getColumnIndex("sigla"));
-                verse.setBookInitials(ResourceUtils.getStringFromResourceName(context2, sigla, userlanguage));
+                verse.setBookInitials(ResourceUtils.getStringFromResourceName(context, sigla, userlanguage));
                 list.add(verse);
             }
         } catch (SQLiteDatabaseCorruptException sqld) {
             String strTitle = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.title_error, userlanguage);
+                    (context, R.string.title_error, userlanguage);
             String strMessage = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.str_msg_database_error, getLocaleCode());
+                    (context, R.string.str_msg_database_error, getLocaleCode());
             try {
-                DialogHelper.showAlertDialog(context2, strTitle, strMessage);
+                DialogHelper.showAlertDialog(context, strTitle, strMessage);
             } catch (Exception e) {
             }
         } catch (SQLiteException sql) {
@@ -852,7 +852,7 @@ public class BibleDatabase extends BibleRepositoryHelper {
 
         try {
             db = getWritableDatabase();
-            String dbPath = getPreferences().getString("TRANSLATION_DB_VERSE_FILE_PATH", getAudioPath(context2));
+            String dbPath = getPreferences().getString("TRANSLATION_DB_VERSE_FILE_PATH", getAudioPath(context));
             if (dbPath != null) {
                 attachDatabase(db, "versiculo", dbPath);
                 StringBuilder query = new StringBuilder();
@@ -877,7 +877,7 @@ public class BibleDatabase extends BibleRepositoryHelper {
                         int id_livro = cursor.getInt(cursor.getColumnIndex("id_livro"));
                         String langCode = Locale.getDefault().getLanguage();
                         String userlanguage = getPreferences().getString("userlanguage", langCode);
-                        verse.setBookName(ResourceUtils.getStringFromResourceName(context2, titulo, userlanguage));
+                        verse.setBookName(ResourceUtils.getStringFromResourceName(context, titulo, userlanguage));
                         verse.setChapterNumber(capitulo);
                         verse.setId(id);
                         verse.setVerseNumber(numero);
@@ -888,11 +888,11 @@ public class BibleDatabase extends BibleRepositoryHelper {
             }
         } catch (SQLiteDatabaseCorruptException sqld) {
             String strTitle = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.title_error, getLocaleCode());
+                    (context, R.string.title_error, getLocaleCode());
             String strMessage = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.str_msg_database_error, getLocaleCode());
+                    (context, R.string.str_msg_database_error, getLocaleCode());
             try {
-                DialogHelper.showAlertDialog(context2, strTitle, strMessage);
+                DialogHelper.showAlertDialog(context, strTitle, strMessage);
             } catch (Exception e) {
             }
         } catch (SQLiteException sql) {
@@ -939,18 +939,18 @@ public class BibleDatabase extends BibleRepositoryHelper {
                 BibleVerse verse = new BibleVerse();
                 verse.setBookId(cursor.getInt(cursor.getColumnIndex("id")));
                 String tituto = cursor.getString(cursor.getColumnIndex("titulo"));
-                verse.setBookName(ResourceUtils.getStringFromResourceName(context2, tituto, userlanguage));
+                verse.setBookName(ResourceUtils.getStringFromResourceName(context, tituto, userlanguage));
                 String sigla = cursor.getString(cursor.getColumnIndex("sigla"));
-                verse.setBookInitials(ResourceUtils.getStringFromResourceName(context2, sigla, userlanguage));
+                verse.setBookInitials(ResourceUtils.getStringFromResourceName(context, sigla, userlanguage));
                 list.add(verse);
             }
         } catch (SQLiteDatabaseCorruptException sqld) {
             String strTitle = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.title_error, userlanguage);
-            String strMessage = ResourceUtils.getStringFromResourceName(context2, R.string.str_msg_database_error, getLocaleCode());
+                    (context, R.string.title_error, userlanguage);
+            String strMessage = ResourceUtils.getStringFromResourceName(context, R.string.str_msg_database_error, getLocaleCode());
 
             try {
-                DialogHelper.showAlertDialog(context2, strTitle, strMessage);
+                DialogHelper.showAlertDialog(context, strTitle, strMessage);
             } catch (Exception e) {
             }
         } catch (SQLiteException sql) {
@@ -978,7 +978,7 @@ public class BibleDatabase extends BibleRepositoryHelper {
         try {
             db = getWritableDatabase();
 
-            String dbPath = getPreferences().getString("TRANSLATION_DB_VERSE_FILE_PATH", getAudioPath(context2));
+            String dbPath = getPreferences().getString("TRANSLATION_DB_VERSE_FILE_PATH", getAudioPath(context));
             if (dbPath != null) {
                 attachDatabase(db, "versiculo", dbPath);
                 StringBuilder query = new StringBuilder();
@@ -1007,7 +1007,7 @@ public class BibleDatabase extends BibleRepositoryHelper {
                     int capitulo = cursor.getInt(cursor.getColumnIndex("capitulo"));
                     int numero = cursor.getInt(cursor.getColumnIndex("numero"));
                     String texto = cursor.getString(cursor.getColumnIndex("texto"));
-                    verse.setBookName(ResourceUtils.getStringFromResourceName(context2, nomeLivro, getLocaleCode()));
+                    verse.setBookName(ResourceUtils.getStringFromResourceName(context, nomeLivro, getLocaleCode()));
                     verse.setId(id);
                     verse.setBookId(id_livro);
                     verse.setChapterNumber(capitulo);
@@ -1018,11 +1018,11 @@ public class BibleDatabase extends BibleRepositoryHelper {
             }
         } catch (SQLiteDatabaseCorruptException sqld) {
             String strTitle = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.title_error, getLocaleCode());
+                    (context, R.string.title_error, getLocaleCode());
             String strMessage = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.str_msg_database_error, getLocaleCode());
+                    (context, R.string.str_msg_database_error, getLocaleCode());
             try {
-                DialogHelper.showAlertDialog(context2, strTitle, strMessage);
+                DialogHelper.showAlertDialog(context, strTitle, strMessage);
             } catch (Exception e) {
             }
         } catch (SQLiteException sql) {
@@ -1048,7 +1048,7 @@ public class BibleDatabase extends BibleRepositoryHelper {
         try {
             db = getWritableDatabase();
 
-            String dbPath = getPreferences().getString("TRANSLATION_DB_VERSE_FILE_PATH", getAudioPath(context2));
+            String dbPath = getPreferences().getString("TRANSLATION_DB_VERSE_FILE_PATH", getAudioPath(context));
             if (dbPath != null) {
                 attachDatabase(db, "versiculo", dbPath);
                 StringBuilder query = new StringBuilder();
@@ -1083,7 +1083,7 @@ public class BibleDatabase extends BibleRepositoryHelper {
                     String texto = cursor.getString(cursor.getColumnIndex("texto"));
                     int marcado_cor = cursor.getInt(cursor.getColumnIndex("cor_marcacao"));
                     String marcado = cursor.getString(cursor.getColumnIndex("marcado"));
-                    verse.setBookName(ResourceUtils.getStringFromResourceName(context2, nomeLivro, getLocaleCode()));
+                    verse.setBookName(ResourceUtils.getStringFromResourceName(context, nomeLivro, getLocaleCode()));
                     verse.setId(id);
                     verse.setBookId(id_livro);
                     verse.setChapterNumber(capitulo);
@@ -1096,11 +1096,11 @@ public class BibleDatabase extends BibleRepositoryHelper {
             }
         } catch (SQLiteDatabaseCorruptException sqld) {
             String strTitle = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.title_error, getLocaleCode());
+                    (context, R.string.title_error, getLocaleCode());
             String strMessage = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.str_msg_database_error, getLocaleCode());
+                    (context, R.string.str_msg_database_error, getLocaleCode());
             try {
-                DialogHelper.showAlertDialog(context2, strTitle, strMessage);
+                DialogHelper.showAlertDialog(context, strTitle, strMessage);
             } catch (Exception e) {
             }
         } catch (SQLiteException sql) {
@@ -1133,7 +1133,7 @@ public class BibleDatabase extends BibleRepositoryHelper {
             }
             db = getWritableDatabase();
             StringBuilder query = new StringBuilder();
-            String dbPath = getPreferences().getString("TRANSLATION_DB_VERSE_FILE_PATH", getAudioPath(context2));
+            String dbPath = getPreferences().getString("TRANSLATION_DB_VERSE_FILE_PATH", getAudioPath(context));
             if (dbPath != null) {
                 attachDatabase(db, "versiculo", dbPath);
                 query.append("SELECT h.id as historicId, h.timelong, v.capitulo, l.titulo, v.numero, v.texto, v.id_livro from ?verseTable v, livro  l, historico h where l.id = h.id_livro and ");
@@ -1157,7 +1157,7 @@ public class BibleDatabase extends BibleRepositoryHelper {
                         verse.setTimelong(timeLong);
                         verse.setDate(date);
                         verse.setBookName(ResourceUtils.getStringFromResourceName
-                                (context2, livro, LocaleUtils.getCurrentLanguageCode(context2)));
+                                (context, livro, LocaleUtils.getCurrentLanguageCode(context)));
                         verse.setChapterNumber(capitulo);
                         verse.setVerseNumber(versiculoNumero);
                         verse.setBookId(id_livro);
@@ -1168,11 +1168,11 @@ public class BibleDatabase extends BibleRepositoryHelper {
             }
         } catch (SQLiteDatabaseCorruptException sqld) {
             String strTitle = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.title_error, getLocaleCode());
+                    (context, R.string.title_error, getLocaleCode());
             String strMessage = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.str_msg_database_error, getLocaleCode());
+                    (context, R.string.str_msg_database_error, getLocaleCode());
             try {
-                DialogHelper.showAlertDialog(context2, strTitle, strMessage);
+                DialogHelper.showAlertDialog(context, strTitle, strMessage);
             } catch (Exception e) {
             }
         } catch (SQLiteException sql) {
@@ -1201,7 +1201,7 @@ public class BibleDatabase extends BibleRepositoryHelper {
         try {
             db = getWritableDatabase();
             StringBuilder query = new StringBuilder();
-            String dbPath = getPreferences().getString("TRANSLATION_DB_VERSE_FILE_PATH", getAudioPath(context2));
+            String dbPath = getPreferences().getString("TRANSLATION_DB_VERSE_FILE_PATH", getAudioPath(context));
             if (dbPath != null) {
                 attachDatabase(db, "versiculo", dbPath);
                 String sql = "SELECT MAX(capitulo) as Last_Chapter from ?verseTable where id_livro = " + id_livro;
@@ -1214,11 +1214,11 @@ public class BibleDatabase extends BibleRepositoryHelper {
             }
         } catch (SQLiteDatabaseCorruptException sqld) {
             String strTitle = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.title_error, getLocaleCode());
+                    (context, R.string.title_error, getLocaleCode());
             String strMessage = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.str_msg_database_error, getLocaleCode());
+                    (context, R.string.str_msg_database_error, getLocaleCode());
             try {
-                DialogHelper.showAlertDialog(context2, strTitle, strMessage);
+                DialogHelper.showAlertDialog(context, strTitle, strMessage);
             } catch (Exception e) {
             }
         } catch (SQLiteException sql) {
@@ -1263,11 +1263,11 @@ public class BibleDatabase extends BibleRepositoryHelper {
             db.execSQL(updateQuery);
         } catch (SQLiteDatabaseCorruptException sqld) {
             String strTitle = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.title_error, getLocaleCode());
+                    (context, R.string.title_error, getLocaleCode());
             String strMessage = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.str_msg_database_error, getLocaleCode());
+                    (context, R.string.str_msg_database_error, getLocaleCode());
             try {
-                DialogHelper.showAlertDialog(context2, strTitle, strMessage);
+                DialogHelper.showAlertDialog(context, strTitle, strMessage);
             } catch (Exception e) {
             }
         } catch (SQLiteException sql) {
@@ -1302,11 +1302,11 @@ public class BibleDatabase extends BibleRepositoryHelper {
             db.execSQL(query);
         } catch (SQLiteDatabaseCorruptException sqld) {
             String strTitle = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.title_error, getLocaleCode());
+                    (context, R.string.title_error, getLocaleCode());
             String strMessage = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.str_msg_database_error, getLocaleCode());
+                    (context, R.string.str_msg_database_error, getLocaleCode());
             try {
-                DialogHelper.showAlertDialog(context2, strTitle, strMessage);
+                DialogHelper.showAlertDialog(context, strTitle, strMessage);
             } catch (Exception e) {
             }
         } catch (SQLiteException sql) {
@@ -1356,11 +1356,11 @@ public class BibleDatabase extends BibleRepositoryHelper {
                     .replace("?3", Integer.toString(verse)));
         } catch (SQLiteDatabaseCorruptException sqld) {
             String strTitle = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.title_error, getLocaleCode());
+                    (context, R.string.title_error, getLocaleCode());
             String strMessage = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.str_msg_database_error, getLocaleCode());
+                    (context, R.string.str_msg_database_error, getLocaleCode());
             try {
-                DialogHelper.showAlertDialog(context2, strTitle, strMessage);
+                DialogHelper.showAlertDialog(context, strTitle, strMessage);
             } catch (Exception e) {
             }
         } catch (SQLiteException sql) {
@@ -1387,7 +1387,7 @@ public class BibleDatabase extends BibleRepositoryHelper {
     @Override
     public String getLocaleCode() {
         return getPreferences().getString("TRANSLATION_LOCALE_CODE",
-                LocaleUtils.getDefaultLocaleCode(context2));
+                LocaleUtils.getDefaultLocaleCode(context));
     }
 
     public int getVerseId(int bookId, int chapterId, int verseId) {
@@ -1398,7 +1398,7 @@ public class BibleDatabase extends BibleRepositoryHelper {
         try {
             db = getWritableDatabase();
             StringBuilder query = new StringBuilder();
-            String dbPath = getPreferences().getString("TRANSLATION_DB_VERSE_FILE_PATH", getAudioPath(context2));
+            String dbPath = getPreferences().getString("TRANSLATION_DB_VERSE_FILE_PATH", getAudioPath(context));
             if (dbPath != null) {
                 attachDatabase(db, "versiculo", dbPath);
                 query.append("SELECT versiculo.id FROM ?verseTable versiculo ");
@@ -1419,11 +1419,11 @@ public class BibleDatabase extends BibleRepositoryHelper {
             }
         } catch (SQLiteDatabaseCorruptException sqld) {
             String strTitle = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.title_error, getLocaleCode());
+                    (context, R.string.title_error, getLocaleCode());
             String strMessage = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.str_msg_database_error, getLocaleCode());
+                    (context, R.string.str_msg_database_error, getLocaleCode());
             try {
-                DialogHelper.showAlertDialog(context2, strTitle, strMessage);
+                DialogHelper.showAlertDialog(context, strTitle, strMessage);
             } catch (Exception e) {
             }
             id = 1;
@@ -1490,11 +1490,11 @@ public class BibleDatabase extends BibleRepositoryHelper {
             db.execSQL(query);
         } catch (SQLiteDatabaseCorruptException sqld) {
             String strTitle = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.title_error, getLocaleCode());
+                    (context, R.string.title_error, getLocaleCode());
             String strMessage = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.str_msg_database_error, getLocaleCode());
+                    (context, R.string.str_msg_database_error, getLocaleCode());
             try {
-                DialogHelper.showAlertDialog(context2, strTitle, strMessage);
+                DialogHelper.showAlertDialog(context, strTitle, strMessage);
             } catch (Exception e) {
             }
         } catch (SQLiteException sql) {
@@ -1526,11 +1526,11 @@ public class BibleDatabase extends BibleRepositoryHelper {
 
         } catch (SQLiteDatabaseCorruptException sqld) {
             String strTitle = ResourceUtils.getStringFromResourceName
-                    (context2, R.string.title_error, getLocaleCode());
-            String strMessage = ResourceUtils.getStringFromResourceName(context2, R.string.str_msg_database_error, getLocaleCode());
+                    (context, R.string.title_error, getLocaleCode());
+            String strMessage = ResourceUtils.getStringFromResourceName(context, R.string.str_msg_database_error, getLocaleCode());
 
             try {
-                DialogHelper.showAlertDialog(context2, strTitle, strMessage);
+                DialogHelper.showAlertDialog(context, strTitle, strMessage);
             } catch (Exception e) {
             }
         } catch (SQLiteException sql) {
