@@ -28,7 +28,7 @@ import java.util.Locale;
 
 public class BibleDatabase extends BibleRepositoryHelper {
     private Context context;
-    private PreferenceStore preferences2;
+    private PreferenceStore preferences;
 
     public BibleDatabase(Context context) {
         super(context, BibleRepositoryHelper.zipFileName, null, 2);
@@ -76,10 +76,10 @@ public class BibleDatabase extends BibleRepositoryHelper {
     }
 
     private PreferenceStore getPreferences() {
-        if (preferences2 == null) {
-            preferences2 = new PreferenceStore(context);
+        if (preferences == null) {
+            preferences = new PreferenceStore(context);
         }
-        return preferences2;
+        return preferences;
     }
 
     private void addHistory(int bookId, int chapterId, int verseId) {
