@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DictionaryRepository extends BibleRepositoryHelper {
-    private PreferenceStore preferences3;
+    private PreferenceStore preferences;
 
     private WeakReference contextRef;
 
@@ -68,13 +68,13 @@ public class DictionaryRepository extends BibleRepositoryHelper {
     }
 
     private PreferenceStore getPreferences() {
-        if (this.preferences3 == null) {
+        if (this.preferences == null) {
             Context context = getContext();
             if (context != null) {
-                this.preferences3 = new PreferenceStore(context);
+                this.preferences = new PreferenceStore(context);
             }
         }
-        return this.preferences3;
+        return this.preferences;
     }
 
     private void attachAudioDatabase(SQLiteDatabase database) {
