@@ -99,7 +99,7 @@ public class DashboardActivity extends BaseActivity
     private ImageDownloadTask campaignImageTask;
     private ZipDownloadTask helpDownloadTask;
     private ExtractDatabaseTask dbExtractTask;
-    private FirebaseAnalytics analytics2;
+    private FirebaseAnalytics analytics;
 
     private String readBibleLabel;
     private String searchBibleLabel;
@@ -142,7 +142,7 @@ public class DashboardActivity extends BaseActivity
         setContentView(R.layout.activity_dashboard);
         LocaleTopicHelper.subscribeToLocaleTopic(this);
 
-        analytics2 = FirebaseAnalytics.getInstance(this);
+        analytics = FirebaseAnalytics.getInstance(this);
         this.contextRef = new WeakReference(this);
         final int requestCount = getSPUtil().getInt("ASK_POST_NOTIFICATION_COUNTER", 1);
         if (requestCount < 2) {
@@ -1429,7 +1429,7 @@ public class DashboardActivity extends BaseActivity
             params.putString("feature_name", featureName);
             params.putString("screen_name", "dashboard");
             params.putString("user_language", getSPUtil().getString("userlanguage", "pt"));
-            analytics2.logEvent("feature_accessed", params);
+            analytics.logEvent("feature_accessed", params);
         } catch (Throwable tw) {
             tw.printStackTrace();
         }
