@@ -1860,7 +1860,7 @@ public class DashboardActivity extends BaseActivity
         }
     }
 
-    private void openDailyBread2() {
+    private void openDailyBreadInUserLanguage() {
         logFeatureAccess("daily_bread");
         try {
             Context context = (Context) contextRef.get();
@@ -1979,7 +1979,7 @@ public class DashboardActivity extends BaseActivity
                     openBackup();
                     break;
                 case R.drawable.ic_daily_bread:
-                    openDailyBread2();
+                    openDailyBreadInUserLanguage();
                     break;
                 case R.drawable.ic_verse_of_the_day:
                     openVerseOfDay();
