@@ -38,7 +38,7 @@ public class ChapterSelectFragment extends Fragment {
 	private LinearLayout grChapters;
 	private PreferenceStore savedPreferences;
 	private BibleDatabase biblesDatabase;
-	private View.OnClickListener ol;
+	private View.OnClickListener chapterClickListener;
 	
 	private BibleDatabase getDatabase() {
 		if ( biblesDatabase == null)
@@ -126,7 +126,7 @@ public class ChapterSelectFragment extends Fragment {
 	    	grChapters = null;
 	    }
 
-	    ol = null;
+	    chapterClickListener = null;
 	    
 	    super.onDestroyView();
 	}
@@ -156,7 +156,7 @@ public class ChapterSelectFragment extends Fragment {
 
         int cor = ColorUtils2.manipulateColor(cc, 0.6f);	
         
-        ol = new View.OnClickListener() {
+        chapterClickListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -229,7 +229,7 @@ public class ChapterSelectFragment extends Fragment {
 			newButton.setLayoutParams(new LinearLayout.LayoutParams(buttonSize, buttonSize));
 
 			newButton.setId(j);
-			newButton.setOnClickListener(ol);
+			newButton.setOnClickListener(chapterClickListener);
 			gridRow.addView(newButton);
 			
 			if ( j == getChapterCount() && (getChapterCount() % 5) != 0) {
