@@ -1881,7 +1881,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 		public Button button;
 		public ListView listView;
 		public Context context;
-		private PreferenceStore pre;
+		private PreferenceStore preferences;
 
 		public ReadingHighlightRunnable(Button btn, ListView listTheVerses, Context context) {
 			button = btn;
@@ -1890,9 +1890,9 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 		}
 
 		private PreferenceStore getPrefs() {
-			if (pre == null)
-				pre = new PreferenceStore(this.context);
-			return pre;
+			if (preferences == null)
+				preferences = new PreferenceStore(this.context);
+			return preferences;
 		}
 
 		private void adjustListViewScroller(int currentVerseNumber) {
