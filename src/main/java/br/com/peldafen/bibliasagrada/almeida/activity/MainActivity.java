@@ -1908,7 +1908,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 			}
 		}
 
-		public View getViewByPosition2(int pos) {
+		public View getListViewChild(int pos) {
 			if (pos < 0) {
 				return null;
 			}
@@ -1942,7 +1942,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 				button.setBackgroundResource(R.drawable.ic_refresh_nightmode_40dp);
 				getPrefs().putInt("XXX", currentVerseIndex.get());
 				adjustListViewScroller(currentVerseIndex.get() + 1);
-				View viewToSetColor = getViewByPosition2(currentVerseIndex.get());
+				View viewToSetColor = getListViewChild(currentVerseIndex.get());
 				viewToSetColor.setBackgroundColor(Color.LTGRAY);
 			} catch (Exception ignored) {
 			}
