@@ -1118,7 +1118,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 			}
 		});
 		screenModeButton.setOnLongClickListener(new View.OnLongClickListener() {
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				ToastUtils.showShortBottom(MainActivity.this, getString(R.string.tip_press_to_change_screen_mode));
 				return true;
 			}
@@ -1130,7 +1130,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 			}
 		});
 		fontIncreaseButton.setOnLongClickListener(new View.OnLongClickListener() {
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				ToastUtils.showShortBottom(MainActivity.this, getString(R.string.tip_bigger));
 				return true;
 			}
@@ -1142,13 +1142,13 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 			}
 		});
 		fontDecreaseButton.setOnLongClickListener(new View.OnLongClickListener() {
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				ToastUtils.showShortBottom(MainActivity.this, getString(R.string.tip_fontuse_smaller));
 				return true;
 			}
 		});
 		playButton.setOnLongClickListener(new View.OnLongClickListener() {
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				ToastUtils.showShortBottom(MainActivity.this, getString(R.string.tip_play_mp3_audio));
 				return true;
 			}
@@ -2209,7 +2209,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 					if (result == TextToSpeech.LANG_AVAILABLE) {
 						tts.setLanguage(userLocale);
 					}
-				} catch (Exception notUsed2) {
+				} catch (Exception ignored) {
 					// falls back to English
 					Locale userLocale = Locale.ENGLISH;
 					result = tts.isLanguageAvailable(userLocale);
