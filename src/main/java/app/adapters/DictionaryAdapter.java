@@ -9,7 +9,7 @@ import java.util.List;
 
 public class DictionaryAdapter extends SearchableAdapter {
 
-    private int limit;
+    private int textResId;
 
     /**
      * Constructor.
@@ -18,17 +18,17 @@ public class DictionaryAdapter extends SearchableAdapter {
      * @param resource           The resource ID for a layout file containing a layout to use when
      *                           instantiating views.
      * @param textViewResourceId The id of the TextView within the layout resource to be populated
-     * @param limit              Value returned by {@link #getTextViewResourceId()}.
+     * @param textResId          Value returned by {@link #getTextViewResourceId()}.
      * @param objects            The objects to represent in the ListView.
      */
-    public DictionaryAdapter(Context context, int resource, int textViewResourceId, int limit, List objects) {
+    public DictionaryAdapter(Context context, int resource, int textViewResourceId, int textResId, List objects) {
         super(context, resource, textViewResourceId, objects);
-        this.limit = limit;
+        this.textResId = textResId;
     }
 
     @Override
     public int getTextViewResourceId() {
-        return limit; // return the limit
+        return textResId;
     }
 
     @Override
