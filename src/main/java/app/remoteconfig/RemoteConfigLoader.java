@@ -34,13 +34,13 @@ public class RemoteConfigLoader {
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
-                            JSONObject jk;
+                            JSONObject entry;
                             String activityName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
-                                    jk = (JSONObject) response.getJSONObject(i);
-                                    if (jk != null) {
-                                        String frequency = jk.getString(activityName);
+                                    entry = (JSONObject) response.getJSONObject(i);
+                                    if (entry != null) {
+                                        String frequency = entry.getString(activityName);
                                         if (!getOrCreatePrefs(act).getString("AD_COMPANIES_FREQUENCY", "F=1;A=1").equals(frequency)) {
                                             // reset counter only if AD_COMPANIES_FREQUENCY changes
                                             getOrCreatePrefs(act).putInt("ADMOB_BANNER_COUNT", 0);
@@ -71,14 +71,14 @@ public class RemoteConfigLoader {
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
-                            JSONObject jk;
+                            JSONObject entry;
                             String activityName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
-                                    jk = response.getJSONObject(i);
-                                    if (jk.getString(activityName).equals("off")) {
+                                    entry = response.getJSONObject(i);
+                                    if (entry.getString(activityName).equals("off")) {
                                         getOrCreatePrefs(act).putBoolean("advolume-lower", false);
-                                    } else if (jk.getString(activityName).equals("on")) {
+                                    } else if (entry.getString(activityName).equals("on")) {
                                         getOrCreatePrefs(act).putBoolean("advolume-lower", true);
                                     }
                                 } catch (JSONException e) {/*ignore*/}
@@ -104,14 +104,14 @@ public class RemoteConfigLoader {
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
-                            JSONObject jk;
+                            JSONObject entry;
                             String activityName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
-                                    jk = response.getJSONObject(i);
-                                    if (jk.getString(activityName).equals("off")) {
+                                    entry = response.getJSONObject(i);
+                                    if (entry.getString(activityName).equals("off")) {
                                         getOrCreatePrefs(act).putBoolean("APP_UPDATE", false);
-                                    } else if (jk.getString(activityName).equals("on")) {
+                                    } else if (entry.getString(activityName).equals("on")) {
                                         getOrCreatePrefs(act).putBoolean("APP_UPDATE", true);
                                     }
                                 } catch (JSONException e) {/*ignore*/}
@@ -137,13 +137,13 @@ public class RemoteConfigLoader {
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
-                            JSONObject jk;
+                            JSONObject entry;
                             String activityName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
-                                    jk = response.getJSONObject(i);
-                                    String startTag = jk.getString("app-version-start-tag");
-                                    String endTag = jk.getString("app-version-end-tag");
+                                    entry = response.getJSONObject(i);
+                                    String startTag = entry.getString("app-version-start-tag");
+                                    String endTag = entry.getString("app-version-end-tag");
                                     if ((startTag != null) && (!startTag.equals("")) && (!startTag.equals(getOrCreatePrefs(act).getString("app-version-start-tag", null)))) {
                                         getOrCreatePrefs(act).putString("app-version-start-tag", startTag);
                                     }
@@ -173,13 +173,13 @@ public class RemoteConfigLoader {
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
-                            JSONObject jk;
+                            JSONObject entry;
                             String activityName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
-                                    jk = response.getJSONObject(i);
-                                    if(jk.getString(activityName) != null) {
-                                        String banner_setup = jk.getString(activityName);
+                                    entry = response.getJSONObject(i);
+                                    if(entry.getString(activityName) != null) {
+                                        String banner_setup = entry.getString(activityName);
                                         getOrCreatePrefs(act).putString("BANNER_SETUP", banner_setup);
                                     }
                                 } catch (JSONException e) {/*ignore*/}
@@ -206,12 +206,12 @@ public class RemoteConfigLoader {
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
-                            JSONObject jk;
+                            JSONObject entry;
                             String activityName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
-                                    jk = response.getJSONObject(i);
-                                    String remoteConfigServerBaseUrl = jk.getString("server_base_url");
+                                    entry = response.getJSONObject(i);
+                                    String remoteConfigServerBaseUrl = entry.getString("server_base_url");
                                     if ((remoteConfigServerBaseUrl != null) && (!remoteConfigServerBaseUrl.equals("")) && (remoteConfigServerBaseUrl.length()>2)) {
                                         getOrCreatePrefs(act).putString("server_base_url", remoteConfigServerBaseUrl);
                                     }
@@ -238,14 +238,14 @@ public class RemoteConfigLoader {
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
-                            JSONObject jk;
+                            JSONObject entry;
                             String activityName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
-                                    jk = response.getJSONObject(i);
-                                    if (jk.getString(activityName).equals("off")) {
+                                    entry = response.getJSONObject(i);
+                                    if (entry.getString(activityName).equals("off")) {
                                         getOrCreatePrefs(act).putBoolean("books-and-courses-off", true);
-                                    } else if (jk.getString(activityName).equals("on")) {
+                                    } else if (entry.getString(activityName).equals("on")) {
                                         getOrCreatePrefs(act).putBoolean("books-and-courses-off", false);
                                     }
                                 } catch (JSONException e) {/*ignore*/}
@@ -271,14 +271,14 @@ public class RemoteConfigLoader {
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
-                            JSONObject jk;
+                            JSONObject entry;
                             String activityName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
-                                    jk = response.getJSONObject(i);
-                                    if (jk.getString(activityName).equals("off")) {
+                                    entry = response.getJSONObject(i);
+                                    if (entry.getString(activityName).equals("off")) {
                                         getOrCreatePrefs(act).putBoolean("cacheads-off", true);
-                                    } else if (jk.getString(activityName).equals("on")) {
+                                    } else if (entry.getString(activityName).equals("on")) {
                                         getOrCreatePrefs(act).putBoolean("cacheads-off", false);
                                     }
                                 } catch (JSONException e) {/*ignore*/}
@@ -304,14 +304,14 @@ public class RemoteConfigLoader {
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
-                            JSONObject jk;
+                            JSONObject entry;
                             String activityName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
-                                    jk = response.getJSONObject(i);
-                                    if (jk.getString(activityName).equals("off")) {
+                                    entry = response.getJSONObject(i);
+                                    if (entry.getString(activityName).equals("off")) {
                                         getOrCreatePrefs(act).putBoolean("CACHE_BANNER_NATIVE", false);
-                                    } else if (jk.getString(activityName).equals("on")) {
+                                    } else if (entry.getString(activityName).equals("on")) {
                                         getOrCreatePrefs(act).putBoolean("CACHE_BANNER_NATIVE", true);
                                     }
                                 } catch (JSONException e) {/*ignore*/}
@@ -337,14 +337,14 @@ public class RemoteConfigLoader {
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
-                            JSONObject jk;
+                            JSONObject entry;
                             String activityName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
-                                    jk = response.getJSONObject(i);
-                                    if (jk.getString(activityName).equals("off")) {
+                                    entry = response.getJSONObject(i);
+                                    if (entry.getString(activityName).equals("off")) {
                                         getOrCreatePrefs(act).putBoolean("CACHE_INTERSTITIAL", false);
-                                    } else if (jk.getString(activityName).equals("on")) {
+                                    } else if (entry.getString(activityName).equals("on")) {
                                         getOrCreatePrefs(act).putBoolean("CACHE_INTERSTITIAL", true);
                                     }
                                 } catch (JSONException e) {/*ignore*/}
@@ -391,15 +391,15 @@ public class RemoteConfigLoader {
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
-                            JSONObject jk;
+                            JSONObject entry;
                             for (int i = 0; i < response.length(); i++) {
                                 try {
-                                    jk = response.getJSONObject(i);
+                                    entry = response.getJSONObject(i);
                                     String activityName = act.getPackageName();
-                                    active[0] = jk.getString("campaign-active");
-                                    tropkg[0] = jk.getString("campaign-to-package");
+                                    active[0] = entry.getString("campaign-active");
+                                    tropkg[0] = entry.getString("campaign-to-package");
                                     String oldToPackage = getOrCreatePrefs(act).getString("campaign-to-package", tropkg[0]);
-                                    forpackage[0] = jk.getString("campaign-for-package");
+                                    forpackage[0] = entry.getString("campaign-for-package");
                                     if ((active[0] != null) && (!active[0].equals("")) && (active[0].length() > 2) && ("true".equals(active[0])) && (tropkg[0] != null) && (tropkg[0].equals(activityName) || tropkg[0].equals("all"))) {
                                         getOrCreatePrefs(act).getString("campaign-to-package", "");
                                         String oldforpackage = getOrCreatePrefs(act).getString("campaign-for-package", "");
@@ -411,7 +411,7 @@ public class RemoteConfigLoader {
                                             getOrCreatePrefs(act).putString("campaign-to-package", tropkg[0]);
                                         }
 
-                                        date[0] = jk.getString("campaign-date");
+                                        date[0] = entry.getString("campaign-date");
                                         if ((date[0] != null) && (!date[0].equals("")) && (date[0].length() > 2)) {
                                             getOrCreatePrefs(act).putString("campaign-date", date[0]);
                                         }
@@ -420,47 +420,47 @@ public class RemoteConfigLoader {
                                             getOrCreatePrefs(act).putString("campaign-for-package", forpackage[0]);
                                         }
 
-                                        namebr[0] = jk.getString("campaign-name-br");
+                                        namebr[0] = entry.getString("campaign-name-br");
                                         if ((namebr[0] != null) && (!namebr[0].equals("")) && (namebr[0].length() > 2)) {
                                             getOrCreatePrefs(act).putString("campaign-name-br", namebr[0]);
                                         }
 
-                                        imgurlbr[0] = jk.getString("campaign-image-url-br");
+                                        imgurlbr[0] = entry.getString("campaign-image-url-br");
                                         if ((imgurlbr[0] != null) && (!imgurlbr[0].equals("")) && (imgurlbr[0].length() > 2)) {
                                             getOrCreatePrefs(act).putString("campaign-image-url-br", imgurlbr[0]);
                                         }
 
-                                        descriptionbr[0] = jk.getString("campaign-description-br");
+                                        descriptionbr[0] = entry.getString("campaign-description-br");
                                         if ((descriptionbr[0] != null) && (!descriptionbr[0].equals("")) && (descriptionbr[0].length() > 2)) {
                                             getOrCreatePrefs(act).putString("campaign-description-br", descriptionbr[0]);
                                         }
                                         try { // an entry missing any of these fields skips the displayed-flag update below
-                                            nameen[0] = jk.getString("campaign-name-en");
+                                            nameen[0] = entry.getString("campaign-name-en");
                                             if ((nameen[0] != null) && (!nameen[0].equals("")) && (nameen[0].length() > 2)) {
                                                 getOrCreatePrefs(act).putString("campaign-name-en", nameen[0]);
                                             }
 
-                                            imgurlen[0] = jk.getString("campaign-image-url-en");
+                                            imgurlen[0] = entry.getString("campaign-image-url-en");
                                             if ((imgurlen[0] != null) && (!imgurlen[0].equals("")) && (imgurlen[0].length() > 2)) {
                                                 getOrCreatePrefs(act).putString("campaign-image-url-en", imgurlen[0]);
                                             }
 
-                                            descriptionen[0] = jk.getString("campaign-description-en");
+                                            descriptionen[0] = entry.getString("campaign-description-en");
                                             if ((descriptionen[0] != null) && (!descriptionen[0].equals("")) && (descriptionen[0].length() > 2)) {
                                                 getOrCreatePrefs(act).putString("campaign-description-en", descriptionen[0]);
                                             }
 
-                                            nameccb5[0] = jk.getString("campaign-name-ccb5");
+                                            nameccb5[0] = entry.getString("campaign-name-ccb5");
                                             if ((nameccb5[0] != null) && (!nameccb5[0].equals("")) && (nameccb5[0].length() > 2)) {
                                                 getOrCreatePrefs(act).putString("campaign-name-ccb5", nameccb5[0]);
                                             }
 
-                                            imgurlccb5[0] = jk.getString("campaign-image-url-ccb5");
+                                            imgurlccb5[0] = entry.getString("campaign-image-url-ccb5");
                                             if ((imgurlccb5[0] != null) && (!imgurlccb5[0].equals("")) && (imgurlccb5[0].length() > 2)) {
                                                 getOrCreatePrefs(act).putString("campaign-image-url-ccb5", imgurlccb5[0]);
                                             }
 
-                                            descriptionccb5[0] = jk.getString("campaign-description-ccb5");
+                                            descriptionccb5[0] = entry.getString("campaign-description-ccb5");
                                             if ((descriptionccb5[0] != null) && (!descriptionccb5[0].equals("")) && (descriptionccb5[0].length() > 2)) {
                                                 getOrCreatePrefs(act).putString("campaign-description-ccb5", descriptionccb5[0]);
                                             }
@@ -497,14 +497,14 @@ public class RemoteConfigLoader {
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
-                            JSONObject jk;
+                            JSONObject entry;
                             String activityName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
-                                    jk = (JSONObject) response.getJSONObject(i);
-                                    if (jk.getString(activityName).equals("off")) {
+                                    entry = (JSONObject) response.getJSONObject(i);
+                                    if (entry.getString(activityName).equals("off")) {
                                         getOrCreatePrefs(act).putBoolean("IS_CHILD_DIRECTED", false);
-                                    } else if (jk.getString(activityName).equals("on")) {
+                                    } else if (entry.getString(activityName).equals("on")) {
                                         getOrCreatePrefs(act).putBoolean("IS_CHILD_DIRECTED", true);
                                     }
                                 } catch (JSONException e) {/*ignore*/}
@@ -530,14 +530,14 @@ public class RemoteConfigLoader {
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
-                            JSONObject jk;
+                            JSONObject entry;
                             String activityName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
-                                    jk = response.getJSONObject(i);
-                                    if (jk.getString(activityName).equals("off")) {
+                                    entry = response.getJSONObject(i);
+                                    if (entry.getString(activityName).equals("off")) {
                                         getOrCreatePrefs(act).putBoolean("EXIT_ADS_ON", false);
-                                    } else if (jk.getString(activityName).equals("on")) {
+                                    } else if (entry.getString(activityName).equals("on")) {
                                         getOrCreatePrefs(act).putBoolean("EXIT_ADS_ON", true);
                                     }
                                 } catch (JSONException e) {/*ignore*/}
@@ -600,14 +600,14 @@ public class RemoteConfigLoader {
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
-                            JSONObject jk;
+                            JSONObject entry;
                             String activityName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
-                                    jk = response.getJSONObject(i);
-                                    if (jk.getString(activityName).equals("off")) {
+                                    entry = response.getJSONObject(i);
+                                    if (entry.getString(activityName).equals("off")) {
                                         getOrCreatePrefs(act).putBoolean("harpa-off", true);
-                                    } else if (jk.getString(activityName).equals("on")) {
+                                    } else if (entry.getString(activityName).equals("on")) {
                                         getOrCreatePrefs(act).putBoolean("harpa-off", false);
                                     }
                                 } catch (JSONException e) {/*ignore*/}
@@ -646,12 +646,12 @@ public class RemoteConfigLoader {
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
-                            JSONObject jk;
+                            JSONObject entry;
                             for (int i = 0; i < response.length(); i++) {
                                 try {
-                                    jk = response.getJSONObject(i);
-                                    if(jk != null) {
-                                        String idiomsNotSupportedByAdmob = jk.getString("idioms_not_supported_by_admob");
+                                    entry = response.getJSONObject(i);
+                                    if(entry != null) {
+                                        String idiomsNotSupportedByAdmob = entry.getString("idioms_not_supported_by_admob");
                                         getOrCreatePrefs(act).putString("idioms_not_supported_by_admob", idiomsNotSupportedByAdmob);
                                     }
                                 } catch (JSONException e) {/*ignore*/}
@@ -677,17 +677,17 @@ public class RemoteConfigLoader {
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
-                            JSONObject jk;
+                            JSONObject entry;
                             String activityName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
-                                    jk = response.getJSONObject(i);
-                                    if(jk.getString(activityName) == null && jk.getString(activityName).equals(null)) {
+                                    entry = response.getJSONObject(i);
+                                    if(entry.getString(activityName) == null && entry.getString(activityName).equals(null)) {
                                         getOrCreatePrefs(act).putInt("INACTIVE_DAYS", 10);
                                     }else {
                                         int days = 10;
                                         try {
-                                            days = Integer.parseInt(jk.getString(activityName));
+                                            days = Integer.parseInt(entry.getString(activityName));
                                         }catch (Exception ignored) {}
                                         getOrCreatePrefs(act).putInt("INACTIVE_DAYS", days);
                                     }
@@ -714,17 +714,17 @@ public class RemoteConfigLoader {
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
-                            JSONObject jk;
+                            JSONObject entry;
                             String activityName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
-                                    jk = response.getJSONObject(i);
-                                    if(jk.getString(activityName) == null && jk.getString(activityName).equals(null)) {
+                                    entry = response.getJSONObject(i);
+                                    if(entry.getString(activityName) == null && entry.getString(activityName).equals(null)) {
                                         getOrCreatePrefs(act).putInt("INTERSTITIAL_STEP", 6);
                                     }else {
                                         int step = 5;
                                         try {
-                                            step = Integer.parseInt(jk.getString(activityName));
+                                            step = Integer.parseInt(entry.getString(activityName));
                                         }catch (Exception ignored) {}
                                         getOrCreatePrefs(act).putInt("INTERSTITIAL_STEP", step);
                                     }
@@ -751,17 +751,17 @@ public class RemoteConfigLoader {
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
-                            JSONObject jk;
+                            JSONObject entry;
                             String activityName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
-                                    jk = response.getJSONObject(i);
-                                    if(jk.getString(activityName) == null && jk.getString(activityName).equals(null)) {
+                                    entry = response.getJSONObject(i);
+                                    if(entry.getString(activityName) == null && entry.getString(activityName).equals(null)) {
                                         getOrCreatePrefs(act).putInt("INTERSTITIAL_TIMEOUT", 5);
                                     }else {
                                         int timeout = 5;
                                         try {
-                                            timeout = Integer.parseInt(jk.getString(activityName));
+                                            timeout = Integer.parseInt(entry.getString(activityName));
                                         }catch (Exception ignored) {}
                                         getOrCreatePrefs(act).putInt("INTERSTITIAL_TIMEOUT", timeout);
                                     }
@@ -788,16 +788,16 @@ public class RemoteConfigLoader {
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
-                            JSONObject jk;
+                            JSONObject entry;
                             String activityName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
-                                    jk = response.getJSONObject(i);
-                                    String bibleVersion = jk.getString("privacy_policy_bible_url");
+                                    entry = response.getJSONObject(i);
+                                    String bibleVersion = entry.getString("privacy_policy_bible_url");
                                     if(bibleVersion != null) {
                                         getOrCreatePrefs(act).putString("privacy_policy_bible_url", bibleVersion);
                                     }
-                                    bibleVersion = jk.getString("privacy_policy_bible_version");
+                                    bibleVersion = entry.getString("privacy_policy_bible_version");
                                     if(bibleVersion != null) {
                                         getOrCreatePrefs(act).putString("privacy_policy_bible_version", bibleVersion);
                                     }
@@ -840,15 +840,15 @@ public class RemoteConfigLoader {
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
-                            JSONObject jk;
+                            JSONObject entry;
                             for (int i = 0; i < response.length(); i++) {
                                 try {
-                                    jk = response.getJSONObject(i);
+                                    entry = response.getJSONObject(i);
                                     String activityName = act.getPackageName();
-                                    active[0] = jk.getString("redirect-active");
-                                    tropkg[0] = jk.getString("redirect-redirectToPackage");
+                                    active[0] = entry.getString("redirect-active");
+                                    tropkg[0] = entry.getString("redirect-redirectToPackage");
                                     String oldPackage = getOrCreatePrefs(act).getString("redirect-package", tropkg[0]);
-                                    forpackage[0] = jk.getString("redirect-package");
+                                    forpackage[0] = entry.getString("redirect-package");
                                     if ((active[0] != null) && (!active[0].equals("")) && (active[0].length() > 2) && ("true".equals(active[0])) && (forpackage[0] != null) && (forpackage[0].equals(activityName))) {
                                         String old = getOrCreatePrefs(act).getString("redirect-redirectToPackage", null);
                                         String old2 = getOrCreatePrefs(act).getString("redirect-package", act.getPackageName());
@@ -863,47 +863,47 @@ public class RemoteConfigLoader {
                                             getOrCreatePrefs(act).putString("redirect-package", forpackage[0]);
                                         }
 
-                                        namebr[0] = jk.getString("redirect-name-br");
+                                        namebr[0] = entry.getString("redirect-name-br");
                                         if ((namebr[0] != null) && (!namebr[0].equals("")) && (namebr[0].length() > 2)) {
                                             getOrCreatePrefs(act).putString("redirect-name-br", namebr[0]);
                                         }
 
-                                        imgurlbr[0] = jk.getString("redirect-image-br");
+                                        imgurlbr[0] = entry.getString("redirect-image-br");
                                         if ((imgurlbr[0] != null) && (!imgurlbr[0].equals("")) && (imgurlbr[0].length() > 2)) {
                                             getOrCreatePrefs(act).putString("redirect-image-br", imgurlbr[0]);
                                         }
 
-                                        descriptionbr[0] = jk.getString("redirect-description-br");
+                                        descriptionbr[0] = entry.getString("redirect-description-br");
                                         if ((descriptionbr[0] != null) && (!descriptionbr[0].equals("")) && (descriptionbr[0].length() > 2)) {
                                             getOrCreatePrefs(act).putString("redirect-description-br", descriptionbr[0]);
                                         }
 
-                                        nameen[0] = jk.getString("redirect-name-en");
+                                        nameen[0] = entry.getString("redirect-name-en");
                                         if ((nameen[0] != null) && (!nameen[0].equals("")) && (nameen[0].length() > 2)) {
                                             getOrCreatePrefs(act).putString("redirect-name-en", nameen[0]);
                                         }
 
-                                        imgurlen[0] = jk.getString("redirect-image-en");
+                                        imgurlen[0] = entry.getString("redirect-image-en");
                                         if ((imgurlen[0] != null) && (!imgurlen[0].equals("")) && (imgurlen[0].length() > 2)) {
                                             getOrCreatePrefs(act).putString("redirect-image-en", imgurlen[0]);
                                         }
 
-                                        descriptionen[0] = jk.getString("redirect-description-en");
+                                        descriptionen[0] = entry.getString("redirect-description-en");
                                         if ((descriptionen[0] != null) && (!descriptionen[0].equals("")) && (descriptionen[0].length() > 2)) {
                                             getOrCreatePrefs(act).putString("redirect-description-en", descriptionen[0]);
                                         }
 
-                                        nameccb5[0] = jk.getString("redirect-name-ccb5");
+                                        nameccb5[0] = entry.getString("redirect-name-ccb5");
                                         if ((nameccb5[0] != null) && (!nameccb5[0].equals("")) && (nameccb5[0].length() > 2)) {
                                             getOrCreatePrefs(act).putString("redirect-name-ccb5", nameccb5[0]);
                                         }
 
-                                        imgurlccb5[0] = jk.getString("redirect-image-ccb5");
+                                        imgurlccb5[0] = entry.getString("redirect-image-ccb5");
                                         if ((imgurlccb5[0] != null) && (!imgurlccb5[0].equals("")) && (imgurlccb5[0].length() > 2)) {
                                             getOrCreatePrefs(act).putString("redirect-image-ccb5", imgurlccb5[0]);
                                         }
 
-                                        descriptionccb5[0] = jk.getString("redirect-description-ccb5");
+                                        descriptionccb5[0] = entry.getString("redirect-description-ccb5");
                                         if ((descriptionccb5[0] != null) && (!descriptionccb5[0].equals("")) && (descriptionccb5[0].length() > 2)) {
                                             getOrCreatePrefs(act).putString("redirect-description-ccb5", descriptionccb5[0]);
                                         }
@@ -932,14 +932,14 @@ public class RemoteConfigLoader {
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
-                            JSONObject jk;
+                            JSONObject entry;
                             String activityName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
-                                    jk = response.getJSONObject(i);
-                                    if (jk.getString(activityName).equals("off")) {
+                                    entry = response.getJSONObject(i);
+                                    if (entry.getString(activityName).equals("off")) {
                                         getOrCreatePrefs(act).putBoolean("SHOW_OPEN_AD", false);
-                                    } else if (jk.getString(activityName).equals("on")) {
+                                    } else if (entry.getString(activityName).equals("on")) {
                                         getOrCreatePrefs(act).putBoolean("SHOW_OPEN_AD", true);
                                     }
                                 } catch (JSONException e) {/*ignore*/}
@@ -965,16 +965,16 @@ public class RemoteConfigLoader {
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
-                            JSONObject jk;
+                            JSONObject entry;
                             String activityName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
-                                    jk = response.getJSONObject(i);
-                                    String bibleVersion = jk.getString("terms_of_service_bible_url");
+                                    entry = response.getJSONObject(i);
+                                    String bibleVersion = entry.getString("terms_of_service_bible_url");
                                     if (bibleVersion != null) {
                                         getOrCreatePrefs(act).putString("terms_of_service_bible_url", bibleVersion);
                                     }
-                                    bibleVersion = jk.getString("terms_of_service_bible_version");
+                                    bibleVersion = entry.getString("terms_of_service_bible_version");
                                     if (bibleVersion != null) {
                                         getOrCreatePrefs(act).putString("terms_of_service_bible_version", bibleVersion);
                                     }
