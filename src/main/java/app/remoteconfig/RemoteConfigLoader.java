@@ -30,7 +30,7 @@ public class RemoteConfigLoader {
         try {
             String serverBaseUrl = getOrCreatePrefs(act).getString("server_base_url", act.getString(R.string.gae_file_domain_CPanel_this_project));
             String URL_JSONA_ADSFREQ = serverBaseUrl.concat(act.getString(R.string.gae_file_remote_config_subdomain)).concat("/remote-config/adsFreq.json");
-            JsonArrayRequest movieReq = new JsonArrayRequest(URL_JSONA_ADSFREQ,
+            JsonArrayRequest request = new JsonArrayRequest(URL_JSONA_ADSFREQ,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -58,7 +58,7 @@ public class RemoteConfigLoader {
                 }
             });
             new VolleyManager();
-            VolleyManager.getInstance(act).addToRequestQueue(act, movieReq);
+            VolleyManager.getInstance(act).addToRequestQueue(act, request);
         } catch (Exception ignored) {
         }
     }
@@ -67,7 +67,7 @@ public class RemoteConfigLoader {
         try {
             String serverBaseUrl = getOrCreatePrefs(act).getString("server_base_url", act.getString(R.string.gae_file_domain_CPanel_this_project));
             String URL_JSONA_ADSFREQ = serverBaseUrl.concat(act.getString(R.string.gae_file_remote_config_subdomain)).concat("/remote-config/advolumelower.json");
-            JsonArrayRequest movieReq = new JsonArrayRequest(URL_JSONA_ADSFREQ,
+            JsonArrayRequest request = new JsonArrayRequest(URL_JSONA_ADSFREQ,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -90,8 +90,8 @@ public class RemoteConfigLoader {
                     VolleyLog.d("MoreAppsActivity", "Error: " + error.getMessage());
                 }
             });
-            movieReq.setShouldCache(false);
-            VolleyManager.getInstance(act).addToRequestQueue(act, movieReq);
+            request.setShouldCache(false);
+            VolleyManager.getInstance(act).addToRequestQueue(act, request);
         } catch (Exception ignored) {
         }
     }
@@ -100,7 +100,7 @@ public class RemoteConfigLoader {
         try {
             String serverBaseUrl = getOrCreatePrefs(act).getString("server_base_url", act.getString(R.string.gae_file_domain_CPanel_this_project));
             String URL_JSONA_ADSFREQ = serverBaseUrl.concat(act.getString(R.string.gae_file_remote_config_subdomain)).concat("/remote-config/app-update.json");
-            JsonArrayRequest movieReq = new JsonArrayRequest(URL_JSONA_ADSFREQ,
+            JsonArrayRequest request = new JsonArrayRequest(URL_JSONA_ADSFREQ,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -123,8 +123,8 @@ public class RemoteConfigLoader {
                     VolleyLog.d("MoreAppsActivity", "Error: " + error.getMessage());
                 }
             });
-            movieReq.setShouldCache(false);
-            VolleyManager.getInstance(act).addToRequestQueue(act, movieReq);
+            request.setShouldCache(false);
+            VolleyManager.getInstance(act).addToRequestQueue(act, request);
         } catch (Exception ignored) {
         }
     }
@@ -133,7 +133,7 @@ public class RemoteConfigLoader {
         try {
             String serverBaseUrl = getOrCreatePrefs(act).getString("server_base_url", act.getString(R.string.gae_file_domain_CPanel_this_project));
             String URL_JSONA_APPTAGS = serverBaseUrl.concat(act.getString(R.string.gae_file_remote_config_subdomain)).concat("/remote-config/app_version_tags.json");
-            JsonArrayRequest movieReq = new JsonArrayRequest(URL_JSONA_APPTAGS,
+            JsonArrayRequest request = new JsonArrayRequest(URL_JSONA_APPTAGS,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -160,7 +160,7 @@ public class RemoteConfigLoader {
                 }
             });
             new VolleyManager();
-            VolleyManager.getInstance(act).addToRequestQueue(act, movieReq);
+            VolleyManager.getInstance(act).addToRequestQueue(act, request);
         } catch (Exception ignored) {
         }
     }
@@ -169,7 +169,7 @@ public class RemoteConfigLoader {
         try {
             String serverBaseUrl = getOrCreatePrefs(act).getString("server_base_url", act.getString(R.string.gae_file_domain_CPanel_this_project));
             String URL_JSONA_BANNERSETUP = serverBaseUrl.concat(act.getString(R.string.gae_file_remote_config_subdomain)).concat("/remote-config/banner_setup.json");
-            JsonArrayRequest movieReq = new JsonArrayRequest(URL_JSONA_BANNERSETUP,
+            JsonArrayRequest request = new JsonArrayRequest(URL_JSONA_BANNERSETUP,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -191,8 +191,8 @@ public class RemoteConfigLoader {
                     VolleyLog.d("MoreAppsActivity", "Error: " + error.getMessage());
                 }
             });
-            movieReq.setShouldCache(false);
-            VolleyManager.getInstance(act).addToRequestQueue(act, movieReq);
+            request.setShouldCache(false);
+            VolleyManager.getInstance(act).addToRequestQueue(act, request);
         } catch (Exception ignored) {
         }
     }
@@ -202,7 +202,7 @@ public class RemoteConfigLoader {
         try {
             String serverBaseUrl = getOrCreatePrefs(act).getString("server_base_url", act.getString(R.string.gae_file_domain_CPanel_this_project));
             String URL_JSONA_SERVERBASEURL = serverBaseUrl.concat(act.getString(R.string.gae_file_remote_config_subdomain)).concat("/remote-config/server_base_url.json");
-            JsonArrayRequest movieReq = new JsonArrayRequest(URL_JSONA_SERVERBASEURL,
+            JsonArrayRequest request = new JsonArrayRequest(URL_JSONA_SERVERBASEURL,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -225,7 +225,7 @@ public class RemoteConfigLoader {
                 }
             });
             new VolleyManager();
-            VolleyManager.getInstance(act).addToRequestQueue(act, movieReq);
+            VolleyManager.getInstance(act).addToRequestQueue(act, request);
         } catch (Exception ignored) {
         }
     }
@@ -234,7 +234,7 @@ public class RemoteConfigLoader {
         try {
             String serverBaseUrl = getOrCreatePrefs(act).getString("server_base_url", act.getString(R.string.gae_file_domain_CPanel_this_project));
             String URL_JSONA_BOOKSANDCOURSES = serverBaseUrl.concat(act.getString(R.string.gae_file_remote_config_subdomain)).concat("/remote-config/books-and-courses.json");
-            JsonArrayRequest movieReq = new JsonArrayRequest(URL_JSONA_BOOKSANDCOURSES,
+            JsonArrayRequest request = new JsonArrayRequest(URL_JSONA_BOOKSANDCOURSES,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -257,8 +257,8 @@ public class RemoteConfigLoader {
                     VolleyLog.d("MoreAppsActivity", "Error: " + error.getMessage());
                 }
             });
-            movieReq.setShouldCache(false);
-            VolleyManager.getInstance(act).addToRequestQueue(act, movieReq);
+            request.setShouldCache(false);
+            VolleyManager.getInstance(act).addToRequestQueue(act, request);
         } catch (Exception ignored) {
         }
     }
@@ -267,7 +267,7 @@ public class RemoteConfigLoader {
         try {
             String serverBaseUrl = getOrCreatePrefs(act).getString("server_base_url", act.getString(R.string.gae_file_domain_CPanel_this_project));
             String URL_JSONA = serverBaseUrl.concat(act.getString(R.string.gae_file_remote_config_subdomain)).concat("/remote-config/cacheads.json");
-            JsonArrayRequest movieReq = new JsonArrayRequest(URL_JSONA,
+            JsonArrayRequest request = new JsonArrayRequest(URL_JSONA,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -290,8 +290,8 @@ public class RemoteConfigLoader {
                     VolleyLog.d("MoreAppsActivity", "Error: " + error.getMessage());
                 }
             });
-            movieReq.setShouldCache(false);
-            VolleyManager.getInstance(act).addToRequestQueue(act, movieReq);
+            request.setShouldCache(false);
+            VolleyManager.getInstance(act).addToRequestQueue(act, request);
         } catch (Exception ignored) {
         }
     }
@@ -300,7 +300,7 @@ public class RemoteConfigLoader {
         try {
             String serverBaseUrl = getOrCreatePrefs(act).getString("server_base_url", act.getString(R.string.gae_file_domain_CPanel_this_project));
             String URL_JSONA_CBN = serverBaseUrl.concat(act.getString(R.string.gae_file_remote_config_subdomain)).concat("/remote-config/cache-banner-native.json");
-            JsonArrayRequest movieReq = new JsonArrayRequest(URL_JSONA_CBN,
+            JsonArrayRequest request = new JsonArrayRequest(URL_JSONA_CBN,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -323,8 +323,8 @@ public class RemoteConfigLoader {
                     VolleyLog.d("MoreAppsActivity", "Error: " + error.getMessage());
                 }
             });
-            movieReq.setShouldCache(false);
-            VolleyManager.getInstance(act).addToRequestQueue(act, movieReq);
+            request.setShouldCache(false);
+            VolleyManager.getInstance(act).addToRequestQueue(act, request);
         } catch (Exception ignored) {
         }
     }
@@ -333,7 +333,7 @@ public class RemoteConfigLoader {
         try {
             String serverBaseUrl = getOrCreatePrefs(act).getString("server_base_url", act.getString(R.string.gae_file_domain_CPanel_this_project));
             String URL_JSONA_IST = serverBaseUrl.concat(act.getString(R.string.gae_file_remote_config_subdomain)).concat("/remote-config/cache-interstitial.json");
-            JsonArrayRequest movieReq = new JsonArrayRequest(URL_JSONA_IST,
+            JsonArrayRequest request = new JsonArrayRequest(URL_JSONA_IST,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -356,8 +356,8 @@ public class RemoteConfigLoader {
                     VolleyLog.d("MoreAppsActivity", "Error: " + error.getMessage());
                 }
             });
-            movieReq.setShouldCache(false);
-            VolleyManager.getInstance(act).addToRequestQueue(act, movieReq);
+            request.setShouldCache(false);
+            VolleyManager.getInstance(act).addToRequestQueue(act, request);
         } catch (Exception ignored) {
         }
     }
@@ -387,7 +387,7 @@ public class RemoteConfigLoader {
             final String[] imgurlccb5 = new String[1];
             final String[] descriptionccb5 = new String[1];
 
-            JsonArrayRequest movieReq = new JsonArrayRequest(URL_JSONA_CAMPAIGNS,
+            JsonArrayRequest request = new JsonArrayRequest(URL_JSONA_CAMPAIGNS,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -484,7 +484,7 @@ public class RemoteConfigLoader {
                 }
             });
             new VolleyManager();
-            VolleyManager.getInstance(act).addToRequestQueue(act, movieReq);
+            VolleyManager.getInstance(act).addToRequestQueue(act, request);
         } catch (Exception ignored) {
         }
     }
@@ -493,7 +493,7 @@ public class RemoteConfigLoader {
         try {
             String serverBaseUrl = getOrCreatePrefs(act).getString("server_base_url", act.getString(R.string.gae_file_domain_CPanel_this_project));
             String URL_JSONA_ADSFREQ = serverBaseUrl.concat(act.getString(R.string.gae_file_remote_config_subdomain)).concat("/remote-config/enable-child-protection.json");
-            JsonArrayRequest movieReq = new JsonArrayRequest(URL_JSONA_ADSFREQ,
+            JsonArrayRequest request = new JsonArrayRequest(URL_JSONA_ADSFREQ,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -516,8 +516,8 @@ public class RemoteConfigLoader {
                     VolleyLog.d("MoreAppsActivity", "Error: " + error.getMessage());
                 }
             });
-            movieReq.setShouldCache(false);
-            VolleyManager.getInstance(act).addToRequestQueue(act, movieReq);
+            request.setShouldCache(false);
+            VolleyManager.getInstance(act).addToRequestQueue(act, request);
         } catch (Exception ignored) {
         }
     }
@@ -526,7 +526,7 @@ public class RemoteConfigLoader {
         try {
             String serverBaseUrl = getOrCreatePrefs(act).getString("server_base_url", act.getString(R.string.gae_file_domain_CPanel_this_project));
             String URL_JSONA_EXITADS = serverBaseUrl.concat(act.getString(R.string.gae_file_remote_config_subdomain)).concat("/remote-config/exitAds.json");
-            JsonArrayRequest movieReq = new JsonArrayRequest(URL_JSONA_EXITADS,
+            JsonArrayRequest request = new JsonArrayRequest(URL_JSONA_EXITADS,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -549,8 +549,8 @@ public class RemoteConfigLoader {
                     VolleyLog.d("MoreAppsActivity", "Error: " + error.getMessage());
                 }
             });
-            movieReq.setShouldCache(false);
-            VolleyManager.getInstance(act).addToRequestQueue(act, movieReq);
+            request.setShouldCache(false);
+            VolleyManager.getInstance(act).addToRequestQueue(act, request);
         } catch (Exception ignored) {
         }
     }
@@ -574,7 +574,7 @@ public class RemoteConfigLoader {
         try {
             String serverBaseUrl = getOrCreatePrefs(activity).getString("server_base_url", activity.getString(R.string.gae_file_domain_CPanel_this_project));
             String URL_JSONA_GAMEMENU = serverBaseUrl.concat(activity.getString(R.string.gae_file_remote_config_subdomain)).concat("/remote-config/" + gameMenu3names);
-            JsonArrayRequest movieReq = new JsonArrayRequest(URL_JSONA_GAMEMENU,
+            JsonArrayRequest request = new JsonArrayRequest(URL_JSONA_GAMEMENU,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -587,7 +587,7 @@ public class RemoteConfigLoader {
                 }
             });
             new VolleyManager();
-            VolleyManager.getInstance(activity).addToRequestQueue(activity, movieReq);
+            VolleyManager.getInstance(activity).addToRequestQueue(activity, request);
         } catch (Exception ignored) {
         }
     }
@@ -596,7 +596,7 @@ public class RemoteConfigLoader {
         try {
             String serverBaseUrl = getOrCreatePrefs(act).getString("server_base_url", act.getString(R.string.gae_file_domain_CPanel_this_project));
             String URL_JSONA_HARPA = serverBaseUrl.concat(act.getString(R.string.gae_file_remote_config_subdomain)).concat("/remote-config/harpa.json");
-            JsonArrayRequest movieReq = new JsonArrayRequest(URL_JSONA_HARPA,
+            JsonArrayRequest request = new JsonArrayRequest(URL_JSONA_HARPA,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -619,8 +619,8 @@ public class RemoteConfigLoader {
                     VolleyLog.d("MoreAppsActivity", "Error: " + error.getMessage());
                 }
             });
-            movieReq.setShouldCache(false);
-            VolleyManager.getInstance(act).addToRequestQueue(act, movieReq);
+            request.setShouldCache(false);
+            VolleyManager.getInstance(act).addToRequestQueue(act, request);
         } catch (Exception ignored) {
         }
     }
@@ -642,7 +642,7 @@ public class RemoteConfigLoader {
         try {
             String serverBaseUrl = getOrCreatePrefs(act).getString("server_base_url", act.getString(R.string.gae_file_domain_CPanel_this_project));
             String URL_JSONA_IDIOMSNOTSUPPORTEDBYADMOB = serverBaseUrl.concat(act.getString(R.string.gae_file_remote_config_subdomain)).concat("/remote-config/idioms_not_supported_by_admob.json");
-            JsonArrayRequest movieReq = new JsonArrayRequest(URL_JSONA_IDIOMSNOTSUPPORTEDBYADMOB,
+            JsonArrayRequest request = new JsonArrayRequest(URL_JSONA_IDIOMSNOTSUPPORTEDBYADMOB,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -664,7 +664,7 @@ public class RemoteConfigLoader {
                 }
             });
             new VolleyManager();
-            VolleyManager.getInstance(act).addToRequestQueue(act, movieReq);
+            VolleyManager.getInstance(act).addToRequestQueue(act, request);
         } catch (Exception ignored) {
         }
     }
@@ -673,7 +673,7 @@ public class RemoteConfigLoader {
         try {
             String serverBaseUrl = getOrCreatePrefs(act).getString("server_base_url", act.getString(R.string.gae_file_domain_CPanel_this_project));
             String URL_JSONA_GAMEMENU = serverBaseUrl.concat(act.getString(R.string.gae_file_remote_config_subdomain)).concat("/remote-config/inactive_days.json");
-            JsonArrayRequest movieReq = new JsonArrayRequest(URL_JSONA_GAMEMENU,
+            JsonArrayRequest request = new JsonArrayRequest(URL_JSONA_GAMEMENU,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -700,8 +700,8 @@ public class RemoteConfigLoader {
                     VolleyLog.d("MoreAppsActivity", "Error: " + error.getMessage());
                 }
             });
-            movieReq.setShouldCache(false);
-            VolleyManager.getInstance(act).addToRequestQueue(act, movieReq);
+            request.setShouldCache(false);
+            VolleyManager.getInstance(act).addToRequestQueue(act, request);
         } catch (Exception ignored) {
         }
     }
@@ -710,7 +710,7 @@ public class RemoteConfigLoader {
         try {
             String serverBaseUrl = getOrCreatePrefs(act).getString("server_base_url", act.getString(R.string.gae_file_domain_CPanel_this_project));
             String URL_JSONA_STEP = serverBaseUrl.concat(act.getString(R.string.gae_file_remote_config_subdomain)).concat("/remote-config/interstitital-step.json");
-            JsonArrayRequest movieReq = new JsonArrayRequest(URL_JSONA_STEP,
+            JsonArrayRequest request = new JsonArrayRequest(URL_JSONA_STEP,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -737,8 +737,8 @@ public class RemoteConfigLoader {
                     VolleyLog.d("MoreAppsActivity", "Error: " + error.getMessage());
                 }
             });
-            movieReq.setShouldCache(false);
-            VolleyManager.getInstance(act).addToRequestQueue(act, movieReq);
+            request.setShouldCache(false);
+            VolleyManager.getInstance(act).addToRequestQueue(act, request);
         } catch (Exception ignored) {
         }
     }
@@ -747,7 +747,7 @@ public class RemoteConfigLoader {
         try {
             String serverBaseUrl = getOrCreatePrefs(act).getString("server_base_url", act.getString(R.string.gae_file_domain_CPanel_this_project));
             String URL_JSONA_TIMEOUT = serverBaseUrl.concat(act.getString(R.string.gae_file_remote_config_subdomain)).concat("/remote-config/interstitital-timeout.json");
-            JsonArrayRequest movieReq = new JsonArrayRequest(URL_JSONA_TIMEOUT,
+            JsonArrayRequest request = new JsonArrayRequest(URL_JSONA_TIMEOUT,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -774,8 +774,8 @@ public class RemoteConfigLoader {
                     VolleyLog.d("MoreAppsActivity", "Error: " + error.getMessage());
                 }
             });
-            movieReq.setShouldCache(false);
-            VolleyManager.getInstance(act).addToRequestQueue(act, movieReq);
+            request.setShouldCache(false);
+            VolleyManager.getInstance(act).addToRequestQueue(act, request);
         } catch (Exception ignored) {
         }
     }
@@ -784,7 +784,7 @@ public class RemoteConfigLoader {
         try {
             String serverBaseUrl = getOrCreatePrefs(act).getString("server_base_url", act.getString(R.string.gae_file_domain_CPanel_this_project));
             String URL_JSONA_PRIVACYPOLICIES = serverBaseUrl.concat(act.getString(R.string.gae_file_remote_config_subdomain)).concat("/remote-config/privacy_policies.json");
-            JsonArrayRequest movieReq = new JsonArrayRequest(URL_JSONA_PRIVACYPOLICIES,
+            JsonArrayRequest request = new JsonArrayRequest(URL_JSONA_PRIVACYPOLICIES,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -811,7 +811,7 @@ public class RemoteConfigLoader {
                 }
             });
             new VolleyManager();
-            VolleyManager.getInstance(act).addToRequestQueue(act, movieReq);
+            VolleyManager.getInstance(act).addToRequestQueue(act, request);
         } catch (Exception ignored) {
         }
     }
@@ -836,7 +836,7 @@ public class RemoteConfigLoader {
             final String[] imgurlccb5 = new String[1];
             final String[] descriptionccb5 = new String[1];
 
-            JsonArrayRequest movieReq = new JsonArrayRequest(URL_JSONA_CAMPAIGNS,
+            JsonArrayRequest request = new JsonArrayRequest(URL_JSONA_CAMPAIGNS,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -919,7 +919,7 @@ public class RemoteConfigLoader {
                 }
             });
             new VolleyManager();
-            VolleyManager.getInstance(act).addToRequestQueue(act, movieReq);
+            VolleyManager.getInstance(act).addToRequestQueue(act, request);
         } catch (Exception ignored) {
         }
     }
@@ -928,7 +928,7 @@ public class RemoteConfigLoader {
         try {
             String serverBaseUrl = getOrCreatePrefs(act).getString("server_base_url", act.getString(R.string.gae_file_domain_CPanel_this_project));
             String URL_JSONA_ADSFREQ = serverBaseUrl.concat(act.getString(R.string.gae_file_remote_config_subdomain)).concat("/remote-config/show-open-ad.json");
-            JsonArrayRequest movieReq = new JsonArrayRequest(URL_JSONA_ADSFREQ,
+            JsonArrayRequest request = new JsonArrayRequest(URL_JSONA_ADSFREQ,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -951,8 +951,8 @@ public class RemoteConfigLoader {
                     VolleyLog.d("MoreAppsActivity", "Error: " + error.getMessage());
                 }
             });
-            movieReq.setShouldCache(false);
-            VolleyManager.getInstance(act).addToRequestQueue(act, movieReq);
+            request.setShouldCache(false);
+            VolleyManager.getInstance(act).addToRequestQueue(act, request);
         } catch (Exception ignored) {
         }
     }
@@ -961,7 +961,7 @@ public class RemoteConfigLoader {
         try {
             String serverBaseUrl = getOrCreatePrefs(act).getString("server_base_url", act.getString(R.string.gae_file_domain_CPanel_this_project));
             String URL_JSONA_TERMSOFSERVICE = serverBaseUrl.concat(act.getString(R.string.gae_file_remote_config_subdomain)).concat("/remote-config/terms_of_service.json");
-            JsonArrayRequest movieReq = new JsonArrayRequest(URL_JSONA_TERMSOFSERVICE,
+            JsonArrayRequest request = new JsonArrayRequest(URL_JSONA_TERMSOFSERVICE,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -988,7 +988,7 @@ public class RemoteConfigLoader {
                 }
             });
             new VolleyManager();
-            VolleyManager.getInstance(act).addToRequestQueue(act, movieReq);
+            VolleyManager.getInstance(act).addToRequestQueue(act, request);
         } catch (Exception ignored) {
         }
     }
