@@ -35,12 +35,12 @@ public class RemoteConfigLoader {
                         @Override
                         public void onResponse(JSONArray response) {
                             JSONObject entry;
-                            String activityName = act.getPackageName();
+                            String packageName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
                                     entry = (JSONObject) response.getJSONObject(i);
                                     if (entry != null) {
-                                        String frequency = entry.getString(activityName);
+                                        String frequency = entry.getString(packageName);
                                         if (!getOrCreatePrefs(act).getString("AD_COMPANIES_FREQUENCY", "F=1;A=1").equals(frequency)) {
                                             // reset counter only if AD_COMPANIES_FREQUENCY changes
                                             getOrCreatePrefs(act).putInt("ADMOB_BANNER_COUNT", 0);
@@ -72,13 +72,13 @@ public class RemoteConfigLoader {
                         @Override
                         public void onResponse(JSONArray response) {
                             JSONObject entry;
-                            String activityName = act.getPackageName();
+                            String packageName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
                                     entry = response.getJSONObject(i);
-                                    if (entry.getString(activityName).equals("off")) {
+                                    if (entry.getString(packageName).equals("off")) {
                                         getOrCreatePrefs(act).putBoolean("advolume-lower", false);
-                                    } else if (entry.getString(activityName).equals("on")) {
+                                    } else if (entry.getString(packageName).equals("on")) {
                                         getOrCreatePrefs(act).putBoolean("advolume-lower", true);
                                     }
                                 } catch (JSONException e) {/*ignore*/}
@@ -105,13 +105,13 @@ public class RemoteConfigLoader {
                         @Override
                         public void onResponse(JSONArray response) {
                             JSONObject entry;
-                            String activityName = act.getPackageName();
+                            String packageName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
                                     entry = response.getJSONObject(i);
-                                    if (entry.getString(activityName).equals("off")) {
+                                    if (entry.getString(packageName).equals("off")) {
                                         getOrCreatePrefs(act).putBoolean("APP_UPDATE", false);
-                                    } else if (entry.getString(activityName).equals("on")) {
+                                    } else if (entry.getString(packageName).equals("on")) {
                                         getOrCreatePrefs(act).putBoolean("APP_UPDATE", true);
                                     }
                                 } catch (JSONException e) {/*ignore*/}
@@ -138,7 +138,7 @@ public class RemoteConfigLoader {
                         @Override
                         public void onResponse(JSONArray response) {
                             JSONObject entry;
-                            String activityName = act.getPackageName();
+                            String packageName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
                                     entry = response.getJSONObject(i);
@@ -174,12 +174,12 @@ public class RemoteConfigLoader {
                         @Override
                         public void onResponse(JSONArray response) {
                             JSONObject entry;
-                            String activityName = act.getPackageName();
+                            String packageName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
                                     entry = response.getJSONObject(i);
-                                    if(entry.getString(activityName) != null) {
-                                        String banner_setup = entry.getString(activityName);
+                                    if(entry.getString(packageName) != null) {
+                                        String banner_setup = entry.getString(packageName);
                                         getOrCreatePrefs(act).putString("BANNER_SETUP", banner_setup);
                                     }
                                 } catch (JSONException e) {/*ignore*/}
@@ -207,7 +207,7 @@ public class RemoteConfigLoader {
                         @Override
                         public void onResponse(JSONArray response) {
                             JSONObject entry;
-                            String activityName = act.getPackageName();
+                            String packageName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
                                     entry = response.getJSONObject(i);
@@ -239,13 +239,13 @@ public class RemoteConfigLoader {
                         @Override
                         public void onResponse(JSONArray response) {
                             JSONObject entry;
-                            String activityName = act.getPackageName();
+                            String packageName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
                                     entry = response.getJSONObject(i);
-                                    if (entry.getString(activityName).equals("off")) {
+                                    if (entry.getString(packageName).equals("off")) {
                                         getOrCreatePrefs(act).putBoolean("books-and-courses-off", true);
-                                    } else if (entry.getString(activityName).equals("on")) {
+                                    } else if (entry.getString(packageName).equals("on")) {
                                         getOrCreatePrefs(act).putBoolean("books-and-courses-off", false);
                                     }
                                 } catch (JSONException e) {/*ignore*/}
@@ -272,13 +272,13 @@ public class RemoteConfigLoader {
                         @Override
                         public void onResponse(JSONArray response) {
                             JSONObject entry;
-                            String activityName = act.getPackageName();
+                            String packageName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
                                     entry = response.getJSONObject(i);
-                                    if (entry.getString(activityName).equals("off")) {
+                                    if (entry.getString(packageName).equals("off")) {
                                         getOrCreatePrefs(act).putBoolean("cacheads-off", true);
-                                    } else if (entry.getString(activityName).equals("on")) {
+                                    } else if (entry.getString(packageName).equals("on")) {
                                         getOrCreatePrefs(act).putBoolean("cacheads-off", false);
                                     }
                                 } catch (JSONException e) {/*ignore*/}
@@ -305,13 +305,13 @@ public class RemoteConfigLoader {
                         @Override
                         public void onResponse(JSONArray response) {
                             JSONObject entry;
-                            String activityName = act.getPackageName();
+                            String packageName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
                                     entry = response.getJSONObject(i);
-                                    if (entry.getString(activityName).equals("off")) {
+                                    if (entry.getString(packageName).equals("off")) {
                                         getOrCreatePrefs(act).putBoolean("CACHE_BANNER_NATIVE", false);
-                                    } else if (entry.getString(activityName).equals("on")) {
+                                    } else if (entry.getString(packageName).equals("on")) {
                                         getOrCreatePrefs(act).putBoolean("CACHE_BANNER_NATIVE", true);
                                     }
                                 } catch (JSONException e) {/*ignore*/}
@@ -338,13 +338,13 @@ public class RemoteConfigLoader {
                         @Override
                         public void onResponse(JSONArray response) {
                             JSONObject entry;
-                            String activityName = act.getPackageName();
+                            String packageName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
                                     entry = response.getJSONObject(i);
-                                    if (entry.getString(activityName).equals("off")) {
+                                    if (entry.getString(packageName).equals("off")) {
                                         getOrCreatePrefs(act).putBoolean("CACHE_INTERSTITIAL", false);
-                                    } else if (entry.getString(activityName).equals("on")) {
+                                    } else if (entry.getString(packageName).equals("on")) {
                                         getOrCreatePrefs(act).putBoolean("CACHE_INTERSTITIAL", true);
                                     }
                                 } catch (JSONException e) {/*ignore*/}
@@ -395,12 +395,12 @@ public class RemoteConfigLoader {
                             for (int i = 0; i < response.length(); i++) {
                                 try {
                                     entry = response.getJSONObject(i);
-                                    String activityName = act.getPackageName();
+                                    String packageName = act.getPackageName();
                                     active[0] = entry.getString("campaign-active");
                                     tropkg[0] = entry.getString("campaign-to-package");
                                     String oldToPackage = getOrCreatePrefs(act).getString("campaign-to-package", tropkg[0]);
                                     forpackage[0] = entry.getString("campaign-for-package");
-                                    if ((active[0] != null) && (!active[0].equals("")) && (active[0].length() > 2) && ("true".equals(active[0])) && (tropkg[0] != null) && (tropkg[0].equals(activityName) || tropkg[0].equals("all"))) {
+                                    if ((active[0] != null) && (!active[0].equals("")) && (active[0].length() > 2) && ("true".equals(active[0])) && (tropkg[0] != null) && (tropkg[0].equals(packageName) || tropkg[0].equals("all"))) {
                                         getOrCreatePrefs(act).getString("campaign-to-package", "");
                                         String oldforpackage = getOrCreatePrefs(act).getString("campaign-for-package", "");
                                         if (forpackage[0].equals(oldforpackage)) {continue;} //this is a campaign which was already displayed since its forpackage value matches the one in preferences
@@ -498,13 +498,13 @@ public class RemoteConfigLoader {
                         @Override
                         public void onResponse(JSONArray response) {
                             JSONObject entry;
-                            String activityName = act.getPackageName();
+                            String packageName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
                                     entry = (JSONObject) response.getJSONObject(i);
-                                    if (entry.getString(activityName).equals("off")) {
+                                    if (entry.getString(packageName).equals("off")) {
                                         getOrCreatePrefs(act).putBoolean("IS_CHILD_DIRECTED", false);
-                                    } else if (entry.getString(activityName).equals("on")) {
+                                    } else if (entry.getString(packageName).equals("on")) {
                                         getOrCreatePrefs(act).putBoolean("IS_CHILD_DIRECTED", true);
                                     }
                                 } catch (JSONException e) {/*ignore*/}
@@ -531,13 +531,13 @@ public class RemoteConfigLoader {
                         @Override
                         public void onResponse(JSONArray response) {
                             JSONObject entry;
-                            String activityName = act.getPackageName();
+                            String packageName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
                                     entry = response.getJSONObject(i);
-                                    if (entry.getString(activityName).equals("off")) {
+                                    if (entry.getString(packageName).equals("off")) {
                                         getOrCreatePrefs(act).putBoolean("EXIT_ADS_ON", false);
-                                    } else if (entry.getString(activityName).equals("on")) {
+                                    } else if (entry.getString(packageName).equals("on")) {
                                         getOrCreatePrefs(act).putBoolean("EXIT_ADS_ON", true);
                                     }
                                 } catch (JSONException e) {/*ignore*/}
@@ -601,13 +601,13 @@ public class RemoteConfigLoader {
                         @Override
                         public void onResponse(JSONArray response) {
                             JSONObject entry;
-                            String activityName = act.getPackageName();
+                            String packageName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
                                     entry = response.getJSONObject(i);
-                                    if (entry.getString(activityName).equals("off")) {
+                                    if (entry.getString(packageName).equals("off")) {
                                         getOrCreatePrefs(act).putBoolean("harpa-off", true);
-                                    } else if (entry.getString(activityName).equals("on")) {
+                                    } else if (entry.getString(packageName).equals("on")) {
                                         getOrCreatePrefs(act).putBoolean("harpa-off", false);
                                     }
                                 } catch (JSONException e) {/*ignore*/}
@@ -678,16 +678,16 @@ public class RemoteConfigLoader {
                         @Override
                         public void onResponse(JSONArray response) {
                             JSONObject entry;
-                            String activityName = act.getPackageName();
+                            String packageName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
                                     entry = response.getJSONObject(i);
-                                    if(entry.getString(activityName) == null && entry.getString(activityName).equals(null)) {
+                                    if(entry.getString(packageName) == null && entry.getString(packageName).equals(null)) {
                                         getOrCreatePrefs(act).putInt("INACTIVE_DAYS", 10);
                                     }else {
                                         int days = 10;
                                         try {
-                                            days = Integer.parseInt(entry.getString(activityName));
+                                            days = Integer.parseInt(entry.getString(packageName));
                                         }catch (Exception ignored) {}
                                         getOrCreatePrefs(act).putInt("INACTIVE_DAYS", days);
                                     }
@@ -715,16 +715,16 @@ public class RemoteConfigLoader {
                         @Override
                         public void onResponse(JSONArray response) {
                             JSONObject entry;
-                            String activityName = act.getPackageName();
+                            String packageName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
                                     entry = response.getJSONObject(i);
-                                    if(entry.getString(activityName) == null && entry.getString(activityName).equals(null)) {
+                                    if(entry.getString(packageName) == null && entry.getString(packageName).equals(null)) {
                                         getOrCreatePrefs(act).putInt("INTERSTITIAL_STEP", 6);
                                     }else {
                                         int step = 5;
                                         try {
-                                            step = Integer.parseInt(entry.getString(activityName));
+                                            step = Integer.parseInt(entry.getString(packageName));
                                         }catch (Exception ignored) {}
                                         getOrCreatePrefs(act).putInt("INTERSTITIAL_STEP", step);
                                     }
@@ -752,16 +752,16 @@ public class RemoteConfigLoader {
                         @Override
                         public void onResponse(JSONArray response) {
                             JSONObject entry;
-                            String activityName = act.getPackageName();
+                            String packageName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
                                     entry = response.getJSONObject(i);
-                                    if(entry.getString(activityName) == null && entry.getString(activityName).equals(null)) {
+                                    if(entry.getString(packageName) == null && entry.getString(packageName).equals(null)) {
                                         getOrCreatePrefs(act).putInt("INTERSTITIAL_TIMEOUT", 5);
                                     }else {
                                         int timeout = 5;
                                         try {
-                                            timeout = Integer.parseInt(entry.getString(activityName));
+                                            timeout = Integer.parseInt(entry.getString(packageName));
                                         }catch (Exception ignored) {}
                                         getOrCreatePrefs(act).putInt("INTERSTITIAL_TIMEOUT", timeout);
                                     }
@@ -789,7 +789,7 @@ public class RemoteConfigLoader {
                         @Override
                         public void onResponse(JSONArray response) {
                             JSONObject entry;
-                            String activityName = act.getPackageName();
+                            String packageName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
                                     entry = response.getJSONObject(i);
@@ -844,12 +844,12 @@ public class RemoteConfigLoader {
                             for (int i = 0; i < response.length(); i++) {
                                 try {
                                     entry = response.getJSONObject(i);
-                                    String activityName = act.getPackageName();
+                                    String packageName = act.getPackageName();
                                     active[0] = entry.getString("redirect-active");
                                     tropkg[0] = entry.getString("redirect-redirectToPackage");
                                     String oldPackage = getOrCreatePrefs(act).getString("redirect-package", tropkg[0]);
                                     forpackage[0] = entry.getString("redirect-package");
-                                    if ((active[0] != null) && (!active[0].equals("")) && (active[0].length() > 2) && ("true".equals(active[0])) && (forpackage[0] != null) && (forpackage[0].equals(activityName))) {
+                                    if ((active[0] != null) && (!active[0].equals("")) && (active[0].length() > 2) && ("true".equals(active[0])) && (forpackage[0] != null) && (forpackage[0].equals(packageName))) {
                                         String old = getOrCreatePrefs(act).getString("redirect-redirectToPackage", null);
                                         String old2 = getOrCreatePrefs(act).getString("redirect-package", act.getPackageName());
 
@@ -933,13 +933,13 @@ public class RemoteConfigLoader {
                         @Override
                         public void onResponse(JSONArray response) {
                             JSONObject entry;
-                            String activityName = act.getPackageName();
+                            String packageName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
                                     entry = response.getJSONObject(i);
-                                    if (entry.getString(activityName).equals("off")) {
+                                    if (entry.getString(packageName).equals("off")) {
                                         getOrCreatePrefs(act).putBoolean("SHOW_OPEN_AD", false);
-                                    } else if (entry.getString(activityName).equals("on")) {
+                                    } else if (entry.getString(packageName).equals("on")) {
                                         getOrCreatePrefs(act).putBoolean("SHOW_OPEN_AD", true);
                                     }
                                 } catch (JSONException e) {/*ignore*/}
@@ -966,7 +966,7 @@ public class RemoteConfigLoader {
                         @Override
                         public void onResponse(JSONArray response) {
                             JSONObject entry;
-                            String activityName = act.getPackageName();
+                            String packageName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
                                     entry = response.getJSONObject(i);
