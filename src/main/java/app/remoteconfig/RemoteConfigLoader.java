@@ -66,8 +66,8 @@ public class RemoteConfigLoader {
     public void fetchAdVolumeLower(Activity act) {
         try {
             String serverBaseUrl = getOrCreatePrefs(act).getString("server_base_url", act.getString(R.string.gae_file_domain_CPanel_this_project));
-            String URL_JSONA_ADSFREQ = serverBaseUrl.concat(act.getString(R.string.gae_file_remote_config_subdomain)).concat("/remote-config/advolumelower.json");
-            JsonArrayRequest request = new JsonArrayRequest(URL_JSONA_ADSFREQ,
+            String URL_JSONA_ADVOLUMELOWER = serverBaseUrl.concat(act.getString(R.string.gae_file_remote_config_subdomain)).concat("/remote-config/advolumelower.json");
+            JsonArrayRequest request = new JsonArrayRequest(URL_JSONA_ADVOLUMELOWER,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -99,8 +99,8 @@ public class RemoteConfigLoader {
     public void fetchAppUpdate(Activity act) {
         try {
             String serverBaseUrl = getOrCreatePrefs(act).getString("server_base_url", act.getString(R.string.gae_file_domain_CPanel_this_project));
-            String URL_JSONA_ADSFREQ = serverBaseUrl.concat(act.getString(R.string.gae_file_remote_config_subdomain)).concat("/remote-config/app-update.json");
-            JsonArrayRequest request = new JsonArrayRequest(URL_JSONA_ADSFREQ,
+            String URL_JSONA_APPUPDATE = serverBaseUrl.concat(act.getString(R.string.gae_file_remote_config_subdomain)).concat("/remote-config/app-update.json");
+            JsonArrayRequest request = new JsonArrayRequest(URL_JSONA_APPUPDATE,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -492,8 +492,8 @@ public class RemoteConfigLoader {
     public void fetchChildProtection(Activity act) {
         try {
             String serverBaseUrl = getOrCreatePrefs(act).getString("server_base_url", act.getString(R.string.gae_file_domain_CPanel_this_project));
-            String URL_JSONA_ADSFREQ = serverBaseUrl.concat(act.getString(R.string.gae_file_remote_config_subdomain)).concat("/remote-config/enable-child-protection.json");
-            JsonArrayRequest request = new JsonArrayRequest(URL_JSONA_ADSFREQ,
+            String URL_JSONA_CHILDPROTECTION = serverBaseUrl.concat(act.getString(R.string.gae_file_remote_config_subdomain)).concat("/remote-config/enable-child-protection.json");
+            JsonArrayRequest request = new JsonArrayRequest(URL_JSONA_CHILDPROTECTION,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -927,8 +927,8 @@ public class RemoteConfigLoader {
     public void fetchShowOpenAd(Activity act) {
         try {
             String serverBaseUrl = getOrCreatePrefs(act).getString("server_base_url", act.getString(R.string.gae_file_domain_CPanel_this_project));
-            String URL_JSONA_ADSFREQ = serverBaseUrl.concat(act.getString(R.string.gae_file_remote_config_subdomain)).concat("/remote-config/show-open-ad.json");
-            JsonArrayRequest request = new JsonArrayRequest(URL_JSONA_ADSFREQ,
+            String URL_JSONA_SHOWOPENAD = serverBaseUrl.concat(act.getString(R.string.gae_file_remote_config_subdomain)).concat("/remote-config/show-open-ad.json");
+            JsonArrayRequest request = new JsonArrayRequest(URL_JSONA_SHOWOPENAD,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
