@@ -890,13 +890,13 @@ public abstract class ShareHelper {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public static void startActivitySafely(Activity p0, Intent p1) {
+            public static void startActivitySafely(Activity activity, Intent intent) {
                 Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
-                if (p1 == null) {
+                if (intent == null) {
                     return;
                 }
 
-                p0.startActivity(p1);
+                activity.startActivity(intent);
             }
 
             @Override
