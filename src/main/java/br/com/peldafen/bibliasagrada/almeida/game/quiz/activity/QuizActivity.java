@@ -236,13 +236,13 @@ public class QuizActivity extends BaseActivity {
                 try {
                     Glide.with(getApplicationContext()).load(currentQuestion.getImageUrl()).listener(new RequestListener() {
                         @Override
-                        public boolean onLoadFailed(GlideException p0, Object p1, Target p2, boolean p3) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Object p1, Object p2, Target p3, DataSource p4, boolean p5) {
-                            return onResult((Drawable) p1, p2, p3, p4, p5);
+                        public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+                            return onResult((Drawable) resource, model, target, dataSource, isFirstResource);
                         }
 
                         public boolean onResult(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
