@@ -81,8 +81,8 @@ public class ResourceUtils {
     }
 
     public static int getInt(Activity activity, String resourceName){
-        int resId2 = activity.getResources().getIdentifier(resourceName, "drawable", activity.getPackageName());
-        return resId2;
+        int resId = activity.getResources().getIdentifier(resourceName, "drawable", activity.getPackageName());
+        return resId;
     }
 
     public static Context updateConfiguration(Activity activity, Locale locale)
