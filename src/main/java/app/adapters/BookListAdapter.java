@@ -104,7 +104,7 @@ public class BookListAdapter extends ArrayAdapter {
 			localTextView.setText(bv.getBookInitials());
 			
 			// From API 29 the badge background is multiplied with the color through a BlendMode
-			// filter built by Z_2.a; older releases use the PorterDuff MULTIPLY overload, and the
+			// filter, a BlendModeColorFilter; older releases use the PorterDuff MULTIPLY overload, and the
 			// badge text is white either way.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				Drawable drawable = localTextView.getBackground();
