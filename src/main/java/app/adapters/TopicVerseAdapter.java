@@ -154,9 +154,9 @@ public class TopicVerseAdapter extends ArrayAdapter {
     	int savedColor = getPrefs().getInt("THEME_COLOR", 0);
     	int referenceColor = savedColor != 0 ? savedColor : baseColor;
         
-        ThemeColors.applyCustomTextColor(modeDefault, (TextView) verseText,	Color.BLACK);
+        ThemeColors.applyCustomTextColor(modeDefault, verseText,	Color.BLACK);
         ThemeColors.applyCustomTextColor(modeDefault, reference, referenceColor);
-        ThemeColors.applyViewBackground(modeDefault, (View) convertView);
+        ThemeColors.applyViewBackground(modeDefault, convertView);
 		return convertView;
 		
 	}

@@ -147,7 +147,7 @@ public class GameRoundDao implements GameRoundRepository {
     long time = db.insert("game_round", "null", values);
     gameRound.setId((int) time);
 
-    for (UsedWord usedWord : (List<UsedWord>) gameRound.getUsedWords()) {
+    for (UsedWord usedWord : gameRound.getUsedWords()) {
       values.clear();
 
       values.put("game_round_id", time);

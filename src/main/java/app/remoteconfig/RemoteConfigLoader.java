@@ -38,7 +38,7 @@ public class RemoteConfigLoader {
                             String packageName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
-                                    entry = (JSONObject) response.getJSONObject(i);
+                                    entry = response.getJSONObject(i);
                                     if (entry != null) {
                                         String frequency = entry.getString(packageName);
                                         if (!getOrCreatePrefs(act).getString("AD_COMPANIES_FREQUENCY", "F=1;A=1").equals(frequency)) {
@@ -501,7 +501,7 @@ public class RemoteConfigLoader {
                             String packageName = act.getPackageName();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
-                                    entry = (JSONObject) response.getJSONObject(i);
+                                    entry = response.getJSONObject(i);
                                     if (entry.getString(packageName).equals("off")) {
                                         getOrCreatePrefs(act).putBoolean("IS_CHILD_DIRECTED", false);
                                     } else if (entry.getString(packageName).equals("on")) {

@@ -436,7 +436,7 @@ public class RadioActivity extends BaseActivity{
 
     private void setupStationSpinner() {
         if (stations != null && stations.size() > 0) {
-            stationAdapter = new ArrayAdapter(this, R.layout.spinner_item, ((java.util.List) stations)) {
+            stationAdapter = new ArrayAdapter(this, R.layout.spinner_item, stations) {
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
                     View view = super.getDropDownView(position, convertView, parent);
                     ((TextView) view).setGravity(17);

@@ -713,7 +713,7 @@ public class JigsawPuzzleActivity extends BaseActivity {
 			// Not cancelable, so back presses and outside taps are ignored, and the user must
 			// choose one of the two buttons.
 			exitDialog.setCancelable(false);
-			LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+			LayoutInflater inflater = LayoutInflater.from(this);
 			View titleDialog = inflater.inflate(R.layout.custom_dialog_title, null);
 			final LinearLayout dialogTitleBackground = (LinearLayout) titleDialog.findViewById(R.id.dialogTitleBackground);
 			dialogTitleBackground.setBackgroundColor(getSavedThemeColor());

@@ -189,7 +189,7 @@ public class QuizResultsActivity extends BaseActivity {
             if (!adPreloadManager.hasMrect()) {
                 addAdView(adLayout);
             } else {
-                AdView adView = (AdView) adPreloadManager.peekMrectBanner();
+                AdView adView = adPreloadManager.peekMrectBanner();
                 if (adView != null) {
                     if (adView.getParent() != null) {
                         ((ViewGroup) adView.getParent()).removeView(adView);
