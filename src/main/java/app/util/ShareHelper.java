@@ -91,7 +91,7 @@ public abstract class ShareHelper {
 
                 paint.setColor(Color.rgb(61, 61, 61));
                 // text size in pixels
-                paint.setTextSize((int) (textSize));
+                paint.setTextSize(textSize);
 
                 Rect bounds = new Rect();
                 paint.getTextBounds(message, 0, message.length(), bounds);
@@ -121,7 +121,7 @@ public abstract class ShareHelper {
                         null
                 );
 
-                y = screenWidth / 3 + (int) (textSize);
+                y = screenWidth / 3 + textSize;
 
                 for (int counter = 0; counter < splitted.length; counter++) {
                     String part = splitted[counter];
@@ -132,7 +132,7 @@ public abstract class ShareHelper {
                         canvas.drawText(part, x + 10, y, paint);
                     } else {
                         paint.setTypeface(Typeface.DEFAULT);
-                        paint.setTextSize((int) (textSize));
+                        paint.setTextSize(textSize);
                         canvas.drawText(part, x + 10, y, paint);
                     }
 
@@ -259,7 +259,7 @@ public abstract class ShareHelper {
         textPaint.setColor(Color.WHITE);
         // text size in pixels
         int textSize = (int) (14 * scale);
-        textPaint.setTextSize((int) (textSize));
+        textPaint.setTextSize(textSize);
         // text shadow
 
         textPaint.setShadowLayer(1f, 0f, 1f, Color.DKGRAY);

@@ -43,7 +43,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         String networkUnavailableMessage;
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.webview);
+        setContentView(R.layout.webview);
         if (getIntent().getExtras() != null) {
             this.title = getIntent().getExtras().getString("WEBVIEW_TITLE");
             this.url = getIntent().getExtras().getString("WEBVIEW_URL");

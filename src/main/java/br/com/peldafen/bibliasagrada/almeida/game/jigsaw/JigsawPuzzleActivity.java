@@ -597,8 +597,8 @@ public class JigsawPuzzleActivity extends BaseActivity {
 			// when the image is larger than the view. For example, an 800x600 drawable at scale
 			// 1.5 draws at 1200x900; in a 1000x900 view that gives left -100 and top 0. Without a
 			// drawable, all four values stay 0.
-			int top = (int) (imgViewH - actH) / 2;
-			int left = (int) (imgViewW - actW) / 2;
+			int top = (imgViewH - actH) / 2;
+			int left = (imgViewW - actW) / 2;
 
 			bounds[0] = left;
 			bounds[1] = top;

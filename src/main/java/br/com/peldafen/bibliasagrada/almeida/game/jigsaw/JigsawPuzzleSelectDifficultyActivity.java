@@ -204,8 +204,8 @@ public class JigsawPuzzleSelectDifficultyActivity extends BaseActivity {
         int imgViewW = imageView.getWidth();
         int imgViewH = imageView.getHeight();
 
-        int top = (int) (imgViewH - actH) / 2;
-        int left = (int) (imgViewW - actW) / 2;
+        int top = (imgViewH - actH) / 2;
+        int left = (imgViewW - actW) / 2;
 
         bounds[0] = left;
         bounds[1] = top;
