@@ -303,8 +303,8 @@ public class PictureGalleryActivity
                             Drawable drawable;
                             Drawable fileDrawableR;
                             if (view.getTag() instanceof String) {
-                                RequestBuilder<Drawable> glide = (RequestBuilder<Drawable>) Glide.with(PictureGalleryActivity.this).load(url).placeholder(R.drawable.picture_loading);
-                                RequestOptions options = (RequestOptions) ((RequestOptions) ((RequestOptions) ((RequestOptions) (new RequestOptions()).fitCenter()).format(DecodeFormat.PREFER_ARGB_8888)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).skipMemoryCache(false);
+                                RequestBuilder<Drawable> glide = Glide.with(PictureGalleryActivity.this).load(url).placeholder(R.drawable.picture_loading);
+                                RequestOptions options = (new RequestOptions()).fitCenter().format(DecodeFormat.PREFER_ARGB_8888).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(false);
                                 glide.apply(options.override(Integer.MIN_VALUE)).listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -352,10 +352,10 @@ public class PictureGalleryActivity
                 });
                 imageView2.setTag(url);
 
-                RequestOptions options = (RequestOptions) (new RequestOptions()).centerCrop().placeholder(R.drawable.image_empty);
-                options = (RequestOptions) options.error(R.drawable.image_empty);
-                options = (RequestOptions) options.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(false);
-                RequestBuilder<Drawable> glide = ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) Glide.with(this).load(url).override(160, 160)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).skipMemoryCache(false)).apply(options);
+                RequestOptions options = (new RequestOptions()).centerCrop().placeholder(R.drawable.image_empty);
+                options = options.error(R.drawable.image_empty);
+                options = options.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(false);
+                RequestBuilder<Drawable> glide = Glide.with(this).load(url).override(160, 160).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(false).apply(options);
                 glide.into(imageView2);
                 linearLayout.addView(imageView2);
             }
