@@ -2126,88 +2126,71 @@ public class DashboardActivity extends BaseActivity
     }
 
     public String getBackupDbDictionaryPath() {
-        String result = getSPUtil().getString("BACKUP_TRANSLATION_DB_DICTIONARY_PATH", null);
-        return result;
+        return getSPUtil().getString("BACKUP_TRANSLATION_DB_DICTIONARY_PATH", null);
     }
 
     public String getBackupDbVerseFilePath() {
-        String result = getSPUtil().getString("BACKUP_TRANSLATION_DB_VERSE_FILE_PATH", null);
-        return result;
+        return getSPUtil().getString("BACKUP_TRANSLATION_DB_VERSE_FILE_PATH", null);
     }
 
     public String getBackupLocaleCode() {
-        String locale = getSPUtil().getString("BACKUP_TRANSLATION_LOCALE_CODE", getLocaleCode());
-        return locale;
+        return getSPUtil().getString("BACKUP_TRANSLATION_LOCALE_CODE", getLocaleCode());
     }
 
     public String getBackupTranslationInitials() {
-        String result = getSPUtil().getString("BACKUP_TRANSLATION_INITIALS", null);
-        return result;
+        return getSPUtil().getString("BACKUP_TRANSLATION_INITIALS", null);
     }
 
     public String getCurrentLocaleCode() {
-        String lang = LocaleUtils.getCurrentLanguageCode(this);
-        return lang;
+        return LocaleUtils.getCurrentLanguageCode(this);
     }
 
     public String getDbDictionaryPath() {
-        String result = getSPUtil().getString("TRANSLATION_DB_DICTIONARY_PATH", null);
-        return result;
+        return getSPUtil().getString("TRANSLATION_DB_DICTIONARY_PATH", null);
     }
 
     public String getDbVerseFilePath() {
-        String result = getSPUtil().getString("TRANSLATION_DB_VERSE_FILE_PATH", null);
-        return result;
+        return getSPUtil().getString("TRANSLATION_DB_VERSE_FILE_PATH", null);
     }
 
     public String getLanguage() {
-        String keyValue = getSPUtil().getString("TRANSLATION_LANGUAGE", null);
-        return keyValue;
+        return getSPUtil().getString("TRANSLATION_LANGUAGE", null);
     }
 
     public boolean getMostReaded() {
-        final boolean result = getSPUtil().getBoolean("TRANSLATION_MOST_READED", false);
-        return result;
+        return getSPUtil().getBoolean("TRANSLATION_MOST_READED", false);
     }
 
     public String getTranslationInitials() {
-        String result = getSPUtil().getString("TRANSLATION_INITIALS", null);
-        return result;
+        return getSPUtil().getString("TRANSLATION_INITIALS", null);
     }
 
     public String getTranslationName() {
-        String result = getSPUtil().getString("TRANSLATION_NAME", null);
-        return result;
+        return getSPUtil().getString("TRANSLATION_NAME", null);
     }
 
     public String getTranslationUrl() {
-        String result = getSPUtil().getString("TRANSLATION_URL", null);
-        return result;
+        return getSPUtil().getString("TRANSLATION_URL", null);
     }
 
     public boolean isBackupOnlyNT() {
-        final boolean result = getSPUtil().getBoolean("BACKUP_TRANSLATION_ONLY_NT", false);
-        return result;
+        return getSPUtil().getBoolean("BACKUP_TRANSLATION_ONLY_NT", false);
     }
 
     public boolean isBackupOnlyOT() {
-        final boolean result = getSPUtil().getBoolean("BACKUP_TRANSLATION_ONLY_OT", false);
-        return result;
+        return getSPUtil().getBoolean("BACKUP_TRANSLATION_ONLY_OT", false);
     }
 
     public boolean isOnlyNT() {
-        final boolean result = getSPUtil().getBoolean("TRANSLATION_ONLY_NT", false);
-        return result;
+        return getSPUtil().getBoolean("TRANSLATION_ONLY_NT", false);
     }
 
     public boolean isOnlyOT() {
-        final boolean result = getSPUtil().getBoolean("TRANSLATION_ONLY_OT", false);
-        return result;
+        return getSPUtil().getBoolean("TRANSLATION_ONLY_OT", false);
     }
 
     public boolean isProcessingDownload() {
-        final boolean result = getSPUtil().getBoolean("TRANSLATION_IS_PROCESSING_DOWNLOAD", false);
-        return result;
+        return getSPUtil().getBoolean("TRANSLATION_IS_PROCESSING_DOWNLOAD", false);
     }
 
     public void openDailyBread(String baseFileName,
