@@ -34,14 +34,12 @@ public class DictionaryAdapter extends SearchableAdapter {
     @Override
     protected String buildFilterKey(CharSequence constraint) {
         if (constraint == null) constraint = "";
-        String filterKey = removeAccents(constraint.toString().toLowerCase());
-        return filterKey;
+        return removeAccents(constraint.toString().toLowerCase());
     }
 
     @Override
     protected boolean matches(Object object, Object filterKey) {
-        boolean contains = matchesTitle(object, (String) filterKey);
-        return contains;
+        return matchesTitle(object, (String) filterKey);
     }
 
     protected boolean matchesTitle(Object object, String filterKey) {

@@ -43,8 +43,7 @@ public class ContentLoader {
         File f = new File(filePath);
 
         if (!f.exists()) {
-            String result = FallbackQuizLoader.readAsset(activity, filename);
-            return result;
+            return FallbackQuizLoader.readAsset(activity, filename);
         }else {
 
 

@@ -149,8 +149,7 @@ public class AppManager {
 
     public static Intent getLauchInstalledAppIntent(Activity activity, String packageName) {
         if (!packageName.isEmpty()) {
-            Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
-            return launchIntent;
+            return activity.getPackageManager().getLaunchIntentForPackage(packageName);
         }
         return null;
     }
@@ -404,8 +403,7 @@ public class AppManager {
     
     public static Intent getLauchInstalledAppIntent(Context context, String packageName) {
         if (!packageName.isEmpty()) {
-            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-            return launchIntent;
+            return context.getPackageManager().getLaunchIntentForPackage(packageName);
         }
 
         return null;

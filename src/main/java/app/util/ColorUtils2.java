@@ -14,12 +14,10 @@ public class ColorUtils2 {
 	}
 
 	public static int rgbToIntColor(Activity a, String rgb) {
-		int color = Color.parseColor(rgb);
-		return color;
+		return Color.parseColor(rgb);
 	}
 
 	public static String toHexString(Activity a, int color) {
-		String rgb = "#"+a.getResources().getString(color).substring(3);
-		return rgb;
+		return "#"+a.getResources().getString(color).substring(3);
 	}
 }

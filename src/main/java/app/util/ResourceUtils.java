@@ -71,18 +71,15 @@ public class ResourceUtils {
     public static Drawable getDrawableByName(Context context, String drawableName){
         Resources res = context.getResources();
         int resId = res.getIdentifier(drawableName, "drawable", context.getPackageName());
-        Drawable drawable = ContextCompat.getDrawable(context, resId);
-        return drawable;
+        return ContextCompat.getDrawable(context, resId);
     }
 
     public static int getInt(Activity activity, int resId){
-        Object obj = activity.getString(resId);
-        return Integer.parseInt(obj.toString());
+        return Integer.parseInt(activity.getString(resId));
     }
 
     public static int getInt(Activity activity, String resourceName){
-        int resId = activity.getResources().getIdentifier(resourceName, "drawable", activity.getPackageName());
-        return resId;
+        return activity.getResources().getIdentifier(resourceName, "drawable", activity.getPackageName());
     }
 
     public static Context updateConfiguration(Activity activity, Locale locale)

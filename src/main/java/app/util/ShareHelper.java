@@ -536,11 +536,10 @@ public abstract class ShareHelper {
                 if (position >= 4) {
 
                     final ShareItem item = (ShareItem) shareAppAdapter.getItem(position);
-                    final   ShareItem item1 = item;
-                    if (item1.getPackageName().equals("com.whatsapp")) {
+                    if (item.getPackageName().equals("com.whatsapp")) {
                         shareByWhatsapp(activity, message, appInfo, activity.getString(StringIds.share_via));
                     }
-                    if (item1.getPackageName().equals("com.facebook.katana")) {
+                    if (item.getPackageName().equals("com.facebook.katana")) {
                         String generatingShareImage = activity.getString(StringIds.generating_share_image);
                         shareMessageInImageOriginal(activity, message, generatingShareImage, imageResource, appInfo, activity.getString(StringIds.share_via),true);
                     }

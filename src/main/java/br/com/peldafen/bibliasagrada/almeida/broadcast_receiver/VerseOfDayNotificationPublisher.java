@@ -83,7 +83,6 @@ public class VerseOfDayNotificationPublisher extends BroadcastReceiver {
     }
 
     public String getLocaleCode() {
-        String localeCode = getSpUtil().getString("TRANSLATION_LOCALE_CODE", LocaleUtils.getDefaultLocaleCode(context));
-        return localeCode;
+        return getSpUtil().getString("TRANSLATION_LOCALE_CODE", LocaleUtils.getDefaultLocaleCode(context));
     }
 }

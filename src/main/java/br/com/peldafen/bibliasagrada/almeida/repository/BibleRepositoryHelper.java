@@ -66,8 +66,7 @@ public abstract class BibleRepositoryHelper extends SQLiteOpenHelper {
   
   public String getLocaleCode() {
     String defaultTranslationCode = LocaleUtils.getDefaultLocaleCode(this.context);
-    String code = getPreferences().getString("TRANSLATION_LOCALE_CODE", defaultTranslationCode);
-    return code;
+    return getPreferences().getString("TRANSLATION_LOCALE_CODE", defaultTranslationCode);
   }
   
   public BibleRepositoryHelper(Context context, String name, String mp3Path, SQLiteDatabase.CursorFactory factory, int version) {
