@@ -57,7 +57,6 @@ public class RemoteConfigLoader {
                     VolleyLog.d("MoreAppsActivity", "Error: " + error.getMessage());
                 }
             });
-            new VolleyManager();
             VolleyManager.getInstance(act).addToRequestQueue(act, request);
         } catch (Exception ignored) {
         }
@@ -159,7 +158,6 @@ public class RemoteConfigLoader {
                     VolleyLog.d("MoreAppsActivity", "Error: " + error.getMessage());
                 }
             });
-            new VolleyManager();
             VolleyManager.getInstance(act).addToRequestQueue(act, request);
         } catch (Exception ignored) {
         }
@@ -224,7 +222,6 @@ public class RemoteConfigLoader {
                     VolleyLog.d("MoreAppsActivity", "Error: " + error.getMessage());
                 }
             });
-            new VolleyManager();
             VolleyManager.getInstance(act).addToRequestQueue(act, request);
         } catch (Exception ignored) {
         }
@@ -483,7 +480,6 @@ public class RemoteConfigLoader {
                     VolleyLog.d("MoreAppsActivity", "Error: " + error.getMessage());
                 }
             });
-            new VolleyManager();
             VolleyManager.getInstance(act).addToRequestQueue(act, request);
         } catch (Exception ignored) {
         }
@@ -586,7 +582,6 @@ public class RemoteConfigLoader {
                     VolleyLog.d("MoreAppsActivity", "Error: " + error.getMessage());
                 }
             });
-            new VolleyManager();
             VolleyManager.getInstance(activity).addToRequestQueue(activity, request);
         } catch (Exception ignored) {
         }
@@ -663,7 +658,6 @@ public class RemoteConfigLoader {
                     VolleyLog.d("MoreAppsActivity", "Error: " + error.getMessage());
                 }
             });
-            new VolleyManager();
             VolleyManager.getInstance(act).addToRequestQueue(act, request);
         } catch (Exception ignored) {
         }
@@ -810,7 +804,6 @@ public class RemoteConfigLoader {
                     VolleyLog.d("MoreAppsActivity", "Error: " + error.getMessage());
                 }
             });
-            new VolleyManager();
             VolleyManager.getInstance(act).addToRequestQueue(act, request);
         } catch (Exception ignored) {
         }
@@ -918,7 +911,6 @@ public class RemoteConfigLoader {
                     VolleyLog.d("MoreAppsActivity", "Error: " + error.getMessage());
                 }
             });
-            new VolleyManager();
             VolleyManager.getInstance(act).addToRequestQueue(act, request);
         } catch (Exception ignored) {
         }
@@ -987,7 +979,6 @@ public class RemoteConfigLoader {
                     VolleyLog.d("MoreAppsActivity", "Error: " + error.getMessage());
                 }
             });
-            new VolleyManager();
             VolleyManager.getInstance(act).addToRequestQueue(act, request);
         } catch (Exception ignored) {
         }

@@ -735,7 +735,6 @@ public class PictureGalleryActivity
                 VolleyLog.d("MoreAppsActivity", "Error: " + error.getMessage());
             }
         });
-        new VolleyManager();
         VolleyManager.getInstance(this).addToRequestQueue(this, req);
     }
 

@@ -610,7 +610,7 @@ public class RadioActivity extends BaseActivity{
                 RadioActivity.dismissLoadingDialogFor(act);
             }
         });
-        VolleyManager manager = new VolleyManager(); manager.getInstance(this).
+        VolleyManager.getInstance(this).
                 addToRequestQueue(this, jsonArrayReq);
     }
 
