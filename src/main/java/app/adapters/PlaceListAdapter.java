@@ -11,6 +11,7 @@ import br.com.peldafen.bibliasagrada.almeida.util.TypefaceUtil;
 import br.com.googleplaces.models.SimplePlace;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,16 +113,16 @@ public class PlaceListAdapter extends ArrayAdapter {
         LinearLayout linearLayout2 = (LinearLayout)itemView.findViewById(R.id.place_layout_2);
         switch (screenMode) {
             case 0:
-                linearLayout1.setBackgroundColor(-12303292);
-                linearLayout2.setBackgroundColor(-12303292);
-                placeDescriptionTextView.setBackgroundColor(-12303292);
-                placeDescriptionTextView.setTextColor(-1);
+                linearLayout1.setBackgroundColor(Color.DKGRAY);
+                linearLayout2.setBackgroundColor(Color.DKGRAY);
+                placeDescriptionTextView.setBackgroundColor(Color.DKGRAY);
+                placeDescriptionTextView.setTextColor(Color.WHITE);
                 break;
             case 1:
-                linearLayout1.setBackgroundColor(-1);
-                linearLayout2.setBackgroundColor(-1);
-                placeDescriptionTextView.setBackgroundColor(-1);
-                placeDescriptionTextView.setTextColor(-16777216);
+                linearLayout1.setBackgroundColor(Color.WHITE);
+                linearLayout2.setBackgroundColor(Color.WHITE);
+                placeDescriptionTextView.setBackgroundColor(Color.WHITE);
+                placeDescriptionTextView.setTextColor(Color.BLACK);
                 break;
             default:
                 break;

@@ -7,8 +7,10 @@ import app.ui.VerseClickListener;
 import app.util.LocaleUtils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -183,7 +185,7 @@ public class VerseListAdapter extends ArrayAdapter {
         }
         View rowView = null;
         try {
-            LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (convertView == null) {
                 rowView = inflater.inflate(R.layout.verses_list, parent, false);
             } else {
@@ -260,21 +262,21 @@ public class VerseListAdapter extends ArrayAdapter {
 
                     String translationLocale = this.getTranslationLocale();
                     if ("ar".equals(translationLocale) || "iw".equals(translationLocale)) {
-                        verseTextView.setGravity(5);
+                        verseTextView.setGravity(Gravity.RIGHT);
                     } else {
-                        verseTextView.setGravity(3);
+                        verseTextView.setGravity(Gravity.LEFT);
                     }
 
                     int screenMode = this.getSettings().getInt("SCREEN_MODE", 1);
                     switch (screenMode) {
                         case 0:
-                            verseTextView.setTextColor(-1);
+                            verseTextView.setTextColor(Color.WHITE);
                             break;
                         case 1:
-                            verseTextView.setTextColor(-16777216);
+                            verseTextView.setTextColor(Color.BLACK);
                             break;
                         case 2:
-                            verseTextView.setTextColor(-16777216);
+                            verseTextView.setTextColor(Color.BLACK);
                             break;
                     }
 
@@ -284,16 +286,16 @@ public class VerseListAdapter extends ArrayAdapter {
                     }
 
                     if (verse.isSelected()) {
-                        rowView.setBackgroundColor(-7829368);
+                        rowView.setBackgroundColor(Color.GRAY);
                     } else if (verse.isMarked()) {
                         rowView.setBackgroundResource(markBackgroundResId);
                     } else {
                         switch (screenMode) {
                             case 0:
-                                rowView.setBackgroundColor(-12303292);
+                                rowView.setBackgroundColor(Color.DKGRAY);
                                 break;
                             case 1:
-                                rowView.setBackgroundColor(-1);
+                                rowView.setBackgroundColor(Color.WHITE);
                                 break;
                             case 2:
                                 rowView.setBackgroundColor(Color.parseColor("#CCA17F"));
@@ -303,7 +305,7 @@ public class VerseListAdapter extends ArrayAdapter {
                         int speakingVerseIndex = this.getSettings().getInt("XXX", 0);
                         boolean isSpeaking = this.getSettings().getBoolean("IS_SPEAKING", false);
                         if (isSpeaking && position == speakingVerseIndex) {
-                            rowView.setBackgroundColor(-3355444);
+                            rowView.setBackgroundColor(Color.LTGRAY);
                         }
                     }
 
@@ -316,10 +318,10 @@ public class VerseListAdapter extends ArrayAdapter {
                     button.setOnClickListener(null);
                     button.setOnClickListener(new VerseClickListener(activity, button, verse, verseAnnotationTextView));
                     if (verse.getAnnotation() != null && verse.getAnnotation().trim().length() > 0) {
-                        button.setVisibility(0);
+                        button.setVisibility(View.VISIBLE);
                         verseAnnotationTextView.setText(verse.getAnnotation());
                     } else {
-                        button.setVisibility(8);
+                        button.setVisibility(View.GONE);
                     }
                 }
             }

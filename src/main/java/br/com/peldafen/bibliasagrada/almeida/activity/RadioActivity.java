@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -439,14 +440,14 @@ public class RadioActivity extends BaseActivity{
             stationAdapter = new ArrayAdapter(this, R.layout.spinner_item, stations) {
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
                     View view = super.getDropDownView(position, convertView, parent);
-                    ((TextView) view).setGravity(17);
+                    ((TextView) view).setGravity(Gravity.CENTER);
                     return view;
                 }
 
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
                     TextView textView = (TextView) view;
-                    textView.setGravity(17);
+                    textView.setGravity(Gravity.CENTER);
                     textView.setTextSize(17.0f);
                     return view;
                 }
