@@ -65,7 +65,7 @@ public class DateUtils {
   }
 
   public static Locale getLocale(Activity activity) {
-    if (Build.VERSION.SDK_INT >= 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       return activity.getResources().getConfiguration().getLocales().get(0);
     } else {
       return activity.getResources().getConfiguration().locale;
@@ -119,7 +119,7 @@ public class DateUtils {
   }
 
   public static Locale getLocale(Context activity) {
-    if (Build.VERSION.SDK_INT >= 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       return activity.getResources().getConfiguration().getLocales().get(0);
     } else {
       return activity.getResources().getConfiguration().locale;

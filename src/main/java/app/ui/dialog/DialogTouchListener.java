@@ -57,7 +57,7 @@ public class DialogTouchListener implements View.OnTouchListener {
 
         // On older platforms the copy becomes ACTION_DOWN at (-touchSlop-1, -touchSlop-1), one
         // pixel past the slop, so the dialog sees a down event outside its bounds.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 
             copyEv.setAction(MotionEvent.ACTION_DOWN);
 

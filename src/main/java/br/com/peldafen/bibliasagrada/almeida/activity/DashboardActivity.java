@@ -1912,7 +1912,7 @@ public class DashboardActivity extends BaseActivity
 
     private void requestStartupPermissions() {
         InAppCampaignPromotionUtil.fetchPromotionAsync(this, "pt");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             int perm = ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
             if (perm != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 112);

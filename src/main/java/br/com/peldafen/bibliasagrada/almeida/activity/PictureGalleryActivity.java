@@ -766,7 +766,7 @@ public class PictureGalleryActivity
             FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());
             fo.close();
-            Uri photoURI = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(f) : FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", f);
+            Uri photoURI = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(f) : FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", f);
             Intent shareIntent = new Intent("android.intent.action.SEND");
             shareIntent.setType("image/jpeg");
             shareIntent.putExtra("android.intent.extra.STREAM", photoURI);

@@ -878,7 +878,7 @@ public class PrivacyPolicyActivity extends Activity {
   private void onFirstRunComplete() {
     try {
       if (!finished) {
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
           boolean isFirstNotification = getPrefs().getBoolean("isFirstNotificationActivation", true);
           if (isFirstNotification) {
             if (!finished) {

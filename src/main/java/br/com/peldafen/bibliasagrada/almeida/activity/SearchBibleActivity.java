@@ -349,7 +349,7 @@ public class SearchBibleActivity extends BaseActivity {
 
     private void applyThemeToSpinners() {
         int color = getSavedThemeColor();
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             bookSpinner.getBackground().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
             scopeSpinner.getBackground().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         }

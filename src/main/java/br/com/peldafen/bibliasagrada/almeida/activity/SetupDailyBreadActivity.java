@@ -137,7 +137,7 @@ public class SetupDailyBreadActivity extends BaseActivity implements
 				checkAndRequestNotificationPermission();
 				// On API 33+ without POST_NOTIFICATIONS granted, the click returns here: nothing
 				// is saved or scheduled, and the user has to tap again once permission is held.
-				if (Build.VERSION.SDK_INT >= 33
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 						&& checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 					return;
 				}

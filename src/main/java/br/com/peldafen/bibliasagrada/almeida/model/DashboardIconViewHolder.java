@@ -39,7 +39,7 @@ public class DashboardIconViewHolder {
 				Drawable drawable = image.getDrawable();
 				if (drawable != null) {
 
-					if (Build.VERSION.SDK_INT >= 29) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 						Drawable mDrawable = drawable.mutate();
 						mDrawable.setColorFilter(
 								new BlendModeColorFilter(accentColor, BlendMode.SRC_ATOP));
