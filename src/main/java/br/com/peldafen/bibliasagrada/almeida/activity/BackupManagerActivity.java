@@ -33,6 +33,8 @@ import net.lingala.zip4j.exception.ZipException;
 
 import net.lingala.zip4j.model.ZipParameters;
 
+import net.lingala.zip4j.util.Zip4jConstants;
+
 public class BackupManagerActivity extends BaseActivity {
     public static final int RC_AUTHORIZE_CONTACTS = 500;
 
@@ -403,11 +405,11 @@ public class BackupManagerActivity extends BaseActivity {
 
             // Parâmetros de compressão e criptografia
             ZipParameters parameters = new ZipParameters();
-            parameters.setCompressionMethod(8); // deflate
-            parameters.setCompressionLevel(9); // compressão máxima
+            parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE); // deflate
+            parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_ULTRA); // compressão máxima
             parameters.setEncryptFiles(true);
-            parameters.setEncryptionMethod(99); // AES
-            parameters.setAesKeyStrength(3); // AES-256
+            parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES); // AES
+            parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256); // AES-256
 
             byte[] password = new byte[]{67, 72, 65, 78, 71, 69, 95, 77, 69};
             parameters.setPassword(new String(password, "UTF-8"));
