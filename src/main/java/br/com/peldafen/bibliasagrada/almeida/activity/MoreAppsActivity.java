@@ -241,7 +241,7 @@ public class MoreAppsActivity extends BaseAppCompatActivity implements AdapterVi
                         });
 
         try {
-            new VolleyManager().getInstance(this).addToRequestQueue(this, jsonArrayRequest);
+            VolleyManager.getInstance(this).addToRequestQueue(this, jsonArrayRequest);
         } catch (Exception e) {
             postDismissDialog();
         }
