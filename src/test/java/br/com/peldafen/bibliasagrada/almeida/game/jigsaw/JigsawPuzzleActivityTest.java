@@ -106,15 +106,7 @@ public class JigsawPuzzleActivityTest {
     @Test
     public void cameraAndGalleryPicturesAreCutIntoPieces() throws Exception {
         File picture = Paths.get(ContentServer.DEFAULT_FOLDER, "img", "jigsaw-2.png").toFile();
-        // as on a phone, the public pictures folder lies in the external storage
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        forgetFileProviderRoots();
-        shadowOf(user.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(user.app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        aPhoneWithACamera();
         user.open(FromTheDashboard.card(user.gallery(), R.id.slider));
         JigsawPuzzleMainGameActivity main = user.start(JigsawPuzzleMainGameActivity.class);
 
@@ -143,14 +135,7 @@ public class JigsawPuzzleActivityTest {
     /** The screen rebuilt while the camera app had the front (a turn, low memory): the picture taken still goes on. */
     @Test
     public void aPictureTakenWhileTheScreenWasRebuiltStillGoesOnToThePuzzle() throws Exception {
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        forgetFileProviderRoots();
-        shadowOf(user.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(user.app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        aPhoneWithACamera();
         user.open(FromTheDashboard.card(user.gallery(), R.id.slider));
         ActivityController<JigsawPuzzleMainGameActivity> screen =
                 Robolectric.buildActivity(JigsawPuzzleMainGameActivity.class, next(JigsawPuzzleMainGameActivity.class)).setup();
@@ -162,6 +147,18 @@ public class JigsawPuzzleActivityTest {
         JigsawPuzzleSelectDifficultyActivity sizes = user.start(JigsawPuzzleSelectDifficultyActivity.class);
         assertEquals(taken, sizes.getIntent().getStringExtra("currentPhotoPath"));
         forgetFileProviderRoots();
+    }
+
+    /** A phone with a camera app, storage permissions granted, whose public pictures folder lies in the external storage. */
+    private void aPhoneWithACamera() throws ReflectiveOperationException {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        forgetFileProviderRoots();
+        shadowOf(user.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(user.app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
     }
 
     /** FileProvider keeps the folders of the test that used it first; each test has folders of its own. */
