@@ -74,6 +74,8 @@ public class RadioActivity extends BaseActivity{
     private WeakReference activityRef;
     private Handler handler;
     private ExoPlayer player;
+    // the stream that a closed screen left playing, released when the next one starts
+    private static ExoPlayer keptPlayer;
     private Runnable progressRunnable;
     private Player.Listener playerListener;
     private AlertDialog loadingDialog;
@@ -282,6 +284,8 @@ public class RadioActivity extends BaseActivity{
             // keep the stream playing when the checkbox is checked
             if (dontAskAgainCheckBox == null || !dontAskAgainCheckBox.isChecked()) {
                 releasePlayer();
+            } else {
+                keptPlayer = player;
             }
             try {
                 Thread.sleep(100);
@@ -711,6 +715,10 @@ public class RadioActivity extends BaseActivity{
 
     private void initPlayer(Uri streamUri) {
         try {
+            if (keptPlayer != null) {
+                keptPlayer.release();
+                keptPlayer = null;
+            }
             player = new ExoPlayer.Builder(this).build();
             MediaItem mediaItem = MediaItem.fromUri(streamUri);
             player.addListener(playerListener);

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The radio: its stations from the server, the data-use warning, play and pause, the last station kept. */
@@ -39,7 +40,8 @@ public class RadioActivityTest {
     public void playsAndPausesTheStationAndKeepsTheLastOne() throws Exception {
         DashboardTaps.tap(R.drawable.ic_radio);
         Intent intent = next(RadioActivity.class);
-        RadioActivity radio = Robolectric.buildActivity(RadioActivity.class, intent).setup().get();
+        ActivityController<RadioActivity> screen = Robolectric.buildActivity(RadioActivity.class, intent).setup();
+        RadioActivity radio = screen.get();
         Spinner stations = radio.findViewById(R.id.radio_station_spinner);
         waitFor(() -> stations.getCount() == 2 && RadioActivity.getPlayer(radio) != null);
         assertEquals("Radio 1", stations.getSelectedItem().toString());
@@ -62,9 +64,15 @@ public class RadioActivityTest {
 
         stations.setSelection(1);
         settle(100);
+        // kept playing when the screen closes, the stream stops once the reopened screen starts its own
+        Player second = RadioActivity.getPlayer(radio);
+        ((CheckBox) radio.findViewById(R.id.dont_ask_again_checkbox)).setChecked(true);
+        screen.pause().stop().destroy();
+        assertTrue(second.getPlaybackState() != Player.STATE_IDLE);
         RadioActivity again = Robolectric.buildActivity(RadioActivity.class).setup().get();
         Spinner kept = again.findViewById(R.id.radio_station_spinner);
-        waitFor(() -> kept.getCount() == 2);
+        waitFor(() -> kept.getCount() == 2 && RadioActivity.getPlayer(again) != null);
         assertEquals("Radio 2", kept.getSelectedItem().toString());
+        assertEquals(Player.STATE_IDLE, second.getPlaybackState());
     }
 }
