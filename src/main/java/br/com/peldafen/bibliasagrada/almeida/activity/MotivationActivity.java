@@ -100,6 +100,9 @@ public class MotivationActivity extends BaseAppCompatActivity {
     }
 
     private void showImageUrl(String imageUrl) {
+        if (isDestroyed()) {
+            return;
+        }
         if (imageUrl != null) {
             loadImage(imageUrl);
         } else {
@@ -555,7 +558,8 @@ public class MotivationActivity extends BaseAppCompatActivity {
         motivationImage.setAdjustViewBounds(true);
         motivationImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-        new Handler().postDelayed(this::startImageLoad, 100);
+        pendingRunnable = this::startImageLoad;
+        handler.postDelayed(pendingRunnable, 100);
 
         ImageButton btnCategories = findViewById(R.id.btnCategories);
         btnCategories.setBackgroundColor(getSavedThemeColor());

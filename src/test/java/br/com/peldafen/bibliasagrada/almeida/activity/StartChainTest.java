@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The program's start: launcher, first-run acceptance, splash, opening message, dashboard and its grid. */
@@ -98,6 +99,15 @@ public class StartChainTest {
 
         motivation.findViewById(R.id.btnDashboard).performClick();
         assertEquals(DashboardActivity.class.getName(), shadowOf(content.app).getNextStartedActivity().getComponent().getClassName());
+
+        // left while its picture is on the way, the closed screen starts no load (Glide refuses one)
+        ActivityController<MotivationActivity> left = Robolectric.buildActivity(MotivationActivity.class).setup();
+        settle(100);
+        left.pause().stop().destroy();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            settle(50);
+        }
     }
 
     @Test
