@@ -62,11 +62,6 @@ public abstract class ShareHelper {
         Bitmap bitmap = null;
         try {
             if (context.getResources() != null) {
-                // messages shorter than one line produce no image
-                if (message.length() < 51) {
-                    throw new IllegalStateException();
-                }
-
                 String[] splitted = StringSplitter.breakString(message, 51);
                 int screenWidth = (int) (DeviceUtils.getWidth((Activity) context) * 0.7);
                 int textSize = screenWidth / 29;

@@ -19,6 +19,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -328,6 +330,31 @@ public class ReadingTest {
         Intent audio = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("audio/wav", audio.getType());
         assertTrue(audio.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+    }
+
+    @Test
+    public void aShortVerseIsSharedToFacebookOnAPicture() {
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        facebook.applicationInfo = new ApplicationInfo();
+        facebook.applicationInfo.packageName = facebook.packageName;
+        facebook.applicationInfo.icon = android.R.drawable.sym_def_app_icon;
+        shadowOf(app.getPackageManager()).installPackage(facebook);
+        ResolveInfo share = new ResolveInfo();
+        share.activityInfo = new ActivityInfo();
+        share.activityInfo.packageName = facebook.packageName;
+        share.activityInfo.name = "com.facebook.Share";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg"), share);
+        prefs.putInt("BOOK_ID", 2);
+        prefs.putInt("CHAPTER_NUMBER", 1);
+        MainActivity reader = openReader();
+        select(reader, 1); // "Rúben, Simeão, Levi e Judá;"
+        reader.findViewById(R.id.shareVersesButton).performClick();
+        ListView ways = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        ways.performItemClick(ways.getAdapter().getView(4, null, ways), 4, 4);
+        Intent image = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", image.getType());
+        assertEquals(facebook.packageName, image.getPackage());
     }
 
     @Test
