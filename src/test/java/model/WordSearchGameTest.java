@@ -59,6 +59,7 @@ public class WordSearchGameTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView word = (TextView) list.getChildAt(i);
             assertEquals(0, word.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+            assertEquals(((UsedWord) word.getTag()).isMystery(), word.getText().toString().contains("?"));
             int[][] line = find(game.getGrid(), ((UsedWord) word.getTag()).getString());
             drag(activity, line[i % 2], line[1 - i % 2]);
             assertEquals(Paint.STRIKE_THRU_TEXT_FLAG, word.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);

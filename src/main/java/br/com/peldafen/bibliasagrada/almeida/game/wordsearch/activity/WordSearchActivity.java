@@ -183,7 +183,7 @@ public class WordSearchActivity extends FullscreenActivity {
         } else {
             String wordTcxt = word.getString();
             if (word.isMystery()) {
-                int x = word.getString().length();
+                int x = word.getRevealCount();
                 wordTcxt = "";
                 String nxt = word.getString();
                 for (int i = 0; i < nxt.length(); i++) {
