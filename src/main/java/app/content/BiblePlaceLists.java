@@ -128,12 +128,12 @@ public abstract class BiblePlaceLists {
         pafos2.chapterNumber = salamina.chapterNumber;
         pafos2.verseNumber = salamina.verseNumber;
 
-        perge2.title = ResourceUtils.getStringFromResourceName(activity, "m1_place4_title", getLanguageCode(activity));
-        perge2.description = nicosia.description;
-        perge2.verseDescription = nicosia.verseDescription;
-        perge2.bookId = nicosia.bookId;
-        perge2.chapterNumber = nicosia.chapterNumber;
-        perge2.verseNumber = nicosia.verseNumber;
+        perge2.title = ResourceUtils.getStringFromResourceName(activity, "m1_place15_title", getLanguageCode(activity));
+        perge2.description = ResourceUtils.getStringFromResourceName(activity, "m1_place15_description", getLanguageCode(activity));
+        perge2.verseDescription = ResourceUtils.getStringFromResourceName(activity, "m1_place15_verse_description", getLanguageCode(activity));
+        perge2.bookId = 44;
+        perge2.chapterNumber = 14;
+        perge2.verseNumber = 25;
 
         antioquia2.title = ResourceUtils.getStringFromResourceName(activity, "m1_place16_title", getLanguageCode(activity));
         antioquia2.description = ResourceUtils.getStringFromResourceName(activity, "m1_place16_description", getLanguageCode(activity));

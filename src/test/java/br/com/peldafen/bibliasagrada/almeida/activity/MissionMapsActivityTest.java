@@ -66,6 +66,8 @@ public class MissionMapsActivityTest {
             if (journey == 0) {
                 View row = places.getAdapter().getView(0, null, places);
                 assertEquals("1 - Antioch of Syria", ((TextView) row.findViewById(R.id.tv_list_item)).getText().toString());
+                View attalia = places.getAdapter().getView(13, null, places); // a stop of its own on the way back
+                assertEquals("14 - Attalia", ((TextView) attalia.findViewById(R.id.tv_list_item)).getText().toString());
                 row.findViewById(R.id.place_go_button).performClick();
                 Intent verse = next(MainActivity.class);
                 assertEquals("44", verse.getStringExtra("BOOK_ID"));
