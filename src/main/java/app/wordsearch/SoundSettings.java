@@ -30,14 +30,14 @@ public class SoundSettings {
 
     public SoundSettings(Context context, SharedPreferences preferences) {
         this.preferences = preferences;
-        keyDarkTheme = "false";
+        keyDarkTheme = "WORD_SEARCH_DARK_THEME";
         keySnapType = "ALWAYS_SNAP";
-        keySound = "true";
-        keyAnimation = "true";
-        keyHint = "true";
-        keyTrail = "true";
-        keyVibration = "true";
-        keyTimer = "false";
+        keySound = "WORD_SEARCH_SOUND";
+        keyAnimation = "WORD_SEARCH_ANIMATION";
+        keyHint = "WORD_SEARCH_HINT";
+        keyTrail = "WORD_SEARCH_TRAIL";
+        keyVibration = "WORD_SEARCH_VIBRATION";
+        keyTimer = "WORD_SEARCH_TIMER";
         defaultSnapType = "ALWAYS_SNAP";
     }
 
