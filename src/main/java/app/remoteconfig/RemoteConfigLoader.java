@@ -464,7 +464,7 @@ public class RemoteConfigLoader {
                                         } catch (JSONException ignored) {continue;}
 
                                         if (oldforpackage.equals("")) {getOrCreatePrefs(act).putBoolean("CAMPAIGN_DISPLAYED", false);}
-                                        if (getOrCreatePrefs(act).getString("campaign-for-package", "").equals(forpackage[0])) {
+                                        if (oldforpackage.equals(forpackage[0])) {
                                             getOrCreatePrefs(act).putBoolean("CAMPAIGN_DISPLAYED", true);
                                         } else {
                                             getOrCreatePrefs(act).putBoolean("CAMPAIGN_DISPLAYED", false);
