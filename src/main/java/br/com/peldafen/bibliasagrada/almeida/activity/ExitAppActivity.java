@@ -187,9 +187,9 @@ public class ExitAppActivity extends BaseAppCompatActivity {
 
     private void refreshAds() {
         try {
+            destroyAds();
             activityBootstrap.reset();
             activityBootstrap.load(this);
-            destroyAds();
         } catch (Exception e) {
             // Ignored
         }
