@@ -46,10 +46,11 @@ public class OpenAdSplashActivity extends AppCompatActivity {
     private long secondsRemaining;
     private int count;
     private PreferenceStore mPrefs;
+    private CountDownTimer splashTimer;
 
     private void createTimer(long seconds) {
         final TextView counterTextView = (TextView) findViewById(R.id.wait);
-        new CountDownTimer(seconds, DRAIN_SPEED) {
+        splashTimer = new CountDownTimer(seconds, DRAIN_SPEED) {
             @Override
             public void onFinish() {
                 if (imageView != null) {
@@ -226,5 +227,14 @@ public class OpenAdSplashActivity extends AppCompatActivity {
 
     public void openDashboard() {
         OpenAdSplashActivity.this.startActivity(new Intent(this, DashboardActivity.class));
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (splashTimer != null) {
+            splashTimer.cancel();
+        }
+        super.onDestroy();
     }
 }
