@@ -1,5 +1,6 @@
 package br.com.peldafen.bibliasagrada.almeida.broadcast_receiver;
 
+import app.remoteconfig.AlarmScheduler;
 import app.util.PreferenceStore;
 import app.util.DateUtils;
 
@@ -39,6 +40,7 @@ public class DailyBreadNotificationPublisher extends BroadcastReceiver {
                     int timeMinutes = getSpUtil(context).getInt("DAILY_BREAD_MINUTES", 30);
                     calendar.set(Calendar.HOUR_OF_DAY, timeHour);
                     calendar.set(Calendar.MINUTE, timeMinutes);
+                    AlarmScheduler.scheduleDailyBreadAlarm(context, timeHour, timeMinutes);
 
                 } else {
                     try {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import br.com.peldafen.bibliasagrada.feminina.R;
+import br.com.peldafen.bibliasagrada.feminina.service.NotificationScheduler;
 import br.com.apps.utils.DateUtils;
 import br.com.apps.utils.PreferenceStore;
 
@@ -86,6 +87,7 @@ public class DailyBreadNotificationPublisher extends BroadcastReceiver {
 
                     wordOfDayCal.set(Calendar.HOUR_OF_DAY, wordOfDayHOD);
                     wordOfDayCal.set(Calendar.MINUTE, wordOfDayMOD);
+                    NotificationScheduler.scheduleDailyBread(context, wordOfDayHOD, wordOfDayMOD);
 
                 } else {
 
